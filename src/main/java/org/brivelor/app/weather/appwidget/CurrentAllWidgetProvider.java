@@ -1,0 +1,318 @@
+package org.brivelor.app.weather.appwidget;
+
+import android.annotation.SuppressLint;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.brivelor.app.weather.appwidget.model.DailyForecast;
+import org.brivelor.app.weather.appwidget.model.HourlyForecast;
+import org.brivelor.app.weather.cache.AppPrefs;
+import org.brivelor.app.weather.cache.WeatherIcons;
+import org.brivelor.app.weather.cache.WeatherTimeCache;
+import org.brivelor.app.weather.cache.WeatherUtils;
+import org.brivelor.app.weather.data.WeatherDataAccess;
+import org.brivelor.app.weather.data.weather.local.TemperatureHistory;
+import org.brivelor.app.weather.data.weather.local.WidgetConfig;
+import org.brivelor.lib.util.DateUtil;
+import org.brivelor.weather.R;
+
+/**
+ * Full widget showing title, current weather or forecast, today, tomorrow, four hourly slots and
+ * the week rows. String.format here uses the device default locale.
+ */
+@SuppressLint("DefaultLocale")
+public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
+    private final static String TAG = "CurrentAllWidgetProvider";
+
+    @Override
+    public void updateWidget(Context mContext, AppWidgetManager mAppWidgetManage, WidgetConfig wc, boolean isShowProgress, boolean isUpdate) {
+        RemoteViews remoteView = createViews(mContext, 0);
+        boolean isHidden = AppPrefs.isCurrentWeatherHidden(mContext);
+        boolean isWindOption = AppPrefs.isWindShown(mContext);
+
+        // Nothing has been pushed yet, so returning here leaves the widget as it was.
+        if (remoteView == null || wc == null) {
+            Log.e(TAG, "Failed to create Remote Widget View");
+            return;
+        }
+
+        int visibility = isShowProgress ? View.VISIBLE : View.GONE;
+
+        // Any exception in this block stops the remaining binding, but the partly bound views are
+        // still pushed to the widget below.
+        try {
+            remoteView.setViewVisibility(R.id.progress, visibility);
+            remoteView.setViewVisibility(R.id.widget_wind_option, isWindOption ? View.VISIBLE : View.GONE);
+
+            ArrayList<DailyForecast> forecasts = WeatherDataAccess.getForecastPairs(mContext.getContentResolver(), wc.weekRegionCode, wc.weekAreaCode);
+            ArrayList<HourlyForecast> hourlyForecasts = WeatherDataAccess.getFirstSixHourly(mContext.getContentResolver(), wc.areaCode, wc.districtCode);
+
+            bindTitle(mContext, remoteView, wc, false);
+            // When current weather is hidden, the forecast takes its place and setHourlyForecast
+            // skips the first hourly entry.
+            if (!isHidden) {
+                bindCurrentWeather(mContext, remoteView, wc, false);
+            } else {
+                bindForecast(mContext, remoteView, wc, false);
+            }
+
+            WidgetHelper.setWidgetClickBehavior(mContext, wc, remoteView, R.id.widget_background, R.id.widget_title, AppPrefs.getWidgetClickAction(mContext));
+
+            // Order matters here. setTodayForecast supplies the calendar the week labels count
+            // from, and setTomorrowForecast decides whether the week list starts at slot two or
+            // slot three.
+            Calendar localToday = setTodayForecast(mContext, remoteView, wc);
+            boolean shouldSkipFirstDaily = setTomorrowForecast(mContext, remoteView, wc);
+            setHourlyForecast(mContext, remoteView, hourlyForecasts, isHidden);
+            setWeekForecast(mContext, remoteView, forecasts, wc.weekRegionCode, localToday, shouldSkipFirstDaily);
+            if (forecasts != null) {
+                forecasts.clear();
+            }
+
+            // 날씨 예보 옵션에 따른 UI 처리
+            if (AppPrefs.isLastHidden(mContext)) {
+                remoteView.setViewVisibility(R.id.last_week, View.GONE);
+                remoteView.setViewVisibility(R.id.last_hour, View.GONE);
+            } else {
+                remoteView.setViewVisibility(R.id.last_week, View.VISIBLE);
+                remoteView.setViewVisibility(R.id.last_hour, View.VISIBLE);
+            }
+
+            applyLayout(mContext, remoteView);
+            applySize(mContext, remoteView, wc.textColor, wc.backgroundColor);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Instruct the widget manager to update the widget
+        mAppWidgetManage.updateAppWidget(wc.appWidgetId, remoteView);
+    }
+
+    /**
+     * Fills the week rows from forecastPairs in order. If shouldSkipFirstDaily is true, meaning
+     * tomorrow failed to bind, the five slots two to six are used; otherwise the four slots three
+     * to six are used. A null or shorter list throws into updateWidget's catch.
+     */
+    private void setWeekForecast(Context mContext, RemoteViews remoteView, ArrayList<DailyForecast> forecastPairs, String regCode, Calendar localToday, boolean shouldSkipFirstDaily) {
+        int[] ivWeekIcons, tvWeekDays, tvWeekTemps;
+        if (shouldSkipFirstDaily) {
+            ivWeekIcons = new int[]{R.id.widget_weekicon_two, R.id.widget_weekicon_three, R.id.widget_weekicon_four,
+                    R.id.widget_weekicon_five, R.id.widget_weekicon_six};
+            tvWeekDays = new int[]{R.id.widget_weekday_two, R.id.widget_weekday_three,
+                    R.id.widget_weekday_four, R.id.widget_weekday_five, R.id.widget_weekday_six};
+            tvWeekTemps = new int[]{R.id.widget_weektemp_two, R.id.widget_weektemp_three,
+                    R.id.widget_weektemp_four, R.id.widget_weektemp_five, R.id.widget_weektemp_six};
+        } else {
+            ivWeekIcons = new int[]{R.id.widget_weekicon_three, R.id.widget_weekicon_four,
+                    R.id.widget_weekicon_five, R.id.widget_weekicon_six};
+            tvWeekDays = new int[]{R.id.widget_weekday_three, R.id.widget_weekday_four,
+                    R.id.widget_weekday_five, R.id.widget_weekday_six};
+            tvWeekTemps = new int[]{R.id.widget_weektemp_three, R.id.widget_weektemp_four,
+                    R.id.widget_weektemp_five, R.id.widget_weektemp_six};
+        }
+
+        // Day labels are produced for exactly as many slots as will be filled.
+        String[] weekDays = WeatherTimeCache.formatDayLabels(WeatherTimeCache.getWeekIssueCalendar(mContext, regCode), localToday, ivWeekIcons.length);
+
+        for (int i = 0; i < ivWeekIcons.length; i++) {
+            DailyForecast pair = forecastPairs.get(i);
+            // These are raw strings, not rounded: min "3" and max "12" show as "3 / 12°".
+            String temp = String.format("%s / %s°", pair.minTemp, pair.maxTemp);
+
+            WeatherIcons.setWidgetIcon(mContext, remoteView, ivWeekIcons[i], pair.iconCode);
+            remoteView.setTextViewText(tvWeekTemps[i], temp);
+            remoteView.setTextViewText(tvWeekDays[i], weekDays[i]);
+        }
+    }
+
+    /**
+     * The four slots read consecutive entries starting at 0, or at 1 when isHideTodaySky is true,
+     * so the list needs four or five entries.
+     */
+    private void setHourlyForecast(Context mContext, RemoteViews remoteView, ArrayList<HourlyForecast> hourlyForecasts, boolean isHideTodaySky) {
+        int[] tvHourDays = {R.id.widget_hourday_one, R.id.widget_hourday_two,
+                R.id.widget_hourday_three, R.id.widget_hourday_four};
+        int[] tvHourTemps = {R.id.widget_hourtemp_one, R.id.widget_hourtemp_two,
+                R.id.widget_hourtemp_three, R.id.widget_hourtemp_four};
+        int[] ivHourIcons = {R.id.widget_houricon_one, R.id.widget_houricon_two,
+                R.id.widget_houricon_three, R.id.widget_houricon_four};
+
+        int index = isHideTodaySky ? 1 : 0;
+        for (int i = 0; i < tvHourDays.length; i++) {
+            HourlyForecast hp = hourlyForecasts.get(index);
+            // Temperature is rounded, and rain probability is shown as stored; "%%" prints a
+            // literal percent sign. "12.6" and "30" give "13° / 30%".
+            String temp = String.format("%d° / %s%%", WeatherUtils.parseRoundedInt(hp.temperature), hp.rainProbability);
+            boolean isEvening = WeatherIcons.isNightHour(hp.hour);
+            WeatherIcons.setWidgetIconByCode(mContext, remoteView, ivHourIcons[i], hp.iconCode, hp.iconImagePath, isEvening);
+
+            remoteView.setTextViewText(tvHourTemps[i], temp);
+            remoteView.setTextViewText(tvHourDays[i], WeatherUtils.toAmPmHourKorean(hp.hour));
+            index++;
+        }
+    }
+
+    /**
+     * Binds slot one and returns the district calendar, so setWeekForecast labels its days from
+     * the same today.
+     */
+    private Calendar setTodayForecast(Context mContext, RemoteViews remoteView, WidgetConfig wc) {
+        WeatherIcons.IconInfo rvo = WeatherDataAccess.getDailySkySummary(mContext.getContentResolver(), wc.areaCode, wc.districtCode, "1");
+
+        String time = DateUtil.formatTime(WeatherTimeCache.getDistrictTime(mContext, wc.areaCode, wc.districtCode), 1);
+        TemperatureHistory todayForecast = WeatherDataAccess.getTemperatureHistory(mContext.getContentResolver(), wc.areaCode, wc.districtCode, time);
+        String temps = "";
+        // Without a temperature record the text stays empty. An unparsable min or max shows as 0.
+        if (todayForecast != null) {
+            String min = todayForecast.minTemp;
+            int intMin = WeatherUtils.parseRoundedInt(min);
+            String max = todayForecast.maxTemp;
+            int intMax = WeatherUtils.parseRoundedInt(max);
+
+            temps = String.format("%d / %d°", intMin, intMax);
+        }
+
+        Calendar localToday = WeatherTimeCache.getDistrictCalendar(mContext, wc.areaCode, wc.districtCode);
+        remoteView.setTextViewText(R.id.widget_weekday_one, WeatherTimeCache.formatDayLabel(localToday, false));
+        remoteView.setTextViewText(R.id.widget_weektemp_one, temps);
+
+        // A null summary still sets the icon, with a null code, instead of leaving the previous
+        // one.
+        if (rvo == null) {
+            WeatherIcons.setWidgetIcon(mContext, remoteView, R.id.widget_weekicon_one, null);
+        } else {
+            WeatherIcons.setWidgetIconByCode(mContext, remoteView, R.id.widget_weekicon_one, rvo.code, rvo.imagePath, false);
+        }
+        return localToday;
+    }
+
+    /**
+     * Any failure here is swallowed and reported as true. setWeekForecast then fills slot two with
+     * weekly data.
+     */
+    private boolean setTomorrowForecast(Context mContext, RemoteViews remoteView, WidgetConfig wc) {
+        boolean shouldSkipFirstWeekForecast = false;
+        try {
+            WeatherIcons.IconInfo rvo = WeatherDataAccess.getDailySkySummary(mContext.getContentResolver(), wc.areaCode, wc.districtCode, "2");
+
+            String time = DateUtil.formatTime(WeatherTimeCache.getDistrictTime(mContext, wc.areaCode, wc.districtCode), 2);
+            TemperatureHistory tomorrowForecast = WeatherDataAccess.getTemperatureHistory(mContext.getContentResolver(), wc.areaCode, wc.districtCode, time);
+            String temps = "";
+            if (tomorrowForecast != null) {
+                String min = tomorrowForecast.minTemp;
+                int intMin = WeatherUtils.parseRoundedInt(min);
+                String max = tomorrowForecast.maxTemp;
+                int intMax = WeatherUtils.parseRoundedInt(max);
+
+                temps = String.format("%d / %d°", intMin, intMax);
+            }
+
+            Calendar localTomorrow = WeatherTimeCache.getDistrictCalendar(mContext, wc.areaCode, wc.districtCode);
+            remoteView.setTextViewText(R.id.widget_weekday_two, WeatherTimeCache.formatDayLabel(localTomorrow, true));
+            remoteView.setTextViewText(R.id.widget_weektemp_two, temps);
+
+            if (rvo == null) {
+                WeatherIcons.setWidgetIcon(mContext, remoteView, R.id.widget_weekicon_two, null);
+            } else {
+                WeatherIcons.setWidgetIconByCode(mContext, remoteView, R.id.widget_weekicon_two, rvo.code, rvo.imagePath, false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            shouldSkipFirstWeekForecast = true;
+        }
+
+        return shouldSkipFirstWeekForecast;
+    }
+
+    /**
+     * The layout is chosen only by the shadow preference.
+     */
+    public RemoteViews createViews(Context mContext, int widgetProviderCode) {
+        RemoteViews remoteViews = null;
+        if (widgetProviderCode == 0) {
+            if (AppPrefs.isShadowShown(mContext)) {
+                remoteViews = new RemoteViews(mContext.getPackageName(),
+                        R.layout.widget_current_all_shadow);
+            } else {
+                remoteViews = new RemoteViews(mContext.getPackageName(),
+                        R.layout.widget_current_all);
+            }
+
+        } else {
+            int layoutId = AppPrefs.isShadowShown(mContext) ?
+                    R.layout.widget_current_all_shadow : R.layout.widget_current_all;
+            remoteViews = new RemoteViews(mContext.getPackageName(),
+                    layoutId);
+        }
+
+        return remoteViews;
+    }
+
+    @Override
+    protected void applySize(Context mContext, RemoteViews remoteView, int textColor, int localColor) {
+        remoteView.setInt(R.id.widget_background, "setBackgroundColor", localColor);
+        remoteView.setTextColor(R.id.widget_title, textColor);
+        remoteView.setTextColor(R.id.widget_temp, textColor);
+        remoteView.setTextColor(R.id.widget_report_time, textColor);
+        remoteView.setTextColor(R.id.widget_rainamnt, textColor);
+        remoteView.setTextColor(R.id.widget_wind_option, textColor);
+
+        remoteView.setTextColor(R.id.widget_weekday_one, textColor);
+        remoteView.setTextColor(R.id.widget_weekday_two, textColor);
+        remoteView.setTextColor(R.id.widget_weekday_three, textColor);
+        remoteView.setTextColor(R.id.widget_weekday_four, textColor);
+        remoteView.setTextColor(R.id.widget_weekday_five, textColor);
+        remoteView.setTextColor(R.id.widget_weekday_six, textColor);
+        remoteView.setTextColor(R.id.widget_weektemp_one, textColor);
+        remoteView.setTextColor(R.id.widget_weektemp_two, textColor);
+        remoteView.setTextColor(R.id.widget_weektemp_three, textColor);
+        remoteView.setTextColor(R.id.widget_weektemp_four, textColor);
+        remoteView.setTextColor(R.id.widget_weektemp_five, textColor);
+        remoteView.setTextColor(R.id.widget_weektemp_six, textColor);
+
+        remoteView.setTextColor(R.id.widget_hourday_one, textColor);
+        remoteView.setTextColor(R.id.widget_hourday_two, textColor);
+        remoteView.setTextColor(R.id.widget_hourday_three, textColor);
+        remoteView.setTextColor(R.id.widget_hourday_four, textColor);
+        remoteView.setTextColor(R.id.widget_hourtemp_one, textColor);
+        remoteView.setTextColor(R.id.widget_hourtemp_two, textColor);
+        remoteView.setTextColor(R.id.widget_hourtemp_three, textColor);
+        remoteView.setTextColor(R.id.widget_hourtemp_four, textColor);
+
+    }
+
+    @Override
+    protected void applyLayout(Context mContext, RemoteViews remoteView) {
+        int[] viewIds = {
+                R.id.widget_title, R.id.widget_report_time, R.id.widget_rainamnt, R.id.widget_wind_option,
+                R.id.widget_weekday_one, R.id.widget_weekday_two, R.id.widget_weekday_three,
+                R.id.widget_weekday_four, R.id.widget_weekday_five, R.id.widget_weekday_six,
+                R.id.widget_weektemp_one, R.id.widget_weektemp_two, R.id.widget_weektemp_three,
+                R.id.widget_weektemp_four, R.id.widget_weektemp_five, R.id.widget_weektemp_six,
+                R.id.widget_hourday_one, R.id.widget_hourday_two, R.id.widget_hourday_three, R.id.widget_hourday_four,
+                R.id.widget_hourtemp_one, R.id.widget_hourtemp_two, R.id.widget_hourtemp_three, R.id.widget_hourtemp_four,
+        };
+
+        Resources resources = mContext.getResources();
+        float scaledDensity = resources.getDisplayMetrics().density;
+        float textSize = resources.getDimension(R.dimen.widget_text_small);
+        float currentDefaultTextSizeDiff = AppPrefs.getFontSizeDiff(mContext);
+
+        for (int id : viewIds) {
+            scaleTextSize(remoteView, id, textSize, scaledDensity, currentDefaultTextSizeDiff);
+        }
+
+        // The large temperature follows only a negative size difference: -2 stays -2 and +2
+        // becomes 0, so enlarging the font never grows it.
+        float tempDiff = (currentDefaultTextSizeDiff < 0) ? currentDefaultTextSizeDiff : 0;
+        scaleTextSize(remoteView, R.id.widget_temp, resources.getDimension(R.dimen.widget_one_temp_text), scaledDensity, tempDiff);
+    }
+}

@@ -1,0 +1,319 @@
+package org.brivelor.app.weather.appwidget;
+
+import android.annotation.SuppressLint;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.brivelor.app.weather.appwidget.model.DailyForecast;
+import org.brivelor.app.weather.appwidget.model.HourlyForecast;
+import org.brivelor.app.weather.cache.AppPrefs;
+import org.brivelor.app.weather.cache.WeatherIcons;
+import org.brivelor.app.weather.cache.WeatherTimeCache;
+import org.brivelor.app.weather.cache.WeatherUtils;
+import org.brivelor.app.weather.data.WeatherDataAccess;
+import org.brivelor.app.weather.data.weather.local.DailyTemperature;
+import org.brivelor.app.weather.data.weather.local.WidgetConfig;
+import org.brivelor.lib.util.DateUtil;
+import org.brivelor.weather.R;
+
+/**
+ * Widget with current weather plus five day slots. Slot one comes from the daily summary "1". Slot
+ * two comes from summary "2" when that succeeds. The remaining slots come from the weekly forecast
+ * list, in list order.
+ */
+public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
+	
+	private static final String TAG = CurrentWeekFiveWidgetProvider.class.getSimpleName();
+	
+	/**
+	 * String.format below uses the default locale, so the digits follow the device locale.
+	 */
+	@SuppressLint("DefaultLocale")
+	@Override
+	public void updateWidget(Context context, AppWidgetManager appWidgetManager, WidgetConfig data, boolean updatingLabel, boolean updatingWeather) {
+		WeatherIcons.IconInfo icon = null;
+
+        // Size 0 selects the five-slot layout, with or without shadow depending on the preference.
+        RemoteViews views = createRemoteViews(context, 0);
+		boolean currentWeatherHidden = AppPrefs.isCurrentWeatherHidden(context);
+		boolean windHidden = AppPrefs.isWindShown(context);
+        // When either is null, only the error is logged and the widget keeps whatever it showed
+        // before.
+        if(views != null && data != null) {
+        	// Any exception in here stops the remaining binding. The partly filled views are still
+        	// pushed to the widget below.
+        	try {
+        		int progressVisibility = updatingLabel ? View.VISIBLE : View.GONE;
+            	views.setViewVisibility(R.id.progress, progressVisibility);  // initial status
+            	
+            	int windVisibility = windHidden ? View.VISIBLE : View.GONE;
+            	views.setViewVisibility(R.id.widget_wind_option, windVisibility);  // initial status
+							
+            	WidgetHelper.setWidgetClickBehavior(context, data, views, R.id.widget_background, R.id.widget_title, AppPrefs.getWidgetClickAction(context));
+            	
+            	// get most recent hourly data
+	        	ArrayList<HourlyForecast> allRecords = WeatherDataAccess.getHourlyRecords(context.getContentResolver(), data.xPos, data.yPos, false);
+	        	WeatherDataAccess.getHourlyRecords(context.getContentResolver(), data.xPos, data.yPos, true);
+
+	        	// get current weekly info	        	
+	        	ArrayList<DailyForecast> weekWeather = WeatherDataAccess.getForecastPairs(context.getContentResolver(), data.infoCode, data.tempCode);
+	        	        	
+	        	// Title and current-weather rows are bound before the empty-records check, so they
+	        	// still reach the widget when no hourly records exist.
+	        	bindTitle(context, views, data, false);
+	        	
+	        	// When current weather is hidden, the forecast binding fills that area instead.
+	        	if(!currentWeatherHidden) {
+	        		bindCurrentWeather(context, views, data, false);
+	        	}
+	        	else {
+	        		bindForecast(context, views, data, false);
+	        	}
+					        	        	        	          	
+	        	// stops the update here when no hourly records are stored
+	        	allRecords.get(0);
+		    	
+		    	// TOMORROW
+		    	icon = WeatherDataAccess.getDailySkySummary(context.getContentResolver(), data.xPos, data.yPos, "1");
+
+		        // today is also passed to bindForecastDays as the base for the weekly day labels.
+		        Calendar today = WeatherTimeCache.getDistrictCalendar(context, data.xPos, data.yPos);
+		    	String weekdayName = "";
+		    	String weekTemp = "";
+		    	
+		        weekdayName = WeatherTimeCache.formatDayLabel(today, false);
+		        
+		        long districtTime = WeatherTimeCache.getDistrictTime(context, data.xPos, data.yPos);
+		        // The temperature lookup is keyed by this date string, built from district time
+		        // plus one day.
+		        String tomorrowDate = DateUtil.addDaysToTime(districtTime, 1);        	
+		        
+		    	// daily high low temp
+		    	DailyTemperature tomDaily = WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), data.xPos, data.yPos, tomorrowDate);
+		    	// Without a stored temperature, slot one's text stays empty.
+		    	if(tomDaily != null) {
+		    		int low = WeatherUtils.parseRoundedInt(tomDaily.lowTemp);
+		    		int high = WeatherUtils.parseRoundedInt(tomDaily.highTemp);
+
+		    		// Low comes before high, e.g. "3 / 11°"; the degree sign follows the high
+		    		// only.
+		    		weekTemp = String.format("%d / %d\u00B0", low, high);
+		    	}
+		    	
+		    	views.setTextViewText(R.id.widget_weekday_one, weekdayName);
+	    		views.setTextViewText(R.id.widget_weektemp_one, weekTemp);
+		    	
+		    	if(icon == null) {
+		    		WeatherIcons.setWidgetIcon(context, views, R.id.widget_weekicon_one, null);
+		    	}
+		    	else {
+		    		WeatherIcons.setWidgetIconByCode(context, views, R.id.widget_weekicon_one, icon.code, icon.imagePath, false);
+		    	}
+		    	
+		    	// Try the daily summary for the 2nd day; if that fails, the weekly forecast fills it.
+		    	boolean hasWeek = true;
+		    	// Any failure in here, including the summary lookup, sets hasWeek to false. The
+		    	// weekly list then starts at slot two and overwrites whatever was partly set
+		    	// there.
+		    	try {
+		    		icon = WeatherDataAccess.getDailySkySummary(context.getContentResolver(), data.xPos, data.yPos, "2");
+		    		// Slot two's label comes from a fresh district calendar with the flag true,
+		    		// unlike slot one.
+		    		weekdayName = WeatherTimeCache.formatDayLabel(WeatherTimeCache.getDistrictCalendar(context, data.xPos, data.yPos), true);
+		    		String theDate = DateUtil.addDaysToTime(districtTime, 2);
+		    		
+		    		// daily high low temp
+		    		DailyTemperature daily = WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), data.xPos, data.yPos, theDate);
+		    		
+		    		if(daily != null) {
+			    		int low = WeatherUtils.parseRoundedInt(daily.lowTemp);
+			    		int high = WeatherUtils.parseRoundedInt(daily.highTemp);
+			    		
+			    		weekTemp = String.format("%d / %d\u00B0", low, high);
+			    	}
+		    		else {
+		    			// Reset so slot one's text does not carry over into slot two.
+		    			weekTemp = "";
+		    		}
+			    	
+		    		views.setTextViewText(R.id.widget_weekday_two, weekdayName);
+			    	views.setTextViewText(R.id.widget_weektemp_two, weekTemp);
+		    		
+		    		if(icon == null) {
+			    		WeatherIcons.setWidgetIcon(context, views, R.id.widget_weekicon_two, null);
+			    	}
+			    	else {
+			    		WeatherIcons.setWidgetIconByCode(context, views, R.id.widget_weekicon_two, icon.code, icon.imagePath, false);
+			    	}
+				} catch (Exception e) {
+					e.printStackTrace();
+					hasWeek = false;
+				}
+		    	
+		    	// Runs whether or not slot two succeeded. It fills four slots from weekWeather
+		    	// when hasWeek is false, otherwise three.
+		    	bindForecastDays(context, views, weekWeather, data.infoCode, today, data.fgColor, hasWeek);
+		    	
+		    	if(weekWeather != null) {
+		    		weekWeather.clear();
+		    	}
+		    	
+		    	// Colors and text sizes are applied last so they cover every slot bound above.
+		    	applySize(context, views, data.fgColor, data.bgColor);
+            	applyLayout(context, views);
+        	}
+        	catch(Exception e) {
+        		e.printStackTrace();
+        	}
+        	
+        	appWidgetManager.updateAppWidget(data.widgetId, views);
+		} 
+        else {
+			Log.e(TAG, "Failed to create Remote Widget View");
+		}
+	}
+	
+	/**
+	 * Fills the remaining slots from weekWeather in order, with index 0 going to the first id.
+	 * weekWeather must be non-null and hold at least as many entries as there are ids (3 or 4).
+	 * Otherwise get throws, and the caller's outer catch skips applySize and applyLayout.
+	 */
+	private void bindForecastDays(Context context, RemoteViews views, ArrayList<DailyForecast> weekWeather, String infoCode, Calendar today, int color, boolean hasWeek) {
+		int[] dayIconIds;
+		int[] weekTempIds;
+    	int[] weekdayIds;
+    	
+    	// without the 2nd day summary the weekly forecast starts at day two
+		if(!hasWeek) {
+			dayIconIds = new int[] {R.id.widget_weekicon_two, R.id.widget_weekicon_three, R.id.widget_weekicon_four, R.id.widget_weekicon_five};
+	    	weekTempIds = new int[] {R.id.widget_weektemp_two, R.id.widget_weektemp_three, R.id.widget_weektemp_four, R.id.widget_weektemp_five};
+	    	weekdayIds = new int[] {R.id.widget_weekday_two, R.id.widget_weekday_three, R.id.widget_weekday_four, R.id.widget_weekday_five};
+	    }
+	    else {
+	    	dayIconIds = new int[] {R.id.widget_weekicon_three, R.id.widget_weekicon_four, R.id.widget_weekicon_five};
+	    	weekTempIds = new int[] {R.id.widget_weektemp_three, R.id.widget_weektemp_four, R.id.widget_weektemp_five};
+	    	weekdayIds = new int[] {R.id.widget_weekday_three, R.id.widget_weekday_four, R.id.widget_weekday_five};
+	    }
+		
+		// Update weekly overview  
+    	Calendar issueTime = WeatherTimeCache.getWeekIssueCalendar(context, infoCode);
+
+    	// One label per slot, computed from the weekly issue time relative to today.
+    	String[] days = WeatherTimeCache.formatDayLabels(issueTime, today, dayIconIds.length);
+    	
+    	String weekTemp = "";
+    	String weekIcon = "";
+    	String dayName = "";
+    	DailyForecast daily;
+    	
+    	for(int i = 0; i < dayIconIds.length; i++) {
+    		daily = weekWeather.get(i);
+    		
+    		// Uses the forecast strings as stored, without the rounding applied to the daily
+    		// summary slots.
+    		weekTemp = String.format("%s / %s\u00B0", daily.lowTemp, daily.highTemp);    		
+    		weekIcon = daily.weatherCode;
+    		dayName = days[i];
+    		
+    		WeatherIcons.setWidgetIcon(context, views, dayIconIds[i], weekIcon);
+    		views.setTextViewText(weekTempIds[i], weekTemp);
+    		views.setTextViewText(weekdayIds[i], dayName);
+    		
+    		// set text color for day and temp
+    		views.setTextColor(weekTempIds[i], color);
+    		views.setTextColor(weekdayIds[i], color);    		
+    	}
+    	
+    	// Set in both branches, so the preference alone decides the state and the layout default
+    	// never does.
+    	if(AppPrefs.isLastHidden(context)) {
+    		views.setViewVisibility(R.id.last_one, View.GONE);
+    	} else {
+    		views.setViewVisibility(R.id.last_one, View.VISIBLE);
+    	}
+	}
+	
+    /**
+     * Size 0 gives the five-slot layouts. Any other size gives the four-slot week layouts.
+     */
+    public RemoteViews createRemoteViews(Context context, int size) {
+    	RemoteViews views = null;
+    	if(size == 0) {
+    		if(AppPrefs.isShadowShown(context)) {
+    			views = new RemoteViews(context.getPackageName(), R.layout.widget_current_week_five_shadow);
+    		}
+    		else {
+        		views = new RemoteViews(context.getPackageName(), R.layout.widget_current_week_five);
+    		}
+    	}
+    	else {
+    		int viewIndex = AppPrefs.isShadowShown(context) ? 
+    				R.layout.widget_current_week_shadow :  R.layout.widget_current_week;
+    				    		
+    		views = new RemoteViews(context.getPackageName(), viewIndex);
+    	}
+    	
+    	return views;
+	}
+
+	@Override
+	protected void applySize(Context context, RemoteViews views, int color, int bg_color) {
+		views.setInt(R.id.widget_background, "setBackgroundColor", bg_color);
+		views.setTextColor(R.id.widget_title, color);
+		views.setTextColor(R.id.widget_temp, color);
+    	views.setTextColor(R.id.widget_report_time, color);
+    	views.setTextColor(R.id.widget_rainamnt, color);
+    	views.setTextColor(R.id.widget_wind_option, color);
+    	
+    	views.setTextColor(R.id.widget_weekday_one, color);
+    	views.setTextColor(R.id.widget_weekday_two, color);
+    	views.setTextColor(R.id.widget_weekday_three, color);
+    	views.setTextColor(R.id.widget_weekday_four, color);
+    	
+    	views.setTextColor(R.id.widget_weektemp_one, color);
+    	views.setTextColor(R.id.widget_weektemp_two, color);
+    	views.setTextColor(R.id.widget_weektemp_three, color);
+    	views.setTextColor(R.id.widget_weektemp_four, color);
+	}
+	
+	@Override
+	protected void applyLayout(Context context, RemoteViews views) {
+		// All of these share the small minimum size and the user's font size offset.
+		int[] scaledTextIds = { R.id.widget_title, R.id.widget_report_time, R.id.widget_rainamnt, R.id.widget_wind_option
+				, R.id.widget_weekday_one
+				, R.id.widget_weekday_two
+				, R.id.widget_weekday_three
+				, R.id.widget_weekday_four
+				, R.id.widget_weekday_five
+				, R.id.widget_weektemp_one
+				, R.id.widget_weektemp_two
+				, R.id.widget_weektemp_three
+				, R.id.widget_weektemp_four
+				, R.id.widget_weektemp_five};
+
+		Resources resources = context.getResources();
+		float density = resources.getDisplayMetrics().density;
+		
+		// getDimension returns pixels already scaled for the display.
+		float minTextSizeSp = resources.getDimension(R.dimen.widget_text_small);
+		float relativeSize = AppPrefs.getFontSizeDiff(context);
+
+		for(int id : scaledTextIds) {
+			scaleTextSize(views, id, minTextSizeSp, density, relativeSize);
+		}
+		
+		float tempMinSmall = resources.getDimension(R.dimen.widget_one_temp_text);
+		// The large temperature may shrink with a negative offset but never grows. For example, -2
+		// stays -2 and +3 becomes 0.
+		float tempRelSmall = relativeSize < 0f ? relativeSize : 0f; 
+		
+		scaleTextSize(views, R.id.widget_temp, tempMinSmall, density, tempRelSmall);
+	}
+}

@@ -1,0 +1,41 @@
+package org.brivelor.app.weather.data.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.brivelor.weather.R;
+
+public class HourHolder {
+    
+    public TextView hour;
+    public ImageView icon;
+    public TextView info;
+    
+    public String dateText;
+    public String timeText;
+    public String valueText;
+    public String descText;
+    
+    public int level;
+    
+    /**
+     * Returns false only when a lookup throws, such as a failed cast. An id missing from root
+     * leaves its field null and still returns true.
+     */
+    public boolean bindViews( View root ) 
+    {
+        try {
+            hour = (TextView) root.findViewById( R.id.hour );
+            icon = (ImageView) root.findViewById( com.kakao.adfit.ads.R.id.icon );
+            info = (TextView) root.findViewById( com.kakao.adfit.ads.R.id.info );
+            return true;
+        }
+        catch( Exception e )
+        {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+}

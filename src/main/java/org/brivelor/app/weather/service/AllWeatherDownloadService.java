@@ -1,0 +1,460 @@
+package org.brivelor.app.weather.service;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.JobIntentService;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.InputStream;
+import java.util.List;
+
+import org.brivelor.app.weather.AppConfig;
+import org.brivelor.app.weather.api.UrlBuilder;
+import org.brivelor.app.weather.appwidget.model.CurrentWeather;
+import org.brivelor.app.weather.cache.AppPrefs;
+import org.brivelor.app.weather.cache.WeatherTimeCache;
+import org.brivelor.app.weather.data.WeatherDataAccess;
+import org.brivelor.app.weather.data.weather.local.Favorite;
+import org.brivelor.app.weather.data.weather.local.WidgetConfig;
+import org.brivelor.app.weather.data.weather.model.AreaDesc;
+import org.brivelor.app.weather.data.weather.model.CityTemperature;
+import org.brivelor.app.weather.data.weather.model.CityWeather;
+import org.brivelor.app.weather.data.weather.model.GridPoint;
+import org.brivelor.app.weather.data.weather.model.GridReport;
+import org.brivelor.app.weather.data.weather.model.GridReportSimple;
+import org.brivelor.app.weather.data.weather.parser.AreaDescParser;
+import org.brivelor.app.weather.data.weather.parser.GridParser;
+import org.brivelor.app.weather.data.weather.parser.MergingGridParser;
+import org.brivelor.app.weather.data.weather.parser.MidCityParser;
+import org.brivelor.app.weather.data.weather.parser.MidLandParser;
+import org.brivelor.app.weather.data.weather.parser.ShortForecastParser;
+import org.brivelor.app.weather.notification.RainAlarmNotifier;
+import org.brivelor.lib.compat.SdkVersion;
+import org.brivelor.lib.log.LogSettings;
+import org.brivelor.lib.log.Logger;
+import org.brivelor.lib.net.StreamFetcher;
+
+/**
+ * Handles two request actions: one location's forecasts (DOWNLOAD_WEATHER) or every widget's
+ * location plus one favorite (DOWNLOAD_ALL_WEATHER). Progress goes out as DOWNLOAD_STATUS
+ * broadcasts: 0 at start, then 2 when every download succeeded or 3 when any failed.
+ */
+public class AllWeatherDownloadService extends JobIntentService {
+
+    protected static final String TAG = "AllWeatherDownloadService";
+
+    private static boolean downloading = false;
+
+    public AllWeatherDownloadService() {
+        super();
+    }
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+        if (AppConfig.debugService) {
+            Log.e(TAG, "Starting download service...... : " + intent.getAction());
+        }
+        downloading = true;
+        sendStatus(this, 0);
+
+        int status = 2;
+        if (intent == null) {
+            sendStatus(this, 3);
+            return;
+        }
+        final String action = intent.getAction();
+        if ("org.brivelor.app.weather.DOWNLOAD_WEATHER".equals(action)) {
+            int autoLocation = intent.getIntExtra("auto_location", 0);
+            boolean isAutoLocation = (autoLocation == 1);
+            int widgetId = intent.getIntExtra("widget_id", -1);
+            String xPos  = intent.getStringExtra("xpos");
+            String yPos  = intent.getStringExtra("ypos");
+            // The widget updates run with true before the download and with false after it, so
+            // each download sits between a pair of updates for the same target.
+            if (isAutoLocation) {
+                WidgetUpdateService.startUpdateByLocation(this, xPos, yPos, true);
+            } else {
+                WidgetUpdateService.startUpdateById(this, widgetId, xPos, yPos, true);
+            }
+            status = downloadFavoriteDistrict(intent);
+            if (isAutoLocation) {
+                WidgetUpdateService.startUpdateByLocation(this, xPos, yPos, false);
+            } else {
+                WidgetUpdateService.startUpdateById(this, widgetId, xPos, yPos, false);
+            }
+
+        } else if ("org.brivelor.app.weather.DOWNLOAD_ALL_WEATHER".equals(action)) {
+            WidgetUpdateService.startUpdate(getApplicationContext(), true);
+            status = downloadAllDistricts(intent);
+            WidgetUpdateService.startUpdate(getApplicationContext(), false);
+        }
+        // This runs before the final status broadcast, so listeners see completion only after the
+        // notification update has been requested.
+        if (AppPrefs.isNotificationEnabled(this)) {
+            WidgetUpdateService.startNotificationUpdate(getApplicationContext());
+        }
+        downloading = false;
+        sendStatus(this, status);
+        if (LogSettings.verbose) Log.d(TAG, "Finishing download service......");
+
+        // This runs after the final status broadcast, so it never changes the status already sent.
+        // Air info is skipped and forceUpdate is false, so only stale caches are fetched.
+        if (AppPrefs.isRainAlarmEnabled(this)) {
+            boolean success = true;
+            StreamFetcher fetcher = new StreamFetcher();
+            List<Favorite> favorites = WeatherDataAccess.getAllFavorites(getContentResolver());
+            // The arguments go in the order temp, info, brief, which is the reverse of the extras
+            // order in createFavoriteIntent (temp_code, info_code, brief_code there map to j, i,
+            // h).
+            for (Favorite favorite : favorites) {
+                 boolean success1 = downloadWeather(fetcher,
+                         favorite.c, favorite.d,
+                         favorite.j, favorite.i, favorite.h, favorite.e, favorite.f, favorite.g, false, false);
+                success &= success1;
+            }
+            // The rain notifier runs only if every favorite succeeded. With no favorites, success
+            // stays true and the notifier still runs.
+            if (success) {
+                if (SdkVersion.isAtLeast24) {
+                    RainAlarmNotifier.showRainSummary(this);
+                } else {
+                    RainAlarmNotifier.postRainAlerts(this);
+                }
+            }
+        }
+        IconDownloadService.requestBackgroundDownload(getApplicationContext());
+
+    }
+
+    /**
+     * Every enqueue method uses job id 1010, because JobIntentService expects one job id for each
+     * service class.
+     */
+    public static void enqueueFavorite(Context context, Favorite favorite, boolean forceUpdate) {
+        Logger.log(TAG, "Request all district weather...");
+        if (context == null || favorite == null) {
+            sendStatus(context, 3);
+            return;
+        }
+        enqueueWork(context, AllWeatherDownloadService.class, 1010, createFavoriteIntent(context, favorite, forceUpdate));
+    }
+
+    public static Intent createFavoriteIntent(Context context, Favorite favorite, boolean forceUpdate) {
+        Intent intent = new Intent(context, AllWeatherDownloadService.class);
+        intent.setAction("org.brivelor.app.weather.DOWNLOAD_WEATHER");
+        intent.putExtra("xpos", favorite.c);
+        intent.putExtra("ypos", favorite.d);
+        intent.putExtra("brief_code", favorite.h);
+        intent.putExtra("info_code", favorite.i);
+        intent.putExtra("temp_code", favorite.j);
+        intent.putExtra("force_update", forceUpdate);
+        intent.putExtra("loc_prov", favorite.e);
+        intent.putExtra("loc_city", favorite.f);
+        intent.putExtra("loc_dist", favorite.g);
+        intent.putExtra("favorite_id", favorite.a);
+        return intent;
+    }
+
+    /**
+     * Same extras as createFavoriteIntent, plus widget_id and auto_location. There is no
+     * favorite_id.
+     */
+    public static Intent createDistrictIntent(Context context, WidgetConfig widget, boolean forceUpdate) {
+        Intent intent = new Intent(context, AllWeatherDownloadService.class);
+        intent.setAction("org.brivelor.app.weather.DOWNLOAD_WEATHER");
+        intent.putExtra("xpos", widget.d);
+        intent.putExtra("ypos", widget.e);
+        intent.putExtra("brief_code", widget.f);
+        intent.putExtra("info_code", widget.g);
+        intent.putExtra("temp_code", widget.h);
+        intent.putExtra("force_update", forceUpdate);
+        intent.putExtra("widget_id", widget.b);
+        intent.putExtra("auto_location", widget.n);
+        intent.putExtra("loc_prov", widget.i);
+        intent.putExtra("loc_city", widget.j);
+        intent.putExtra("loc_dist", widget.k);
+        return intent;
+    }
+
+    public static void enqueueDistrict(Context context, WidgetConfig widget, boolean forceUpdate) {
+        Logger.log(TAG, "Request all district weather...");
+        if (widget == null) {
+            sendStatus(context, 3);
+            return;
+        }
+        enqueueWork(context, AllWeatherDownloadService.class, 1010, createDistrictIntent(context, widget, forceUpdate));
+    }
+
+    public static void enqueueAll(Context context, boolean forceUpdate) {
+        Logger.log(TAG, "Request all weather...");
+        Intent intent = new Intent(context, AllWeatherDownloadService.class);
+        intent.setAction("org.brivelor.app.weather.DOWNLOAD_ALL_WEATHER");
+        intent.putExtra("force_update", forceUpdate);
+        enqueueWork(context, AllWeatherDownloadService.class, 1010, intent);
+    }
+
+    /**
+     * Setting auto_location to 1 makes onHandleWork use the location-based widget update.
+     * widget_id is left unset, so it reads back as -1.
+     */
+    public static void enqueueAutoLocation(Context context, Favorite favorite, boolean forceUpdate) {
+        if (context == null || favorite == null) {
+            sendStatus(context, 3);
+            return;
+        }
+        Intent intent = createFavoriteIntent(context, favorite, forceUpdate);
+        intent.putExtra("auto_location", 1);
+        enqueueWork(context, AllWeatherDownloadService.class, 1010, intent);
+    }
+
+    public static void sendStatus(Context  context, int status) {
+        Intent intent = new Intent("org.brivelor.app.weather.DOWNLOAD_STATUS");
+        intent.putExtra("status", status);
+        context.sendBroadcast(intent);
+    }
+
+    // Performed in a background thread
+    private int downloadAllDistricts(Intent intent) {
+
+        boolean forceUpdate = intent.getBooleanExtra("force_update", false);
+        StreamFetcher fetcher = new StreamFetcher();
+        List<WidgetConfig> widgets = WeatherDataAccess.getAllWidgets(getContentResolver());
+
+        int status;
+        boolean success = true;
+        // &= does not short-circuit, so one failing widget does not stop the rest from
+        // downloading.
+        for (WidgetConfig widget : widgets) {
+            success &= downloadWeather(fetcher,
+                    widget.d, widget.e,
+                    widget.h, widget.g, widget.f,
+                    widget.i, widget.j, widget.k, true, forceUpdate);
+        }
+        if (AppPrefs.getPrefsFlag(this)) {
+            Favorite favorite = WeatherDataAccess.getCurrentLocation(getContentResolver());
+            if (favorite != null) {
+                boolean success1 = downloadWeather(fetcher,
+                        favorite.c, favorite.d,
+                        favorite.j, favorite.i, favorite.h, favorite.e, favorite.f, favorite.g, true, forceUpdate);
+                success &= success1;
+            }
+        } else {
+            Favorite favorite = WeatherDataAccess.getDefaultFavorite(getContentResolver());
+            if (favorite != null) {
+                boolean success1 = downloadWeather(fetcher,
+                        favorite.c, favorite.d,
+                        favorite.j, favorite.i, favorite.h, favorite.e, favorite.f, favorite.g, true, forceUpdate);
+                success &= success1;
+            }
+        }
+        status = (success ? 2 : 3);
+        return status;
+    }
+
+    /**
+     * A missing extra reads as null. downloadWeather's checks then treat that part as failed,
+     * giving status 3.
+     */
+    private int downloadFavoriteDistrict(Intent intent) {
+        String xPos = intent.getStringExtra("xpos");
+        String yPos = intent.getStringExtra("ypos");
+        String briefCode = intent.getStringExtra("brief_code");
+        String infoCode = intent.getStringExtra("info_code");
+        String tempCode = intent.getStringExtra("temp_code");
+        String locProv = intent.getStringExtra("loc_prov");
+        String locCity = intent.getStringExtra("loc_city");
+        String locDist = intent.getStringExtra("loc_dist");
+        boolean forceUpdate = intent.getBooleanExtra("force_update", false);
+        int ret_val;
+        StreamFetcher fetcher = new StreamFetcher();
+        boolean success = downloadWeather(fetcher, xPos, yPos, tempCode, infoCode, briefCode, locProv, locCity, locDist, true, forceUpdate);
+        ret_val =  (success ? 2 : 3);
+        return ret_val;
+    }
+
+    /**
+     * Each step's result is combined with &=, so a step that returns false does not skip the later
+     * ones. A thrown exception does skip them and reports failure. The air info result is never
+     * counted.
+     */
+    private boolean downloadWeather(StreamFetcher fetcher,
+                                    String xPos, String yPos,
+                                    String tempCode, String infoCode, String briefCode,
+                                    String locProv, String locCity, String locDist,
+                                    boolean airInfoEnabled, boolean forceUpdate) {
+        if (AppConfig.debugWeather) Log.e(TAG, "Download weather : " + locDist);
+        boolean downloadSucceeded = true;
+        try {
+            downloadSucceeded &= downloadCurrentWeather(getApplicationContext(), fetcher, xPos, yPos, forceUpdate);
+            downloadSucceeded &= downloadShortWeather(getApplicationContext(), fetcher, xPos, yPos, forceUpdate);
+            downloadSucceeded &= downloadDailyWeather(getApplicationContext(), fetcher, xPos, yPos, forceUpdate);
+            downloadSucceeded &= downloadInfoCode(getApplicationContext(), fetcher, infoCode, forceUpdate);
+            downloadSucceeded &= downloadBriefCode(getApplicationContext(), fetcher, briefCode, forceUpdate);
+            downloadSucceeded &= downloadTempCode(getApplicationContext(), fetcher, tempCode, forceUpdate);
+            if (airInfoEnabled) AirInfoDownloadService.downloadAirInfoForLocation(getApplicationContext(), fetcher, locProv, locCity, locDist, null, forceUpdate);
+        } catch (Exception e) {
+            downloadSucceeded = false;
+        }
+        return downloadSucceeded;
+    }
+
+    /**
+     * Returns true when the cached data is still fresh and nothing was fetched. It returns false
+     * only for missing input or a failed fetch, parse or insert.
+     */
+    public boolean downloadCurrentWeather(Context context, StreamFetcher fetcher, String stationX, String stationY, boolean forceUpdate) {
+        if (context == null || fetcher == null || TextUtils.isEmpty(stationX) || TextUtils.isEmpty(stationY)) {
+            return false;
+        }
+        boolean success = false;
+        if (WeatherTimeCache.isCurrentStale(getApplicationContext(), stationX, stationY, "current") || forceUpdate) {
+            try {
+                String url = UrlBuilder.getCurrentWeatherUrl(stationX, stationY);
+                InputStream is = fetcher.fetchStream(url);
+                GridPoint point = new GridParser().parse(is);
+                is.close();
+                if (AppConfig.debugService) GridParser.saveToFile(context, point, stationX + "-" + stationY + "-");
+                WeatherDataAccess.insertCurrentSky(getContentResolver(), point.toContentValuesArray());
+
+                // The report time is saved only after the insert succeeds, so a failed insert
+                // leaves the cache stale and the next run fetches again.
+                WeatherTimeCache.saveCurrentTime(getApplicationContext(), stationX, stationY, point.reportDate, "current");
+            } catch (Exception e) {
+                if (LogSettings.verbose) e.printStackTrace();
+                return success;
+            }
+        }
+        success = true;
+        return success;
+    }
+
+    public boolean downloadShortWeather(Context context, StreamFetcher fetcher, String stationX, String stationY, boolean forceUpdate) {
+        if (context == null || fetcher == null || TextUtils.isEmpty(stationX) || TextUtils.isEmpty(stationY)) {
+            return false;
+        }
+        boolean success = false;
+        if (WeatherTimeCache.isCurrentStale(getApplicationContext(), stationX, stationY, "short") || forceUpdate) {
+            try {
+                String url = UrlBuilder.getForecastWcUrl(stationX, stationY);
+                InputStream is = fetcher.fetchStream(url);
+                GridReportSimple report = new ShortForecastParser().parse(is);
+                is.close();
+                // Here the report time is recorded before the rows are inserted, unlike in
+                // downloadCurrentWeather.
+                WeatherTimeCache.saveCurrentTime(getApplicationContext(), stationX, stationY, report.reportDate, "short");
+                ContentValues[] values = report.toContentValuesArray();
+                WeatherDataAccess.insertSkyForecasts(getContentResolver(), values);
+
+                if (AppConfig.debugWidget) {
+                    // If the current record has no sky status, it is filled from the first
+                    // forecast row. An empty values array throws here, is caught, and returns
+                    // false.
+                    CurrentWeather cur = WeatherDataAccess.getSkyRecord(context.getContentResolver(), stationX, stationY);
+                    if (cur != null && TextUtils.isEmpty(cur.skyStat)) {
+                        WeatherDataAccess.updateCurrentSky(context, stationX, stationY, values[0]);
+                    }
+                }
+            } catch (Exception e) {
+                if (LogSettings.verbose) e.printStackTrace();
+                return success;
+            }
+        }
+        success = true;
+        return success;
+    }
+
+    /**
+     * The stale check uses the district cache, not the "current"/"short" keys, so daily data is
+     * refreshed on its own schedule.
+     */
+    public boolean downloadDailyWeather(Context context, StreamFetcher fetcher, String stationX, String stationY, boolean forceUpdate) {
+        if (context == null || fetcher == null || TextUtils.isEmpty(stationX) || TextUtils.isEmpty(stationY)) {
+            return false;
+        }
+        boolean success = false;
+        if (WeatherTimeCache.isDistrictStale(getApplicationContext(), stationX, stationY) || forceUpdate) {
+            try {
+                String url = UrlBuilder.getForecastWlUrl(stationX, stationY);
+                InputStream is = fetcher.fetchStream(url);
+                GridReport report = new MergingGridParser().parse(is);
+                is.close();
+                WeatherTimeCache.saveDistrictTime(getApplicationContext(), stationX, stationY, report.reportDate);
+                // Hourly rows for this x/y are replaced rather than appended before the forecast
+                // is saved.
+                WeatherDataAccess.replaceHourlyForLocation(getContentResolver(), report.toContentValuesArray(), stationX, stationY);
+                WeatherDataAccess.saveForecast(context.getContentResolver(), report, stationX, stationY);
+            } catch (Exception e) {
+                if (LogSettings.verbose) e.printStackTrace();
+                return success;
+            }
+        }
+        success = true;
+        return success;
+    }
+
+    /**
+     * The tempCode, infoCode and briefCode downloads share one week cache keyed by code and type.
+     * The report name from the response is stored as the time marker.
+     */
+    public boolean downloadTempCode(Context context, StreamFetcher fetcher, String myTempCode, boolean forceUpdate) {
+        if (context == null || fetcher == null || TextUtils.isEmpty(myTempCode)) {
+            return false;
+        }
+        if (WeatherTimeCache.isWeekStale(getApplicationContext(), myTempCode, "temp_code") || forceUpdate) {
+            try {
+                String url = UrlBuilder.getWsUrl(myTempCode);
+                InputStream is = fetcher.fetchStream(url);
+                CityTemperature data = new MidCityParser().parse(is);
+                is.close();
+                WeatherTimeCache.saveWeekTime(getApplicationContext(), myTempCode, data.reportName, "temp_code");
+                WeatherDataAccess.insertDetailRecords(getContentResolver(), data.toContentValuesArray());
+            } catch (Exception e) {
+                if (LogSettings.verbose) e.printStackTrace();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean downloadInfoCode(Context context, StreamFetcher fetcher, String myInfoCode, boolean forceUpdate) {
+        if (context == null || fetcher == null || TextUtils.isEmpty(myInfoCode)) {
+            return false;
+        }
+        if (WeatherTimeCache.isWeekStale(getApplicationContext(), myInfoCode, "info_code") || forceUpdate) {
+            try {
+                String url = UrlBuilder.getForecastWsUrl(myInfoCode);
+                InputStream is = fetcher.fetchStream(url);
+                CityWeather data = new MidLandParser().parse(is);
+                is.close();
+                WeatherTimeCache.saveWeekTime(getApplicationContext(), myInfoCode, data.reportName, "info_code");
+                WeatherDataAccess.replace2013Records(getContentResolver(), data.toContentValuesArray());
+            } catch (Exception e) {
+                if (LogSettings.verbose) e.printStackTrace();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean downloadBriefCode(Context context, StreamFetcher fetcher, String myBriefCode, boolean forceUpdate) {
+        if (context == null || fetcher == null || TextUtils.isEmpty(myBriefCode)) {
+            return false;
+        }
+        if (WeatherTimeCache.isWeekStale(getApplicationContext(), myBriefCode, "brief_code") || forceUpdate) {
+            try {
+                String url = UrlBuilder.getAirInfoUrl(myBriefCode);
+                InputStream is = fetcher.fetchStream(url);
+                AreaDesc data = new AreaDescParser().parse(is);
+                is.close();
+                WeatherTimeCache.saveWeekTime(getApplicationContext(), myBriefCode, data.reportName, "brief_code");
+                WeatherDataAccess.insertAlertRecords(getContentResolver(), data.toContentValuesArray());
+            } catch (Exception e) {
+                if (LogSettings.verbose) e.printStackTrace();
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,79 @@
+package org.brivelor.lib.net;
+
+import android.text.TextUtils;
+
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.brivelor.lib.log.Logger;
+
+/**
+ * Fetches a URL and hands back the raw body stream; all instances share one client.
+ */
+public class StreamFetcher {
+
+	private static final String TAG = "a";
+
+	private final OkHttpClient client;
+
+	public StreamFetcher() {
+		this(ClientHolder.INSTANCE.getClient());
+	}
+
+	private StreamFetcher(final OkHttpClient client) {
+		this.client = client;
+	}
+
+	/**
+	 * Returns null for an empty url, when the call throws, or when response.c() is false.
+	 */
+	public InputStream fetchStream(final String url) {
+		if (TextUtils.isEmpty(url)) {
+			Logger.log(TAG, "Empty url is not allowed.");
+			return null;
+		}
+
+		InputStream result = null;
+
+		Request req = new Request.Builder()
+				.a(url)
+				.build();
+
+		try {
+			Response response = client.newCall(req).execute();
+			if (response.c()) {
+				result = response.body().byteStream();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return result;
+	}
+
+	/**
+	 * Enum singleton: the JVM builds INSTANCE once, on first use, and thread-safely.
+	 */
+	private enum ClientHolder {
+		INSTANCE;
+
+		private final OkHttpClient client;
+
+		ClientHolder() {
+			client = new OkHttpClient.Builder()
+					.a(10, TimeUnit.SECONDS)
+					.c(10, TimeUnit.SECONDS)
+					.b(20, TimeUnit.SECONDS)
+					.build();
+		}
+
+		public OkHttpClient getClient() {
+			return client;
+		}
+	}
+
+}
