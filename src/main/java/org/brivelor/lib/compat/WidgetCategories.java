@@ -2,6 +2,7 @@ package org.brivelor.lib.compat;
 
 import android.annotation.TargetApi;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -18,6 +19,6 @@ public class WidgetCategories {
         Bundle opts = awm.getAppWidgetOptions(appWidgetId);
         // -1 is returned when the host stored no category, and it never equals the keyguard value.
         int category = opts.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1);
-        return (category == AppWidgetManager.WIDGET_CATEGORY_KEYGUARD);
+        return (category == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD);
     }
 }

@@ -29,7 +29,7 @@ public class StreamFetcher {
 	}
 
 	/**
-	 * Returns null for an empty url, when the call throws, or when response.c() is false.
+	 * Returns null for an empty url, when the call throws, or when response.isSuccessful() is false.
 	 */
 	public InputStream fetchStream(final String url) {
 		if (TextUtils.isEmpty(url)) {
@@ -40,12 +40,12 @@ public class StreamFetcher {
 		InputStream result = null;
 
 		Request req = new Request.Builder()
-				.a(url)
+				.url(url)
 				.build();
 
 		try {
 			Response response = client.newCall(req).execute();
-			if (response.c()) {
+			if (response.isSuccessful()) {
 				result = response.body().byteStream();
 			}
 		} catch (Exception e) {
@@ -65,9 +65,9 @@ public class StreamFetcher {
 
 		ClientHolder() {
 			client = new OkHttpClient.Builder()
-					.a(10, TimeUnit.SECONDS)
-					.c(10, TimeUnit.SECONDS)
-					.b(20, TimeUnit.SECONDS)
+					.connectTimeout(10, TimeUnit.SECONDS)
+					.readTimeout(10, TimeUnit.SECONDS)
+					.writeTimeout(20, TimeUnit.SECONDS)
 					.build();
 		}
 

@@ -21,7 +21,7 @@ import org.brivelor.app.weather.cache.WeatherTimeCache;
 import org.brivelor.app.weather.cache.WeatherUtils;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.air.model.AirDustInfo;
-import org.brivelor.app.weather.data.weather.local.TemperatureHistory;
+import org.brivelor.app.weather.data.weather.local.DailyForecast;
 import org.brivelor.app.weather.data.weather.local.WidgetConfig;
 import org.brivelor.app.weather.service.AlarmScheduler;
 import org.brivelor.lib.util.DateUtil;
@@ -65,7 +65,7 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 		// DB 삭제.
 		WeatherDataAccess.deleteWidgets(context.getContentResolver(), appWidgetIds);
 
-		AlarmScheduler.disableAlarmWhenFR(context);
+		AlarmScheduler.cancelAlarmUnlessAutoNotifyOrRainAlarm(context);
 	}
 	
 	@Override
@@ -167,9 +167,9 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 	protected void bindTitle(Context context, RemoteViews views, WidgetConfig widget, boolean showFullAddress) {
 		if (showFullAddress) {
 			// Null address parts appear as the text "null" because of String.format.
-			views.setTextViewText(R.id.widget_title, String.format("%s %s %s", widget.province, widget.city, widget.town));
+			views.setTextViewText(R.id.widget_title, String.format("%s %s %s", widget.locProv, widget.locCity, widget.locDist));
 		} else {
-			views.setTextViewText(R.id.widget_title, widget.town);
+			views.setTextViewText(R.id.widget_title, widget.locDist);
 		}
 
 		// Hiding is a preference separate from showFullAddress, and both branches set visibility
@@ -183,7 +183,7 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 	
 
 	protected void bindCurrentWeather(Context context, RemoteViews views, WidgetConfig widget, boolean isHourText) {
-		CurrentWeather currentWeather = WeatherDataAccess.getSkyRecord(context.getContentResolver(), widget.stationId, widget.areaId);
+		CurrentWeather currentWeather = WeatherDataAccess.getSkyRecord(context.getContentResolver(), widget.xPos, widget.yPos);
 		// With no sky record nothing is bound, including air quality.
 		if(currentWeather == null) {
 			return;
@@ -193,7 +193,7 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 		Logger.log(LOG_TAG, "Temp ... : " + temp);
 
 		// The night flag selects the night variant of the sky icon.
-		boolean isNight = WeatherTimeCache.isNightCurrent(context, widget.stationId, widget.areaId);
+		boolean isNight = WeatherTimeCache.isNightCurrent(context, widget.xPos, widget.yPos);
 		// Sky icon
 		WeatherIcons.setWidgetIconByCode(context, views, R.id.widget_icon, currentWeather.skyStat, currentWeather.rainStat, isNight);
 
@@ -206,9 +206,9 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 		views.setTextViewText(R.id.widget_rainamnt, String.format("%s%s", currentWeather.rainAmnt, "mm")); 
 		// 14:00, Calculated Report time..
 		if(isHourText) {
-			views.setTextViewText(R.id.widget_report_time, WeatherTimeCache.getCurrentHourText(context, widget.stationId, widget.areaId));
+			views.setTextViewText(R.id.widget_report_time, WeatherTimeCache.getCurrentHourText(context, widget.xPos, widget.yPos));
 		} else {
-			views.setTextViewText(R.id.widget_report_time, WeatherTimeCache.getCurrentHourLabel(context, widget.stationId, widget.areaId));
+			views.setTextViewText(R.id.widget_report_time, WeatherTimeCache.getCurrentHourLabel(context, widget.xPos, widget.yPos));
 		}
 		
 		// Rain text is set again here, with a space ("5 mm"). RemoteViews applies actions in
@@ -240,7 +240,7 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 	}
 	
 	protected void bindForecast(Context context, RemoteViews views, WidgetConfig widget, boolean isHourText) {
-		HourlyForecast hourly = WeatherDataAccess.getFirstHourlyRecord(context.getContentResolver(), widget.stationId, widget.areaId);
+		HourlyForecast hourly = WeatherDataAccess.getFirstHourlyRecord(context.getContentResolver(), widget.xPos, widget.yPos);
 		if(hourly == null) {
 			return;
 		}
@@ -288,12 +288,12 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 		// An offset of 0 gives today's date key, which the history lookup matches against the DB
 		// update date.
 		String day = DateUtil.addDaysToTime(System.currentTimeMillis(), 0); // 당일 최고/저기온 DB 업데이트일자 기준..
-		TemperatureHistory todayHistory = WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), widget.stationId, widget.areaId, day);
+		DailyForecast todayHistory = WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), widget.xPos, widget.yPos, day);
 		if(todayHistory == null) {
 			// INVISIBLE, not GONE, so the view keeps its space in the layout.
 			views.setViewVisibility(R.id.widget_lohi_temp, View.INVISIBLE);
 		} else {
-			String lohiText = todayHistory.getLowHighText(); 
+			String lohiText = todayHistory.formatTemperatureRange(); 
 			if(TextUtils.isEmpty(lohiText)) {
 				views.setViewVisibility(R.id.widget_lohi_temp, View.INVISIBLE);
 			} else {
@@ -313,7 +313,7 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 			final int airArray = isUseWhoGuide ? R.array.who_air_grade : R.array.air_grade;
 			
 			String[] airGradeArray = context.getResources().getStringArray(airArray);
-			WeatherDataAccess.AirSnapshot air = WeatherDataAccess.getAirInfo(context, widget.province, widget.city, widget.town, isUseWhoGuide);
+			WeatherDataAccess.AirSnapshot air = WeatherDataAccess.getAirInfo(context, widget.locProv, widget.locCity, widget.locDist, isUseWhoGuide);
 			
 			// Grades are used directly as array indexes and must lie within both the icon table
 			// and the label array. A bad index or null snapshot throws into the catch.

@@ -18,7 +18,6 @@ import org.brivelor.app.weather.cache.WeatherIcons;
 import org.brivelor.app.weather.cache.WeatherTimeCache;
 import org.brivelor.app.weather.cache.WeatherUtils;
 import org.brivelor.app.weather.data.WeatherDataAccess;
-import org.brivelor.app.weather.data.weather.local.TemperatureHistory;
 import org.brivelor.app.weather.data.weather.local.WidgetConfig;
 import org.brivelor.lib.util.DateUtil;
 import org.brivelor.weather.R;
@@ -51,8 +50,8 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
             remoteView.setViewVisibility(R.id.progress, visibility);
             remoteView.setViewVisibility(R.id.widget_wind_option, isWindOption ? View.VISIBLE : View.GONE);
 
-            ArrayList<DailyForecast> forecasts = WeatherDataAccess.getForecastPairs(mContext.getContentResolver(), wc.weekRegionCode, wc.weekAreaCode);
-            ArrayList<HourlyForecast> hourlyForecasts = WeatherDataAccess.getFirstSixHourly(mContext.getContentResolver(), wc.areaCode, wc.districtCode);
+            ArrayList<DailyForecast> forecasts = WeatherDataAccess.getForecastPairs(mContext.getContentResolver(), wc.infoCode, wc.tempCode);
+            ArrayList<HourlyForecast> hourlyForecasts = WeatherDataAccess.getFirstSixHourly(mContext.getContentResolver(), wc.xPos, wc.yPos);
 
             bindTitle(mContext, remoteView, wc, false);
             // When current weather is hidden, the forecast takes its place and setHourlyForecast
@@ -71,7 +70,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
             Calendar localToday = setTodayForecast(mContext, remoteView, wc);
             boolean shouldSkipFirstDaily = setTomorrowForecast(mContext, remoteView, wc);
             setHourlyForecast(mContext, remoteView, hourlyForecasts, isHidden);
-            setWeekForecast(mContext, remoteView, forecasts, wc.weekRegionCode, localToday, shouldSkipFirstDaily);
+            setWeekForecast(mContext, remoteView, forecasts, wc.infoCode, localToday, shouldSkipFirstDaily);
             if (forecasts != null) {
                 forecasts.clear();
             }
@@ -86,14 +85,14 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
             }
 
             applyLayout(mContext, remoteView);
-            applySize(mContext, remoteView, wc.textColor, wc.backgroundColor);
+            applySize(mContext, remoteView, wc.fgColor, wc.bgColor);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Instruct the widget manager to update the widget
-        mAppWidgetManage.updateAppWidget(wc.appWidgetId, remoteView);
+        mAppWidgetManage.updateAppWidget(wc.widgetId, remoteView);
     }
 
     /**
@@ -125,9 +124,9 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
         for (int i = 0; i < ivWeekIcons.length; i++) {
             DailyForecast pair = forecastPairs.get(i);
             // These are raw strings, not rounded: min "3" and max "12" show as "3 / 12°".
-            String temp = String.format("%s / %s°", pair.minTemp, pair.maxTemp);
+            String temp = String.format("%s / %s°", pair.lowTemp, pair.highTemp);
 
-            WeatherIcons.setWidgetIcon(mContext, remoteView, ivWeekIcons[i], pair.iconCode);
+            WeatherIcons.setWidgetIcon(mContext, remoteView, ivWeekIcons[i], pair.weatherCode);
             remoteView.setTextViewText(tvWeekTemps[i], temp);
             remoteView.setTextViewText(tvWeekDays[i], weekDays[i]);
         }
@@ -150,12 +149,12 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
             HourlyForecast hp = hourlyForecasts.get(index);
             // Temperature is rounded, and rain probability is shown as stored; "%%" prints a
             // literal percent sign. "12.6" and "30" give "13° / 30%".
-            String temp = String.format("%d° / %s%%", WeatherUtils.parseRoundedInt(hp.temperature), hp.rainProbability);
-            boolean isEvening = WeatherIcons.isNightHour(hp.hour);
-            WeatherIcons.setWidgetIconByCode(mContext, remoteView, ivHourIcons[i], hp.iconCode, hp.iconImagePath, isEvening);
+            String temp = String.format("%d° / %s%%", WeatherUtils.parseRoundedInt(hp.curTemp), hp.rainProb);
+            boolean isEvening = WeatherIcons.isNightHour(hp.reportHour);
+            WeatherIcons.setWidgetIconByCode(mContext, remoteView, ivHourIcons[i], hp.skyStat, hp.rainStat, isEvening);
 
             remoteView.setTextViewText(tvHourTemps[i], temp);
-            remoteView.setTextViewText(tvHourDays[i], WeatherUtils.toAmPmHourKorean(hp.hour));
+            remoteView.setTextViewText(tvHourDays[i], WeatherUtils.toAmPmHourKorean(hp.reportHour));
             index++;
         }
     }
@@ -165,22 +164,22 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
      * the same today.
      */
     private Calendar setTodayForecast(Context mContext, RemoteViews remoteView, WidgetConfig wc) {
-        WeatherIcons.IconInfo rvo = WeatherDataAccess.getDailySkySummary(mContext.getContentResolver(), wc.areaCode, wc.districtCode, "1");
+        WeatherIcons.IconInfo rvo = WeatherDataAccess.getDailySkySummary(mContext.getContentResolver(), wc.xPos, wc.yPos, "1");
 
-        String time = DateUtil.formatTime(WeatherTimeCache.getDistrictTime(mContext, wc.areaCode, wc.districtCode), 1);
-        TemperatureHistory todayForecast = WeatherDataAccess.getTemperatureHistory(mContext.getContentResolver(), wc.areaCode, wc.districtCode, time);
+        String time = DateUtil.formatTime(WeatherTimeCache.getDistrictTime(mContext, wc.xPos, wc.yPos), 1);
+        org.brivelor.app.weather.data.weather.local.DailyForecast todayForecast = WeatherDataAccess.getTemperatureHistory(mContext.getContentResolver(), wc.xPos, wc.yPos, time);
         String temps = "";
         // Without a temperature record the text stays empty. An unparsable min or max shows as 0.
         if (todayForecast != null) {
-            String min = todayForecast.minTemp;
+            String min = todayForecast.lowTemp;
             int intMin = WeatherUtils.parseRoundedInt(min);
-            String max = todayForecast.maxTemp;
+            String max = todayForecast.highTemp;
             int intMax = WeatherUtils.parseRoundedInt(max);
 
             temps = String.format("%d / %d°", intMin, intMax);
         }
 
-        Calendar localToday = WeatherTimeCache.getDistrictCalendar(mContext, wc.areaCode, wc.districtCode);
+        Calendar localToday = WeatherTimeCache.getDistrictCalendar(mContext, wc.xPos, wc.yPos);
         remoteView.setTextViewText(R.id.widget_weekday_one, WeatherTimeCache.formatDayLabel(localToday, false));
         remoteView.setTextViewText(R.id.widget_weektemp_one, temps);
 
@@ -201,21 +200,21 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
     private boolean setTomorrowForecast(Context mContext, RemoteViews remoteView, WidgetConfig wc) {
         boolean shouldSkipFirstWeekForecast = false;
         try {
-            WeatherIcons.IconInfo rvo = WeatherDataAccess.getDailySkySummary(mContext.getContentResolver(), wc.areaCode, wc.districtCode, "2");
+            WeatherIcons.IconInfo rvo = WeatherDataAccess.getDailySkySummary(mContext.getContentResolver(), wc.xPos, wc.yPos, "2");
 
-            String time = DateUtil.formatTime(WeatherTimeCache.getDistrictTime(mContext, wc.areaCode, wc.districtCode), 2);
-            TemperatureHistory tomorrowForecast = WeatherDataAccess.getTemperatureHistory(mContext.getContentResolver(), wc.areaCode, wc.districtCode, time);
+            String time = DateUtil.formatTime(WeatherTimeCache.getDistrictTime(mContext, wc.xPos, wc.yPos), 2);
+            org.brivelor.app.weather.data.weather.local.DailyForecast tomorrowForecast = WeatherDataAccess.getTemperatureHistory(mContext.getContentResolver(), wc.xPos, wc.yPos, time);
             String temps = "";
             if (tomorrowForecast != null) {
-                String min = tomorrowForecast.minTemp;
+                String min = tomorrowForecast.lowTemp;
                 int intMin = WeatherUtils.parseRoundedInt(min);
-                String max = tomorrowForecast.maxTemp;
+                String max = tomorrowForecast.highTemp;
                 int intMax = WeatherUtils.parseRoundedInt(max);
 
                 temps = String.format("%d / %d°", intMin, intMax);
             }
 
-            Calendar localTomorrow = WeatherTimeCache.getDistrictCalendar(mContext, wc.areaCode, wc.districtCode);
+            Calendar localTomorrow = WeatherTimeCache.getDistrictCalendar(mContext, wc.xPos, wc.yPos);
             remoteView.setTextViewText(R.id.widget_weekday_two, WeatherTimeCache.formatDayLabel(localTomorrow, true));
             remoteView.setTextViewText(R.id.widget_weektemp_two, temps);
 

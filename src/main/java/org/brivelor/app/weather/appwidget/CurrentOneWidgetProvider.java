@@ -47,14 +47,14 @@ public class CurrentOneWidgetProvider extends AbstractWeatherWidget {
             }
 
             applyLayout(mContext, remoteViews);
-            applySize(mContext, remoteViews, wc.textColor, wc.backgroundColor);
+            applySize(mContext, remoteViews, wc.fgColor, wc.bgColor);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Instruct the widget manager to update the widget
-        mAppWidgetManager.updateAppWidget(wc.appWidgetId, remoteViews);
+        mAppWidgetManager.updateAppWidget(wc.widgetId, remoteViews);
     }
 
     public RemoteViews createViews(Context mContext, int widgetProviderCode) {

@@ -47,14 +47,14 @@ public class CurrentShortWidgetProvider extends AbstractWeatherWidget {
             }
 
             applyLayout(mContext, remoteView);
-            applySize(mContext, remoteView, wc.textColor, wc.backgroundColor);
+            applySize(mContext, remoteView, wc.fgColor, wc.bgColor);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Instruct the widget manager to update the widget
-        mAppWidgetManager.updateAppWidget(wc.appWidgetId, remoteView);
+        mAppWidgetManager.updateAppWidget(wc.widgetId, remoteView);
     }
 
     public RemoteViews createViews(Context mContext, int widgetProviderCode) {

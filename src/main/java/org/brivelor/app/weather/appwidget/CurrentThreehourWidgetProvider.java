@@ -57,7 +57,7 @@ public class CurrentThreehourWidgetProvider extends AbstractWeatherWidget {
 
             ArrayList<HourlyForecast> dataAccess =
                     WeatherDataAccess.getFirstSixHourly(context.getContentResolver(),
-                            widgetInfo.gridX, widgetInfo.gridY);
+                            widgetInfo.xPos, widgetInfo.yPos);
 
             // Exactly one of current weather or forecast fills the top area. The same flag later
             // shifts the hourly slots.
@@ -76,14 +76,14 @@ public class CurrentThreehourWidgetProvider extends AbstractWeatherWidget {
             }
             // Styling runs inside the try, so an earlier exception leaves default colors and sizes
             // on the pushed views.
-            applySize(context, remoteViews, widgetInfo.textColor, widgetInfo.backgroundColor);
+            applySize(context, remoteViews, widgetInfo.fgColor, widgetInfo.bgColor);
             applyLayout(context, remoteViews);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Reached after a caught exception too, so a partly bound view can be shown.
-        manager.updateAppWidget(widgetInfo.appWidgetId, remoteViews);
+        manager.updateAppWidget(widgetInfo.widgetId, remoteViews);
     }
 
     /**
@@ -108,15 +108,15 @@ public class CurrentThreehourWidgetProvider extends AbstractWeatherWidget {
             // "%%" prints a literal percent sign. For example, 13 and "30" give "13°/ 30%". A null
             // rainProbability prints as "null".
             String tempStr = String.format("%d°/ %s%%",
-                    WeatherUtils.parseRoundedInt(hourly.temperature), hourly.rainProbability);
+                    WeatherUtils.parseRoundedInt(hourly.curTemp), hourly.rainProb);
             // The night flag comes from each slot's own hour, so icons in one widget can mix day
             // and night.
-            boolean isNight = WeatherIcons.isNightHour(hourly.time);
+            boolean isNight = WeatherIcons.isNightHour(hourly.reportHour);
             WeatherIcons.setWidgetIconByCode(context, remoteViews, iconViewids[i],
-                    hourly.iconCode, hourly.imagePath, isNight);
+                    hourly.skyStat, hourly.rainStat, isNight);
             remoteViews.setTextViewText(tempViewids[i], tempStr);
             remoteViews.setTextViewText(dayViewids[i],
-                    WeatherUtils.toAmPmHourKorean(hourly.time));
+                    WeatherUtils.toAmPmHourKorean(hourly.reportHour));
         }
         // The last_one visibility follows only the preference, not how much data exists.
         if (AppPrefs.isLastHidden(context)) {

@@ -64,9 +64,9 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
 
             // Either lookup may return null; each day falls back independently.
             DailyForecast todayProvider = WeatherDataAccess.getTemperatureHistory(
-                    context.getContentResolver(), widgetInfo.gridX, widgetInfo.gridY, today);
+                    context.getContentResolver(), widgetInfo.xPos, widgetInfo.yPos, today);
             DailyForecast tomorrowProvider = WeatherDataAccess.getTemperatureHistory(
-                    context.getContentResolver(), widgetInfo.gridX, widgetInfo.gridY, tommorow);
+                    context.getContentResolver(), widgetInfo.xPos, widgetInfo.yPos, tommorow);
 
             // true fills the low view, false the high view.
             if (todayProvider != null) {
@@ -101,17 +101,17 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
             // The boolean picks the slot: true feeds slot one, false slot two, the same pairing as
             // the rain probability calls below.
             WeatherIcons.IconInfo iconOne = WeatherDataAccess
-                    .getDaySkySummary(context.getContentResolver(), widgetInfo.gridX,
-                            widgetInfo.gridY, true);
+                    .getDaySkySummary(context.getContentResolver(), widgetInfo.xPos,
+                            widgetInfo.yPos, true);
             WeatherIcons.IconInfo iconTwo = WeatherDataAccess
-                    .getDaySkySummary(context.getContentResolver(), widgetInfo.gridX,
-                            widgetInfo.gridY, false);
+                    .getDaySkySummary(context.getContentResolver(), widgetInfo.xPos,
+                            widgetInfo.yPos, false);
             String rainamntOne = WeatherDataAccess
-                    .getRainProbability(context.getContentResolver(), widgetInfo.gridX,
-                            widgetInfo.gridY, true);
+                    .getRainProbability(context.getContentResolver(), widgetInfo.xPos,
+                            widgetInfo.yPos, true);
             String rainamntTwo = WeatherDataAccess
-                    .getRainProbability(context.getContentResolver(), widgetInfo.gridX,
-                            widgetInfo.gridY, false);
+                    .getRainProbability(context.getContentResolver(), widgetInfo.xPos,
+                            widgetInfo.yPos, false);
 
             if (iconOne == null) {
                 // Without a summary the icon is set with a null image instead of keeping the old
@@ -133,13 +133,13 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
                 WeatherIcons.setWidgetIconByCode(context, updateViews, R.id.widget_weekicon_two,
                         iconTwo.code, iconTwo.imagePath, false);
             }
-            applySize(context, updateViews, widgetInfo.textColor, widgetInfo.backgroundColor);
+            applySize(context, updateViews, widgetInfo.fgColor, widgetInfo.bgColor);
             applyLayout(context, updateViews);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Reached after a caught exception too, so some views may keep layout defaults.
-        manager.updateAppWidget(widgetInfo.appWidgetId, updateViews);
+        manager.updateAppWidget(widgetInfo.widgetId, updateViews);
     }
 
     /**

@@ -58,12 +58,12 @@ public class CurrentTwoWidgetProvider extends AbstractWeatherWidget {
                 remoteViews.setViewVisibility(R.id.widget_title, View.VISIBLE);
             }
 
-            applySize(context, remoteViews, widgetInfo.textColor, widgetInfo.backgroundColor);
+            applySize(context, remoteViews, widgetInfo.fgColor, widgetInfo.bgColor);
             applyLayout(context, remoteViews);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        manager.updateAppWidget(widgetInfo.appWidgetId, remoteViews);
+        manager.updateAppWidget(widgetInfo.widgetId, remoteViews);
     }
 
     /**

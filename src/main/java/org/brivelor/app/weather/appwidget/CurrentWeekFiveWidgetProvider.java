@@ -18,7 +18,6 @@ import org.brivelor.app.weather.cache.WeatherIcons;
 import org.brivelor.app.weather.cache.WeatherTimeCache;
 import org.brivelor.app.weather.cache.WeatherUtils;
 import org.brivelor.app.weather.data.WeatherDataAccess;
-import org.brivelor.app.weather.data.weather.local.DailyTemperature;
 import org.brivelor.app.weather.data.weather.local.WidgetConfig;
 import org.brivelor.lib.util.DateUtil;
 import org.brivelor.weather.R;
@@ -96,7 +95,7 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
 		        String tomorrowDate = DateUtil.addDaysToTime(districtTime, 1);        	
 		        
 		    	// daily high low temp
-		    	DailyTemperature tomDaily = WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), data.xPos, data.yPos, tomorrowDate);
+		    	org.brivelor.app.weather.data.weather.local.DailyForecast tomDaily = WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), data.xPos, data.yPos, tomorrowDate);
 		    	// Without a stored temperature, slot one's text stays empty.
 		    	if(tomDaily != null) {
 		    		int low = WeatherUtils.parseRoundedInt(tomDaily.lowTemp);
@@ -130,7 +129,7 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
 		    		String theDate = DateUtil.addDaysToTime(districtTime, 2);
 		    		
 		    		// daily high low temp
-		    		DailyTemperature daily = WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), data.xPos, data.yPos, theDate);
+		    		org.brivelor.app.weather.data.weather.local.DailyForecast daily = WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), data.xPos, data.yPos, theDate);
 		    		
 		    		if(daily != null) {
 			    		int low = WeatherUtils.parseRoundedInt(daily.lowTemp);

@@ -18,7 +18,6 @@ import org.brivelor.app.weather.cache.WeatherIcons;
 import org.brivelor.app.weather.cache.WeatherTimeCache;
 import org.brivelor.app.weather.cache.WeatherUtils;
 import org.brivelor.app.weather.data.WeatherDataAccess;
-import org.brivelor.app.weather.data.weather.local.DailyTemperature;
 import org.brivelor.app.weather.data.weather.local.WidgetConfig;
 import org.brivelor.lib.util.DateUtil;
 import org.brivelor.weather.R;
@@ -88,7 +87,7 @@ public class CurrentWeekWidgetProvider extends AbstractWeatherWidget {
 		        String theDate = DateUtil.addDaysToTime(districtTime, 1);
 		        
 		    	// daily high low temp
-		    	DailyTemperature daily = WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), data.xPos, data.yPos, theDate);
+		    	org.brivelor.app.weather.data.weather.local.DailyForecast daily = WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), data.xPos, data.yPos, theDate);
 		    	// Without a stored temperature, slot one's text stays empty.
 		    	if(daily != null) {
 		    		int low = WeatherUtils.parseRoundedInt(daily.lowTemp);

@@ -878,7 +878,7 @@ public class WeatherIcons {
             }
 
             edit.putString(info.key, info.value);
-            edit.putString(info.key + "_image", info.imagePath);
+            edit.putString(info.key + "_image", info.iconPath);
         }
         // apply() writes asynchronously, so a read right after this may still see old values only
         // from another process.

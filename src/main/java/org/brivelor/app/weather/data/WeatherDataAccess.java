@@ -29,7 +29,6 @@ import org.brivelor.app.weather.data.weather.local.CodeLookup;
 import org.brivelor.app.weather.data.weather.local.Favorite;
 import org.brivelor.app.weather.data.weather.local.GeoData;
 import org.brivelor.app.weather.data.weather.local.WeatherSummary;
-import org.brivelor.app.weather.data.weather.local.WeatherTemperatures;
 import org.brivelor.app.weather.data.weather.local.WidgetConfig;
 import org.brivelor.app.weather.data.weather.model.ForecastDetail;
 import org.brivelor.app.weather.data.weather.model.GridReport;
@@ -59,12 +58,12 @@ public class WeatherDataAccess
                 "sequence",
                 15);
         // The delete runs even when values is null, so a null array just clears those rows.
-        resolver.delete(WeatherProvider.HOURLY_URI, selectForDelete,
+        resolver.delete(WeatherProvider.DISTRICT_FORECAST_URI, selectForDelete,
                 new String[] { xpos, ypos });
         int result = 0;
         if (values != null)
         {
-            result = resolver.bulkInsert(WeatherProvider.HOURLY_URI, values);
+            result = resolver.bulkInsert(WeatherProvider.DISTRICT_FORECAST_URI, values);
         }
         return result;
     }
@@ -77,7 +76,7 @@ public class WeatherDataAccess
         int result = 0;
         if (values != null)
         {
-            result = resolver.bulkInsert(WeatherProvider.SKY_FORECAST_URI, values);
+            result = resolver.bulkInsert(WeatherProvider.DISTRICT_SHORT_URI, values);
         }
         return result;
     }
@@ -87,7 +86,7 @@ public class WeatherDataAccess
         int result = 0;
         if (values != null)
         {
-            result = resolver.bulkInsert(WeatherProvider.CURRENT_SKY_URI, values);
+            result = resolver.bulkInsert(WeatherProvider.DISTRICT_CURRENT_URI, values);
         }
         return result;
     }
@@ -97,7 +96,7 @@ public class WeatherDataAccess
         int result = 0;
         if (values != null)
         {
-            result = resolver.bulkInsert(WeatherProvider.ALERTS_URI, values);
+            result = resolver.bulkInsert(WeatherProvider.WEEK_BRIEF_URI, values);
         }
         return result;
     }
@@ -106,12 +105,12 @@ public class WeatherDataAccess
     {
         // Clear records whose sequence starts with 2013
         String deleteQuery = String.format("%s like '2013%%'", "sequence");
-        resolver.delete(WeatherProvider.DAILY_URI, deleteQuery, null);
+        resolver.delete(WeatherProvider.WEEK_INFO_URI, deleteQuery, null);
 
         int result = 0;
         if (records != null)
         {
-            result = resolver.bulkInsert(WeatherProvider.DAILY_URI, records);
+            result = resolver.bulkInsert(WeatherProvider.WEEK_INFO_URI, records);
         }
         return result;
     }
@@ -121,7 +120,7 @@ public class WeatherDataAccess
         int result = 0;
         if (values != null)
         {
-            result = resolver.bulkInsert(WeatherProvider.DETAIL_URI, values);
+            result = resolver.bulkInsert(WeatherProvider.WEEK_TEMP_URI, values);
         }
         return result;
     }
@@ -131,7 +130,7 @@ public class WeatherDataAccess
         int result = 0;
         if (values != null)
         {
-            result = resolver.bulkInsert(WeatherProvider.CITY_URI, values);
+            result = resolver.bulkInsert(WeatherProvider.CURRENT_URI, values);
         }
         return result;
     }
@@ -147,7 +146,7 @@ public class WeatherDataAccess
         if (!TextUtils.isEmpty(cityName))
         {
             String selection = String.format("%s=?", "city");
-            resolver.delete(WeatherProvider.CITY_URI, selection, new String[] { cityName });
+            resolver.delete(WeatherProvider.CURRENT_URI, selection, new String[] { cityName });
         }
     }
 
@@ -156,7 +155,7 @@ public class WeatherDataAccess
      */
     public static Uri insertLocation(ContentResolver resolver, ContentValues values)
     {
-        return resolver.insert(WeatherProvider.FAVORITES_URI, values);
+        return resolver.insert(WeatherProvider.FAVORITE_URI, values);
     }
 
     /**
@@ -173,18 +172,18 @@ public class WeatherDataAccess
         // the new default.
         String selection = String.format("%s<>%d", "def_loc",
                 2);
-        resolver.update(WeatherProvider.FAVORITES_URI, values, selection, null);
+        resolver.update(WeatherProvider.FAVORITE_URI, values, selection, null);
 
         ContentValues values2 = new ContentValues();
         values2.put("def_loc", 1);
         String selection2 = String.format("_id=%d", newDefaultId);
-        resolver.update(WeatherProvider.FAVORITES_URI, values2, selection2, null);
+        resolver.update(WeatherProvider.FAVORITE_URI, values2, selection2, null);
 
     }
 
     public static ArrayList<Favorite> getAllFavorites(ContentResolver resolver)
     {
-        Cursor cursor = resolver.query(WeatherProvider.FAVORITES_URI, null, null, null, null);
+        Cursor cursor = resolver.query(WeatherProvider.FAVORITE_URI, null, null, null, null);
         ArrayList<Favorite> pairings = new ArrayList<Favorite>();
         Favorite pairing = null;
 
@@ -215,7 +214,7 @@ public class WeatherDataAccess
     {
         // def_loc 1 is the user's default favorite, unlike the pinned location (2).
         String selection = String.format("%s=%d", "def_loc", 1);
-        Cursor cursor = resolver.query(WeatherProvider.FAVORITES_URI, null, selection,
+        Cursor cursor = resolver.query(WeatherProvider.FAVORITE_URI, null, selection,
                 null, null);
 
         Favorite pairing = null;
@@ -235,13 +234,13 @@ public class WeatherDataAccess
 
     public static void deleteFavorite(ContentResolver resolver, long entryId)
     {
-        Uri deleteUri = ContentUris.withAppendedId(WeatherProvider.FAVORITES_URI, entryId);
+        Uri deleteUri = ContentUris.withAppendedId(WeatherProvider.FAVORITE_URI, entryId);
         resolver.delete(deleteUri, null, null);
     }
 
     public static int countFavorites(ContentResolver resolver)
     {
-        Cursor cursor = resolver.query(WeatherProvider.FAVORITES_URI,
+        Cursor cursor = resolver.query(WeatherProvider.FAVORITE_URI,
                 new String[] { "_id" }, null, null, null);
 
         int result = 0;
@@ -263,7 +262,7 @@ public class WeatherDataAccess
         Cursor cursor = null;
         boolean hasDefaultLocation = false;
 
-        cursor = resolver.query(WeatherProvider.FAVORITES_URI,
+        cursor = resolver.query(WeatherProvider.FAVORITE_URI,
                 new String[] { "_id" }, selection, new String[] { String.valueOf(1) },
                 null);
         // Any row with def_loc 1 counts. The query asks only for _id, so no data is read.
@@ -285,7 +284,7 @@ public class WeatherDataAccess
                 "_id");
         Cursor cursor = null;
         Favorite pairing = null;
-        cursor = resolver.query(WeatherProvider.FAVORITES_URI,
+        cursor = resolver.query(WeatherProvider.FAVORITE_URI,
                 null, selection, new String[] { String.valueOf(id) },
                 null);
         if ((cursor != null) && (cursor.getCount() > 0))
@@ -312,7 +311,7 @@ public class WeatherDataAccess
         CurrentWeather status = null;
         try
         {
-            cursor = resolver.query(WeatherProvider.CURRENT_SKY_URI, null, selection,
+            cursor = resolver.query(WeatherProvider.DISTRICT_CURRENT_URI, null, selection,
                     new String[] { xpos, ypos }, null);
             if ((cursor != null) && cursor.moveToFirst())
             {
@@ -347,7 +346,7 @@ public class WeatherDataAccess
         Cursor cursor = null;
         try
         {
-            cursor = resolver.query(WeatherProvider.HOURLY_URI, null, selection,
+            cursor = resolver.query(WeatherProvider.DISTRICT_FORECAST_URI, null, selection,
                     new String[] { xpos, ypos, day, "3", "15" },
                     sortOrder);
 
@@ -389,7 +388,7 @@ public class WeatherDataAccess
         Cursor cursor = null;
         try
         {
-            cursor = resolver.query(WeatherProvider.HOURLY_URI, null, selection,
+            cursor = resolver.query(WeatherProvider.DISTRICT_FORECAST_URI, null, selection,
                     new String[] { xpos, ypos }, sortOrder);
 
             if ((cursor != null) && cursor.moveToNext())
@@ -420,7 +419,7 @@ public class WeatherDataAccess
         Cursor cursor = null;
         try
         {
-            cursor = resolver.query(WeatherProvider.HOURLY_URI, null, selection,
+            cursor = resolver.query(WeatherProvider.DISTRICT_FORECAST_URI, null, selection,
                     new String[] { xpos, ypos }, sortOrder);
 
             if (cursor != null)
@@ -463,7 +462,7 @@ public class WeatherDataAccess
         Cursor cursor = null;
         try
         {
-            cursor = resolver.query(WeatherProvider.HOURLY_URI, null, selection,
+            cursor = resolver.query(WeatherProvider.DISTRICT_FORECAST_URI, null, selection,
                     new String[] { xpos, ypos }, sortOrder);
 
             if (cursor != null)
@@ -505,7 +504,7 @@ public class WeatherDataAccess
         WeatherIcons.IconInfo result = null;
         try
         {
-            cursor = resolver.query(WeatherProvider.HOURLY_URI, null, selection,
+            cursor = resolver.query(WeatherProvider.DISTRICT_FORECAST_URI, null, selection,
                     args, sortOrder);
             if ((cursor != null) && cursor.moveToNext())
             {
@@ -555,7 +554,7 @@ public class WeatherDataAccess
         WeatherIcons.IconInfo result = null;
         try
         {
-            cursor = resolver.query(WeatherProvider.HOURLY_URI, null, selection,
+            cursor = resolver.query(WeatherProvider.DISTRICT_FORECAST_URI, null, selection,
                     args, sortOrder);
             if ((cursor != null) && cursor.moveToNext())
             {
@@ -606,7 +605,7 @@ public class WeatherDataAccess
         String result = "0%";
         try
         {
-            cursor = resolver.query(WeatherProvider.HOURLY_URI, null, selection, args, sortOrder);
+            cursor = resolver.query(WeatherProvider.DISTRICT_FORECAST_URI, null, selection, args, sortOrder);
             if ((cursor != null) && cursor.moveToNext())
             {
                 result = String.format("%s%%", cursor.getString(cursor.getColumnIndex("rain_prob")));
@@ -645,9 +644,9 @@ public class WeatherDataAccess
         ArrayList<DailyForecast> forecasts = new ArrayList<DailyForecast>();
         try
         {
-            dailyCursor = resolver.query(WeatherProvider.DAILY_URI, null, selection, selectionArgs,
+            dailyCursor = resolver.query(WeatherProvider.WEEK_INFO_URI, null, selection, selectionArgs,
                     sortOrder);
-            hourlyCursor = resolver.query(WeatherProvider.DETAIL_URI, null, selection2, selectionArgs2,
+            hourlyCursor = resolver.query(WeatherProvider.WEEK_TEMP_URI, null, selection2, selectionArgs2,
                     sortOrder);
             // Empty list when either query returns null or anything throws.
             if ((dailyCursor != null) && (hourlyCursor != null))
@@ -691,7 +690,7 @@ public class WeatherDataAccess
     {
         ArrayList<WidgetConfig> widgets = new ArrayList<WidgetConfig>();
         String sortOrder = String.format("%s ASC", "widget_type");
-        Cursor cursor = resolver.query(WeatherProvider.WIDGETS_URI, null, null, null, sortOrder);
+        Cursor cursor = resolver.query(WeatherProvider.APPWIDGET_URI, null, null, null, sortOrder);
         if (cursor != null)
         {
             while (cursor.moveToNext())
@@ -717,7 +716,7 @@ public class WeatherDataAccess
         String sortOrder = String.format("%s ASC", "widget_type");
         String selection = String.format("%s=? AND %s=?", "xpos",
                 "ypos");
-        Cursor cursor = resolver.query(WeatherProvider.WIDGETS_URI, null, selection,
+        Cursor cursor = resolver.query(WeatherProvider.APPWIDGET_URI, null, selection,
                 new String[] { xpos, ypos }, sortOrder);
         if (cursor != null)
         {
@@ -743,7 +742,7 @@ public class WeatherDataAccess
         String[] selectionArgs = { String.format("%d", widgetId) };
         WidgetConfig widgetInfo = null;
 
-        Cursor cursor = resolver.query(WeatherProvider.WIDGETS_URI, null, selection, selectionArgs, null);
+        Cursor cursor = resolver.query(WeatherProvider.APPWIDGET_URI, null, selection, selectionArgs, null);
         if ((cursor != null) && cursor.moveToNext())
         {
             widgetInfo = WidgetConfig.fromCursor(cursor);
@@ -763,7 +762,7 @@ public class WeatherDataAccess
         for (int id : widgetIds)
         {
             String[] selectionArgs = { String.format("%d", id) };
-            resolver.delete(WeatherProvider.WIDGETS_URI, selection, selectionArgs);
+            resolver.delete(WeatherProvider.APPWIDGET_URI, selection, selectionArgs);
         }
     }
 
@@ -805,7 +804,7 @@ public class WeatherDataAccess
             };
         }
 
-        Cursor cursor = resolver.query(WeatherProvider.WIDGETS_URI, countColumn, selection, selectionParam,
+        Cursor cursor = resolver.query(WeatherProvider.APPWIDGET_URI, countColumn, selection, selectionParam,
                 null);
         int result = 0;
         if ((cursor != null) && cursor.moveToFirst())
@@ -836,13 +835,13 @@ public class WeatherDataAccess
         {
             // No location pinned, do insert
             ContentValues values = favorite.toContentValues(false);
-            resolver.insert(WeatherProvider.FAVORITES_URI, values);
+            resolver.insert(WeatherProvider.FAVORITE_URI, values);
         }
         else
         {
             // A location is already pinned, update it in place
             ContentValues values = favorite.toContentValues(false);
-            resolver.update(WeatherProvider.FAVORITES_URI, values, "_id=?", new String[] { String.valueOf(currentId) }); //$NON-NLS-1$
+            resolver.update(WeatherProvider.FAVORITE_URI, values, "_id=?", new String[] { String.valueOf(currentId) }); //$NON-NLS-1$
         }
     }
 
@@ -858,7 +857,7 @@ public class WeatherDataAccess
         String[] columns = { "_id" };
         long id = -1;
 
-        Cursor cursor = cr.query(WeatherProvider.FAVORITES_URI,
+        Cursor cursor = cr.query(WeatherProvider.FAVORITE_URI,
                 columns, selection, selectionArgs, null);
         if ((cursor != null) && (cursor.moveToFirst()))
         {
@@ -877,7 +876,7 @@ public class WeatherDataAccess
         String selection = String.format("%s=?", "def_loc");
         String[] selectionArgs = { String.valueOf(2) };
 
-        Cursor cursor = resolver.query(WeatherProvider.FAVORITES_URI, null, selection,
+        Cursor cursor = resolver.query(WeatherProvider.FAVORITE_URI, null, selection,
                 selectionArgs, null);
         Favorite favorite = null;
         if ((cursor != null) && (cursor.moveToFirst()))
@@ -897,7 +896,7 @@ public class WeatherDataAccess
     {
         String selection = String.format("%s=?", "widget_id");
         String[] selectionargs = { String.valueOf(widgetId) };
-        return resolver.update(WeatherProvider.WIDGETS_URI, values, selection, selectionargs);
+        return resolver.update(WeatherProvider.APPWIDGET_URI, values, selection, selectionargs);
     }
 
     public static boolean hasAutoLocationWidget(ContentResolver resolver)
@@ -905,7 +904,7 @@ public class WeatherDataAccess
         String selection = String.format("%s=?", "auto_location");
         String[] selectionArgs = { String.valueOf(1) };
         String[] countColumn = { "count(*)" };
-        Cursor cursor = resolver.query(WeatherProvider.WIDGETS_URI, countColumn, selection, selectionArgs,
+        Cursor cursor = resolver.query(WeatherProvider.APPWIDGET_URI, countColumn, selection, selectionArgs,
                 null);
         boolean result = false;
         // count(*) always returns one row, so the result depends only on the count.
@@ -926,7 +925,7 @@ public class WeatherDataAccess
         String selection = String.format("%s=?", "auto_location");
         String[] selectionArgs = { String.valueOf(1) };
         // Applies the same values to every widget marked auto_location 1.
-        resolver.update(WeatherProvider.WIDGETS_URI, values, selection, selectionArgs);
+        resolver.update(WeatherProvider.APPWIDGET_URI, values, selection, selectionArgs);
     }
 
     public static void markCityDownloaded(ContentResolver resolver, String downloadedCity)
@@ -939,7 +938,7 @@ public class WeatherDataAccess
         String selection = String.format("%s=?", "name");
         String[] selectionArgs = { downloadedCity };
         Cursor cursor = resolver.query(
-                WeatherProvider.APPS_URI, null, selection,
+                WeatherProvider.ICON_URI, null, selection,
                 selectionArgs, null);
         if ((cursor != null) && (cursor.moveToFirst()))
         {
@@ -951,7 +950,7 @@ public class WeatherDataAccess
             values.put("homepage", cursor.getString(cursor.getColumnIndex("homepage")));
             values.put("downloaded", 3);
             values.put("donation", cursor.getString(cursor.getColumnIndex("donation")));
-            resolver.insert(WeatherProvider.APPS_URI, values);
+            resolver.insert(WeatherProvider.ICON_URI, values);
         }
         if (cursor != null)
         {
@@ -969,7 +968,7 @@ public class WeatherDataAccess
             return;
         }
         // All downloaded-4 rows are replaced, not just the ones matching the new items.
-        resolver.delete(WeatherProvider.APPS_URI, selection, null);
+        resolver.delete(WeatherProvider.ICON_URI, selection, null);
         ContentValues[] values = new ContentValues[cities.size()];
         int index = 0;
         for (AppItem item : cities)
@@ -977,7 +976,7 @@ public class WeatherDataAccess
             values[index] = item.toContentValues();
             index++;
         }
-        resolver.bulkInsert(WeatherProvider.APPS_URI, values);
+        resolver.bulkInsert(WeatherProvider.ICON_URI, values);
     }
 
     public static boolean isCityDownloaded(ContentResolver resolver, String cityCode)
@@ -990,7 +989,7 @@ public class WeatherDataAccess
         String selection = String.format("%s=? AND %s=%d", "name",
                 "downloaded",
                 3);
-        Cursor cursor = resolver.query(WeatherProvider.APPS_URI, null, selection,
+        Cursor cursor = resolver.query(WeatherProvider.ICON_URI, null, selection,
                 new String[] { cityCode }, null);
         boolean result = false;
         if ((cursor != null) && (cursor.getCount() > 0))
@@ -1032,7 +1031,7 @@ public class WeatherDataAccess
             WeatherColumns.COLUMNS[10] = distanceFormula;
             String selection = String.format("%s like ? AND %s like ?",
                     "loc_prov", "loc_city");
-            cursor = resolver.query(WeatherProvider.REGIONS_URI, WeatherColumns.COLUMNS,
+            cursor = resolver.query(WeatherProvider.NEAREST_URI, WeatherColumns.COLUMNS,
                     selection, new String[] { prov + "%", city + "%" }, " distance ASC limit 1");
         }
         catch (Exception ex)
@@ -1121,7 +1120,7 @@ public class WeatherDataAccess
                     "lat", "lng",
                     distanceFormula };
 
-            cursor = resolver.query(AirProvider.STATIONS_URI, columns,
+            cursor = resolver.query(AirProvider.NEAREST_URI, columns,
                     null, null, " distance ASC limit 1");
 
             // Null when the station table is empty or the query throws. Every station is compared,
@@ -1168,7 +1167,7 @@ public class WeatherDataAccess
                     "loc_city",
                     "loc_dist");
 
-            cursor = resolver.query(WeatherProvider.GEO_URI, null, selection,
+            cursor = resolver.query(WeatherProvider.PRE_DISTRICT_GEO_URI, null, selection,
                     new String[] { province, city, district }, null);
 
             if ((cursor != null) && (cursor.getCount() != 0))
@@ -1226,7 +1225,7 @@ public class WeatherDataAccess
             String selection = "station=?";
             // Every row of the station is removed, so the table ends with at most one row per
             // station after a save.
-            resolver.delete(AirProvider.AIR_DATA_URI, selection, new String[] { station });
+            resolver.delete(AirProvider.AIRINFO_URI, selection, new String[] { station });
 
             ContentValues[] values = new ContentValues[1];
 
@@ -1238,7 +1237,7 @@ public class WeatherDataAccess
                     values[0] = info.toContentValues(station);
 
                     currentTime = info.getTimeMillis();
-                    resolver.bulkInsert(AirProvider.AIR_DATA_URI, values);
+                    resolver.bulkInsert(AirProvider.AIRINFO_URI, values);
                     // Only the first item with a data time is saved.
                     break;
                 }
@@ -1295,7 +1294,7 @@ public class WeatherDataAccess
         // readings enter max, min and average. Rows with an empty value are left out.
         String[] selectionArgs = { station, "%" + todayString + "%" };
 
-        Cursor cursor = resolver.query(AirProvider.AIR_DATA_URI, columns, selection, selectionArgs, null);
+        Cursor cursor = resolver.query(AirProvider.AIRINFO_URI, columns, selection, selectionArgs, null);
         if (cursor == null)
         {
             return null;
@@ -1335,7 +1334,7 @@ public class WeatherDataAccess
             String selection = String.format("grade=%d AND name=?",
                     grade);
 
-            cursor = resolver.query(AirProvider.GRADE_DESC_URI, null, selection,
+            cursor = resolver.query(AirProvider.WARNING_URI, null, selection,
                     new String[] { fieldName }, null);
 
             // With no matching row, the read below throws, the exception is caught, and null is
@@ -1429,7 +1428,7 @@ public class WeatherDataAccess
                         "cur_temp", "low_curtemp"),
                 String.format("max(cast(%s as double)) as %s",
                         "cur_temp", "high_curtemp") };
-        Cursor cursor = resolver.query(WeatherProvider.HOURLY_URI, columns, selection, selectionArgs, null);
+        Cursor cursor = resolver.query(WeatherProvider.DISTRICT_FORECAST_URI, columns, selection, selectionArgs, null);
         WeatherSummary summary = WeatherSummary.fromCursor(cursor);
         if (summary != null)
         {
@@ -1457,7 +1456,7 @@ public class WeatherDataAccess
                 values.put("high_temp", summary.getMaxTemp());
             }
 
-            WeatherTemperatures temperature = getTemperatureHistory(resolver, xpos, ypos, forDate);
+            org.brivelor.app.weather.data.weather.local.DailyForecast temperature = getTemperatureHistory(resolver, xpos, ypos, forDate);
 
             // One row per position and date: update if a history row exists, otherwise insert.
             if (temperature != null)
@@ -1466,25 +1465,25 @@ public class WeatherDataAccess
                         "xpos", "ypos",
                         "date");
                 String[] whereArgs = { xpos, ypos, forDate };
-                resolver.update(WeatherProvider.TEMPERATURES_URI, values, whereClause, whereArgs);
+                resolver.update(WeatherProvider.TEMPERATURE_HISTORY_URI, values, whereClause, whereArgs);
             }
             else
             {
-                resolver.insert(WeatherProvider.TEMPERATURES_URI, values);
+                resolver.insert(WeatherProvider.TEMPERATURE_HISTORY_URI, values);
             }
         }
     }
 
-    public static WeatherTemperatures getTemperatureHistory(ContentResolver resolver, String xpos,
+    public static org.brivelor.app.weather.data.weather.local.DailyForecast getTemperatureHistory(ContentResolver resolver, String xpos,
             String ypos, String forDate)
     {
         String selection = String.format("(%s=? AND %s=? AND %s=?)",
                 "xpos",
                 "ypos", "date");
         String[] selectionArg = { xpos, ypos, forDate };
-        Cursor cursor = resolver.query(WeatherProvider.TEMPERATURES_URI, null, selection,
+        Cursor cursor = resolver.query(WeatherProvider.TEMPERATURE_HISTORY_URI, null, selection,
                 selectionArg, null);
-        WeatherTemperatures result = null;
+        org.brivelor.app.weather.data.weather.local.DailyForecast result = null;
         // Null when there is no history row for the date. Otherwise the first row is returned.
         if ((cursor == null) || (cursor.getCount() == 0))
         {
@@ -1500,7 +1499,7 @@ public class WeatherDataAccess
             return null;
         }
         cursor.moveToNext();
-        result = WeatherTemperatures.fromCursor(cursor);
+        result = org.brivelor.app.weather.data.weather.local.DailyForecast.fromCursor(cursor);
         if (cursor != null)
         {
             cursor.close();
@@ -1522,7 +1521,7 @@ public class WeatherDataAccess
                 "xpos", "ypos",
                 "date");
         String[] selectionParams = { xpos, ypos, checkDate };
-        resolver.delete(WeatherProvider.TEMPERATURES_URI, selection, selectionParams);
+        resolver.delete(WeatherProvider.TEMPERATURE_HISTORY_URI, selection, selectionParams);
     }
 
     /**
@@ -1536,7 +1535,7 @@ public class WeatherDataAccess
                 "xpos", "ypos", "rain_stat");
         String sortOrder = String.format("%s ASC", "day");
         String[] selectionParams = { xpos, ypos, "0" };
-        Cursor cursor = resolver.query(WeatherProvider.DAILY_RAIN_URI, null, selection,
+        Cursor cursor = resolver.query(WeatherProvider.RAIN_ALARM_URI, null, selection,
                 selectionParams, sortOrder);
         ForecastDetail[] results = null;
         try
@@ -1582,7 +1581,7 @@ public class WeatherDataAccess
         String selection = String.format("(%s=? AND %s=? AND %s != ?) ",
                 "xpos", "ypos", "rain_stat");
         String[] selectionParams = { xpos, ypos, "0" };
-        Cursor cursor = resolver.query(WeatherProvider.SKY_FORECAST_URI, null, selection,
+        Cursor cursor = resolver.query(WeatherProvider.DISTRICT_SHORT_URI, null, selection,
                 selectionParams, "_id ASC LIMIT 1");
 
         ForecastDetail detail = null;
@@ -1611,7 +1610,7 @@ public class WeatherDataAccess
                 "xpos", "ypos", "rain_stat");
         String[] selectionParams = { xpos, ypos, "0" };
         String[] columns = { "_id" };
-        Cursor cursor = resolver.query(WeatherProvider.SKY_FORECAST_URI, columns, selection,
+        Cursor cursor = resolver.query(WeatherProvider.DISTRICT_SHORT_URI, columns, selection,
                 selectionParams, "_id ASC LIMIT 1");
         boolean result = false;
 
@@ -1630,7 +1629,7 @@ public class WeatherDataAccess
         }
 
         // Still not available, try to get info from hourly forecast
-        Cursor cursor2 = resolver.query(WeatherProvider.HOURLY_URI, columns, selection, selectionParams,
+        Cursor cursor2 = resolver.query(WeatherProvider.DISTRICT_FORECAST_URI, columns, selection, selectionParams,
                 "_id ASC LIMIT 1");
         if ((cursor2 != null) && (cursor2.getCount() != 0))
         {
@@ -1660,7 +1659,7 @@ public class WeatherDataAccess
         Cursor cursor = null;
         try
         {
-            cursor = context.getContentResolver().query(WeatherProvider.LOCATIONS_URI, null, null, null, null);
+            cursor = context.getContentResolver().query(WeatherProvider.PRE_DISTRICT_URI, null, null, null, null);
             while (cursor.moveToNext())
             {
                 cursor.getLong(cursor.getColumnIndex("_id"));
@@ -1704,7 +1703,7 @@ public class WeatherDataAccess
             String selection = String.format("%s=?", "station");
             // String.valueOf turns a null station name into the text "null", which matches no row,
             // so the stored fallback values below are used.
-            cursor = resolver.query(AirProvider.AIR_DATA_URI, null, selection,
+            cursor = resolver.query(AirProvider.AIRINFO_URI, null, selection,
                     new String[] { String.valueOf(stationName) }, "_id ASC");
 
             // Only the first station row by _id is read.
@@ -1775,7 +1774,7 @@ public class WeatherDataAccess
         String selection = String.format("(%s=? AND %s=?) ",
                 "xpos", "ypos");
         String[] selectionArgs = { xpos, ypos };
-        int result = context.getContentResolver().update(WeatherProvider.CURRENT_SKY_URI, currentSkyValues,
+        int result = context.getContentResolver().update(WeatherProvider.DISTRICT_CURRENT_URI, currentSkyValues,
                 selection, selectionArgs);
         if (AppConfig.debug)
         {

@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.y;
-import android.support.v4.content.a.f;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -24,7 +24,6 @@ import org.brivelor.app.weather.AppConfig;
 import org.brivelor.app.weather.WeatherResources;
 import org.brivelor.app.weather.appwidget.model.CurrentWeather;
 import org.brivelor.app.weather.appwidget.model.HourlyForecast;
-import org.brivelor.app.weather.appwidget.model.WeeklyForecast;
 import org.brivelor.app.weather.cache.AppPrefs;
 import org.brivelor.app.weather.cache.WeatherIcons;
 import org.brivelor.app.weather.cache.WeatherTimeCache;
@@ -88,17 +87,17 @@ public class WeatherNotifier {
 
     @SuppressLint("NewApi")
     private static Notification buildBigNotification(Context context, Favorite favorite, CurrentWeather sky, RemoteViews hourlyTexts) {
-        y.c notiBuilder = new y.c(context, CHANNEL_ID);
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         int iconResId = R.drawable.ic_stat_sunny;
         Bitmap largeIcon = null;
 
         if (favorite != null) {
             try {
-                WeatherUtils.formatLocationLine(favorite.province, favorite.city, favorite.town);
+                WeatherUtils.formatLocationLine(favorite.locProv, favorite.locCity, favorite.locDist);
                 String temperature = String.format("%s°", sky.curTemp);
                 String windSpeed = String.format("%s %s ㎧", sky.windDesc, sky.windSpeed);
 
-                boolean isNight = WeatherTimeCache.isNightCurrent(context, favorite.gridX, favorite.gridY);
+                boolean isNight = WeatherTimeCache.isNightCurrent(context, favorite.xPos, favorite.yPos);
 
                 int iconType = AppPrefs.getStatusIconType(context);
                 // Status icon type 0 uses the weather icon. Any other value uses the temperature
@@ -120,17 +119,17 @@ public class WeatherNotifier {
                 // When the title-hidden preference returns true, the town name is left out of the
                 // title line. The content text is the same either way.
                 if (showTitle) {
-                    notiBuilder.a((CharSequence) String.format("%s  %s", temperature, windSpeed));
-                    notiBuilder.b((CharSequence) airText);
+                    notiBuilder.setContentTitle((CharSequence) String.format("%s  %s", temperature, windSpeed));
+                    notiBuilder.setContentText((CharSequence) airText);
                 } else {
-                    notiBuilder.a((CharSequence) String.format("%s  %s  (%s)", temperature, windSpeed, favorite.town));
-                    notiBuilder.b((CharSequence) airText);
+                    notiBuilder.setContentTitle((CharSequence) String.format("%s  %s  (%s)", temperature, windSpeed, favorite.locDist));
+                    notiBuilder.setContentText((CharSequence) airText);
                 }
 
                 // The timestamp shown is the cached expiry of the current conditions for this
                 // grid, not the build time.
-                long when = WeatherTimeCache.getCurrentExpiry(context, favorite.gridX, favorite.gridY);
-                notiBuilder.a(when);
+                long when = WeatherTimeCache.getCurrentExpiry(context, favorite.xPos, favorite.yPos);
+                notiBuilder.setWhen(when);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -153,31 +152,31 @@ public class WeatherNotifier {
         // On Android 8.0 and later the channel importance set in createChannel takes over from
         // this priority.
         if (AppPrefs.isNotificationIconHidden(context)) {
-            notiBuilder.b(Notification.PRIORITY_MIN);
+            notiBuilder.setPriority(Notification.PRIORITY_MIN);
         } else {
-            notiBuilder.b(Notification.PRIORITY_MAX);
+            notiBuilder.setPriority(Notification.PRIORITY_MAX);
         }
 
-        notiBuilder.a(iconResId);
-        notiBuilder.a(true);
+        notiBuilder.setSmallIcon(iconResId);
+        notiBuilder.setOngoing(true);
 
-        notiBuilder.a(pendingIntent);
+        notiBuilder.setContentIntent(pendingIntent);
 
         // The accent colour is applied only on API 21 and up. The large icon is set on both
         // branches.
         if (!SdkVersion.isBelow21) {
-            notiBuilder.c(f.b(context.getResources(), R.color.deep_purple_primary, null));
+            notiBuilder.setColor(ResourcesCompat.getColor(context.getResources(), R.color.deep_purple_primary, null));
 
-            notiBuilder.a(largeIcon);
+            notiBuilder.setLargeIcon(largeIcon);
         } else {
-            notiBuilder.a(largeIcon);
+            notiBuilder.setLargeIcon(largeIcon);
         }
 
         Notification notification;
         if (hourlyTexts != null) {
-            notification = new y.b(notiBuilder).a();
+            notification = new NotificationCompat.BigTextStyle(notiBuilder).build();
         } else {
-            notification = notiBuilder.b();
+            notification = notiBuilder.build();
         }
 
         // Assigned on the built notification, so it replaces whatever expanded layout the builder
@@ -194,7 +193,7 @@ public class WeatherNotifier {
     private static Notification buildSimpleNotification(Context context, Favorite favorite, CurrentWeather sky,
             RemoteViews hourlyTexts) {
 
-        y.c notiBuilder = new y.c(context, CHANNEL_ID);
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         RemoteViews weatherView = new RemoteViews(context.getPackageName(),
                 R.layout.weather_notification_simple);
 
@@ -205,12 +204,12 @@ public class WeatherNotifier {
                 // Only this layout rounds the temperature. The other layouts show sky.curTemp as
                 // stored.
                 String temperature = String.format("%s°", WeatherUtils.parseRoundedInt(sky.curTemp));
-                String reportTime = WeatherTimeCache.getCurrentHourLabel(context, favorite.gridX, favorite.gridY);
+                String reportTime = WeatherTimeCache.getCurrentHourLabel(context, favorite.xPos, favorite.yPos);
                 String windSpeed = String.format("%s %s ㎧", sky.windDesc, sky.windSpeed);
 
                 weatherView.setTextViewText(R.id.temp, temperature);
                 weatherView.setTextViewText(R.id.wind, windSpeed);
-                weatherView.setTextViewText(R.id.location_title, favorite.town);
+                weatherView.setTextViewText(R.id.location_title, favorite.locDist);
                 weatherView.setTextViewText(R.id.report_time, reportTime);
 
                 // Title-hidden preference removes the location row entirely (GONE, not INVISIBLE).
@@ -218,7 +217,7 @@ public class WeatherNotifier {
                     weatherView.setViewVisibility(R.id.location_title, View.GONE);
                 }
 
-                boolean isNight = WeatherTimeCache.isNightCurrent(context, favorite.gridX, favorite.gridY);
+                boolean isNight = WeatherTimeCache.isNightCurrent(context, favorite.xPos, favorite.yPos);
                 WeatherIcons.setNotificationIconByCode(context, weatherView, R.id.current_icon, sky.skyStat,
                         sky.rainStat, isNight);
 
@@ -243,26 +242,26 @@ public class WeatherNotifier {
                 launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (AppPrefs.isNotificationIconHidden(context)) {
-            notiBuilder.b(Notification.PRIORITY_MIN);
+            notiBuilder.setPriority(Notification.PRIORITY_MIN);
         } else {
-            notiBuilder.b(Notification.PRIORITY_MAX);
+            notiBuilder.setPriority(Notification.PRIORITY_MAX);
         }
 
-        notiBuilder.a(iconRes);
-        notiBuilder.a(true);
-        notiBuilder.a(pendingIntent);
+        notiBuilder.setSmallIcon(iconRes);
+        notiBuilder.setOngoing(true);
+        notiBuilder.setContentIntent(pendingIntent);
         if (!SdkVersion.isBelow21) {
-            notiBuilder.c(f.b(context.getResources(), R.color.deep_purple_primary, null));
+            notiBuilder.setColor(ResourcesCompat.getColor(context.getResources(), R.color.deep_purple_primary, null));
         }
 
-        notiBuilder.a(weatherView);
+        notiBuilder.setCustomContentView(weatherView);
 
         Notification notification;
         if (hourlyTexts != null) {
-            notiBuilder.b(hourlyTexts);
-            notification = new y.b(notiBuilder).a();
+            notiBuilder.setCustomBigContentView(hourlyTexts);
+            notification = new NotificationCompat.BigTextStyle(notiBuilder).build();
         } else {
-            notification = notiBuilder.b();
+            notification = notiBuilder.build();
         }
 
         return notification;
@@ -272,16 +271,16 @@ public class WeatherNotifier {
     @SuppressLint("NewApi")
     private static Notification buildNormalNotification(Context context, Favorite favorite, CurrentWeather sky,
             RemoteViews hourlyTexts) {
-        y.c notiBuilder = new y.c(context, CHANNEL_ID);
+        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         RemoteViews weatherView = new RemoteViews(context.getPackageName(), R.layout.weather_notification_normal);
 
         int iconRes = R.drawable.ic_stat_sunny;
 
         if (favorite != null) {
             try {
-                String locationText = WeatherUtils.formatLocationLine(favorite.province, favorite.city, favorite.town);
+                String locationText = WeatherUtils.formatLocationLine(favorite.locProv, favorite.locCity, favorite.locDist);
                 String temperature = String.format("%s°", sky.curTemp);
-                String reportTime = WeatherTimeCache.getCurrentHourLabel(context, favorite.gridX, favorite.gridY);
+                String reportTime = WeatherTimeCache.getCurrentHourLabel(context, favorite.xPos, favorite.yPos);
                 String windSpeed = String.format("%s %s ㎧", sky.windDesc, sky.windSpeed);
 
                 weatherView.setTextViewText(R.id.temp, temperature);
@@ -290,7 +289,7 @@ public class WeatherNotifier {
                 weatherView.setTextViewText(R.id.report_time, reportTime);
 
                 ArrayList<HourlyForecast> hourlySix =
-                        WeatherDataAccess.getFirstSixHourly(context.getContentResolver(), favorite.gridX, favorite.gridY);
+                        WeatherDataAccess.getFirstSixHourly(context.getContentResolver(), favorite.xPos, favorite.yPos);
 
                 // The list lookups run before the call, so a list shorter than two throws here.
                 // The enclosing catch then skips the remaining steps, including air quality.
@@ -301,7 +300,7 @@ public class WeatherNotifier {
                     weatherView.setViewVisibility(R.id.location_title, View.GONE);
                 }
 
-                boolean isNight = WeatherTimeCache.isNightCurrent(context, favorite.gridX, favorite.gridY);
+                boolean isNight = WeatherTimeCache.isNightCurrent(context, favorite.xPos, favorite.yPos);
                 WeatherIcons.setNotificationIconByCode(context, weatherView, R.id.current_icon, sky.skyStat,
                         sky.rainStat, isNight);
 
@@ -326,26 +325,26 @@ public class WeatherNotifier {
                 launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (AppPrefs.isNotificationIconHidden(context)) {
-            notiBuilder.b(Notification.PRIORITY_MIN);
+            notiBuilder.setPriority(Notification.PRIORITY_MIN);
         } else {
-            notiBuilder.b(Notification.PRIORITY_MAX);
+            notiBuilder.setPriority(Notification.PRIORITY_MAX);
         }
 
-        notiBuilder.a(iconRes);
-        notiBuilder.a(true);
-        notiBuilder.a(pendingIntent);
+        notiBuilder.setSmallIcon(iconRes);
+        notiBuilder.setOngoing(true);
+        notiBuilder.setContentIntent(pendingIntent);
         if (!SdkVersion.isBelow21) {
-            notiBuilder.c(f.b(context.getResources(), R.color.deep_purple_primary, null));
+            notiBuilder.setColor(ResourcesCompat.getColor(context.getResources(), R.color.deep_purple_primary, null));
         }
 
-        notiBuilder.a(weatherView);
+        notiBuilder.setCustomContentView(weatherView);
 
         Notification notification;
         if (hourlyTexts != null) {
-            notiBuilder.b(hourlyTexts);
-            notification = new y.b(notiBuilder).a();
+            notiBuilder.setCustomBigContentView(hourlyTexts);
+            notification = new NotificationCompat.BigTextStyle(notiBuilder).build();
         } else {
-            notification = notiBuilder.b();
+            notification = notiBuilder.build();
         }
 
         return notification;
@@ -361,9 +360,9 @@ public class WeatherNotifier {
 
         if (favorite != null) {
             try {
-                String locationText = WeatherUtils.formatLocationLine(favorite.province, favorite.city, favorite.town);
+                String locationText = WeatherUtils.formatLocationLine(favorite.locProv, favorite.locCity, favorite.locDist);
                 String temperature = String.format("%s°", sky.curTemp);
-                String reportTime = WeatherTimeCache.getCurrentHourLabel(context, favorite.gridX, favorite.gridY);
+                String reportTime = WeatherTimeCache.getCurrentHourLabel(context, favorite.xPos, favorite.yPos);
                 String windSpeed = String.format("%s %s ㎧", sky.windDesc, sky.windSpeed);
 
                 hourlyTexts.setTextViewText(R.id.temp, temperature);
@@ -371,7 +370,7 @@ public class WeatherNotifier {
                 hourlyTexts.setTextViewText(R.id.location_title, locationText);
                 hourlyTexts.setTextViewText(R.id.report_time, reportTime);
 
-                boolean isNight = WeatherTimeCache.isNightCurrent(context, favorite.gridX, favorite.gridY);
+                boolean isNight = WeatherTimeCache.isNightCurrent(context, favorite.xPos, favorite.yPos);
                 WeatherIcons.setNotificationIconByCode(context, hourlyTexts, R.id.current_icon, sky.skyStat,
                         sky.rainStat, isNight);
 
@@ -380,7 +379,7 @@ public class WeatherNotifier {
                 int[] tempIds = new int[]{R.id.temp_one, R.id.temp_two, R.id.temp_three, R.id.temp_four};
 
                 ArrayList<HourlyForecast> hourlySix =
-                        WeatherDataAccess.getFirstSixHourly(context.getContentResolver(), favorite.gridX, favorite.gridY);
+                        WeatherDataAccess.getFirstSixHourly(context.getContentResolver(), favorite.xPos, favorite.yPos);
 
                 setForecastItem(context, hourlyTexts, R.id.first_icon, R.id.first_time, hourlySix.get(0));
                 setForecastItem(context, hourlyTexts, R.id.second_icon, R.id.second_time, hourlySix.get(1));
@@ -422,9 +421,9 @@ public class WeatherNotifier {
 
         if (favorite != null) {
             try {
-                String locationText = WeatherUtils.formatLocationLine(favorite.province, favorite.city, favorite.town);
+                String locationText = WeatherUtils.formatLocationLine(favorite.locProv, favorite.locCity, favorite.locDist);
                 String temperature = String.format("%s°", sky.curTemp);
-                String reportTime = WeatherTimeCache.getCurrentHourLabel(context, favorite.gridX, favorite.gridY);
+                String reportTime = WeatherTimeCache.getCurrentHourLabel(context, favorite.xPos, favorite.yPos);
                 String windSpeed = String.format("%s %s ㎧", sky.windDesc, sky.windSpeed);
 
                 hourlyTexts.setTextViewText(R.id.temp, temperature);
@@ -432,7 +431,7 @@ public class WeatherNotifier {
                 hourlyTexts.setTextViewText(R.id.location_title, locationText);
                 hourlyTexts.setTextViewText(R.id.report_time, reportTime);
 
-                boolean isNight = WeatherTimeCache.isNightCurrent(context, favorite.gridX, favorite.gridY);
+                boolean isNight = WeatherTimeCache.isNightCurrent(context, favorite.xPos, favorite.yPos);
                 WeatherIcons.setNotificationIconByCode(context, hourlyTexts, R.id.current_icon, sky.skyStat,
                         sky.rainStat, isNight);
 
@@ -440,15 +439,15 @@ public class WeatherNotifier {
                 int[] timeIds = new int[]{R.id.title_one, R.id.title_two, R.id.title_three, R.id.title_four};
                 int[] tempIds = new int[]{R.id.temp_one, R.id.temp_two, R.id.temp_three, R.id.temp_four};
 
-                ArrayList<WeeklyForecast> dailies = WeatherDataAccess.getForecastPairs(context.getContentResolver(),
-                        favorite.weekRegionCode, favorite.weekCityCode);
+                ArrayList<org.brivelor.app.weather.appwidget.model.DailyForecast> dailies = WeatherDataAccess.getForecastPairs(context.getContentResolver(),
+                        favorite.infoCode, favorite.tempCode);
 
                 // Day dates are offsets from the district report time: +1 for slot 0, +2 for slot
                 // 1.
-                long reportLongTime = WeatherTimeCache.getDistrictTime(context, favorite.gridX, favorite.gridY);
+                long reportLongTime = WeatherTimeCache.getDistrictTime(context, favorite.xPos, favorite.yPos);
                 String dateOne = DateUtil.addDaysToTime(reportLongTime, 1);
                 DailyForecast dailyForecast =
-                        WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), favorite.gridX, favorite.gridY, dateOne);
+                        WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), favorite.xPos, favorite.yPos, dateOne);
 
                 // Slot 0 shows an empty temperature when no history row exists for that date.
                 String tempOne = "";
@@ -460,8 +459,8 @@ public class WeatherNotifier {
                 }
 
                 WeatherIcons.IconInfo skyIconOne = WeatherDataAccess.getDailySkySummary(context.getContentResolver(),
-                        favorite.gridX, favorite.gridY, "1");
-                calendar = WeatherTimeCache.getDistrictCalendar(context, favorite.gridX, favorite.gridY);
+                        favorite.xPos, favorite.yPos, "1");
+                calendar = WeatherTimeCache.getDistrictCalendar(context, favorite.xPos, favorite.yPos);
                 String dateOneLabel = WeatherTimeCache.formatDayLabel(calendar, false);
                 hourlyTexts.setTextViewText(timeIds[0], dateOneLabel);
                 hourlyTexts.setTextViewText(tempIds[0], tempOne);
@@ -477,11 +476,11 @@ public class WeatherNotifier {
                 // outer catch and leaves the rest of the view unfilled.
                 boolean secondDayFailed;
 
-                Calendar nextCalendar = WeatherTimeCache.getDistrictCalendar(context, favorite.gridX, favorite.gridY);
+                Calendar nextCalendar = WeatherTimeCache.getDistrictCalendar(context, favorite.xPos, favorite.yPos);
                 try {
                     String dateTwo = DateUtil.addDaysToTime(reportLongTime, 2);
-                    dailyForecast = WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), favorite.gridX,
-                            favorite.gridY, dateTwo);
+                    dailyForecast = WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), favorite.xPos,
+                            favorite.yPos, dateTwo);
 
                     String tempTwo = "";
                     if (dailyForecast != null) {
@@ -495,7 +494,7 @@ public class WeatherNotifier {
                     hourlyTexts.setTextViewText(tempIds[1], tempTwo);
 
                     WeatherIcons.IconInfo skyIconTwo = WeatherDataAccess.getDailySkySummary(context.getContentResolver(),
-                            favorite.gridX, favorite.gridY, "2");
+                            favorite.xPos, favorite.yPos, "2");
 
                     if (skyIconTwo == null) {
                         WeatherIcons.setNotificationIcon(context, hourlyTexts, iconIds[1], null);
@@ -512,7 +511,7 @@ public class WeatherNotifier {
 
                 // Weekly labels start from the slot-0 calendar when the second day failed, and
                 // from the slot-1 calendar otherwise.
-                Calendar baseTime = WeatherTimeCache.getWeekIssueCalendar(context, favorite.weekRegionCode);
+                Calendar baseTime = WeatherTimeCache.getWeekIssueCalendar(context, favorite.infoCode);
 
                 String[] issueTimes;
                 if (secondDayFailed) {
@@ -527,17 +526,17 @@ public class WeatherNotifier {
                 int startIndex = secondDayFailed ? 1 : 2;
                 int loopSize = secondDayFailed ? 3 : 2;
                 for (int i = 0; i < loopSize; i++) {
-                    WeeklyForecast forecast = dailies.get(i);
+                    org.brivelor.app.weather.appwidget.model.DailyForecast forecast = dailies.get(i);
                     // Weekly temperatures are shown as stored, without the rounding used for slots
                     // 0 and 1.
                     String tempText = String.format("%s / %s°", forecast.lowTemp, forecast.highTemp);
-                    WeatherIcons.setNotificationIcon(context, hourlyTexts, iconIds[i + startIndex], forecast.skyIcon);
+                    WeatherIcons.setNotificationIcon(context, hourlyTexts, iconIds[i + startIndex], forecast.weatherCode);
                     hourlyTexts.setTextViewText(tempIds[i + startIndex], tempText);
                     hourlyTexts.setTextViewText(timeIds[i + startIndex], issueTimes[i]);
                 }
 
                 ArrayList<HourlyForecast> hourlyTwo =
-                        WeatherDataAccess.getHourlyRecordsLimit(context.getContentResolver(), favorite.gridX, favorite.gridY,  LOW_CONTENT_SIZE);
+                        WeatherDataAccess.getHourlyRecordsLimit(context.getContentResolver(), favorite.xPos, favorite.yPos,  LOW_CONTENT_SIZE);
                 // A result shorter than LOW_CONTENT_SIZE throws at these lookups, before
                 // setForecastItem can hide the slot.
                 setForecastItem(context, hourlyTexts, R.id.first_icon, R.id.first_time, hourlyTwo.get(0));
@@ -651,7 +650,7 @@ public class WeatherNotifier {
         CurrentWeather sky = null;
 
         if (favorite != null) {
-            sky = WeatherDataAccess.getSkyRecord(resolver, favorite.gridX, favorite.gridY);
+            sky = WeatherDataAccess.getSkyRecord(resolver, favorite.xPos, favorite.yPos);
         }
 
         RemoteViews weatherView = null;
@@ -682,7 +681,7 @@ public class WeatherNotifier {
         if (notifyManager != null) {
             // When the preference is set, the old notification is removed first instead of being
             // updated in place.
-            if (AppPrefs.isCancelBeforeNotify(context)) {
+            if (AppPrefs.isGalaxyNotification(context)) {
                 notifyManager.cancel(NOTIFICATION_ID);
             }
 
@@ -703,7 +702,7 @@ public class WeatherNotifier {
                     (isWhoUsed) ? R.array.who_air_grade : R.array.air_grade);
 
             WeatherDataAccess.AirSnapshot airSnapshot = WeatherDataAccess.getAirInfo(context,
-                    favorite.province, favorite.city, favorite.town, isWhoUsed);
+                    favorite.locProv, favorite.locCity, favorite.locDist, isWhoUsed);
 
             // The same grade indexes both the icon arrays and the grade text array, so all of them
             // need an entry for every grade.
@@ -732,7 +731,7 @@ public class WeatherNotifier {
                 (isWhoUsed) ? R.array.who_air_grade : R.array.air_grade);
 
         WeatherDataAccess.AirSnapshot airSnapshot = WeatherDataAccess.getAirInfo(context,
-                favorite.province, favorite.city, favorite.town, isWhoUsed);
+                favorite.locProv, favorite.locCity, favorite.locDist, isWhoUsed);
 
         return String.format("초미세먼지 : %s %s   미세먼지 : %s %s", airSnapshot.pm25Value, grades[airSnapshot.pm25Grade],
                 airSnapshot.pm10Value, grades[airSnapshot.pm10Grade]);

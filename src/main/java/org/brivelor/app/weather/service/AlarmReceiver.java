@@ -117,7 +117,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 | WeatherDataAccess.hasAutoLocationWidget(context.getContentResolver())) {
             Logger.log(TAG, "Alarm request auto location....");
             if (AppConfig.useLocationService)
-                WeatherLocationService.requestLocation(context, 1, false);
+                WeatherLocationService.startLocationRequest(context, 1, false);
             else
                 LocationRequestService.requestLocation(context, 1, false);
         } else {

@@ -143,7 +143,7 @@ public final class AlarmScheduler {
      * is turned off and cancels the alarm only if the other two are off as well.
      */
     public static void cancelAlarmUnlessWidgetOrAutoNotify(Context context) {
-        Logger.trace(TAG);
+        Logger.logCall(TAG);
         boolean hasWidgetData = AppPrefs.hasWidgetData(context);
         boolean autoAlarm = AppPrefs.isAutoNotificationEnabled(context);
         if ( hasWidgetData == false && autoAlarm == false) {
@@ -152,7 +152,7 @@ public final class AlarmScheduler {
     }
 
     public static void cancelAlarmUnlessWidgetOrRainAlarm(Context context) {
-        Logger.trace(TAG);
+        Logger.logCall(TAG);
         boolean hasWidgetData = AppPrefs.hasWidgetData(context);
         boolean rainAlarm = AppPrefs.isRainAlarmEnabled( context );
         if ( hasWidgetData == false && rainAlarm == false) {
@@ -161,7 +161,7 @@ public final class AlarmScheduler {
     }
 
     public static void cancelAlarmUnlessAutoNotifyOrRainAlarm(Context context) {
-        Logger.trace(TAG);
+        Logger.logCall(TAG);
         boolean autoAlarm = AppPrefs.isAutoNotificationEnabled(context);
         boolean rainAlarm = AppPrefs.isRainAlarmEnabled( context );
         if ( autoAlarm == false && rainAlarm == false) {
@@ -170,7 +170,7 @@ public final class AlarmScheduler {
     }
 
     public static void cancelAlarmUnlessAutoNotifyOrWidget(Context context) {
-        Logger.trace(TAG);
+        Logger.logCall(TAG);
         boolean autoAlarm = AppPrefs.isAutoNotificationEnabled( context );
         boolean hasWidgetData = AppPrefs.hasWidgetData( context );
         if ( autoAlarm == false && hasWidgetData == false ) {

@@ -110,8 +110,8 @@ public class AllWeatherDownloadService extends JobIntentService {
             // h).
             for (Favorite favorite : favorites) {
                  boolean success1 = downloadWeather(fetcher,
-                         favorite.c, favorite.d,
-                         favorite.j, favorite.i, favorite.h, favorite.e, favorite.f, favorite.g, false, false);
+                         favorite.xPos, favorite.yPos,
+                         favorite.tempCode, favorite.infoCode, favorite.briefCode, favorite.locProv, favorite.locCity, favorite.locDist, false, false);
                 success &= success1;
             }
             // The rain notifier runs only if every favorite succeeded. With no favorites, success
@@ -144,16 +144,16 @@ public class AllWeatherDownloadService extends JobIntentService {
     public static Intent createFavoriteIntent(Context context, Favorite favorite, boolean forceUpdate) {
         Intent intent = new Intent(context, AllWeatherDownloadService.class);
         intent.setAction("org.brivelor.app.weather.DOWNLOAD_WEATHER");
-        intent.putExtra("xpos", favorite.c);
-        intent.putExtra("ypos", favorite.d);
-        intent.putExtra("brief_code", favorite.h);
-        intent.putExtra("info_code", favorite.i);
-        intent.putExtra("temp_code", favorite.j);
+        intent.putExtra("xpos", favorite.xPos);
+        intent.putExtra("ypos", favorite.yPos);
+        intent.putExtra("brief_code", favorite.briefCode);
+        intent.putExtra("info_code", favorite.infoCode);
+        intent.putExtra("temp_code", favorite.tempCode);
         intent.putExtra("force_update", forceUpdate);
-        intent.putExtra("loc_prov", favorite.e);
-        intent.putExtra("loc_city", favorite.f);
-        intent.putExtra("loc_dist", favorite.g);
-        intent.putExtra("favorite_id", favorite.a);
+        intent.putExtra("loc_prov", favorite.locProv);
+        intent.putExtra("loc_city", favorite.locCity);
+        intent.putExtra("loc_dist", favorite.locDist);
+        intent.putExtra("favorite_id", favorite.id);
         return intent;
     }
 
@@ -164,17 +164,17 @@ public class AllWeatherDownloadService extends JobIntentService {
     public static Intent createDistrictIntent(Context context, WidgetConfig widget, boolean forceUpdate) {
         Intent intent = new Intent(context, AllWeatherDownloadService.class);
         intent.setAction("org.brivelor.app.weather.DOWNLOAD_WEATHER");
-        intent.putExtra("xpos", widget.d);
-        intent.putExtra("ypos", widget.e);
-        intent.putExtra("brief_code", widget.f);
-        intent.putExtra("info_code", widget.g);
-        intent.putExtra("temp_code", widget.h);
+        intent.putExtra("xpos", widget.xPos);
+        intent.putExtra("ypos", widget.yPos);
+        intent.putExtra("brief_code", widget.briefCode);
+        intent.putExtra("info_code", widget.infoCode);
+        intent.putExtra("temp_code", widget.tempCode);
         intent.putExtra("force_update", forceUpdate);
-        intent.putExtra("widget_id", widget.b);
-        intent.putExtra("auto_location", widget.n);
-        intent.putExtra("loc_prov", widget.i);
-        intent.putExtra("loc_city", widget.j);
-        intent.putExtra("loc_dist", widget.k);
+        intent.putExtra("widget_id", widget.widgetId);
+        intent.putExtra("auto_location", widget.autoLocation);
+        intent.putExtra("loc_prov", widget.locProv);
+        intent.putExtra("loc_city", widget.locCity);
+        intent.putExtra("loc_dist", widget.locDist);
         return intent;
     }
 
@@ -228,24 +228,24 @@ public class AllWeatherDownloadService extends JobIntentService {
         // downloading.
         for (WidgetConfig widget : widgets) {
             success &= downloadWeather(fetcher,
-                    widget.d, widget.e,
-                    widget.h, widget.g, widget.f,
-                    widget.i, widget.j, widget.k, true, forceUpdate);
+                    widget.xPos, widget.yPos,
+                    widget.tempCode, widget.infoCode, widget.briefCode,
+                    widget.locProv, widget.locCity, widget.locDist, true, forceUpdate);
         }
         if (AppPrefs.getPrefsFlag(this)) {
             Favorite favorite = WeatherDataAccess.getCurrentLocation(getContentResolver());
             if (favorite != null) {
                 boolean success1 = downloadWeather(fetcher,
-                        favorite.c, favorite.d,
-                        favorite.j, favorite.i, favorite.h, favorite.e, favorite.f, favorite.g, true, forceUpdate);
+                        favorite.xPos, favorite.yPos,
+                        favorite.tempCode, favorite.infoCode, favorite.briefCode, favorite.locProv, favorite.locCity, favorite.locDist, true, forceUpdate);
                 success &= success1;
             }
         } else {
             Favorite favorite = WeatherDataAccess.getDefaultFavorite(getContentResolver());
             if (favorite != null) {
                 boolean success1 = downloadWeather(fetcher,
-                        favorite.c, favorite.d,
-                        favorite.j, favorite.i, favorite.h, favorite.e, favorite.f, favorite.g, true, forceUpdate);
+                        favorite.xPos, favorite.yPos,
+                        favorite.tempCode, favorite.infoCode, favorite.briefCode, favorite.locProv, favorite.locCity, favorite.locDist, true, forceUpdate);
                 success &= success1;
             }
         }

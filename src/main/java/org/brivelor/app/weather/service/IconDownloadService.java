@@ -110,7 +110,7 @@ public class IconDownloadService extends JobIntentService {
         }
 
         String where = String.format("_id = %d", favId);
-        getContentResolver().delete(WeatherProvider.FAVORITES_CONTENT_URI, where, null);
+        getContentResolver().delete(WeatherProvider.ICON_URI, where, null);
         FileUtil.deleteRecursive(WeatherIcons.getDataPath(this, iconName));
     }   // {END} deleteIconFile
 
@@ -139,10 +139,10 @@ public class IconDownloadService extends JobIntentService {
                 for (AppItem item : iconItemList) {
                     item.iconPath = WeatherIcons.getCacheDirPath(this) + item.name + ".png";
                     if (FileUtil.getSize(item.iconPath) == 0L) {
-                        FileUtil.deleteFile(item.iconPath);
+                        FileUtil.delete2(item.iconPath);
                     }
-                    if (!FileUtil.exists(item.iconPath)) {
-                        FileUtil.saveStream(httpClient.fetchStream(item.iconUrl), WeatherIcons.getCacheDirPath(this), item.name + ".png");
+                    if (!FileUtil.exists2(item.iconPath)) {
+                        FileUtil.saveStream(httpClient.fetchStream(item.icon), WeatherIcons.getCacheDirPath(this), item.name + ".png");
                     }
                 }
 
@@ -276,7 +276,7 @@ public class IconDownloadService extends JobIntentService {
             for (PlaceInfo item : placeList) {
                 String iconPath = WeatherIcons.getBackgroundDirPath(this) + item.name;
                 if (FileUtil.getSize(iconPath) == 0L) {
-                    FileUtil.deleteFile(iconPath);
+                    FileUtil.delete2(iconPath);
                 }
                 success &= FileUtil.saveStream(httpClient.fetchStream(item.image), WeatherIcons.getBackgroundDirPath(this), item.name);
             }

@@ -59,7 +59,7 @@ public class WeatherLocationService extends Service implements
     }
 
     public static Intent buildRequestIntent(Context context, int requestSource, boolean force) {
-        Intent intent = new Intent(context, LocationRequestService.class);
+        Intent intent = new Intent(context, WeatherLocationService.class);
         intent.putExtra("force_update", force);
         intent.putExtra("loc_request_source", requestSource);
         intent.setAction("org.brivelor.app.weather.REQUEST_LOCATION");

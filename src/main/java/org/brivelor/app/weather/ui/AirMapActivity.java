@@ -77,11 +77,11 @@ public class AirMapActivity extends BaseAdActivity {
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        ActionBar actionBar = f();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         toolbar.setTitle(R.string.title_air_map);
 
@@ -289,16 +289,16 @@ public class AirMapActivity extends BaseAdActivity {
                     dialog.setOnOkListener(new MessageDialogFragment.OnOkListener() {
                         @Override
                         public void onOk() {
-                            PermissionUtils.openAppDetails(AirMapActivity.this, getPackageName());
+                            PermissionUtils.openAppSettings(AirMapActivity.this, getPackageName());
                         }
                     });
-                    dialog.show(d(), "storage_permission_dialog");
+                    dialog.show(getSupportFragmentManager(), "storage_permission_dialog");
 
                 } else {
 
                     // Explain why storage access is needed.
                     MessageDialogFragment dialog = MessageDialogFragment.newInstance(R.string.title_permission_alarm, R.string.message_intro_storage);
-                    dialog.show(d(), "storage_permission_dialog");
+                    dialog.show(getSupportFragmentManager(), "storage_permission_dialog");
                 }
             }
         }

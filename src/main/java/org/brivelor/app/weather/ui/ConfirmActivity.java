@@ -15,13 +15,15 @@ import java.lang.ref.WeakReference;
 import org.brivelor.app.weather.AppConfig;
 import org.brivelor.app.weather.cache.AppPrefs;
 import org.brivelor.app.weather.cache.DbInitializer;
+import org.brivelor.app.weather.data.DbPaths;
+import org.brivelor.lib.io.FileUtil;
 import org.brivelor.lib.util.ToastHelper;
 import org.brivelor.lib.log.Logger;
 import org.brivelor.weather.R;
 
 /**
  * First-run gate: the Play services check and the database copy must both be marked done before
- * agreeing stores the confirmed flag and opens the main screen.
+ * agreeing opens the main screen.
  */
 public class ConfirmActivity extends BaseAdActivity {
     private static final String TAG = "ConfirmActivity";
@@ -78,9 +80,9 @@ public class ConfirmActivity extends BaseAdActivity {
      * validation. Otherwise InitTask rebuilds it and reports back through handler2.
      */
     private void checkDatabase() {
-        boolean valid = AppPrefs.isDataCopied(this) &&
-                DbInitializer.hasDatabase(this) &&
-                DbInitializer.isDatabaseValid(this);
+        boolean valid = AppPrefs.isDbInitialized(this) &&
+                FileUtil.exists2(DbPaths.getDbPath(this, 1)) && FileUtil.exists2(DbPaths.getDbPath(this, 2)) &&
+                DbInitializer.isWeatherDbValid(this) && DbInitializer.isAirDbValid(this);
 
         if (!valid) {
             new DbInitializer.InitTask(this, handler2).execute(new Void[0]);
@@ -114,17 +116,16 @@ public class ConfirmActivity extends BaseAdActivity {
     }
 
     private void onAgreeClicked() {
-        boolean valid = AppPrefs.isPlayServiceChecked(this) &&
-                AppPrefs.isDataCopied(this);
+        boolean valid = AppPrefs.isPlayServiceEnabled(this) &&
+                AppPrefs.isDbInitialized(this);
 
         if (valid) {
-            AppPrefs.setConfirmed(this, true);
             finish();
             MainActivity.start(ConfirmActivity.this);
         } else {
             // The generic toast is shown on every failure. The Play services toast is added only
             // when that check is the one still missing.
-            if (!AppPrefs.isPlayServiceChecked(this)) {
+            if (!AppPrefs.isPlayServiceEnabled(this)) {
                 ToastHelper.showToast(ConfirmActivity.this, R.string.failed_google_service);
             }
             ToastHelper.showToast(getApplicationContext(), R.string.need_prev_checks);
@@ -137,11 +138,11 @@ public class ConfirmActivity extends BaseAdActivity {
         int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(ConfirmActivity.this);
 
         if (AppConfig.skipPlayCheck) {
-            AppPrefs.setPlayServiceChecked(this, true);
+            AppPrefs.setPlayService(this, true);
             setPlayServiceEnabled(true);
         } else {
             if (result == ConnectionResult.SUCCESS) {
-                AppPrefs.setPlayServiceChecked(ConfirmActivity.this, true);
+                AppPrefs.setPlayService(ConfirmActivity.this, true);
                 setPlayServiceEnabled(true);
             } else {
                 // The error dialog can be null when no user action can resolve the problem. The

@@ -45,13 +45,13 @@ public class CountryWeatherActivity extends BaseAdActivity
 
     @Override
     protected void onDatabaseReady() {
-        d().a()
-                .b(R.id.content_frame, new CountryWeatherFragment())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new CountryWeatherFragment())
+                .commit();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        toolbar.b(this, android.R.style.TextAppearance_DeviceDefault_Small);
+        setSupportActionBar(toolbar);
+        toolbar.setSubtitleTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Small);
 
         // The country title is restored before going back, so it is already in place when the
         // province page leaves.
@@ -63,9 +63,9 @@ public class CountryWeatherActivity extends BaseAdActivity
             }
         });
 
-        ActionBar actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -76,10 +76,10 @@ public class CountryWeatherActivity extends BaseAdActivity
     @Override
     public void onProvinceSelected(String province) {
         setToolbarText(province, WeatherTimeCache.getCountryDateLabel(this));
-        d().a()
-                .a(R.id.content_frame, ProvinceWeatherFragment.newInstance(province))
-                .a((String) null)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_frame, ProvinceWeatherFragment.newInstance(province))
+                .addToBackStack((String) null)
+                .commit();
         setRefreshVisible(false);
     }
 

@@ -106,7 +106,7 @@ public class FavoriteLocationFragment extends Fragment
                     // setDefaultLocation reads the currently checked row as the old default, so it
                     // has to run before the list is rebound with new check states.
                     setDefaultLocation(id);
-                    getActivity().d().b();
+                    getActivity().getSupportFragmentManager().popBackStack();
 
                     listener.onSelectionDone();
                 }
@@ -133,7 +133,7 @@ public class FavoriteLocationFragment extends Fragment
     private void initLoader() {
 
         if(adapter != null)
-            adapter.b(null);
+            adapter.swapCursor(null);
 
         LoaderManager lm = getLoaderManager();
 
@@ -163,7 +163,7 @@ public class FavoriteLocationFragment extends Fragment
         // Rows whose def_loc is 2 are left out; bindView shows rows with def_loc 1 as checked.
         String where = String.format("%s!=?", "def_loc");
         String[] whereArgs = new String[]{String.valueOf(2)};
-        return new CursorLoader(getActivity(), WeatherProvider.LOC_FAVORITE_URI,
+        return new CursorLoader(getActivity(), WeatherProvider.FAVORITE_URI,
                 null, where, whereArgs, sortOrder);
     }
 
@@ -171,7 +171,7 @@ public class FavoriteLocationFragment extends Fragment
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-        adapter.a(data);
+        adapter.changeCursor(data);
 
         if (data != null && data.getCount() > 0) {
             emptyView.setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class HourlyForecastFragment extends Fragment
         String ext = String.format("%s='%s' AND %s='%s' AND %s=%d",
                 "xpos", gridX, "ypos", gridY, "day", day);
 
-        return new CursorLoader(getActivity(), WeatherProvider.HOURLY_URI,
+        return new CursorLoader(getActivity(), WeatherProvider.DISTRICT_FORECAST_URI,
                 null, ext,
                 null, sortOrder);
     }
@@ -132,7 +132,7 @@ public class HourlyForecastFragment extends Fragment
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-        this.adapter.a(data);
+        this.adapter.changeCursor(data);
     }
 
     @Override

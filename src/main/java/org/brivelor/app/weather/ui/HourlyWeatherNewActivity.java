@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
@@ -76,7 +76,7 @@ public class HourlyWeatherNewActivity extends BaseAdActivity {
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.day_tab);
 
-        DayPagerAdapter pageAdapter = new DayPagerAdapter(d(), dayLabels, 3, data);
+        DayPagerAdapter pageAdapter = new DayPagerAdapter(getSupportFragmentManager(), dayLabels, 3, data);
 
         viewPager.setAdapter(pageAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -89,9 +89,9 @@ public class HourlyWeatherNewActivity extends BaseAdActivity {
     void setupToolbar(Bundle data) {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        if (f() != null) {
-            f().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class HourlyWeatherNewActivity extends BaseAdActivity {
         setToolbarTitle(locationName);
     }
 
-    private class DayPagerAdapter extends n {
+    private class DayPagerAdapter extends FragmentStatePagerAdapter {
         String[] dayNames;
         int dayCount;
 
@@ -199,28 +199,28 @@ public class HourlyWeatherNewActivity extends BaseAdActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             HourlyForecastFragment fragment = HourlyForecastFragment.newInstance(xPos, yPos, position);
             fragmentCache.put(position, fragment);
             return fragment;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // The position must be below dayCount. This holds only while the labels array has at
             // least dayCount entries, which is 3 here.
             return dayNames[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return dayCount;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             fragmentCache.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
     }
 }

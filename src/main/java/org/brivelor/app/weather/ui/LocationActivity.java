@@ -52,13 +52,13 @@ public class LocationActivity extends BaseAdActivity
     protected void onDatabaseReady() {
         super.onDatabaseReady();
 
-        d().a()
-                .b(R.id.content_frame, FavoriteLocationFragment.newInstance(widgetMode))
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, FavoriteLocationFragment.newInstance(widgetMode))
+                .commit();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        toolbar.b(this, android.R.style.TextAppearance_DeviceDefault_Small);
+        setSupportActionBar(toolbar);
+        toolbar.setSubtitleTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Small);
         setTitle(R.string.favorite_location);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,17 +66,17 @@ public class LocationActivity extends BaseAdActivity
                 onBackPressed();
             }
         });
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
     @Override
     public void onAddLocationRequested() {
-        d().a()
-                .a(R.id.content_frame, new LocationSearchFragment())
-                .a((String) null)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_frame, new LocationSearchFragment())
+                .addToBackStack((String) null)
+                .commit();
     }
 
     /**

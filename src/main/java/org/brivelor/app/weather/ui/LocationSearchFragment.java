@@ -106,13 +106,13 @@ public class LocationSearchFragment extends Fragment
                 fav.tempCode = holder.tempCode;
 
                 // save grid data
-                fav.xpos = holder.xpos;
-                fav.ypos = holder.ypos;
+                fav.xPos = holder.xpos;
+                fav.yPos = holder.ypos;
 
                 // save location data
-                fav.province = holder.provinceText.getText().toString();
-                fav.city = holder.cityText.getText().toString();
-                fav.district = holder.districtText.getText().toString();
+                fav.locProv = holder.provinceText.getText().toString();
+                fav.locCity = holder.cityText.getText().toString();
+                fav.locDist = holder.districtText.getText().toString();
 
                 ContentResolver cr = getActivity().getContentResolver();
 
@@ -129,7 +129,7 @@ public class LocationSearchFragment extends Fragment
                 if (currentFocusedView != null)
                     iManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
 
-                getActivity().d().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -164,7 +164,7 @@ public class LocationSearchFragment extends Fragment
         try {
 
             if(adapter != null)
-                adapter.b(null);
+                adapter.swapCursor(null);
 
             LoaderManager lm = getLoaderManager();
 
@@ -213,7 +213,7 @@ public class LocationSearchFragment extends Fragment
             whereArg = new String[]{"%" + query + "%", query + "%", query + "%"};
         }
 
-        return new CursorLoader(getActivity(), WeatherProvider.DISTRICTS_URI,
+        return new CursorLoader(getActivity(), WeatherProvider.PRE_DISTRICT_URI,
                 null, where, whereArg,
                 null);
     }
@@ -221,7 +221,7 @@ public class LocationSearchFragment extends Fragment
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-        adapter.b(data);
+        adapter.swapCursor(data);
         // The list jumps back to the top for each new result set.
         listView.scrollTo(0, 0);
     }
@@ -244,21 +244,21 @@ public class LocationSearchFragment extends Fragment
         MenuItem searchItem = menu.findItem(R.id.action_search);
 
         if (searchItem != null) {
-            MenuItemCompat.b(searchItem);
+            MenuItemCompat.expandActionView(searchItem);
             SearchView searchView = (SearchView)MenuItemCompat.getActionView(searchItem);
             searchView.setQueryHint(getString(R.string.location_hint));
             // One callback reloads with the submitted query. The other consumes text changes
             // without loading, since the EditText watcher already reloads while typing.
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
 
                     loadLocations(query);
                     return true;
                 }
 
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     return true;
                 }
             });

@@ -46,7 +46,7 @@ import org.brivelor.app.weather.service.WeatherLocationService;
 import org.brivelor.app.weather.ui.dialog.ChoiceDialogFragment;
 import org.brivelor.app.weather.ui.dialog.WhoLevelHelpDialog;
 import org.brivelor.app.weather.ui.widget.GraphView;
-import org.brivelor.lib.io.FileUtils;
+import org.brivelor.lib.io.FileUtil;
 import org.brivelor.lib.log.LogSettings;
 import org.brivelor.lib.log.Logger;
 import org.brivelor.lib.util.DateUtil;
@@ -115,16 +115,16 @@ public class WeatherFragment extends Fragment
         root.findViewById(R.id.import_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FileUtils.prepareDirectory("/sdcard/trash");
-                FileUtils.copyDirectory("/sdcard/trash/",
+                FileUtil.ensureDirectory("/sdcard/trash");
+                FileUtil.copyDirectory("/sdcard/trash/",
                         "/data/data/" + getActivity().getPackageName() + "/");
             }
         });
         root.findViewById(R.id.export_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FileUtils.prepareDirectory("/sdcard/tmp/trash");
-                FileUtils.copyDirectory("/data/data/" + getActivity().getPackageName() + "/",
+                FileUtil.ensureDirectory("/sdcard/tmp/trash");
+                FileUtil.copyDirectory("/data/data/" + getActivity().getPackageName() + "/",
                         "/sdcard/trash/");
             }
         });
@@ -598,7 +598,7 @@ public class WeatherFragment extends Fragment
         TextView valueText = (TextView) panel.findViewById(R.id.value);
         valueText.setVisibility(isOld ? View.VISIBLE : View.INVISIBLE);
         int who = AirDustInfo.findGradeIndex(
-                NumberParser.parseDoubleOrDefault(value, -1.0),
+                NumberParser.parseDouble(value, -1.0),
                 (isLarge) ? AirDustInfo.gradeBreaksA : AirDustInfo.gradeBreaksB);
         if (AppConfig.DEBUG) {
             Log.d(TAG, "WHO Grade : " + who);
@@ -910,7 +910,7 @@ public class WeatherFragment extends Fragment
                 ThemeHelper.getRoundDrawable(AppPrefs.getThemeType(getActivity())));
         holder.dateText = data.getString(data.getColumnIndex("xpos"));
         holder.timeText = data.getString(data.getColumnIndex("ypos"));
-        holder.level = NumberParser.parseIntOrDefault(
+        holder.level = NumberParser.parseOrDefault(
                 data.getString(data.getColumnIndex("day")), 0);
         holder.descText = data.getString(data.getColumnIndex("ypos"));
         holder.valueText = data.getString(data.getColumnIndex("ypos"));
@@ -1145,7 +1145,7 @@ public class WeatherFragment extends Fragment
         if (vh == null) {
             return;
         }
-        vh.weekendMark.setVisibility(highlight ? View.VISIBLE : View.INVISIBLE);
+        vh.tag.setVisibility(highlight ? View.VISIBLE : View.INVISIBLE);
     }
 
 }

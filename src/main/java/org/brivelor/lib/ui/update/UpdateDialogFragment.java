@@ -64,18 +64,18 @@ public class UpdateDialogFragment extends DialogFragment{
             dialogBuilder = new AlertDialog.Builder(getActivity(), style);
         }
 
-        dialogBuilder.a(false);
-        dialogBuilder.b(dialoglayout);
-        dialogBuilder.a(false);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setView(dialoglayout);
+        dialogBuilder.setCancelable(false);
 
         // The int title is only used when title_string is null or empty.
         if (TextUtils.isEmpty(title_str)) {
-            dialogBuilder.a(title);
+            dialogBuilder.setTitle(title);
         } else {
-            dialogBuilder.a(title_str);
+            dialogBuilder.setTitle(title_str);
         }
 
-        dialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The listener is not saved in arguments. After recreation it is null and no
@@ -83,7 +83,7 @@ public class UpdateDialogFragment extends DialogFragment{
                 if (listener != null) listener.onConfirm();
             }
         });
-        Dialog dialog = dialogBuilder.b();
+        Dialog dialog = dialogBuilder.create();
         dialog.setCancelable(false);
         return dialog;
     }

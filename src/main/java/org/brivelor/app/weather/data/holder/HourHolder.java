@@ -27,8 +27,8 @@ public class HourHolder {
     {
         try {
             hour = (TextView) root.findViewById( R.id.hour );
-            icon = (ImageView) root.findViewById( com.kakao.adfit.ads.R.id.icon );
-            info = (TextView) root.findViewById( com.kakao.adfit.ads.R.id.info );
+            icon = (ImageView) root.findViewById( R.id.icon );
+            info = (TextView) root.findViewById( R.id.info );
             return true;
         }
         catch( Exception e )

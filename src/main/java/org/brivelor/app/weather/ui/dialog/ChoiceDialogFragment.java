@@ -48,17 +48,17 @@ public class ChoiceDialogFragment extends DialogFragment {
         int yesResId = getArguments().getInt("yesResId");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(title);
-        builder.b(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
-        builder.a(yesResId == 0 ? android.R.string.yes : yesResId, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(yesResId == 0 ? android.R.string.yes : yesResId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (listener != null) listener.onChoice(1);
             }
         });
-        builder.b(noResId == 0 ? android.R.string.no : noResId, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(noResId == 0 ? android.R.string.no : noResId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -69,6 +69,6 @@ public class ChoiceDialogFragment extends DialogFragment {
         // 2, never a cancel.
         builder.setCancelable(false);
 
-        return builder.b();
+        return builder.create();
     }
 }

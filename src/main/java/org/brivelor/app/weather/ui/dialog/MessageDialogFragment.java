@@ -62,12 +62,12 @@ public class MessageDialogFragment extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(title);
-        builder.b(msg);
+        builder.setTitle(title);
+        builder.setMessage(msg);
 
         // The listener runs before the dialog is dismissed. It is optional, and a null listener
         // just closes the dialog.
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (listener != null) listener.onOk();
@@ -78,6 +78,6 @@ public class MessageDialogFragment extends DialogFragment {
         // the listener.
         builder.setCancelable(false);
 
-        return builder.b();
+        return builder.create();
     }
 }

@@ -33,16 +33,16 @@ public class WhoLevelHelpDialog extends DialogFragment {
         View v= inflater.inflate(R.layout.dialog_who_level_help, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.title_air_info_desc);
+        builder.setTitle(R.string.title_air_info_desc);
         builder.setCancelable(true);
-        builder.b(v);
+        builder.setView(v);
 
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();
             }
         });
-        return builder.b();
+        return builder.create();
     }
 }

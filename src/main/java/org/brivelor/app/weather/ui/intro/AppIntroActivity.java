@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatActivity;
 
@@ -181,14 +181,14 @@ public class AppIntroActivity extends AppCompatActivity implements BaseSlideFrag
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private class IntroPagerAdapter extends m {
+    private class IntroPagerAdapter extends FragmentPagerAdapter {
 
         IntroPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             try {
                 return slides.get(position);
@@ -200,7 +200,7 @@ public class AppIntroActivity extends AppCompatActivity implements BaseSlideFrag
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count follows the slides list, which initSlides fills before the adapter is
             // set.
             return slides.size();

@@ -196,18 +196,18 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 	/* ******** DATA HANDLING SECTION ******* */
 	private void initLoader() {
 		if (adapter != null) {
-			adapter.b(null);
+			adapter.swapCursor(null);
 		}
 		
 		LoaderManager manager = getLoaderManager();
 		// Each mode gets its own loader id, 1001 for the local list and 1002 for the download
 		// list, so the two lists never share a loader within the same LoaderManager.
 		int loaderId = isDownloadMode() ? ICON_LOADER_ID + 1 : ICON_LOADER_ID;
-		Loader<Cursor> loader = manager.a(loaderId);
+		Loader<Cursor> loader = manager.getLoader(loaderId);
 		if (loader == null) {
-			manager.a(loaderId, null, this);
+			manager.initLoader(loaderId, null, this);
 		} else {
-			manager.b(loaderId, null, this);
+			manager.restartLoader(loaderId, null, this);
 		}
 	}
 
@@ -232,12 +232,12 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 
 	@Override
 	public void onLoadFinished (Loader<Cursor> loader, Cursor cursor) {
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 	}
 
 	@Override
 	public void onLoaderReset (Loader<Cursor> loader) {
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
@@ -288,7 +288,7 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 							target.applyIconStyle(getActivity(), "기본 아이콘(흰색)");
 						}
 					}
-					IconDownloadService.deleteIcon(getActivity(), getArguments().getLong("id"), name);
+					IconDownloadService.requestIconDeletion(getActivity(), getArguments().getLong("id"), name);
 					dialog.dismiss();
 				}
 			});
@@ -417,8 +417,8 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 					
 					if (which == 0) {
 						// Row 0 starts a download only if the set is not already stored.
-						if (!WeatherDataAccess.isIconDownloaded(getActivity().getContentResolver(), skinName)) {
-							IconDownloadService.downloadIcon(getActivity(), skinName);
+						if (!WeatherDataAccess.isCityDownloaded(getActivity().getContentResolver(), skinName)) {
+							IconDownloadService.requestIconDownload(getActivity(), skinName);
 						}
 					} else if (which == 1) {
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -570,13 +570,13 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 	private void saveIconStyle (Context context, String name) {
 		switch (getArguments().getInt("type_of_icon")) {
 		case 0 :
-			AppPrefs.putString(context, "icon_style_app", name); 
+			AppPrefs.setStringPreference(context, "icon_style_app", name); 
 			break;
 		case 1 :
-			AppPrefs.putString(context, "icon_style_widget", name);
+			AppPrefs.setStringPreference(context, "icon_style_widget", name);
 			break;
 		case 2 :
-			AppPrefs.putString(context, "icon_style_notification", name);
+			AppPrefs.setStringPreference(context, "icon_style_notification", name);
 			break;
 		default :
 			break;
@@ -587,14 +587,14 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 	private String loadIconStyle (Context context) {
 		switch (getArguments().getInt("type_of_icon")) {
 		case 0 :
-			return AppPrefs.getString(context, "icon_style_app");
+			return AppPrefs.getStringPreference(context, "icon_style_app");
 		case 1 :
-			return AppPrefs.getString(context, "icon_style_widget");
+			return AppPrefs.getStringPreference(context, "icon_style_widget");
 		case 2 :
-			return AppPrefs.getString(context, "icon_style_notification");
+			return AppPrefs.getStringPreference(context, "icon_style_notification");
 		// An unknown type reads the app key, so loading and saving differ for it.
 		default :
-			return AppPrefs.getString(context, "icon_style_app");
+			return AppPrefs.getStringPreference(context, "icon_style_app");
 		}
 	}
 	
@@ -678,8 +678,8 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 				tag.iconView.setImageBitmap(bitmap);
 			}
 			
-			int bgIndex  = AppPrefs.getIconBackground(getActivity());
-			int bgImageId = ThemeHelper.getIconBackgroundResource(bgIndex);
+			int bgIndex  = AppPrefs.getThemeType(getActivity());
+			int bgImageId = ThemeHelper.getRoundDrawable(bgIndex);
 			tag.iconView.setBackgroundResource(bgImageId);
 						
 			if (TextUtils.isEmpty(author)) {

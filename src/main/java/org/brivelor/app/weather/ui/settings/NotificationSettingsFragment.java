@@ -70,7 +70,7 @@ public class NotificationSettingsFragment extends ReflectivePreferenceFragment {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				boolean isEnabled = (Boolean) newValue;
 				if (isEnabled) {
-					AlarmScheduler.disableAlarmWhenFH(getActivity());
+					AlarmScheduler.cancelAlarmUnlessWidgetOrRainAlarm(getActivity());
 				} else {
 					// Turning manual update off restores the hourly alarm, and turning it on stops
 					// it.
@@ -264,7 +264,7 @@ public class NotificationSettingsFragment extends ReflectivePreferenceFragment {
 		// This needs notificationManager, which is set in onActivityCreated. It removes the
 		// notification with id 3834 and stops its alarm.
 		notificationManager.cancel(3834);
-		AlarmScheduler.disableAlarmWhenFH(context);
+		AlarmScheduler.cancelAlarmUnlessWidgetOrRainAlarm(context);
 	}
 
 	@Override

@@ -244,7 +244,7 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 							Object newValue) {
 						boolean isEnabled = (Boolean) newValue;
 						if (isEnabled) {
-							AlarmScheduler.disableAlarmWhenRH(getActivity());
+							AlarmScheduler.cancelAlarmUnlessAutoNotifyOrRainAlarm(getActivity());
 						} else {
 							// Turning manual update off reschedules the hourly alarm (60 * 60 *
 							// 1000 = 3,600,000 ms) only when at least one widget of type 1 exists.

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.RadioButton;
 
-import com.kakao.adfit.ads.R;
+import org.brivelor.weather.R;
 
 /**
  * Checked state is mirrored into the child with id radio when the card contains one. Without that

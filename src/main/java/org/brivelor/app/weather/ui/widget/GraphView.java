@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Typeface;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -23,7 +23,7 @@ import org.brivelor.app.weather.data.weather.local.DailyForecast;
  * Plots two three-point lines, low and high temperature, from the three forecasts given to
  * setData. Missing points are filled from neighbours and drawn in the fallback colour.
  */
-public class GraphView extends p {
+public class GraphView extends AppCompatImageView {
     private static final String TAG = "GraphView";
 
     // Debug mode: draws guide lines and logs values.

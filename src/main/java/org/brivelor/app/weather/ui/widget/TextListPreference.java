@@ -96,7 +96,7 @@ public class TextListPreference extends ListPreference {
                 convertView = inflater.inflate(R.layout.item_list_text_preference, null, false);
 
                 holder = new TextItemHolder();
-                holder.title = (TextView)convertView.findViewById(com.kakao.adfit.ads.R.id.text);
+                holder.title = (TextView)convertView.findViewById(R.id.text);
                 holder.checkIcon = (ImageView)convertView.findViewById(R.id.check);
 
                 convertView.setTag(holder);

@@ -95,7 +95,7 @@ public class ThemeListPreference extends ListPreference {
                 convertView = inflater.inflate(R.layout.item_list_theme, null, false);
 
                 holder = new ThemeItemHolder();
-                holder.title = (TextView)convertView.findViewById(com.kakao.adfit.ads.R.id.text);
+                holder.title = (TextView)convertView.findViewById(R.id.text);
                 holder.colorSwatch = (ImageView)convertView.findViewById(R.id.color);
                 holder.checkIcon = (ImageView)convertView.findViewById(R.id.check);
 

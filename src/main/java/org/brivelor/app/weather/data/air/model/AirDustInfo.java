@@ -215,8 +215,8 @@ public class AirDustInfo {
      */
     public static int computeGrade( String value, String grade, double[] breaks )
     {
-        double dValue = NumberParser.toDouble( value, -1.0 );
-        int    dGrade = NumberParser.toInt( grade, 0 );
+        double dValue = NumberParser.parseDouble( value, -1.0 );
+        int    dGrade = NumberParser.parseOrDefault( grade, 0 );
         if( dValue == -1 )
             return 0;
         return ( dGrade == 0 )? findGradeIndex( dValue, breaks ) : dGrade;

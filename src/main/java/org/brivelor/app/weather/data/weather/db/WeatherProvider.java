@@ -209,8 +209,8 @@ public class WeatherProvider extends ContentProvider {
      * helper's newDatabase flag is set.
      */
     private Uri upgradeDatabaseVersion() {
-        Logger.information(TAG, "------------------------ system command -------------------");
-        Logger.information(TAG, String.format("old : %d ---> new : %d", db.getVersion(), 12));
+        Logger.log(TAG, "------------------------ system command -------------------");
+        Logger.log(TAG, String.format("old : %d ---> new : %d", db.getVersion(), 12));
 
         // The flag is cleared after the legacy upgrade and the version is set to 12. Repeated
         // system inserts on the same helper are therefore no-ops.
@@ -557,7 +557,7 @@ public class WeatherProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
-        Logger.information(TAG, ">>>>>>>>>>>>>>>> database version <<<<<< : " + db.getVersion());
+        Logger.log(TAG, ">>>>>>>>>>>>>>>> database version <<<<<< : " + db.getVersion());
 
         Cursor cursor = null;
         int URI_TYPE = URI_MATCHER.match(uri);
@@ -715,7 +715,7 @@ public class WeatherProvider extends ContentProvider {
 
         SQL.append("order by cw.city");
 
-        Logger.information(TAG, SQL.toString());
+        Logger.log(TAG, SQL.toString());
 
         cursor = db.rawQuery(SQL.toString(), selectionArgs);
 
@@ -840,7 +840,7 @@ public class WeatherProvider extends ContentProvider {
         // city
         SQL.append("ORDER BY cw.city ASC");
 
-        Logger.information(TAG, SQL.toString());
+        Logger.log(TAG, SQL.toString());
 
         cursor = db.rawQuery(SQL.toString(), selectionArgs);
 
@@ -1002,7 +1002,7 @@ public class WeatherProvider extends ContentProvider {
         // province & city & district
         SQL.append("ORDER BY d.loc_prov ASC, d.loc_city ASC, d.loc_dist ASC");
 
-        Logger.information(TAG, SQL.toString());
+        Logger.log(TAG, SQL.toString());
 
         // Ordered by province, then city, then district, regardless of the caller.
         return  db.rawQuery(SQL.toString(), selectionArgs);
@@ -1061,7 +1061,7 @@ public class WeatherProvider extends ContentProvider {
      */
     @Override
     public String getType(Uri uri) {
-        Logger.information(TAG, "URI type : " + uri);
+        Logger.log(TAG, "URI type : " + uri);
 
         switch (URI_MATCHER.match(uri)) {
             case URI_MATCHER_APPWIDGET_TABLE:

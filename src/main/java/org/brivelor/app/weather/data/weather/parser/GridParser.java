@@ -42,13 +42,13 @@ public class GridParser{
 				if (event == XmlPullParser.START_TAG) {
 					String tag = parser.getName();
 					if ("tm".equals(tag)) {
-						weather.date = parser.nextText();
+						weather.reportDate = parser.nextText();
 					} else if ("x".equals(tag)) {
-						weather.x = parser.nextText();
+						weather.xPos = parser.nextText();
 					} else if ("y".equals(tag)) {
-						weather.y = parser.nextText();
+						weather.yPos = parser.nextText();
 					} else if ("ts".equals(tag)) {
-						weather.sequence = parser.nextText();
+						weather.reportSeq = parser.nextText();
 					} else if ("data".equals(tag)) {
 						detail = new ForecastDetail();
 						// The sequence is taken from the first attribute of data, whatever its
