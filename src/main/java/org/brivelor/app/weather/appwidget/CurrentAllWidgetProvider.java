@@ -166,7 +166,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
     private Calendar setTodayForecast(Context mContext, RemoteViews remoteView, WidgetConfig wc) {
         WeatherIcons.IconInfo rvo = WeatherDataAccess.getDailySkySummary(mContext.getContentResolver(), wc.xPos, wc.yPos, "1");
 
-        String time = DateUtil.formatTime(WeatherTimeCache.getDistrictTime(mContext, wc.xPos, wc.yPos), 1);
+        String time = DateUtil.addDaysToTime(WeatherTimeCache.getDistrictTime(mContext, wc.xPos, wc.yPos), 1);
         org.brivelor.app.weather.data.weather.local.DailyForecast todayForecast = WeatherDataAccess.getTemperatureHistory(mContext.getContentResolver(), wc.xPos, wc.yPos, time);
         String temps = "";
         // Without a temperature record the text stays empty. An unparsable min or max shows as 0.
@@ -202,7 +202,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
         try {
             WeatherIcons.IconInfo rvo = WeatherDataAccess.getDailySkySummary(mContext.getContentResolver(), wc.xPos, wc.yPos, "2");
 
-            String time = DateUtil.formatTime(WeatherTimeCache.getDistrictTime(mContext, wc.xPos, wc.yPos), 2);
+            String time = DateUtil.addDaysToTime(WeatherTimeCache.getDistrictTime(mContext, wc.xPos, wc.yPos), 2);
             org.brivelor.app.weather.data.weather.local.DailyForecast tomorrowForecast = WeatherDataAccess.getTemperatureHistory(mContext.getContentResolver(), wc.xPos, wc.yPos, time);
             String temps = "";
             if (tomorrowForecast != null) {

@@ -11,7 +11,10 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 
+import java.lang.reflect.Field;
+
 import org.brivelor.app.weather.cache.DbInitializer;
+import org.brivelor.app.weather.data.DbPaths;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.weather.local.Favorite;
 import org.brivelor.app.weather.data.weather.model.ForecastDetail;
@@ -35,7 +38,13 @@ public class RainAlarmNotifierTest {
     }
 
     @Test
-    public void rainInAFavoritesForecastIsNoticedOnceADay() {
+    public void rainInAFavoritesForecastIsNoticedOnceADay() throws Exception {
+        // DbPaths keeps the first paths of the process, and each test has its own data folder
+        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
+            Field field = DbPaths.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Application app = RuntimeEnvironment.getApplication();
         DbInitializer.copyDatabases(app);
         ContentResolver resolver = app.getContentResolver();

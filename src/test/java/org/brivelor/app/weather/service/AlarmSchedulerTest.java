@@ -11,12 +11,16 @@ import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
+import android.support.v4.app.JobIntentService;
 import android.text.format.DateUtils;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.brivelor.app.weather.appwidget.CurrentOneWidgetProvider;
 import org.brivelor.app.weather.cache.AppPrefs;
 import org.brivelor.app.weather.cache.DbInitializer;
+import org.brivelor.app.weather.data.DbPaths;
 import org.brivelor.app.weather.data.weather.db.WeatherProvider;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,24 +37,34 @@ public class AlarmSchedulerTest {
     private ShadowAlarmManager alarms;
 
     @Before
-    public void copyDatabases() {
+    public void copyDatabases() throws Exception {
+        // DbPaths keeps the first paths of the process, and each test has its own data folder
+        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
+            Field field = DbPaths.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // JobIntentService keeps the first test's JobScheduler for each service
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         DbInitializer.copyDatabases(app);
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
     }
 
-    private void addWidget(int autoLocation) {
+    private void addAutoLocationWidget() {
         ContentValues widget = new ContentValues();
         widget.put("widget_id", 7);
         widget.put("widget_type", 1);
-        widget.put("auto_location", autoLocation);
+        widget.put("auto_location", 1);
         app.getContentResolver().insert(WeatherProvider.APPWIDGET_URI, widget);
     }
 
     @Test
     public void alarmStaysWhileTheRainAlarmOrAWidgetWantsItAndGoesWhenNoneDoes() {
         AppPrefs.setRainAlarm(app, true);
-        addWidget(1);
+        addAutoLocationWidget();
         AlarmScheduler.scheduleAlarm(app, HOURLY, DateUtils.HOUR_IN_MILLIS, false);
         assertEquals(1, alarms.getScheduledAlarms().size());
 
@@ -68,7 +82,7 @@ public class AlarmSchedulerTest {
     @Test
     public void firedAlarmStartsTheDownload() {
         AlarmScheduler.scheduleAlarm(app, HOURLY, DateUtils.HOUR_IN_MILLIS, false);
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(1010));
@@ -76,9 +90,9 @@ public class AlarmSchedulerTest {
 
     @Test
     public void firedAlarmWithAnAutoLocationWidgetAsksForTheLocation() {
-        addWidget(1);
+        addAutoLocationWidget();
         AlarmScheduler.scheduleAlarm(app, HOURLY, DateUtils.HOUR_IN_MILLIS, false);
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(app).getNextStartedService();
@@ -91,7 +105,7 @@ public class AlarmSchedulerTest {
         AppPrefs.setDbInitialized(app, true);
         AlarmScheduler.scheduleAlarm(app, HOURLY, DateUtils.HOUR_IN_MILLIS, false);
         // a reboot drops the alarms but keeps the saved state
-        app.getSystemService(AlarmManager.class).cancel(alarms.getNextScheduledAlarm().operation);
+        app.getSystemService(AlarmManager.class).cancel(alarms.peekNextScheduledAlarm().operation);
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();

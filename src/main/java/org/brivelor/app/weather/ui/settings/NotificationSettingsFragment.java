@@ -51,7 +51,7 @@ public class NotificationSettingsFragment extends ReflectivePreferenceFragment {
 				if (isEnabled) {
 					// Mode 0 means no favourite location is set, per the log. The switch is still
 					// saved as on, but no notification is posted.
-					int displayMode = WeatherNotifier.getDisplayMode(getActivity());
+					int displayMode = WeatherNotifier.resolveDisplayMode(getActivity());
 					if (displayMode == 0) {
 						Logger.log(logTag, "Favorite location is not set..");
 					} else {

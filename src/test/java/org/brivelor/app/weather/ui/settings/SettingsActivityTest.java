@@ -1,0 +1,131 @@
+package org.brivelor.app.weather.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.Preference;
+import android.util.TypedValue;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
+
+import org.brivelor.app.weather.appwidget.CurrentOneWidgetProvider;
+import org.brivelor.app.weather.cache.AppPrefs;
+import org.brivelor.app.weather.cache.DbInitializer;
+import org.brivelor.app.weather.data.DbPaths;
+import org.brivelor.app.weather.data.WeatherDataAccess;
+import org.brivelor.app.weather.data.weather.local.Favorite;
+import org.brivelor.lib.ui.ReflectivePreferenceFragment;
+import org.brivelor.weather.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private Application app;
+
+    @Before
+    public void copyDatabases() throws Exception {
+        // DbPaths keeps the first paths of the process, and each test has its own data folder
+        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
+            Field field = DbPaths.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        DbInitializer.copyDatabases(app);
+    }
+
+    /** Opens a screen the way MainActivity's menu does. */
+    private static SettingsActivity open(int screen) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingsActivity.start(host, screen);
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    /** A tap on the preference's row in the fragment's list. */
+    private static void tap(SettingsActivity activity, String key) {
+        ReflectivePreferenceFragment fragment =
+                (ReflectivePreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ListView list = fragment.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no preference " + key);
+    }
+
+    @Test
+    public void notificationSwitchPostsOrCancelsItAndSetsTheAlarm() {
+        Favorite place = new Favorite();
+        place.locProv = "서울특별시";
+        place.locDist = "사직동";
+        place.xPos = "60";
+        place.yPos = "127";
+        WeatherDataAccess.insertLocation(app.getContentResolver(), place.toContentValues(false));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        SettingsActivity activity = open(0);
+
+        tap(activity, "enable_notification");
+        assertNotNull(shadowOf(notifications).getNotification(3834));
+        assertNotNull(alarms.getNextScheduledAlarm());
+
+        tap(activity, "enable_notification");
+        assertNull(shadowOf(notifications).getNotification(3834));
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void notificationIsNotPostedWithoutAFavourite() {
+        tap(open(0), "enable_notification");
+
+        assertEquals(true, AppPrefs.isNotificationEnabled(app));
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3834));
+    }
+
+    @Test
+    public void switchingAWidgetKindOffDisablesItsReceiver() {
+        tap(open(1), app.getString(R.string.key_show_widget_current_one));
+
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, CurrentOneWidgetProvider.class)));
+    }
+
+    @Test
+    public void chosenThemeTakesEffectOnTheNextScreen() {
+        tap(open(2), "theme_type");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, AppPrefs.getThemeType(app));
+        TypedValue primary = new TypedValue();
+        open(0).getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+        assertEquals(app.getResources().getColor(R.color.deep_purple_primary), primary.data);
+    }
+}
