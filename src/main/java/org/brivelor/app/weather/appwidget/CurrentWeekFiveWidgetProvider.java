@@ -64,8 +64,6 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
 	        	// get current weekly info	        	
 	        	ArrayList<DailyForecast> weekWeather = WeatherDataAccess.getForecastPairs(context.getContentResolver(), data.infoCode, data.tempCode);
 	        	        	
-	        	// Title and current-weather rows are bound before the empty-records check, so they
-	        	// still reach the widget when no hourly records exist.
 	        	bindTitle(context, views, data, false);
 	        	
 	        	// When current weather is hidden, the forecast binding fills that area instead.
@@ -76,9 +74,6 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
 	        		bindForecast(context, views, data, false);
 	        	}
 					        	        	        	          	
-	        	// stops the update here when no hourly records are stored
-	        	allRecords.get(0);
-		    	
 		    	// TOMORROW
 		    	icon = WeatherDataAccess.getDailySkySummary(context.getContentResolver(), data.xPos, data.yPos, "1");
 
@@ -122,6 +117,9 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
 		    	// weekly list then starts at slot two and overwrites whatever was partly set
 		    	// there.
 		    	try {
+		    		// fails when no hourly records are stored
+		    		allRecords.get(0);
+		    		
 		    		icon = WeatherDataAccess.getDailySkySummary(context.getContentResolver(), data.xPos, data.yPos, "2");
 		    		// Slot two's label comes from a fresh district calendar with the flag true,
 		    		// unlike slot one.

@@ -665,9 +665,9 @@ public class WeatherTimeCache {
   }
 
   /**
-   * Only day-of-month numbers are compared, so this is true just when currentTime's day number is
-   * greater than lastTime's. Long.MAX_VALUE is the "never saved" value from getRainTime and counts
-   * as changed.
+   * Only day-of-month numbers are compared, so this is true when currentTime's day number differs
+   * from lastTime's (a new month included). Long.MAX_VALUE is the "never saved" value from
+   * getRainTime and counts as changed.
    */
   public static boolean isDayChanged(long lastTime, long currentTime) {
     if (Long.MAX_VALUE == lastTime) {
@@ -681,7 +681,7 @@ public class WeatherTimeCache {
     calendar.setTimeInMillis(currentTime);
     int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-    if (currentDay <= lastDay) {
+    if (currentDay == lastDay) {
       return false;
     }
 

@@ -106,8 +106,7 @@ public class AllWeatherDownloadService extends JobIntentService {
             StreamFetcher fetcher = new StreamFetcher();
             List<Favorite> favorites = WeatherDataAccess.getAllFavorites(getContentResolver());
             // The arguments go in the order temp, info, brief, which is the reverse of the extras
-            // order in createFavoriteIntent (temp_code, info_code, brief_code there map to j, i,
-            // h).
+            // order in createFavoriteIntent (brief_code, info_code, temp_code there).
             for (Favorite favorite : favorites) {
                  boolean success1 = downloadWeather(fetcher,
                          favorite.xPos, favorite.yPos,

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -72,7 +73,7 @@ public class WeatherWidgetsTest {
         }
         WeatherTimeCache.saveCurrentTime(app, "60", "127", days[0] + "1200", "current");
         WeatherTimeCache.saveDistrictTime(app, "60", "127", days[0] + "1100");
-        WeatherTimeCache.saveWeekTime(app, "11B10101", days[0] + "0600", "info_code");
+        WeatherTimeCache.saveWeekTime(app, "11B00000", days[0] + "0600", "info_code");
 
         bulk(WeatherProvider.DISTRICT_CURRENT_URI, "xpos", "60", "ypos", "127", "sequence", "1", "cur_temp", "23.4",
                 "sky_stat", "1", "rain_stat", "0", "rain_amnt", "0", "wind_speed", "2.5", "wind_desc_kor", "남서");
@@ -120,7 +121,12 @@ public class WeatherWidgetsTest {
         Method onHandleWork = WidgetUpdateService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
         onHandleWork.invoke(service, work);
-        shadowOf(app.getMainLooper()).idle();
+        // the system hands each update to the one provider it names
+        for (Intent update : shadowOf(app).getBroadcastIntents()) {
+            AppWidgetProvider provider = home.getAppWidgetProviderFor(update.getIntArrayExtra("appWidgetIds")[0]);
+            assertEquals(provider.getClass().getName(), update.getComponent().getClassName());
+            provider.onReceive(app, update);
+        }
     }
 
     private String text(int widgetId, int viewId) {
@@ -150,7 +156,7 @@ public class WeatherWidgetsTest {
             assertEquals("23°", text(id, R.id.widget_temp));
             assertEquals(R.drawable.default_sunny, icon(id, R.id.widget_icon));
         }
-        assertEquals("10 / 20°", text(two, R.id.widget_lohi_temp));
+        assertEquals("10°  /  20°", text(two, R.id.widget_lohi_temp));
         assertEquals("남서 2.5 m/s", text(small, R.id.widget_wind));
         // hourly slots in forecast order
         assertEquals("오후 3시", text(hours, R.id.widget_hourday_one));
@@ -159,7 +165,7 @@ public class WeatherWidgetsTest {
         assertEquals("24° / 40%", text(all, R.id.widget_hourtemp_four));
         // tomorrow's morning and afternoon, with today's and tomorrow's low and high
         assertEquals("30%", text(tomorrow, R.id.widget_weektemp_two));
-        assertEquals("11", text(tomorrow, R.id.widget_temp_low_two));
+        assertEquals("11°", text(tomorrow, R.id.widget_temp_low_two));
         // days: tomorrow and the day after from the history, then the weekly outlook
         for (int id : new int[] {week, five, all}) {
             assertEquals("11 / 21°", text(id, R.id.widget_weektemp_one));
@@ -169,6 +175,20 @@ public class WeatherWidgetsTest {
         }
         assertEquals("3 / 13°", text(five, R.id.widget_weektemp_five));
         assertEquals("4 / 14°", text(all, R.id.widget_weektemp_six));
+    }
+
+    @Test
+    public void withoutAnHourlyForecastTheWeekWidgetsFallBackToTheWeeklyOutlook() throws Exception {
+        resolver.delete(WeatherProvider.DISTRICT_FORECAST_URI, null, null);
+        int week = place(CurrentWeekWidgetProvider.class, R.layout.widget_current_week, 4);
+        int five = place(CurrentWeekFiveWidgetProvider.class, R.layout.widget_current_week_five, 9);
+
+        runUpdateService();
+
+        for (int id : new int[] {week, five}) {
+            assertEquals("11 / 21°", text(id, R.id.widget_weektemp_one));
+            assertEquals("1 / 11°", text(id, R.id.widget_weektemp_two));
+        }
     }
 
     @Test

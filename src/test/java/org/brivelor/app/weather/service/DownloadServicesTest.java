@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import java.util.List;
 import org.brivelor.app.weather.cache.AirPrefs;
 import org.brivelor.app.weather.cache.DbInitializer;
 import org.brivelor.app.weather.cache.WeatherIcons;
+import org.brivelor.app.weather.data.DbPaths;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.air.db.AirProvider;
 import org.brivelor.app.weather.data.weather.db.WeatherProvider;
@@ -75,7 +77,8 @@ public class DownloadServicesTest {
             port = socket.getLocalPort();
         }
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/WeatherServer.java", String.valueOf(port)).inheritIO().start();
+                "stubs/server/WeatherServer.java", String.valueOf(port))
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         for (int i = 0; ; i++) {
             try (Socket probe = new Socket("127.0.0.1", port)) {
                 break;
@@ -96,8 +99,14 @@ public class DownloadServicesTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // DbPaths keeps the first paths of the process, and each test has its own data folder
+        for (String name : new String[]{"weatherDbPath", "airDbPath"}) {
+            Field field = DbPaths.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         DbInitializer.copyDatabases(app);
         resolver = app.getContentResolver();
         QueueRecorder.queued.clear();
@@ -175,6 +184,9 @@ public class DownloadServicesTest {
         Favorite seoul = WeatherDataAccess.getNearestFavorite(resolver, 37.5841, 126.9706);
         WidgetConfig widget = new WidgetConfig();
         widget.widgetId = 7;
+        widget.locProv = seoul.locProv;
+        widget.locCity = seoul.locCity;
+        widget.locDist = seoul.locDist;
         widget.xPos = seoul.xPos;
         widget.yPos = seoul.yPos;
         widget.briefCode = seoul.briefCode;
@@ -226,7 +238,7 @@ public class DownloadServicesTest {
         Robolectric.buildService(CountryWeatherDownloadService.class, work).create().get().onHandleWork(work);
 
         assertEquals("[0, 2]", statuses("org.brivelor.app.weather.DOWNLOAD_COUNTRY_STATUS").toString());
-        assertTrue(count(WeatherProvider.CURRENT_URI, "city=?", "서울") > 0);
+        assertTrue(count(WeatherProvider.CURRENT_URI, "cw.city=?", "서울") > 0);
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.brivelor.app.weather.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.Preference;
 import android.util.TypedValue;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import java.lang.reflect.Field;
 
@@ -106,6 +110,22 @@ public class SettingsActivityTest {
 
         assertEquals(true, AppPrefs.isNotificationEnabled(app));
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3834));
+    }
+
+    @Test
+    public void pickedColourIsReturnedToTheCaller() {
+        SettingsActivity settings = open(0);
+        tap(settings, "notification_text_color");
+        Intent pick = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Color.BLACK, pick.getIntExtra("color", 0));
+
+        ColorPickerActivity picker = Robolectric.buildActivity(ColorPickerActivity.class, pick).setup().get();
+        ((SeekBar) picker.findViewById(R.id.red)).setProgress(0x12);
+        shadowOf(picker).clickMenuItem(R.id.action_save);
+        assertTrue(picker.isFinishing());
+        shadowOf(settings).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertEquals(0xff120000, AppPrefs.getNotificationTextColor(app));
     }
 
     @Test

@@ -1,0 +1,119 @@
+package org.brivelor.app.weather.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
+
+import org.brivelor.app.weather.appwidget.CurrentOneWidgetProvider;
+import org.brivelor.app.weather.cache.DbInitializer;
+import org.brivelor.app.weather.data.DbPaths;
+import org.brivelor.app.weather.data.WeatherDataAccess;
+import org.brivelor.app.weather.data.weather.local.Favorite;
+import org.brivelor.app.weather.data.weather.local.WidgetConfig;
+import org.brivelor.app.weather.ui.settings.WidgetSettingsFragment;
+import org.brivelor.weather.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetMenuActivityTest {
+
+    private Application app;
+    private WidgetMenuActivity activity;
+
+    @Before
+    public void configureNewWidget() throws Exception {
+        // DbPaths keeps the first paths of the process, and each test has its own data folder
+        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
+            Field field = DbPaths.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        DbInitializer.copyDatabases(app);
+
+        // the launcher binds widget 7 to a provider and starts its configure activity
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, CurrentOneWidgetProvider.class);
+        shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(7, info);
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(app, WidgetMenuActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        activity = Robolectric.buildActivity(WidgetMenuActivity.class, configure).setup().get();
+    }
+
+    /** Taps the preference's row; returns what it started for a result. */
+    private Intent tap(String key) {
+        WidgetSettingsFragment fragment =
+                (WidgetSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ListView list = fragment.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return shadowOf(activity).getNextStartedActivityForResult().intent;
+            }
+        }
+        fail("no preference " + key);
+        return null;
+    }
+
+    @Test
+    public void newWidgetIsWrittenWithChosenPlaceAndColoursAndReturnsItsId() {
+        Favorite place = new Favorite();
+        place.locProv = "서울특별시";
+        place.locCity = "종로구";
+        place.locDist = "사직동";
+        place.xPos = "60";
+        place.yPos = "127";
+        long placeId = ContentUris.parseId(
+                WeatherDataAccess.insertLocation(app.getContentResolver(), place.toContentValues(false)));
+        ShadowActivity shadow = shadowOf(activity);
+
+        Intent chooser = tap("choose_location");
+        assertEquals(LocationActivity.class.getName(), chooser.getComponent().getClassName());
+        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("id", placeId));
+        shadow.receiveResult(tap("text_color"), Activity.RESULT_OK, new Intent().putExtra("color", 0xff112233));
+        shadow.receiveResult(tap("background_color"), Activity.RESULT_OK, new Intent().putExtra("color", 0x44000000));
+        shadow.clickMenuItem(R.id.action_save);
+
+        WidgetConfig row = WeatherDataAccess.getWidgetById(app.getContentResolver(), 7);
+        assertEquals(5, row.widgetType);
+        assertEquals("사직동", row.locDist);
+        assertEquals("60", row.xPos);
+        assertEquals(0xff112233, row.fgColor);
+        assertEquals(0x44000000, row.bgColor);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(7, shadow.getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+
+    @Test
+    public void widgetWithoutAPlaceIsNotSaved() {
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+
+        assertNull(WeatherDataAccess.getWidgetById(app.getContentResolver(), 7));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}

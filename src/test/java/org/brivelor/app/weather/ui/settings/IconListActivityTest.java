@@ -1,0 +1,206 @@
+package org.brivelor.app.weather.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.JobIntentService;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+import org.brivelor.app.weather.cache.AppPrefs;
+import org.brivelor.app.weather.cache.DbInitializer;
+import org.brivelor.app.weather.cache.WeatherIcons;
+import org.brivelor.app.weather.data.DbPaths;
+import org.brivelor.app.weather.data.WeatherDataAccess;
+import org.brivelor.app.weather.data.weather.db.WeatherProvider;
+import org.brivelor.app.weather.service.IconDownloadService;
+import org.brivelor.weather.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = IconListActivityTest.QueueRecorder.class)
+public class IconListActivityTest {
+
+    /** Keeps the intents that JobIntentService.enqueueWork hands to the job scheduler. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class QueueRecorder extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Intent> queued = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            queued.add(work.getIntent());
+            return super.enqueue(job, work);
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        // DbPaths keeps the first paths of the process, and each test has its own data folder
+        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
+            Field field = DbPaths.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // JobIntentService keeps the first test's JobScheduler for each service
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        QueueRecorder.queued.clear();
+        app = RuntimeEnvironment.getApplication();
+        DbInitializer.copyDatabases(app);
+        // the "simple" skin as the skin list download leaves it
+        ContentValues skin = new ContentValues();
+        skin.put("name", "simple");
+        skin.put("author", "someone");
+        skin.put("downloaded", 4);
+        app.getContentResolver().insert(WeatherProvider.ICON_URI, skin);
+    }
+
+    /** The widget settings' icon list, opened as WidgetSettingsFragment opens it. */
+    private static IconListActivity open() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IconListActivity.launch(host, 1);
+        return Robolectric.buildActivity(IconListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the skin's row once the list's loader has filled it. */
+    private static void tapRow(IconListActivity activity, String name) throws InterruptedException {
+        for (int tries = 0; tries < 500; tries++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = (ListView) activity.findViewById(R.id.listview);
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Cursor row = (Cursor) adapter.getItem(i);
+                if (name.equals(row.getString(row.getColumnIndex("name")))) {
+                    list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static void chooseInDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the last job the app queued for IconDownloadService. */
+    private static void runIconJob() throws Exception {
+        Intent work = null;
+        for (Intent intent : QueueRecorder.queued) {
+            if (IconDownloadService.class.getName().equals(intent.getComponent().getClassName())) work = intent;
+        }
+        // onHandleWork is protected and this test is outside the service package
+        Method handle = IconDownloadService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(Robolectric.buildService(IconDownloadService.class, work).create().get(), work);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void storeSimpleSkin() {
+        WeatherDataAccess.markCityDownloaded(app.getContentResolver(), "simple");
+    }
+
+    @Test
+    public void skinChosenFromTheDownloadListIsDownloaded() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (String icon : app.getResources().getStringArray(R.array.icon_list)) {
+                out.putNextEntry(new ZipEntry("simple/" + icon));
+                out.write(new byte[] {1, 2, 3});
+            }
+        }
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(zip.toByteArray())));
+        server.start();
+        System.setProperty("http.proxyHost", server.getHostName());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        try {
+            IconListActivity activity = open();
+            activity.findViewById(R.id.title_main).performClick();
+            tapRow(activity, "simple");
+            chooseInDialog(0);
+            runIconJob();
+
+            assertEquals("GET http://icons.example/weather/archives/simple.zip HTTP/1.1", server.takeRequest(5, TimeUnit.SECONDS).getRequestLine());
+            assertTrue(WeatherIcons.hasIconSet(app, "simple"));
+            assertTrue(WeatherDataAccess.isCityDownloaded(app.getContentResolver(), "simple"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void storedSkinIsApplied() throws Exception {
+        storeSimpleSkin();
+        IconListActivity activity = open();
+        tapRow(activity, "simple");
+        chooseInDialog(0);
+
+        assertEquals("simple", AppPrefs.getStringPreference(app, "icon_style_widget"));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void storedSkinIsDeleted() throws Exception {
+        storeSimpleSkin();
+        File folder = new File(WeatherIcons.getDataPath(app, "simple"));
+        folder.mkdirs();
+        IconListActivity activity = open();
+        tapRow(activity, "simple");
+        // a skin with no homepage offers apply and delete
+        chooseInDialog(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runIconJob();
+
+        assertFalse(WeatherDataAccess.isCityDownloaded(app.getContentResolver(), "simple"));
+        assertFalse(folder.exists());
+    }
+}
