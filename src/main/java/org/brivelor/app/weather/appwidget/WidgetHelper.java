@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import org.brivelor.app.weather.AppConfig;
@@ -89,7 +90,11 @@ public class WidgetHelper {
 						WeatherLocationService.buildRequestIntent(context, 2, false) :
 						LocationRequestService.buildRequestIntent(context, 2, false);
 				
-				pendingUpdateIntent = PendingIntent.getService(context, data.widgetId, svcIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				// From Android 8.0 a background app may start the location service only as a
+				// foreground service.
+				pendingUpdateIntent = Build.VERSION.SDK_INT >= 26 ?
+						PendingIntent.getForegroundService(context, data.widgetId, svcIntent, PendingIntent.FLAG_CANCEL_CURRENT) :
+						PendingIntent.getService(context, data.widgetId, svcIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			}
 			
 			// A refresh binding also schedules the hourly alarm when widget data or auto

@@ -3,6 +3,7 @@ package org.brivelor.app.weather.service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.JobIntentService;
 import android.text.TextUtils;
 import android.util.Log;
@@ -49,6 +50,20 @@ public class AllWeatherDownloadService extends JobIntentService {
 
     public AllWeatherDownloadService() {
         super();
+    }
+
+    /**
+     * A widget's refresh tap starts this service directly. From Android 8.0 JobIntentService ignores
+     * a started intent, so it is queued as work instead.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (Build.VERSION.SDK_INT >= 26 && intent != null) {
+            enqueueWork(this, AllWeatherDownloadService.class, 1010, intent);
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

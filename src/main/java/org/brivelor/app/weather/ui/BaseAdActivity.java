@@ -1,5 +1,6 @@
 package org.brivelor.app.weather.ui;
 
+import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -7,15 +8,23 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import org.brivelor.app.weather.cache.AppPrefs;
+import org.brivelor.app.weather.cache.ThemeHelper;
 import org.brivelor.weather.R;
 
 /**
- * Common base of the app's toolbar screens. Subclasses set the toolbar and the options menu
- * themselves and call onDatabaseReady once their layout is in place.
+ * Common base of the app's toolbar screens. It applies the chosen theme; subclasses set the toolbar
+ * and the options menu themselves and call onDatabaseReady once their layout is in place.
  */
 public class BaseAdActivity extends AppCompatActivity {
     protected Toolbar toolbar;
     protected Menu optionsMenu;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ThemeHelper.applyTheme(this, AppPrefs.getThemeType(this));
+        super.onCreate(savedInstanceState);
+    }
 
     protected void onDatabaseReady() {
     }

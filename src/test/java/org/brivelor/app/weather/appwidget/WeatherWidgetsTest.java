@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ContentResolver;
@@ -12,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,12 +23,14 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 import org.brivelor.app.weather.cache.AppPrefs;
 import org.brivelor.app.weather.cache.DbInitializer;
 import org.brivelor.app.weather.cache.WeatherTimeCache;
 import org.brivelor.app.weather.data.DbPaths;
 import org.brivelor.app.weather.data.weather.db.WeatherProvider;
+import org.brivelor.app.weather.service.AllWeatherDownloadService;
 import org.brivelor.app.weather.service.WidgetUpdateService;
 import org.brivelor.app.weather.ui.MainActivity;
 import org.brivelor.app.weather.ui.WidgetMenuActivity;
@@ -207,5 +211,22 @@ public class WeatherWidgetsTest {
         opened = shadowOf(app).getNextStartedActivity();
         assertEquals(WidgetMenuActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+
+    @Test
+    public void withTheRefreshSettingABackgroundTapQueuesThePlacesDownload() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.key_widget_click), "2").commit();
+        int id = place(CurrentOneWidgetProvider.class, R.layout.widget_current_one, 5);
+        runUpdateService();
+
+        home.getViewFor(id).findViewById(R.id.widget_background).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(AllWeatherDownloadService.class, started).create().startCommand(0, 1);
+        assertEquals(AllWeatherDownloadService.class.getName(), app.getSystemService(JobScheduler.class)
+                .getPendingJob(1010).getService().getClassName());
     }
 }

@@ -66,7 +66,7 @@ public class LocationServiceTest {
         app.getContentResolver().insert(WeatherProvider.APPWIDGET_URI, widget);
 
         // an auto-location widget's refresh button, as WidgetHelper binds it
-        PendingIntent.getService(app, 7, WeatherLocationService.buildRequestIntent(app, 2, false),
+        PendingIntent.getForegroundService(app, 7, WeatherLocationService.buildRequestIntent(app, 2, false),
                 PendingIntent.FLAG_CANCEL_CURRENT).send();
         Intent request = shadowOf(app).getNextStartedService();
         assertEquals(WeatherLocationService.class.getName(), request.getComponent().getClassName());
