@@ -13,22 +13,18 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
 
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.cache.AppPrefs;
-import org.brivelor.app.weather.cache.DbInitializer;
 import org.brivelor.app.weather.cache.WeatherTimeCache;
-import org.brivelor.app.weather.data.DbPaths;
 import org.brivelor.app.weather.data.weather.db.WeatherProvider;
 import org.brivelor.app.weather.service.AllWeatherDownloadService;
 import org.brivelor.app.weather.service.WidgetUpdateService;
@@ -57,16 +53,10 @@ public class WeatherWidgetsTest {
 
     @Before
     public void storeWeather() throws Exception {
-        // DbPaths keeps the first paths of the process, and each test has its own data folder
-        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         home = shadowOf(AppWidgetManager.getInstance(app));
-        DbInitializer.copyDatabases(app);
+        TestSupport.copyDatabases(app);
         AppPrefs.setDbInitialized(app, true);
 
         long now = System.currentTimeMillis();
@@ -215,9 +205,7 @@ public class WeatherWidgetsTest {
 
     @Test
     public void withTheRefreshSettingABackgroundTapQueuesThePlacesDownload() throws Exception {
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+        TestSupport.clearJobEnqueuers();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.key_widget_click), "2").commit();
         int id = place(CurrentOneWidgetProvider.class, R.layout.widget_current_one, 5);

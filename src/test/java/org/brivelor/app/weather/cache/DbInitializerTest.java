@@ -7,8 +7,8 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.data.DbPaths;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.junit.Before;
@@ -24,12 +24,7 @@ public class DbInitializerTest {
 
     @Before
     public void forgetPathsOfEarlierTests() throws Exception {
-        // DbPaths keeps the first paths of the process, and each test has its own data folder
-        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        TestSupport.resetDbPaths();
     }
 
     @Test

@@ -9,10 +9,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.brivelor.app.weather.cache.DbInitializer;
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.data.weather.db.WeatherProvider;
 import org.brivelor.app.weather.data.weather.local.Favorite;
 import org.junit.Before;
@@ -28,14 +27,8 @@ public class WeatherDataAccessTest {
 
     @Before
     public void copyDatabases() throws Exception {
-        // DbPaths keeps the first paths of the process, and each test has its own data folder
-        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         Context context = RuntimeEnvironment.getApplication();
-        DbInitializer.copyDatabases(context);
+        TestSupport.copyDatabases(context);
         resolver = context.getContentResolver();
     }
 

@@ -11,10 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 
-import java.lang.reflect.Field;
-
-import org.brivelor.app.weather.cache.DbInitializer;
-import org.brivelor.app.weather.data.DbPaths;
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.weather.local.Favorite;
 import org.brivelor.app.weather.data.weather.model.ForecastDetail;
@@ -39,14 +36,8 @@ public class RainAlarmNotifierTest {
 
     @Test
     public void rainInAFavoritesForecastIsNoticedOnceADay() throws Exception {
-        // DbPaths keeps the first paths of the process, and each test has its own data folder
-        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         Application app = RuntimeEnvironment.getApplication();
-        DbInitializer.copyDatabases(app);
+        TestSupport.copyDatabases(app);
         ContentResolver resolver = app.getContentResolver();
         addFavorite(resolver, "사직동", "60", "127");
         addFavorite(resolver, "삼청동", "61", "128");

@@ -13,10 +13,7 @@ import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
-import org.brivelor.app.weather.cache.DbInitializer;
-import org.brivelor.app.weather.data.DbPaths;
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.data.weather.db.WeatherProvider;
 import org.brivelor.weather.R;
 import org.junit.Before;
@@ -37,15 +34,9 @@ public class WeatherNotifierTest {
 
     @Before
     public void setUp() throws Exception {
-        // DbPaths keeps the first paths of the process, and each test has its own data folder
-        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
-        DbInitializer.copyDatabases(app);
+        TestSupport.copyDatabases(app);
         ContentValues favorite = new ContentValues();
         favorite.put("loc_prov", "서울특별시");
         favorite.put("loc_city", "종로구");

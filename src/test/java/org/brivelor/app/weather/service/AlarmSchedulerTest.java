@@ -11,16 +11,11 @@ import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.JobIntentService;
 import android.text.format.DateUtils;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.appwidget.CurrentOneWidgetProvider;
 import org.brivelor.app.weather.cache.AppPrefs;
-import org.brivelor.app.weather.cache.DbInitializer;
-import org.brivelor.app.weather.data.DbPaths;
 import org.brivelor.app.weather.data.weather.db.WeatherProvider;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,18 +33,9 @@ public class AlarmSchedulerTest {
 
     @Before
     public void copyDatabases() throws Exception {
-        // DbPaths keeps the first paths of the process, and each test has its own data folder
-        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // JobIntentService keeps the first test's JobScheduler for each service
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+        TestSupport.clearJobEnqueuers();
         app = RuntimeEnvironment.getApplication();
-        DbInitializer.copyDatabases(app);
+        TestSupport.copyDatabases(app);
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
     }
 

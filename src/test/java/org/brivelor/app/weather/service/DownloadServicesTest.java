@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -16,16 +14,12 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.cache.AirPrefs;
-import org.brivelor.app.weather.cache.DbInitializer;
 import org.brivelor.app.weather.cache.WeatherIcons;
-import org.brivelor.app.weather.data.DbPaths;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.air.db.AirProvider;
 import org.brivelor.app.weather.data.weather.db.WeatherProvider;
@@ -40,30 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 /**
  * Each job is queued the way the app queues it, then run against stubs/server/WeatherServer.java,
  * which the fixed hosts reach through the JVM's http proxy setting.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DownloadServicesTest.QueueRecorder.class)
+@Config(shadows = TestSupport.QueueRecorder.class)
 public class DownloadServicesTest {
-
-    /** Keeps the intents that JobIntentService.enqueueWork hands to the job scheduler. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class QueueRecorder extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> queued = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            queued.add(work.getIntent());
-            return super.enqueue(job, work);
-        }
-    }
 
     private static Process server;
 
@@ -72,54 +50,30 @@ public class DownloadServicesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/WeatherServer.java", String.valueOf(port))
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        for (int i = 0; ; i++) {
-            try (Socket probe = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException e) {
-                if (i == 300 || !server.isAlive()) throw new IllegalStateException("WeatherServer did not start", e);
-                Thread.sleep(100);
-            }
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        server = TestSupport.startWeatherServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        if (server != null) server.destroy();
+        TestSupport.stopWeatherServer(server);
     }
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // DbPaths keeps the first paths of the process, and each test has its own data folder
-        for (String name : new String[]{"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        DbInitializer.copyDatabases(app);
+        TestSupport.copyDatabases(app);
         resolver = app.getContentResolver();
-        QueueRecorder.queued.clear();
+        TestSupport.QueueRecorder.queued.clear();
     }
 
     /** The last intent the app queued for this service. */
     private static Intent queued(Class<?> service) {
         Intent found = null;
-        for (Intent intent : QueueRecorder.queued) {
+        for (Intent intent : TestSupport.QueueRecorder.queued) {
             if (intent.getComponent().getClassName().equals(service.getName())) found = intent;
         }
         assertNotNull(service.getSimpleName() + " was not queued", found);
-        QueueRecorder.queued.clear();
+        TestSupport.QueueRecorder.queued.clear();
         return found;
     }
 

@@ -18,13 +18,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.JobIntentService;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
-import org.brivelor.app.weather.cache.DbInitializer;
-import org.brivelor.app.weather.data.DbPaths;
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.weather.db.WeatherProvider;
 import org.brivelor.weather.R;
@@ -42,18 +37,9 @@ public class LocationServiceTest {
 
     @Before
     public void copyDatabases() throws Exception {
-        // DbPaths keeps the first paths of the process, and each test has its own data folder
-        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // JobIntentService keeps the first test's JobScheduler for each service
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+        TestSupport.clearJobEnqueuers();
         app = RuntimeEnvironment.getApplication();
-        DbInitializer.copyDatabases(app);
+        TestSupport.copyDatabases(app);
     }
 
     @Test

@@ -12,16 +12,14 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v4.app.JobIntentService;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.cache.WeatherIcons;
 import org.brivelor.weather.R;
 import org.junit.Test;
@@ -46,10 +44,7 @@ public class AirMapActivityTest {
 
     /** Started as WeatherFragment does from the air panel. */
     private AirMapActivity open() throws Exception {
-        // JobIntentService keeps the first test's scheduler in a static map
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
+        TestSupport.clearJobEnqueuers();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AirMapActivity.start(host);
         AirMapActivity activity = Robolectric.buildActivity(AirMapActivity.class,

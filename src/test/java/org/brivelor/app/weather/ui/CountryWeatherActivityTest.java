@@ -14,12 +14,10 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.brivelor.app.weather.cache.DbInitializer;
-import org.brivelor.app.weather.data.DbPaths;
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.weather.R;
 import org.junit.Before;
@@ -34,12 +32,7 @@ public class CountryWeatherActivityTest {
 
     @Before
     public void copyDatabases() throws Exception {
-        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        DbInitializer.copyDatabases(RuntimeEnvironment.getApplication());
+        TestSupport.copyDatabases(RuntimeEnvironment.getApplication());
     }
 
     private static ContentValues city(String code, String name, String temp) {

@@ -18,11 +18,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.brivelor.app.weather.cache.DbInitializer;
-import org.brivelor.app.weather.data.DbPaths;
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.data.weather.db.WeatherProvider;
 import org.brivelor.weather.R;
 import org.junit.Before;
@@ -37,12 +35,7 @@ public class HourlyWeatherNewActivityTest {
 
     @Before
     public void copyDatabases() throws Exception {
-        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        DbInitializer.copyDatabases(RuntimeEnvironment.getApplication());
+        TestSupport.copyDatabases(RuntimeEnvironment.getApplication());
     }
 
     private static ContentValues hour(int sequence, int day, int hour, String temp) {

@@ -12,9 +12,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.cache.AppPrefs;
 import org.brivelor.app.weather.data.DbPaths;
 import org.brivelor.app.weather.ui.intro.AppIntroActivity;
@@ -31,12 +31,7 @@ public class IntroTest {
     @Test
     public void firstStartPassesTheIntroSlidesThenOpensTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // DbPaths keeps the paths of the first test in this process; each test has its own data directory.
-        for (String name : new String[]{"weatherDbPath", "airDbPath"}) {
-            Field path = DbPaths.class.getDeclaredField(name);
-            path.setAccessible(true);
-            path.set(null, null);
-        }
+        TestSupport.resetDbPaths();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

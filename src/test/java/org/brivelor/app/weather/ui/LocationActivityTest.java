@@ -17,12 +17,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.brivelor.app.weather.cache.DbInitializer;
-import org.brivelor.app.weather.data.DbPaths;
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.weather.local.Favorite;
 import org.brivelor.weather.R;
@@ -41,13 +39,8 @@ public class LocationActivityTest {
 
     @Before
     public void copyDatabases() throws Exception {
-        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         Context context = RuntimeEnvironment.getApplication();
-        DbInitializer.copyDatabases(context);
+        TestSupport.copyDatabases(context);
         resolver = context.getContentResolver();
     }
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -22,16 +20,12 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.cache.AppPrefs;
-import org.brivelor.app.weather.cache.DbInitializer;
-import org.brivelor.app.weather.data.DbPaths;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.holder.HourHolder;
 import org.brivelor.app.weather.data.weather.local.Favorite;
@@ -48,30 +42,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 /**
  * The main screen with the default favourite's weather, downloaded by the app from
  * stubs/server/WeatherServer.java (reached through the JVM's http proxy setting).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.QueueRecorder.class)
+@Config(shadows = TestSupport.QueueRecorder.class)
 public class MainActivityTest {
-
-    /** Keeps the intents that JobIntentService.enqueueWork hands to the job scheduler. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class QueueRecorder extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> queued = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            queued.add(work.getIntent());
-            return super.enqueue(job, work);
-        }
-    }
 
     private static Process server;
     private Application app;
@@ -79,48 +57,25 @@ public class MainActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/WeatherServer.java", String.valueOf(port)).inheritIO().start();
-        for (int i = 0; ; i++) {
-            try (Socket probe = new Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException e) {
-                if (i == 300 || !server.isAlive()) throw new IllegalStateException("WeatherServer did not start", e);
-                Thread.sleep(100);
-            }
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        server = TestSupport.startWeatherServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        if (server != null) server.destroy();
+        TestSupport.stopWeatherServer(server);
     }
 
     /** Intro done, a default favourite in Seoul, and its weather downloaded once. */
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // DbPaths keeps the first test's database paths; each test has its own data directory.
-        for (String name : new String[]{"weatherDbPath", "airDbPath"}) {
-            Field path = DbPaths.class.getDeclaredField(name);
-            path.setAccessible(true);
-            path.set(null, null);
-        }
         AppIntroActivity.markIntroDone(app);
-        DbInitializer.copyDatabases(app);
+        TestSupport.copyDatabases(app);
         ContentResolver resolver = app.getContentResolver();
         favorite = WeatherDataAccess.getNearestFavorite(resolver, 37.5841, 126.9706);
         favorite.id = ContentUris.parseId(WeatherDataAccess.insertLocation(resolver, favorite.toContentValues(false)));
         WeatherDataAccess.setDefaultLocation(resolver, -1, favorite.id);
-        QueueRecorder.queued.clear();
+        TestSupport.QueueRecorder.queued.clear();
         AllWeatherDownloadService.enqueueFavorite(app, favorite, true);
         runQueuedDownload();
     }
@@ -128,11 +83,11 @@ public class MainActivityTest {
     /** Runs the download the app queued last, as the job scheduler would. */
     private void runQueuedDownload() throws Exception {
         Intent work = null;
-        for (Intent intent : QueueRecorder.queued) {
+        for (Intent intent : TestSupport.QueueRecorder.queued) {
             if (intent.getComponent().getClassName().equals(AllWeatherDownloadService.class.getName())) work = intent;
         }
         assertNotNull(work);
-        QueueRecorder.queued.clear();
+        TestSupport.QueueRecorder.queued.clear();
         JobIntentService service = Robolectric.buildService(AllWeatherDownloadService.class, work).create().get();
         Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);

@@ -17,11 +17,8 @@ import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
-
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.appwidget.CurrentOneWidgetProvider;
-import org.brivelor.app.weather.cache.DbInitializer;
-import org.brivelor.app.weather.data.DbPaths;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.weather.local.Favorite;
 import org.brivelor.app.weather.data.weather.local.WidgetConfig;
@@ -43,14 +40,8 @@ public class WidgetMenuActivityTest {
 
     @Before
     public void configureNewWidget() throws Exception {
-        // DbPaths keeps the first paths of the process, and each test has its own data folder
-        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         app = RuntimeEnvironment.getApplication();
-        DbInitializer.copyDatabases(app);
+        TestSupport.copyDatabases(app);
 
         // the launcher binds widget 7 to a provider and starts its configure activity
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();

@@ -2,30 +2,27 @@ package org.brivelor.app.weather.ui.settings;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import org.brivelor.app.weather.cache.AppPrefs;
-import org.brivelor.app.weather.cache.ThemeHelper;
+import org.brivelor.app.weather.ui.BaseAdActivity;
 import org.brivelor.lib.ui.color.ColorPickerFragment;
 import org.brivelor.weather.R;
 
 /**
  * Takes the int extra "color" and, on save, returns the picked one under the same extra.
  */
-public class ColorPickerActivity extends AppCompatActivity {
+public class ColorPickerActivity extends BaseAdActivity {
 
 	private ColorPickerFragment colorFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ThemeHelper.applyTheme(this, AppPrefs.getThemeType(this));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		setTitle(R.string.title_color_picker);
 

@@ -5,11 +5,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
-import org.brivelor.app.weather.cache.AppPrefs;
-import org.brivelor.app.weather.cache.ThemeHelper;
+import org.brivelor.app.weather.ui.BaseAdActivity;
 import org.brivelor.lib.ui.ProgressDialogs;
 import org.brivelor.weather.R;
 
@@ -17,7 +15,7 @@ import org.brivelor.weather.R;
  * Icon sets for one type (0 app, 1 widget, 2 notification): the local list first, the
  * downloadable list on top of it.
  */
-public class IconListActivity extends AppCompatActivity implements IconSelectionFragment.IconCallbacks {
+public class IconListActivity extends BaseAdActivity implements IconSelectionFragment.IconCallbacks {
 
 	private int iconType;
 	private ProgressDialog progressDialog;
@@ -39,11 +37,10 @@ public class IconListActivity extends AppCompatActivity implements IconSelection
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ThemeHelper.applyTheme(this, AppPrefs.getThemeType(this));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		setTitle(R.string.title_icon_list);
 

@@ -4,18 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
-import org.brivelor.app.weather.cache.AppPrefs;
-import org.brivelor.app.weather.cache.ThemeHelper;
+import org.brivelor.app.weather.ui.BaseAdActivity;
 import org.brivelor.lib.ui.ReflectivePreferenceFragment;
 import org.brivelor.weather.R;
 
 /**
  * Hosts one preference screen: 0 notification settings, 1 widget on/off, 2 general (theme).
  */
-public class SettingsActivity extends AppCompatActivity {
+public class SettingsActivity extends BaseAdActivity {
 
 	public static void start(Context context, int screen) {
 		Intent intent = new Intent(context, SettingsActivity.class);
@@ -25,11 +23,10 @@ public class SettingsActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ThemeHelper.applyTheme(this, AppPrefs.getThemeType(this));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		int screen = getIntent().getIntExtra("screen", 0);

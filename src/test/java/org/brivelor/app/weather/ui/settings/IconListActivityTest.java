@@ -8,24 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.support.v4.app.JobIntentService;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -34,10 +27,9 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.cache.AppPrefs;
-import org.brivelor.app.weather.cache.DbInitializer;
 import org.brivelor.app.weather.cache.WeatherIcons;
-import org.brivelor.app.weather.data.DbPaths;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.weather.db.WeatherProvider;
 import org.brivelor.app.weather.service.IconDownloadService;
@@ -49,45 +41,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IconListActivityTest.QueueRecorder.class)
+@Config(shadows = TestSupport.QueueRecorder.class)
 public class IconListActivityTest {
-
-    /** Keeps the intents that JobIntentService.enqueueWork hands to the job scheduler. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class QueueRecorder extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> queued = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            queued.add(work.getIntent());
-            return super.enqueue(job, work);
-        }
-    }
 
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        // DbPaths keeps the first paths of the process, and each test has its own data folder
-        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // JobIntentService keeps the first test's JobScheduler for each service
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
-        QueueRecorder.queued.clear();
+        TestSupport.clearJobEnqueuers();
+        TestSupport.QueueRecorder.queued.clear();
         app = RuntimeEnvironment.getApplication();
-        DbInitializer.copyDatabases(app);
+        TestSupport.copyDatabases(app);
         // the "simple" skin as the skin list download leaves it
         ContentValues skin = new ContentValues();
         skin.put("name", "simple");
@@ -130,7 +97,7 @@ public class IconListActivityTest {
     /** Runs the last job the app queued for IconDownloadService. */
     private static void runIconJob() throws Exception {
         Intent work = null;
-        for (Intent intent : QueueRecorder.queued) {
+        for (Intent intent : TestSupport.QueueRecorder.queued) {
             if (IconDownloadService.class.getName().equals(intent.getComponent().getClassName())) work = intent;
         }
         // onHandleWork is protected and this test is outside the service package

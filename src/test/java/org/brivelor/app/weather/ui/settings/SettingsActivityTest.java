@@ -23,12 +23,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import java.lang.reflect.Field;
-
+import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.appwidget.CurrentOneWidgetProvider;
 import org.brivelor.app.weather.cache.AppPrefs;
-import org.brivelor.app.weather.cache.DbInitializer;
-import org.brivelor.app.weather.data.DbPaths;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.weather.local.Favorite;
 import org.brivelor.lib.ui.ReflectivePreferenceFragment;
@@ -49,14 +46,8 @@ public class SettingsActivityTest {
 
     @Before
     public void copyDatabases() throws Exception {
-        // DbPaths keeps the first paths of the process, and each test has its own data folder
-        for (String name : new String[] {"weatherDbPath", "airDbPath"}) {
-            Field field = DbPaths.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         app = RuntimeEnvironment.getApplication();
-        DbInitializer.copyDatabases(app);
+        TestSupport.copyDatabases(app);
     }
 
     /** Opens a screen the way MainActivity's menu does. */
