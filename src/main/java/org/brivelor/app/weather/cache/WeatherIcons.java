@@ -152,7 +152,7 @@ public class WeatherIcons {
             defaultIcons.put("BL13",                   R.drawable.default_black_sleet);
             defaultIcons.put("BL14",                   R.drawable.default_black_thunder);
             defaultIcons.put("BL15",                   R.drawable.default_black_fog);
-            defaultIcons.put("BL16",                   R.drawable.default_black_fog);
+            defaultIcons.put("BL16",                   R.drawable.default_black_dust);
             defaultIcons.put("BL17",                   R.drawable.default_black_mist);
             defaultIcons.put("BL18",                   R.drawable.default_black_haze);
 
