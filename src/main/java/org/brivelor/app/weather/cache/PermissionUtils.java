@@ -18,8 +18,12 @@ public class PermissionUtils {
      * Opens the system's details screen of the given package, where its permissions are granted.
      */
     public static void openAppSettings(Activity activity, String packageName) {
+        activity.startActivity(buildAppSettingsIntent(packageName));
+    }
+
+    public static Intent buildAppSettingsIntent(String packageName) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", packageName, null));
-        activity.startActivity(intent);
+        return intent;
     }
 }

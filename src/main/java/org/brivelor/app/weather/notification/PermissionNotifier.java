@@ -4,10 +4,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
+import org.brivelor.app.weather.cache.PermissionUtils;
 import org.brivelor.weather.R;
 
 /**
@@ -23,8 +22,7 @@ public class PermissionNotifier {
         if (manager == null) {
             return;
         }
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        Intent intent = PermissionUtils.buildAppSettingsIntent(context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
