@@ -713,6 +713,7 @@ public class WeatherFragment extends Fragment
             return;
         }
         try {
+            data.moveToPosition(-1);
             for (int i = 0; i <= 7; i++) {
                 View roller = hourlyContainer.getChildAt(i);
                 HourHolder holder = (HourHolder) roller.getTag();

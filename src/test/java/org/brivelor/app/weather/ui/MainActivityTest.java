@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The main screen with the default favourite's weather, downloaded by the app from
@@ -54,6 +55,7 @@ public class MainActivityTest {
     private static Process server;
     private Application app;
     private Favorite favorite;
+    private ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -96,7 +98,8 @@ public class MainActivityTest {
 
     /** Starts the main screen and waits for its loaders to fill the hourly cells. */
     private MainActivity startMain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         for (int i = 0; i < 100 && hourlyCell(main, 0).getTag() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -136,6 +139,28 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.root_airinfo).getVisibility());
         assertTrue(grades.contains(text(main.findViewById(R.id.panel_pm10), R.id.status)));
         assertTrue(grades.contains(text(main.findViewById(R.id.panel_pm25), R.id.status)));
+    }
+
+    /** Each hourly cell's hour, values and day, as shown. */
+    private static String hourlyRow(MainActivity main) {
+        StringBuilder row = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            View cell = hourlyCell(main, i);
+            row.append(text(cell, R.id.hour)).append(text(cell, R.id.info)).append(((HourHolder) cell.getTag()).valueText).append('|');
+        }
+        return row.toString();
+    }
+
+    @Test
+    public void comingBackToTheMainScreenKeepsTheHourlyRow() throws Exception {
+        MainActivity main = startMain();
+        String shown = hourlyRow(main);
+
+        // another screen was opened and closed: the loaders hand their cursors back on onStart
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(shown, hourlyRow(main));
     }
 
     @Test

@@ -281,12 +281,9 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 				public void onClick (DialogInterface dialog, int which) {
 					// Deleting the set currently in use first switches the selection to the white
 					// built-in set, then deletes.
-					String currentStyle = AppPrefs.getIconStyle(getActivity());
 					String name = getArguments().getString("skin");
-					if (currentStyle.equals(name)) {
-						if (target != null) {
-							target.applyIconStyle(getActivity(), "기본 아이콘(흰색)");
-						}
+					if (target != null && name.equals(target.loadIconStyle(getActivity()))) {
+						target.applyIconStyle(getActivity(), "기본 아이콘(흰색)");
 					}
 					IconDownloadService.requestIconDeletion(getActivity(), getArguments().getLong("id"), name);
 					dialog.dismiss();

@@ -12,16 +12,22 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -41,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.QueueRecorder.class)
@@ -53,6 +61,7 @@ public class IconListActivityTest {
     public void setUp() throws Exception {
         TestSupport.clearJobEnqueuers();
         TestSupport.QueueRecorder.queued.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         TestSupport.copyDatabases(app);
         // the "simple" skin as the skin list download leaves it
@@ -70,23 +79,25 @@ public class IconListActivityTest {
         return Robolectric.buildActivity(IconListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
-    /** Taps the skin's row once the list's loader has filled it. */
-    private static void tapRow(IconListActivity activity, String name) throws InterruptedException {
+    /** The skin's row position once the shown list's loader has filled it. */
+    private static int row(IconListActivity activity, String name) throws InterruptedException {
         for (int tries = 0; tries < 500; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
-            ListView list = (ListView) activity.findViewById(R.id.listview);
-            ListAdapter adapter = list.getAdapter();
+            ListAdapter adapter = ((ListView) activity.findViewById(R.id.listview)).getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 Cursor row = (Cursor) adapter.getItem(i);
-                if (name.equals(row.getString(row.getColumnIndex("name")))) {
-                    list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return;
-                }
+                if (name.equals(row.getString(row.getColumnIndex("name")))) return i;
             }
             Thread.sleep(10);
         }
         throw new AssertionError("no row " + name);
+    }
+
+    private static void tapRow(IconListActivity activity, String name) throws InterruptedException {
+        int i = row(activity, name);
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void chooseInDialog(int which) {
@@ -142,9 +153,14 @@ public class IconListActivityTest {
         }
     }
 
+    /** Real decoding, as on a device: the set's picture is read from its file. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void storedSkinIsApplied() throws Exception {
         storeSimpleSkin();
+        File folder = new File(WeatherIcons.getDataPath(app, "simple"));
+        folder.mkdirs();
+        ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB), "png", new File(folder, "sunny.png"));
         IconListActivity activity = open();
         tapRow(activity, "simple");
         chooseInDialog(0);
@@ -152,11 +168,16 @@ public class IconListActivityTest {
         assertEquals("simple", AppPrefs.getStringPreference(app, "icon_style_widget"));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // the list draws the set's own picture, read from its folder
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        ImageView icon = (ImageView) list.getAdapter().getView(row(activity, "simple"), null, list).findViewById(R.id.icon);
+        assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
-    public void storedSkinIsDeleted() throws Exception {
+    public void storedSkinInUseIsDeletedAfterSwitchingToTheWhiteSet() throws Exception {
         storeSimpleSkin();
+        AppPrefs.setStringPreference(app, "icon_style_widget", "simple");
         File folder = new File(WeatherIcons.getDataPath(app, "simple"));
         folder.mkdirs();
         IconListActivity activity = open();
@@ -169,5 +190,6 @@ public class IconListActivityTest {
 
         assertFalse(WeatherDataAccess.isCityDownloaded(app.getContentResolver(), "simple"));
         assertFalse(folder.exists());
+        assertEquals("기본 아이콘(흰색)", AppPrefs.getStringPreference(app, "icon_style_widget"));
     }
 }
