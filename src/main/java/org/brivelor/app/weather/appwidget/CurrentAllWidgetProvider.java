@@ -70,7 +70,11 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
             Calendar localToday = setTodayForecast(mContext, remoteView, wc);
             boolean shouldSkipFirstDaily = setTomorrowForecast(mContext, remoteView, wc);
             setHourlyForecast(mContext, remoteView, hourlyForecasts, isHidden);
-            setWeekForecast(mContext, remoteView, forecasts, wc.infoCode, localToday, shouldSkipFirstDaily);
+            try {
+                setWeekForecast(mContext, remoteView, forecasts, wc.infoCode, localToday, shouldSkipFirstDaily);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (forecasts != null) {
                 forecasts.clear();
             }
@@ -98,7 +102,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
     /**
      * Fills the week rows from forecastPairs in order. If shouldSkipFirstDaily is true, meaning
      * tomorrow failed to bind, the five slots two to six are used; otherwise the four slots three
-     * to six are used. A null or shorter list throws into updateWidget's catch.
+     * to six are used. A null or shorter list throws; updateWidget catches it and styles the rest.
      */
     private void setWeekForecast(Context mContext, RemoteViews remoteView, ArrayList<DailyForecast> forecastPairs, String regCode, Calendar localToday, boolean shouldSkipFirstDaily) {
         int[] ivWeekIcons, tvWeekDays, tvWeekTemps;

@@ -111,8 +111,8 @@ public class WeatherNotifier {
                     largeIcon = WeatherIcons.getIconBitmap(context, sky.skyStat, sky.rainStat, isNight);
                 }
 
-                // buildAirQualityText has no catch of its own. A failure here skips the title, the
-                // content text and the timestamp below.
+                // buildAirQualityText returns null when the air data can't be read, so the title
+                // and the timestamp are still set.
                 String airText = buildAirQualityText(context, favorite, AppPrefs.isWhoGuidelineUsed(context));
                 boolean showTitle = AppPrefs.isTitleHidden(context);
 
@@ -723,8 +723,8 @@ public class WeatherNotifier {
     }
 
     /**
-     * Fine dust 2.5 is listed before PM10 here, the reverse of the RemoteViews order. Exceptions
-     * propagate to the caller.
+     * Fine dust 2.5 is listed before PM10 here, the reverse of the RemoteViews order. Null when the
+     * air data is missing or a grade has no entry in the grade array.
      */
     private static String buildAirQualityText(Context context, Favorite favorite, boolean isWhoUsed) {
         String[] grades = context.getResources().getStringArray(
@@ -733,8 +733,13 @@ public class WeatherNotifier {
         WeatherDataAccess.AirSnapshot airSnapshot = WeatherDataAccess.getAirInfo(context,
                 favorite.locProv, favorite.locCity, favorite.locDist, isWhoUsed);
 
-        return String.format("초미세먼지 : %s %s   미세먼지 : %s %s", airSnapshot.pm25Value, grades[airSnapshot.pm25Grade],
-                airSnapshot.pm10Value, grades[airSnapshot.pm10Grade]);
+        try {
+            return String.format("초미세먼지 : %s %s   미세먼지 : %s %s", airSnapshot.pm25Value, grades[airSnapshot.pm25Grade],
+                    airSnapshot.pm10Value, grades[airSnapshot.pm10Grade]);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

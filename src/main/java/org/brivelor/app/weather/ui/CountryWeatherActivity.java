@@ -45,9 +45,12 @@ public class CountryWeatherActivity extends BaseAdActivity
 
     @Override
     protected void onDatabaseReady() {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, new CountryWeatherFragment())
-                .commit();
+        // After a recreation the restored fragments (and a province page's back-stack entry) stay.
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, new CountryWeatherFragment())
+                    .commit();
+        }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -132,9 +135,10 @@ public class CountryWeatherActivity extends BaseAdActivity
                 }
             }
 
-            // This runs for every broadcast received, so a province title on screen is replaced by
-            // the country title.
-            setToolbarText("전국날씨", WeatherTimeCache.getCountryDateLabel(CountryWeatherActivity.this.context));
+            // The country title is shown again only while no province page is open.
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                setToolbarText("전국날씨", WeatherTimeCache.getCountryDateLabel(CountryWeatherActivity.this.context));
+            }
         }
     };
     private IntentFilter intentFilter = null;

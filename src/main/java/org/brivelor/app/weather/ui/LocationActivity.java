@@ -52,9 +52,12 @@ public class LocationActivity extends BaseAdActivity
     protected void onDatabaseReady() {
         super.onDatabaseReady();
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, FavoriteLocationFragment.newInstance(widgetMode))
-                .commit();
+        // After a recreation the restored fragments (and the search screen's back-stack entry) stay.
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, FavoriteLocationFragment.newInstance(widgetMode))
+                    .commit();
+        }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

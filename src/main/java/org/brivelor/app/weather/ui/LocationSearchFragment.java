@@ -223,7 +223,7 @@ public class LocationSearchFragment extends Fragment
 
         adapter.swapCursor(data);
         // The list jumps back to the top for each new result set.
-        listView.scrollTo(0, 0);
+        listView.setSelection(0);
     }
 
     @Override

@@ -132,7 +132,8 @@ public class WeatherFragment extends Fragment
             @Override
             public void onClick(View view) {
                 debugTapCount++;
-                if (debugTapCount == 20) {
+                // The panel copies between shared storage and the app's own files: debug builds only.
+                if (AppConfig.DEBUG && debugTapCount == 20) {
                     debugPanel.setVisibility(View.VISIBLE);
                     debugTapCount = 0;
                 }
@@ -723,7 +724,9 @@ public class WeatherFragment extends Fragment
                     roller.setTag(holder);
                     roller.setOnClickListener(hourlyClickListener);
                 }
-                data.moveToNext();
+                if (!data.moveToNext()) {
+                    break;
+                }
                 bindHourlyItem(holder, data);
                 if (i == 2 && hasDuplicateHour(hourlyContainer)) {
                     i--; // refill the same slot when the first hours repeat
@@ -832,12 +835,14 @@ public class WeatherFragment extends Fragment
                 }
                 Log.e(TAG, "---------------------------------");
             }
-            int tempLow = WeatherUtils.parseRoundedInt(temperatures.lowTemp);
-            int tempHigh = WeatherUtils.parseRoundedInt(temperatures.highTemp);
-            dateHolder.tempLo.setText(String.format("%d%s", tempLow, "°"));
-            dateHolder.tempHi.setText(String.format("%d%s", tempHigh, "°"));
-            dateHolder.tempLo.setTextColor(WeatherUtils.colorForTemperature(tempLow));
-            dateHolder.tempHi.setTextColor(WeatherUtils.colorForTemperature(tempHigh));
+            if (temperatures != null) {
+                int tempLow = WeatherUtils.parseRoundedInt(temperatures.lowTemp);
+                int tempHigh = WeatherUtils.parseRoundedInt(temperatures.highTemp);
+                dateHolder.tempLo.setText(String.format("%d%s", tempLow, "°"));
+                dateHolder.tempHi.setText(String.format("%d%s", tempHigh, "°"));
+                dateHolder.tempLo.setTextColor(WeatherUtils.colorForTemperature(tempLow));
+                dateHolder.tempHi.setTextColor(WeatherUtils.colorForTemperature(tempHigh));
+            }
             Calendar cal = WeatherTimeCache.getDistrictCalendar(getActivity(), xpos, ypos);
             String date = null;
             String dayOfWeek = null;

@@ -68,9 +68,9 @@ public class UpdateDialogFragment extends DialogFragment{
         dialogBuilder.setView(dialoglayout);
         dialogBuilder.setCancelable(false);
 
-        // The int title is only used when title_string is null or empty.
+        // The int title is only used when title_string is null or empty, and -1 means none.
         if (TextUtils.isEmpty(title_str)) {
-            dialogBuilder.setTitle(title);
+            if (title != -1) dialogBuilder.setTitle(title);
         } else {
             dialogBuilder.setTitle(title_str);
         }

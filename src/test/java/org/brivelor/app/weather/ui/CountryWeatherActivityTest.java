@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountryWeatherActivityTest {
@@ -73,8 +74,9 @@ public class CountryWeatherActivityTest {
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CountryWeatherActivity.start(host);
-        final CountryWeatherActivity activity = Robolectric.buildActivity(CountryWeatherActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        ActivityController<CountryWeatherActivity> controller = Robolectric.buildActivity(
+                CountryWeatherActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        final CountryWeatherActivity activity = controller.get();
         waitUntil(() -> loaded(shownList(activity), 3));
 
         // ordered by city: 북강릉 (강원도), 서울, 춘천
@@ -88,5 +90,11 @@ public class CountryWeatherActivityTest {
         ListView province = shownList(activity);
         TextView name = (TextView) province.getAdapter().getView(1, null, province).findViewById(R.id.city);
         assertEquals("춘천", name.getText().toString());
+
+        // a rotation keeps the province page on top
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof ProvinceWeatherFragment);
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,19 @@ public class LocationActivityTest {
         View added = row(list(activity, R.id.listview), 0);
         assertEquals("우1동", ((TextView) added.findViewById(R.id.loc_dist)).getText().toString());
         assertEquals("우1동", WeatherDataAccess.getDefaultFavorite(resolver).locDist);
+    }
+
+    @Test
+    public void searchScreenStaysOnTopAfterARotation() throws Exception {
+        ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class)).setup();
+        search(controller.get(), "해운대");
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment top = controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(top instanceof LocationSearchFragment);
     }
 
     @Test

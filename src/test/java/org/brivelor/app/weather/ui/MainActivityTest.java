@@ -28,10 +28,12 @@ import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.cache.AppPrefs;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.holder.HourHolder;
+import org.brivelor.app.weather.data.weather.db.WeatherProvider;
 import org.brivelor.app.weather.data.weather.local.Favorite;
 import org.brivelor.app.weather.service.AllWeatherDownloadService;
 import org.brivelor.app.weather.service.WeatherLocationService;
 import org.brivelor.app.weather.ui.intro.AppIntroActivity;
+import org.brivelor.lib.ui.update.UpdateDialogFragment;
 import org.brivelor.weather.R;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -205,5 +207,40 @@ public class MainActivityTest {
         assertEquals(day, hourly.getIntExtra("day_filter", -1));
         assertEquals(favorite.xPos, hourly.getStringExtra("xpos"));
         assertEquals(favorite.locDist, hourly.getStringExtra("loc_dist"));
+    }
+
+    @Test
+    public void theDebugPanelStaysClosedInARelease() throws Exception {
+        MainActivity main = startMain();
+
+        for (int i = 0; i < 20; i++) {
+            main.findViewById(R.id.weather_source).performClick();
+        }
+
+        assertEquals(View.GONE, main.findViewById(R.id.debug).getVisibility());
+    }
+
+    @Test
+    public void weekDaysAreShownWithoutTemperatureHistoryOrAFullHourlyRow() throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        resolver.delete(WeatherProvider.TEMPERATURE_HISTORY_URI, null, null);
+        resolver.delete(WeatherProvider.DISTRICT_FORECAST_URI, "sequence>?", new String[] {"3"});
+
+        MainActivity main = startMain();
+
+        ViewGroup week = (ViewGroup) main.findViewById(R.id.root_week_weather);
+        assertFalse(TextUtils.isEmpty(text(week.getChildAt(0), R.id.date)));
+        assertFalse(TextUtils.isEmpty(text(week.getChildAt(1), R.id.date)));
+    }
+
+    @Test
+    public void updateDialogWithoutATitleOpens() throws Exception {
+        MainActivity main = startMain();
+
+        UpdateDialogFragment dialog = UpdateDialogFragment.newInstance(null, "file:///android_asset/whatsnew.html", 0);
+        dialog.show(main.getSupportFragmentManager(), "update");
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        assertTrue(dialog.getDialog().isShowing());
     }
 }

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListAdapter;
@@ -20,6 +23,7 @@ import android.widget.ListView;
 import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.appwidget.CurrentOneWidgetProvider;
 import org.brivelor.app.weather.data.WeatherDataAccess;
+import org.brivelor.app.weather.data.weather.db.WeatherProvider;
 import org.brivelor.app.weather.data.weather.local.Favorite;
 import org.brivelor.app.weather.data.weather.local.WidgetConfig;
 import org.brivelor.app.weather.ui.settings.WidgetSettingsFragment;
@@ -55,6 +59,11 @@ public class WidgetMenuActivityTest {
 
     /** Taps the preference's row; returns what it started for a result. */
     private Intent tap(String key) {
+        click(key);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    private void click(String key) {
         WidgetSettingsFragment fragment =
                 (WidgetSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         ListView list = fragment.getListView();
@@ -64,11 +73,10 @@ public class WidgetMenuActivityTest {
             if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
                 list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
                 shadowOf(Looper.getMainLooper()).idle();
-                return shadowOf(activity).getNextStartedActivityForResult().intent;
+                return;
             }
         }
         fail("no preference " + key);
-        return null;
     }
 
     @Test
@@ -106,5 +114,42 @@ public class WidgetMenuActivityTest {
 
         assertNull(WeatherDataAccess.getWidgetById(app.getContentResolver(), 7));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void autoLocationCheckedThroughThePermissionDialogIsSaved() {
+        click("auto_location");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+
+        assertEquals(1, WeatherDataAccess.getWidgetById(app.getContentResolver(), 7).autoLocation);
+    }
+
+    @Test
+    public void autoLocationUncheckedAfterThePermissionWasRevokedIsSavedOff() {
+        ContentValues widget = new ContentValues();
+        widget.put("widget_id", 8);
+        widget.put("widget_type", 5);
+        widget.put("loc_prov", "서울특별시");
+        widget.put("loc_city", "종로구");
+        widget.put("loc_dist", "사직동");
+        widget.put("xpos", 60);
+        widget.put("ypos", 127);
+        widget.put("auto_location", 1);
+        app.getContentResolver().insert(WeatherProvider.APPWIDGET_URI, widget);
+        long placeId = ContentUris.parseId(WeatherDataAccess.insertLocation(app.getContentResolver(),
+                WeatherDataAccess.getNearestFavorite(app.getContentResolver(), 37.5841, 126.9706).toContentValues(false)));
+        activity = Robolectric.buildActivity(WidgetMenuActivity.class, new Intent(app, WidgetMenuActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8)).setup().get();
+
+        click("auto_location");
+        Intent chooser = tap("choose_location");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("id", placeId));
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+
+        assertEquals(0, WeatherDataAccess.getWidgetById(app.getContentResolver(), 8).autoLocation);
     }
 }

@@ -597,10 +597,10 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 	
 	public void applyIconStyle (Context context, String name) {
 		saveIconStyle(context, name);
-		// The style is saved first, then reread into the adapter, and the list is redrawn so the
-		// marker moves.
+		// The style is saved first, then reread into the adapter, and the rows are bound again so
+		// the marker moves.
 		adapter.refreshSelection();
-		listView.invalidate();
+		adapter.notifyDataSetChanged();
 	}
 
     @Override

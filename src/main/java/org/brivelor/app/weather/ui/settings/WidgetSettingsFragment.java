@@ -127,7 +127,7 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 						getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
 
 				// Without location permission, checking the box asks for it and returns false, so
-				// the box stays unchecked until the grant callback checks it. With permission,
+				// the box stays unchecked until the grant callback checks it. Otherwise
 				// autoLocation follows the box, and the manual chooser is enabled only while the
 				// box is off.
 				if (!hasPermission) {
@@ -139,10 +139,9 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 								PERMISSIONS_REQUEST_LOCATION);
 						return false;
 					}
-				} else {
-					autoLocation = isChecked ? 1 : 0;
-					chooseLocationPref.setEnabled(!isChecked);
 				}
+				autoLocation = isChecked ? 1 : 0;
+				chooseLocationPref.setEnabled(!isChecked);
 				return true;
 			}
 		});
@@ -357,6 +356,8 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				autoLocationPref.setChecked(true);
+				autoLocation = 1;
+				chooseLocationPref.setEnabled(false);
 
 			} else {
 				// False here after a denial means the system will not ask again, so the dialog

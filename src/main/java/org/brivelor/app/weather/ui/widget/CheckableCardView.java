@@ -53,7 +53,7 @@ public class CheckableCardView extends CardView implements Checkable {
             view.setChecked(!view.isChecked());
         }
 
-        setChecked(!checked);
+        setChecked(view != null ? view.isChecked() : !checked);
     }
 
     public void setCheckedColor(int checkedColor) {

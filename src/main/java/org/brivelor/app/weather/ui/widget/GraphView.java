@@ -98,6 +98,13 @@ public class GraphView extends AppCompatImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The points are laid out again for the new size on the next draw.
+        needsLayout = false;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
