@@ -34,8 +34,8 @@ public class FileLogger {
 
     public boolean open() {
 
-        // A repeated open() keeps the existing writer; FileWriter without append truncates the
-        // file only on the first open.
+        // A repeated open() keeps the existing writer. FileWriter without append truncates the
+        // file on the first open and on an open after close().
         if(writer == null) {
             try {
                 writer = new PrintWriter(new BufferedWriter(new FileWriter(filePath)));
@@ -52,6 +52,7 @@ public class FileLogger {
 
         if(writer != null) {
             writer.close();
+            writer = null;
             return true;
         }
 

@@ -237,18 +237,15 @@ public class FileUtil {
                 path = String.format("%s%s", tmpPath, filename);
             }
 
-            try {
-                BufferedInputStream bis = new BufferedInputStream(input);
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path));
+            // Closing bis also closes the caller's input stream.
+            try (BufferedInputStream bis = new BufferedInputStream(input);
+                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path))) {
                 byte[] buffer = new byte[4096];
                 int bytes;
                 while((bytes = bis.read(buffer)) != -1) {
                     bos.write(buffer, 0, bytes);
                 }
                 bos.flush();
-                bos.close();
-                // Closing bis also closes the caller's input stream.
-                bis.close();
                 succeeded = true;
             } catch (FileNotFoundException e) {
                 Logger.log(TAG, "File not found. Fail to create image file");

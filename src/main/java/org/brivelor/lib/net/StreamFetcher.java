@@ -47,6 +47,8 @@ public class StreamFetcher {
 			Response response = client.newCall(req).execute();
 			if (response.isSuccessful()) {
 				result = response.body().byteStream();
+			} else {
+				response.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

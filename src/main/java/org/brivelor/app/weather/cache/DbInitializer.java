@@ -115,17 +115,16 @@ public class DbInitializer {
                 if (!exist || fileLength < 100000) {
                     Logger.log(TAG, "Database doesn't exist. Copy databse.... >>>>>>>>>>>>");
                     FileUtil.ensureDirectory(DbPaths.getDbDir(context, DbPaths.dbTypes[i]));
-                    FileOutputStream outputStream = new FileOutputStream(path);
-                    InputStream inputStream = context.getAssets().open(DbPaths.dbNames[i]);
-                    byte[] buf = new byte[4096];
-                    int length;
-                    while ((length = inputStream.read(buf)) > 0) {
-                        outputStream.write(buf, 0, length);
-                    }
+                    try (FileOutputStream outputStream = new FileOutputStream(path);
+                         InputStream inputStream = context.getAssets().open(DbPaths.dbNames[i])) {
+                        byte[] buf = new byte[4096];
+                        int length;
+                        while ((length = inputStream.read(buf)) > 0) {
+                            outputStream.write(buf, 0, length);
+                        }
 
-                    outputStream.flush();
-                    outputStream.close();
-                    inputStream.close();
+                        outputStream.flush();
+                    }
                 }
             }
             // This empty insert on SYSTEM_URI is made even when no file needed copying.

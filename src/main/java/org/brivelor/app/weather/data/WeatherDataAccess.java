@@ -1683,6 +1683,10 @@ public class WeatherDataAccess
         {
             ex.printStackTrace();
         }
+        if (cursor != null)
+        {
+            cursor.close();
+        }
         // Logs the total of names with no region code. A failure in the loop ends the count early.
         Log.e(TAG, "Errors dist : " + missingRegionsDist);
     }

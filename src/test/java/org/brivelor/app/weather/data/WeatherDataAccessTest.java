@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.data.weather.db.WeatherProvider;
 import org.brivelor.app.weather.data.weather.local.Favorite;
+import org.brivelor.app.weather.data.weather.local.WeatherSummary;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +96,27 @@ public class WeatherDataAccessTest {
         assertEquals("좌동", WeatherDataAccess.getStationNameForDistrict(resolver, "부산광역시", "해운대구", "좌1동"));
         // an unknown district has no coordinates and so no station
         assertNull(WeatherDataAccess.getStationNameForDistrict(resolver, "부산광역시", "해운대구", "없는동"));
+    }
+
+    @Test
+    public void aBulkInsertWithAFailingRowStoresNothingAndCountsNothing() {
+        ContentValues sky = new ContentValues();
+        sky.put("xpos", "70");
+        sky.put("ypos", "130");
+        sky.put("sequence", "1");
+        sky.put("cur_temp", "12.0");
+        ContentValues broken = new ContentValues(sky);
+        broken.put("sequence", "2");
+        broken.put("no_such_column", "x");
+
+        assertEquals(0, resolver.bulkInsert(WeatherProvider.DISTRICT_CURRENT_URI, new ContentValues[] {sky, broken}));
+        Cursor cursor = resolver.query(WeatherProvider.DISTRICT_CURRENT_URI, null, "xpos=?", new String[] {"70"}, null);
+        assertEquals(0, cursor.getCount());
+        cursor.close();
+    }
+
+    @Test
+    public void noRowsGiveNoTemperatureSummary() {
+        assertNull(WeatherSummary.fromCursor(new MatrixCursor(new String[] {"xpos", "ypos", "low_temp"})));
     }
 }

@@ -10,6 +10,10 @@ import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Calendar;
+import java.util.Locale;
 
 import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.data.WeatherDataAccess;
@@ -68,5 +72,19 @@ public class RainAlarmNotifierTest {
         manager.cancelAll();
         RainAlarmNotifier.showRainSummary(app);
         assertEquals(0, notices.size());
+
+        // a notice last shown on a month's 31st is shown again on a day of a later month
+        Calendar shown = Calendar.getInstance(Locale.KOREA);
+        int today = shown.get(Calendar.DAY_OF_MONTH);
+        do {
+            shown.add(Calendar.MONTH, -1);
+        } while (shown.getActualMaximum(Calendar.DAY_OF_MONTH) < 31);
+        shown.set(Calendar.DAY_OF_MONTH, today == 31 ? 30 : 31);
+        SharedPreferences times = app.getSharedPreferences("times.log", Context.MODE_PRIVATE);
+        for (String key : times.getAll().keySet()) {
+            if (key.startsWith("rain_")) times.edit().putLong(key, shown.getTimeInMillis()).commit();
+        }
+        RainAlarmNotifier.showRainSummary(app);
+        assertEquals(2, notices.size());
     }
 }

@@ -16,9 +16,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.Preference;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -131,12 +133,18 @@ public class SettingsActivityTest {
     public void chosenThemeTakesEffectOnTheNextScreen() {
         tap(open(2), "theme_type");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 3, 3);
+        dialog.getListView().performItemClick(null, 5, 5);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(3, AppPrefs.getThemeType(app));
+        assertEquals(5, AppPrefs.getThemeType(app));
         TypedValue primary = new TypedValue();
         open(0).getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
-        assertEquals(app.getResources().getColor(R.color.deep_purple_primary), primary.data);
+        assertEquals(app.getResources().getColor(R.color.blue_primary), primary.data);
+
+        // the chooser marks the Blue row in the Blue accent
+        tap(open(2), "theme_type");
+        ListView themes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        View mark = themes.getAdapter().getView(5, null, themes).findViewById(R.id.check);
+        assertEquals(app.getResources().getColor(R.color.blue_primary_accent), ((ColorDrawable) mark.getBackground()).getColor());
     }
 }

@@ -208,7 +208,7 @@ public class AirProvider extends ContentProvider {
 	/**
 	 * Inserts all rows in one transaction. A row that insert rejects (returns -1) is skipped and
 	 * the rest still commit. An SQLiteException leaves the transaction unmarked, so endTransaction
-	 * rolls everything back, yet the count reached before the exception is returned.
+	 * rolls everything back and 0 is returned.
 	 */
 	private int insertBatch(final Uri uri, final String table, final ContentValues[] values) {
 		int successCount = 0;
@@ -222,6 +222,7 @@ public class AirProvider extends ContentProvider {
 			database.setTransactionSuccessful();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+			successCount = 0;
 		} finally {
 			database.endTransaction();
 		}

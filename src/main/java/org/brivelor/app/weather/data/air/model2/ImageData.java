@@ -42,9 +42,8 @@ public class ImageData {
      */
     public static ImageData loadJson(Context context, String name) {
         ImageData imageData = null;
-        try {
-            String fileName = context.getFilesDir().getAbsolutePath() + File.separator + name;
-            BufferedReader br = new BufferedReader(new FileReader(fileName));
+        String fileName = context.getFilesDir().getAbsolutePath() + File.separator + name;
+        try (BufferedReader br = new BufferedReader(new FileReader(fileName))) {
             imageData = new Gson().fromJson(br, ImageData.class);
             imageData.validate();
         } catch (Exception e) {

@@ -358,6 +358,8 @@ public class WeatherProvider extends ContentProvider {
             resolver.notifyChange(uri, null);
         } catch (SQLiteException e) {
             e.printStackTrace();
+            // The whole array is rolled back, so nothing counts as stored.
+            retValue = 0;
         } finally {
             // Always reached, so the transaction is closed even when a row fails. It commits only
             // if setTransactionSuccessful ran.

@@ -8,15 +8,17 @@ public class WeatherSummary {
     public String xPos, yPos;
 
     /**
-     * Reads the first row and always closes the cursor, so the caller must not reuse it. If a read
-     * throws, for example on an empty cursor, the error is swallowed. The summary comes back with
-     * only the fields set before the failure, or null if the cursor was null.
+     * Reads the first row and always closes the cursor, so the caller must not reuse it. Null for
+     * a null or empty cursor. If a read throws, the error is swallowed and the summary comes back
+     * with only the fields set before the failure.
      */
     public static WeatherSummary fromCursor(Cursor cursor) {
         WeatherSummary summary = null;
 
         try {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
             summary = new WeatherSummary();
 
             summary.xPos = cursor.getString(cursor.getColumnIndex("xpos"));

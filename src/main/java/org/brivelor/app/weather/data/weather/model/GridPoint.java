@@ -16,7 +16,7 @@ public class GridPoint {
                 "XPos \t" + xPos + "\n" +
                 "YPos \t" + yPos + "\n" +
                 "\n" + "\n" +
-                detail.toString();
+                detail;
     }
 
     /**

@@ -96,7 +96,7 @@ public class GridParser{
         out.write(grid.toString());
         out.close();
 		
-		if (grid.detail != null && grid.detail.currentTemp != null && grid.detail.currentTemp.startsWith("1")) {
+		if (grid.detail != null && grid.detail.rainStatus != null && grid.detail.rainStatus.startsWith("1")) {
 			RainAlarmNotifier.onWeatherDataChanged(context, grid);
 		}
 	}
