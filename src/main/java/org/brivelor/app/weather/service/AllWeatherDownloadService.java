@@ -326,9 +326,10 @@ public class AllWeatherDownloadService extends JobIntentService {
         if (WeatherTimeCache.isCurrentStale(getApplicationContext(), stationX, stationY, "current") || forceUpdate) {
             try {
                 String url = UrlBuilder.getCurrentWeatherUrl(stationX, stationY);
-                InputStream is = fetcher.fetchStream(url);
-                GridPoint point = new GridParser().parse(is);
-                is.close();
+                GridPoint point;
+                try (InputStream is = fetcher.fetchStream(url)) {
+                    point = new GridParser().parse(is);
+                }
                 if (AppConfig.debugService) GridParser.saveToFile(context, point, stationX + "-" + stationY + "-");
                 WeatherDataAccess.insertCurrentSky(getContentResolver(), point.toContentValuesArray());
 
@@ -352,9 +353,10 @@ public class AllWeatherDownloadService extends JobIntentService {
         if (WeatherTimeCache.isCurrentStale(getApplicationContext(), stationX, stationY, "short") || forceUpdate) {
             try {
                 String url = UrlBuilder.getForecastWcUrl(stationX, stationY);
-                InputStream is = fetcher.fetchStream(url);
-                GridReportSimple report = new ShortForecastParser().parse(is);
-                is.close();
+                GridReportSimple report;
+                try (InputStream is = fetcher.fetchStream(url)) {
+                    report = new ShortForecastParser().parse(is);
+                }
                 // Here the report time is recorded before the rows are inserted, unlike in
                 // downloadCurrentWeather.
                 WeatherTimeCache.saveCurrentTime(getApplicationContext(), stationX, stationY, report.reportDate, "short");
@@ -391,9 +393,10 @@ public class AllWeatherDownloadService extends JobIntentService {
         if (WeatherTimeCache.isDistrictStale(getApplicationContext(), stationX, stationY) || forceUpdate) {
             try {
                 String url = UrlBuilder.getForecastWlUrl(stationX, stationY);
-                InputStream is = fetcher.fetchStream(url);
-                GridReport report = new MergingGridParser().parse(is);
-                is.close();
+                GridReport report;
+                try (InputStream is = fetcher.fetchStream(url)) {
+                    report = new MergingGridParser().parse(is);
+                }
                 WeatherTimeCache.saveDistrictTime(getApplicationContext(), stationX, stationY, report.reportDate);
                 // Hourly rows for this x/y are replaced rather than appended before the forecast
                 // is saved.
@@ -419,9 +422,10 @@ public class AllWeatherDownloadService extends JobIntentService {
         if (WeatherTimeCache.isWeekStale(getApplicationContext(), myTempCode, "temp_code") || forceUpdate) {
             try {
                 String url = UrlBuilder.getWsUrl(myTempCode);
-                InputStream is = fetcher.fetchStream(url);
-                CityTemperature data = new MidCityParser().parse(is);
-                is.close();
+                CityTemperature data;
+                try (InputStream is = fetcher.fetchStream(url)) {
+                    data = new MidCityParser().parse(is);
+                }
                 WeatherTimeCache.saveWeekTime(getApplicationContext(), myTempCode, data.reportName, "temp_code");
                 WeatherDataAccess.insertDetailRecords(getContentResolver(), data.toContentValuesArray());
             } catch (Exception e) {
@@ -439,9 +443,10 @@ public class AllWeatherDownloadService extends JobIntentService {
         if (WeatherTimeCache.isWeekStale(getApplicationContext(), myInfoCode, "info_code") || forceUpdate) {
             try {
                 String url = UrlBuilder.getForecastWsUrl(myInfoCode);
-                InputStream is = fetcher.fetchStream(url);
-                CityWeather data = new MidLandParser().parse(is);
-                is.close();
+                CityWeather data;
+                try (InputStream is = fetcher.fetchStream(url)) {
+                    data = new MidLandParser().parse(is);
+                }
                 WeatherTimeCache.saveWeekTime(getApplicationContext(), myInfoCode, data.reportName, "info_code");
                 WeatherDataAccess.replace2013Records(getContentResolver(), data.toContentValuesArray());
             } catch (Exception e) {
@@ -459,9 +464,10 @@ public class AllWeatherDownloadService extends JobIntentService {
         if (WeatherTimeCache.isWeekStale(getApplicationContext(), myBriefCode, "brief_code") || forceUpdate) {
             try {
                 String url = UrlBuilder.getAirInfoUrl(myBriefCode);
-                InputStream is = fetcher.fetchStream(url);
-                AreaDesc data = new AreaDescParser().parse(is);
-                is.close();
+                AreaDesc data;
+                try (InputStream is = fetcher.fetchStream(url)) {
+                    data = new AreaDescParser().parse(is);
+                }
                 WeatherTimeCache.saveWeekTime(getApplicationContext(), myBriefCode, data.reportName, "brief_code");
                 WeatherDataAccess.insertAlertRecords(getContentResolver(), data.toContentValuesArray());
             } catch (Exception e) {

@@ -70,18 +70,17 @@ public class CountryWeatherDownloadService extends JobIntentService {
     private int downloadCountries(boolean forceUpdate) {
         int status = 2;
         try {
-            // This delete runs on every call, even when the cache is fresh and nothing is fetched.
-            WeatherDataAccess.deleteCityRecords(getContentResolver(), "\ub300\uad6c(\uae30)");
             if (WeatherTimeCache.isCountryWeatherStale(getApplicationContext()) || forceUpdate) {
 
                 StreamFetcher fetcher = new StreamFetcher();
                 String url = "http://www.kma.go.kr/repositary/xml/weather/sfc_web_map.xml";
-                InputStream is = fetcher.fetchStream(url);
-                HourlyForecast hourly = new WeatherXmlParser().parse(is);
-                is.close();
+                HourlyForecast hourly;
+                try (InputStream is = fetcher.fetchStream(url)) {
+                    hourly = new WeatherXmlParser().parse(is);
+                }
 
-                // The same records are deleted again right before the insert, so the fresh rows
-                // replace them.
+                // These records are deleted right before the insert, so the fresh rows replace
+                // them.
                 WeatherDataAccess.deleteCityRecords(getContentResolver(), "\ub300\uad6c(\uae30)");
                 WeatherDataAccess.insertCityRecords(getContentResolver(), hourly.toContentValuesArray());
                 // The country time is saved only after the insert, so any exception leaves the

@@ -127,6 +127,7 @@ public class IconDownloadService extends JobIntentService {
                     xmlInputSt = httpClient.fetchStream("http://icons.example/weather/skin.list.xml");
                 }
                 ArrayList<AppItem> iconItemList = new ItemParser().parse(xmlInputSt);
+                if (xmlInputSt != null) xmlInputSt.close();
                 if (LogSettings.verbose) {
                     for (AppItem item : iconItemList) {
                         Log.d(logTag, item.toString());
@@ -205,8 +206,7 @@ public class IconDownloadService extends JobIntentService {
 
     private boolean unzipIcons(InputStream input) {
         boolean success = false;
-        try {
-            ZipInputStream zipInputSt = new ZipInputStream(new BufferedInputStream(input));
+        try (ZipInputStream zipInputSt = new ZipInputStream(new BufferedInputStream(input))) {
             String baseDirPath = new File(WeatherIcons.getDataPath(this, "")).getCanonicalPath();
             ZipEntry zipEntry = null;
             while ((zipEntry = zipInputSt.getNextEntry()) != null) {
@@ -222,12 +222,12 @@ public class IconDownloadService extends JobIntentService {
                     int count;
                     byte[] buffer = new byte[4096];
                     FileOutputStream outputSt = new FileOutputStream(iconFile);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputSt, 4096);
-                    while ((count = zipInputSt.read(buffer, 0, 4096)) != -1) {
-                        bufferedOutputStream.write(buffer, 0, count);
+                    try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputSt, 4096)) {
+                        while ((count = zipInputSt.read(buffer, 0, 4096)) != -1) {
+                            bufferedOutputStream.write(buffer, 0, count);
+                        }
+                        bufferedOutputStream.flush();
                     }
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
                 }
             }
             zipInputSt.close();
@@ -256,9 +256,11 @@ public class IconDownloadService extends JobIntentService {
 
         boolean success = true;
         try {
-            InputStream xmlIS = httpClient.fetchStream(UrlBuilder.getWeatherBackgroundUrl());
             ItemListParser parser = new ItemListParser();
-            ArrayList<PlaceInfo> placeList = parser.parse(xmlIS);
+            ArrayList<PlaceInfo> placeList;
+            try (InputStream xmlIS = httpClient.fetchStream(UrlBuilder.getWeatherBackgroundUrl())) {
+                placeList = parser.parse(xmlIS);
+            }
             if (WeatherTimeCache.getBackgroundDate(this).equals(parser.lastDate) && hasBackground) {
                 return;
             }

@@ -190,8 +190,10 @@ public class WeatherLocationService extends Service implements
 
         if (lastLocation != null) {
             updateWeatherForLocation();
+            sendLocationStatus(this, 1);
+        } else {
+            sendLocationStatus(this, 2);
         }
-        sendLocationStatus(this, 2);
         isRequesting = false;
         stopSelf();
     }
@@ -203,6 +205,7 @@ public class WeatherLocationService extends Service implements
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         sendLocationStatus(this, 2);
+        stopSelf();
     }
 
     @SuppressLint("DefaultLocale")

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -193,6 +194,26 @@ public class DownloadServicesTest {
 
         assertEquals("[0, 2]", statuses("org.brivelor.app.weather.DOWNLOAD_COUNTRY_STATUS").toString());
         assertTrue(count(WeatherProvider.CURRENT_URI, "cw.city=?", "서울") > 0);
+    }
+
+    @Test
+    public void aFreshCountryMapKeepsEveryStoredCity() {
+        CountryWeatherDownloadService.enqueueCountries(app, true);
+        Intent work = queued(CountryWeatherDownloadService.class);
+        Robolectric.buildService(CountryWeatherDownloadService.class, work).create().get().onHandleWork(work);
+        // the feed's name for station 143 when it reports the automatic station
+        ContentValues station = new ContentValues();
+        station.put("code", "143");
+        station.put("city", "대구(기)");
+        station.put("temp", "20.1");
+        WeatherDataAccess.insertCityRecords(resolver, new ContentValues[] {station});
+
+        CountryWeatherDownloadService.enqueueCountries(app, false);
+        work = queued(CountryWeatherDownloadService.class);
+        Robolectric.buildService(CountryWeatherDownloadService.class, work).create().get().onHandleWork(work);
+
+        assertEquals("[0, 2, 0, 2]", statuses("org.brivelor.app.weather.DOWNLOAD_COUNTRY_STATUS").toString());
+        assertEquals(1, count(WeatherProvider.CURRENT_URI, "cw.city=?", "대구(기)"));
     }
 
     @Test

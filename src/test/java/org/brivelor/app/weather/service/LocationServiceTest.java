@@ -2,6 +2,7 @@ package org.brivelor.app.weather.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,14 +11,23 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.data.WeatherDataAccess;
@@ -89,5 +99,49 @@ public class LocationServiceTest {
         }
         assertNotNull(notice);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(notice.contentIntent).getSavedIntent().getAction());
+    }
+
+    /** The LOCATION_STATUS values broadcast from now on. */
+    private List<Integer> statuses() {
+        final List<Integer> statuses = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getIntExtra("status", -1));
+            }
+        }, new IntentFilter("org.brivelor.app.weather.LOCATION_STATUS"));
+        return statuses;
+    }
+
+    @Test
+    public void withoutAFreshFixTheLastKnownPlaceEndsTheRequestAsASuccess() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location last = new Location(LocationManager.GPS_PROVIDER);
+        last.setLatitude(33.2470);
+        last.setLongitude(126.5660);
+        last.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+        List<Integer> statuses = statuses();
+
+        WeatherLocationService.startLocationRequest(app, 1, false);
+        Robolectric.buildService(WeatherLocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+
+        assertEquals(1, (int) statuses.get(statuses.size() - 1));
+        assertEquals("정방동", WeatherDataAccess.getCurrentLocation(app.getContentResolver()).locDist);
+    }
+
+    @Test
+    public void aFailedConnectionStopsTheService() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WeatherLocationService service = Robolectric.buildService(WeatherLocationService.class).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> statuses = statuses();
+
+        service.onConnectionFailed(new ConnectionResult(8));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(2), statuses);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
