@@ -1,10 +1,18 @@
 package org.brivelor.app.weather;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.JobIntentService;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -16,6 +24,8 @@ import java.util.Map;
 
 import org.brivelor.app.weather.cache.DbInitializer;
 import org.brivelor.app.weather.data.DbPaths;
+import org.brivelor.lib.ui.ReflectivePreferenceFragment;
+import org.brivelor.weather.R;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
@@ -46,6 +56,23 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** A tap on the preference's row in the list of the settings fragment shown in content_frame. */
+    public static void clickPreference(FragmentActivity activity, String key) {
+        ReflectivePreferenceFragment fragment =
+                (ReflectivePreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ListView list = fragment.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no preference " + key);
     }
 
     /** Copies the prebuilt databases into this test's data folder. */

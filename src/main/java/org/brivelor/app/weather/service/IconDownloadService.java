@@ -213,7 +213,6 @@ public class IconDownloadService extends JobIntentService {
                 String entryName = WeatherIcons.getDataPath(this, zipEntry.getName());
                 File iconFile = new File(entryName);
                 if (!isInsideDirectory(baseDirPath, iconFile)) {
-                    zipInputSt.close();
                     throw new IOException("Zip entry outside of target directory: " + zipEntry.getName());
                 }
                 if (zipEntry.isDirectory()) {
@@ -230,7 +229,6 @@ public class IconDownloadService extends JobIntentService {
                     }
                 }
             }
-            zipInputSt.close();
             success = true;
         } catch (IOException e) {
             e.printStackTrace();

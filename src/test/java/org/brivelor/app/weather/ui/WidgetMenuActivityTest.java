@@ -2,7 +2,6 @@ package org.brivelor.app.weather.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,10 +14,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.preference.Preference;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.appwidget.CurrentOneWidgetProvider;
@@ -26,7 +21,6 @@ import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.weather.db.WeatherProvider;
 import org.brivelor.app.weather.data.weather.local.Favorite;
 import org.brivelor.app.weather.data.weather.local.WidgetConfig;
-import org.brivelor.app.weather.ui.settings.WidgetSettingsFragment;
 import org.brivelor.weather.R;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,24 +53,8 @@ public class WidgetMenuActivityTest {
 
     /** Taps the preference's row; returns what it started for a result. */
     private Intent tap(String key) {
-        click(key);
+        TestSupport.clickPreference(activity, key);
         return shadowOf(activity).getNextStartedActivityForResult().intent;
-    }
-
-    private void click(String key) {
-        WidgetSettingsFragment fragment =
-                (WidgetSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        ListView list = fragment.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no preference " + key);
     }
 
     @Test
@@ -118,7 +96,7 @@ public class WidgetMenuActivityTest {
 
     @Test
     public void autoLocationCheckedThroughThePermissionDialogIsSaved() {
-        click("auto_location");
+        TestSupport.clickPreference(activity, "auto_location");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -145,7 +123,7 @@ public class WidgetMenuActivityTest {
         activity = Robolectric.buildActivity(WidgetMenuActivity.class, new Intent(app, WidgetMenuActivity.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8)).setup().get();
 
-        click("auto_location");
+        TestSupport.clickPreference(activity, "auto_location");
         Intent chooser = tap("choose_location");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("id", placeId));
         shadowOf(activity).clickMenuItem(R.id.action_save);

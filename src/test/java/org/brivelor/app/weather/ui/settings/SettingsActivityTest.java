@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,10 +17,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.preference.Preference;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -30,7 +27,6 @@ import org.brivelor.app.weather.appwidget.CurrentOneWidgetProvider;
 import org.brivelor.app.weather.cache.AppPrefs;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.weather.local.Favorite;
-import org.brivelor.lib.ui.ReflectivePreferenceFragment;
 import org.brivelor.weather.R;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,23 +55,6 @@ public class SettingsActivityTest {
         return Robolectric.buildActivity(SettingsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
-    /** A tap on the preference's row in the fragment's list. */
-    private static void tap(SettingsActivity activity, String key) {
-        ReflectivePreferenceFragment fragment =
-                (ReflectivePreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        ListView list = fragment.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no preference " + key);
-    }
-
     @Test
     public void notificationSwitchPostsOrCancelsItAndSetsTheAlarm() {
         Favorite place = new Favorite();
@@ -88,18 +67,18 @@ public class SettingsActivityTest {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         SettingsActivity activity = open(0);
 
-        tap(activity, "enable_notification");
+        TestSupport.clickPreference(activity, "enable_notification");
         assertNotNull(shadowOf(notifications).getNotification(3834));
         assertNotNull(alarms.getNextScheduledAlarm());
 
-        tap(activity, "enable_notification");
+        TestSupport.clickPreference(activity, "enable_notification");
         assertNull(shadowOf(notifications).getNotification(3834));
         assertNull(alarms.getNextScheduledAlarm());
     }
 
     @Test
     public void notificationIsNotPostedWithoutAFavourite() {
-        tap(open(0), "enable_notification");
+        TestSupport.clickPreference(open(0), "enable_notification");
 
         assertEquals(true, AppPrefs.isNotificationEnabled(app));
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3834));
@@ -108,7 +87,7 @@ public class SettingsActivityTest {
     @Test
     public void pickedColourIsReturnedToTheCaller() {
         SettingsActivity settings = open(0);
-        tap(settings, "notification_text_color");
+        TestSupport.clickPreference(settings, "notification_text_color");
         Intent pick = shadowOf(settings).getNextStartedActivity();
         assertEquals(Color.BLACK, pick.getIntExtra("color", 0));
 
@@ -123,7 +102,7 @@ public class SettingsActivityTest {
 
     @Test
     public void switchingAWidgetKindOffDisablesItsReceiver() {
-        tap(open(1), app.getString(R.string.key_show_widget_current_one));
+        TestSupport.clickPreference(open(1), app.getString(R.string.key_show_widget_current_one));
 
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, CurrentOneWidgetProvider.class)));
@@ -131,7 +110,7 @@ public class SettingsActivityTest {
 
     @Test
     public void chosenThemeTakesEffectOnTheNextScreen() {
-        tap(open(2), "theme_type");
+        TestSupport.clickPreference(open(2), "theme_type");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 5, 5);
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +121,7 @@ public class SettingsActivityTest {
         assertEquals(app.getResources().getColor(R.color.blue_primary), primary.data);
 
         // the chooser marks the Blue row in the Blue accent
-        tap(open(2), "theme_type");
+        TestSupport.clickPreference(open(2), "theme_type");
         ListView themes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         View mark = themes.getAdapter().getView(5, null, themes).findViewById(R.id.check);
         assertEquals(app.getResources().getColor(R.color.blue_primary_accent), ((ColorDrawable) mark.getBackground()).getColor());
