@@ -5,9 +5,6 @@ package org.brivelor.app.weather;
  */
 public class AppConfig {
     public static final boolean debug = false;
-    public static final boolean debugEnabled = false;
-    public static final boolean debugMode = false;
-    public static final boolean DEBUG = false;
     public static final boolean VERBOSE = false;
     public static final boolean verboseLog = false;
     public static final boolean debugService = false;

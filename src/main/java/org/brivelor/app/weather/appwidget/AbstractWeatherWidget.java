@@ -274,8 +274,8 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 				views.setTextViewText(R.id.widget_rainamnt, String.format("%s%s", hourly.rainProb, "%"));
 			}
 		} catch (Exception e) {
-			// Failures here are silent unless AppConfig.debugMode is set.
-			if(AppConfig.debugMode) {
+			// Failures here are silent unless AppConfig.debug is set.
+			if(AppConfig.debug) {
 				e.printStackTrace();
 			}
 		}		

@@ -45,7 +45,7 @@ public class WeatherUtils {
             }
             result = String.format("%s %d:00", ampmLabel, labelHour);
         } catch (NumberFormatException | NullPointerException e) {
-            if (AppConfig.debugMode)
+            if (AppConfig.debug)
                 e.printStackTrace();
             result = "--";
         }
@@ -72,7 +72,7 @@ public class WeatherUtils {
             }
             result = String.format("%s %d시", ampmLabel, labelHour);
         } catch (NumberFormatException | NullPointerException e) {
-            if (AppConfig.debugMode)
+            if (AppConfig.debug)
                 e.printStackTrace();
             result = "--";
         }
@@ -100,7 +100,7 @@ public class WeatherUtils {
             intVal = (int) rawVal;
         } catch (Exception e) {
             intVal = 0;
-            if (AppConfig.debugMode)
+            if (AppConfig.debug)
                 e.printStackTrace();
         }
         return intVal;

@@ -104,7 +104,7 @@ public class AirInfoDownloadService extends JobIntentService {
             Logger.log(TAG, "It already has begun downloading country weather.");
         }
 
-        if (AppConfig.debugEnabled) Log.d(TAG, "FINISHED : 2131296647");
+        if (AppConfig.debug) Log.d(TAG, "FINISHED : 2131296647");
     }
 
     private void handleDownloadIntent(Context context, Intent intent) {
@@ -242,13 +242,13 @@ public class AirInfoDownloadService extends JobIntentService {
                 inputStream = fetcher.fetchStream(url);
                 dustInfoList = AirXmlParser.parseItemMap(inputStream);
             } catch (Exception e) {
-                if (AppConfig.debugEnabled) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             } finally {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        if (AppConfig.debugEnabled) e.printStackTrace();
+                        if (AppConfig.debug) e.printStackTrace();
                         // A stream that fails to close discards the parsed result
                         dustInfoList = Collections.emptyMap();
                     }
@@ -256,7 +256,7 @@ public class AirInfoDownloadService extends JobIntentService {
             }
             return dustInfoList;
         } catch (Exception e) {
-            if (AppConfig.debugEnabled) e.printStackTrace();
+            if (AppConfig.debug) e.printStackTrace();
         }
 
         return Collections.emptyMap();
@@ -297,18 +297,18 @@ public class AirInfoDownloadService extends JobIntentService {
                 }
                 return newStatus;
             } catch (Exception e) {
-                if (AppConfig.debugEnabled) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             } finally {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        if (AppConfig.debugEnabled) e.printStackTrace();
+                        if (AppConfig.debug) e.printStackTrace();
                     }
                 }
             }
         } catch (Exception e) {
-            if (AppConfig.debugEnabled) e.printStackTrace();
+            if (AppConfig.debug) e.printStackTrace();
         }
 
         return status;
@@ -332,13 +332,13 @@ public class AirInfoDownloadService extends JobIntentService {
 
             return dustInfoList;
         } catch (Exception e) {
-            if (AppConfig.debugEnabled) e.printStackTrace();
+            if (AppConfig.debug) e.printStackTrace();
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (Exception e) {
-                    if (AppConfig.debugEnabled) e.printStackTrace();
+                    if (AppConfig.debug) e.printStackTrace();
                 }
             }
         }

@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         final String dataString = intent.getData().getSchemeSpecificPart();
 
         if (packageName.equals(dataString)) {
-            if (AppConfig.debugEnabled) Log.e(TAG, ">>>>>>>>>>>> Package added message.");
+            if (AppConfig.debug) Log.e(TAG, ">>>>>>>>>>>> Package added message.");
 
             if (WeatherUtils.isRefreshRecent(context)) {
                 WeatherUtils.refreshWidgetIfDue(context);
@@ -65,7 +65,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Logger.log(TAG, "Package replaced message");
 
-        if (AppConfig.debugEnabled) Log.e(TAG, ">>>>>>>>> Package replace message");
+        if (AppConfig.debug) Log.e(TAG, ">>>>>>>>> Package replace message");
 
         // The hourly alarm is rescheduled only if it was enabled and the weather database is
         // initialized and valid. This call differs from the boot path only in its last argument.
@@ -75,7 +75,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     DateUtils.HOUR_IN_MILLIS, false);
         }
         if (AppPrefs.isNotificationEnabled(context)) {
-            if (AppConfig.debugEnabled) Log.e(TAG, "Request Weather notification update");
+            if (AppConfig.debug) Log.e(TAG, "Request Weather notification update");
             WeatherNotifier.updateNotification(context);
         }
     }
@@ -91,13 +91,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                     DateUtils.HOUR_IN_MILLIS, true);
         }
         if (AppPrefs.isNotificationEnabled(context)) {
-            if (AppConfig.debugEnabled) Log.e(TAG, "Request Weather notification update");
+            if (AppConfig.debug) Log.e(TAG, "Request Weather notification update");
             // A failure is swallowed here so boot handling always finishes. The replace path has
             // no such guard.
             try {
                 WeatherNotifier.updateNotification(context);
             } catch (Exception e) {
-                if (AppConfig.debugEnabled) e.printStackTrace();
+                if (AppConfig.debug) e.printStackTrace();
             }
         }
     }

@@ -136,7 +136,7 @@ public class WeatherLocationService extends Service implements
                     try {
                         requestLocationUpdates();
                     } catch (SecurityException e1) {
-                        if (AppConfig.debugEnabled) {
+                        if (AppConfig.debug) {
                             Log.i(logTag, "Raised Location Security Exception");
                         }
                         handleLocationError();
@@ -160,7 +160,7 @@ public class WeatherLocationService extends Service implements
         try {
             requestLocationUpdates();
         } catch (SecurityException e1) {
-            if (AppConfig.debugEnabled) {
+            if (AppConfig.debug) {
                 Log.i(logTag, "Location Security Exception Raised");
             }
             handleLocationError();

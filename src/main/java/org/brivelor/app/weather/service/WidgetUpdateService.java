@@ -102,7 +102,7 @@ public class WidgetUpdateService extends JobIntentService {
     }
 
     private void requestNotificationUpdate() {
-        if ( AppConfig.debugEnabled )
+        if ( AppConfig.debug )
             Log.e( TAG, "Request Weather notification update" );
         WeatherNotifier.updateNotification(this.getApplicationContext());
     }

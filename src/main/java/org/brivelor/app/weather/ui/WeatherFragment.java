@@ -133,13 +133,13 @@ public class WeatherFragment extends Fragment
             public void onClick(View view) {
                 debugTapCount++;
                 // The panel copies between shared storage and the app's own files: debug builds only.
-                if (AppConfig.DEBUG && debugTapCount == 20) {
+                if (AppConfig.debug && debugTapCount == 20) {
                     debugPanel.setVisibility(View.VISIBLE);
                     debugTapCount = 0;
                 }
             }
         });
-        if (AppConfig.DEBUG) {
+        if (AppConfig.debug) {
             root.findViewById(R.id.root_current).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -515,7 +515,7 @@ public class WeatherFragment extends Fragment
             bindOzonePanel(getView(), labels[2], o3Value, o3Grade, AirDustInfo.strLimitsC, isOldO3);
             airInfoCard.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            if (AppConfig.DEBUG) {
+            if (AppConfig.debug) {
                 e.printStackTrace();
             }
         }
@@ -601,7 +601,7 @@ public class WeatherFragment extends Fragment
         int who = AirDustInfo.findGradeIndex(
                 NumberParser.parseDouble(value, -1.0),
                 (isLarge) ? AirDustInfo.gradeBreaksA : AirDustInfo.gradeBreaksB);
-        if (AppConfig.DEBUG) {
+        if (AppConfig.debug) {
             Log.d(TAG, "WHO Grade : " + who);
         }
         ((TextView) panel.findViewById(R.id.index_1)).setText(String.valueOf(limits[0]));
@@ -825,7 +825,7 @@ public class WeatherFragment extends Fragment
             String reportDateTime = DateUtil.addDaysToTime(cachedDate, dayOffset);
             DailyForecast temperatures = WeatherDataAccess.getTemperatureHistory(
                     getActivity().getContentResolver(), xpos, ypos, reportDateTime);
-            if (AppConfig.DEBUG) {
+            if (AppConfig.debug) {
                 Log.e(TAG, "---------------------------------");
                 Log.e(TAG, String.format("xpos = %s, ypos = %s", xpos, ypos));
                 Log.e(TAG, "Report Date : " + reportDateTime);
@@ -939,7 +939,7 @@ public class WeatherFragment extends Fragment
 
     private void bindWeekWeather(Cursor data) {
         try {
-            if (AppConfig.DEBUG) {
+            if (AppConfig.debug) {
                 String code = getArguments().getString("info_code");
                 Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>>>>> week code is : " + code);
                 if (data == null) {
