@@ -6,7 +6,6 @@ package org.brivelor.app.weather;
 public class AppConfig {
     public static final boolean debug = false;
     public static final boolean VERBOSE = false;
-    public static final boolean verboseLog = false;
     public static final boolean debugService = false;
     public static final boolean debugWeather = false;
     public static final boolean debugWidget = false;

@@ -67,7 +67,7 @@ public class AirInfoDownloadService extends JobIntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if ("org.brivelor.app.weather.DOWNLOAD_AIR_INFO".equals(action)) {
-                if (AppConfig.verboseLog) Log.e(TAG, "Airinfo downloader is called....");
+                if (AppConfig.VERBOSE) Log.e(TAG, "Airinfo downloader is called....");
                 handleDownloadIntent(this, intent);
             } else if ("org.brivelor.app.weather.DOWNLOAD_AIR_INFO_MAP".equals(action)) {
                 downloadCountryWeather(this);
