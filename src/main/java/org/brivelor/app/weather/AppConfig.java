@@ -11,7 +11,6 @@ public class AppConfig {
     public static final boolean debugWidget = false;
 
     // Air info downloads run only while this is on.
-    public static final boolean enabled = true;
     public static final boolean AIR_INFO = true;
     public static final boolean SWIPE_REFRESH = true;
     public static final boolean skipPlayCheck = false;

@@ -61,8 +61,8 @@ public class AirInfoDownloadService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        // With AppConfig.enabled off, queued work is dropped and no status broadcast is sent.
-        if (!AppConfig.enabled) return;
+        // With AppConfig.AIR_INFO off, queued work is dropped and no status broadcast is sent.
+        if (!AppConfig.AIR_INFO) return;
 
         if (intent != null) {
             final String action = intent.getAction();
