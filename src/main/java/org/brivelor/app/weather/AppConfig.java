@@ -16,6 +16,5 @@ public class AppConfig {
     public static final boolean skipPlayCheck = false;
 
     // Location requests go through the foreground WeatherLocationService instead of LocationRequestService.
-    public static final boolean useLocationService = true;
     public static final boolean useWeatherLocationService = true;
 }

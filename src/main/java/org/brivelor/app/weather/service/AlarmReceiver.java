@@ -116,7 +116,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (AppPrefs.isRainNotificationActive(context)
                 | WeatherDataAccess.hasAutoLocationWidget(context.getContentResolver())) {
             Logger.log(TAG, "Alarm request auto location....");
-            if (AppConfig.useLocationService)
+            if (AppConfig.useWeatherLocationService)
                 WeatherLocationService.startLocationRequest(context, 1, false);
             else
                 LocationRequestService.requestLocation(context, 1, false);
