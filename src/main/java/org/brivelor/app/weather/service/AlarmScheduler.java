@@ -46,9 +46,8 @@ public final class AlarmScheduler {
             }
         }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
-        // Type 1 is RTC, so the alarm does not wake a sleeping device; interval is the repeat
-        // period in milliseconds.
-        alarmManager.setRepeating( 1 /*RTC*/, millis, interval, pendingIntent);
+        // RTC does not wake a sleeping device; interval is the repeat period in milliseconds.
+        alarmManager.setRepeating( AlarmManager.RTC, millis, interval, pendingIntent);
         saveAlarmState(context, action, true);
     }
 
@@ -66,9 +65,8 @@ public final class AlarmScheduler {
             intent = new Intent(context, AlarmReceiver.class);
             intent.setAction("org.brivelor.app.weather.ALARM_01_HOUR_NOTIFY");
         }
-        // Request code 0 and the same intent let cancelAlarm match this PendingIntent; 134217728
-        // is FLAG_UPDATE_CURRENT.
-        return PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        // Request code 0 and the same intent let cancelAlarm match this PendingIntent.
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // Picks a random time between minute 40 and 45 of the current hour, or of the next hour if already past it
@@ -78,8 +76,8 @@ public final class AlarmScheduler {
 
         if ( LogSettings.verbose) {
             String currentTime = String.format("%04d %02d %02d %02d:%02d:%02d",
-                    calendar.get(1),
-                    calendar.get(2),
+                    calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH),
                     calendar. get( Calendar.DAY_OF_MONTH ),
                     calendar. get( Calendar.HOUR_OF_DAY ),
                     calendar. get( Calendar.MINUTE ),
@@ -111,8 +109,8 @@ public final class AlarmScheduler {
 
         if ( LogSettings.verbose) {
             String result = String.format("\tTarget  Time >>> %04d %02d %02d %02d:%02d:%02d",
-                    calendar.get(1),
-                    calendar.get(2),
+                    calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH),
                     calendar. get( Calendar.DAY_OF_MONTH ),
                     calendar. get( Calendar.HOUR_OF_DAY ),
                     calendar. get( Calendar.MINUTE ),
@@ -126,14 +124,14 @@ public final class AlarmScheduler {
     }
 
     private static void saveAlarmState(Context context, String action, boolean isSet) {
-        // Mode 0 is MODE_PRIVATE, and apply() writes in the background.
-        SharedPreferences.Editor editor = context.getSharedPreferences("alarm_pref", 0).edit();
+        // apply() writes in the background.
+        SharedPreferences.Editor editor = context.getSharedPreferences("alarm_pref", Context.MODE_PRIVATE).edit();
         editor.putBoolean(action, isSet);
         editor.apply();
     }
 
     static boolean isAlarmEnabled(Context context, String alarmName) {
-        SharedPreferences prefs = context.getSharedPreferences("alarm_pref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("alarm_pref", Context.MODE_PRIVATE);
         // An alarm that was never saved reads as off.
         return prefs.getBoolean(alarmName, false);
     }
@@ -182,8 +180,8 @@ public final class AlarmScheduler {
         Calendar calendar = Calendar.getInstance(Locale.KOREA);
         calendar.setTimeInMillis(timeMillis);
         return String.format("%04d %02d %02d %02d:%02d:%02d",
-                calendar.get(1),
-                calendar.get(2),
+                calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH),
                 calendar. get( Calendar.DAY_OF_MONTH ),
                 calendar. get( Calendar.HOUR_OF_DAY ),
                 calendar. get( Calendar.MINUTE ),

@@ -58,7 +58,7 @@ public class AllWeatherDownloadService extends JobIntentService {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 26 && intent != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && intent != null) {
             enqueueWork(this, AllWeatherDownloadService.class, 1010, intent);
             stopSelf(startId);
             return START_NOT_STICKY;
