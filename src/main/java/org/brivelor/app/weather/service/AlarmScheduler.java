@@ -167,15 +167,6 @@ public final class AlarmScheduler {
         }
     }
 
-    public static void cancelAlarmUnlessAutoNotifyOrWidget(Context context) {
-        Logger.logCall(TAG);
-        boolean autoAlarm = AppPrefs.isAutoNotificationEnabled( context );
-        boolean hasWidgetData = AppPrefs.hasWidgetData( context );
-        if ( autoAlarm == false && hasWidgetData == false ) {
-            cancelAlarm(context, "org.brivelor.app.weather.ALARM_01_HOUR_NOTIFY");
-        }
-    }
-
     private static String formatTime( long timeMillis ) {
         Calendar calendar = Calendar.getInstance(Locale.KOREA);
         calendar.setTimeInMillis(timeMillis);
