@@ -70,12 +70,12 @@ public class AirInfoDownloadService extends JobIntentService {
                 if (AppConfig.VERBOSE) Log.e(TAG, "Airinfo downloader is called....");
                 handleDownloadIntent(this, intent);
             } else if ("org.brivelor.app.weather.DOWNLOAD_AIR_INFO_MAP".equals(action)) {
-                downloadCountryWeather(this);
+                downloadAirMap(this);
             }
         }
     }
 
-    private void downloadCountryWeather(Context context) {
+    private void downloadAirMap(Context context) {
         final String airMapDirPath = WeatherIcons.getMapDirPath(context);
         // The directory must exist before the gif files are written into it.
         FileUtil.ensureDirectory(airMapDirPath);
