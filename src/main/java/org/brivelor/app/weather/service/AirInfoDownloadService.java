@@ -113,9 +113,9 @@ public class AirInfoDownloadService extends JobIntentService {
         boolean success = true;
         // The extras are only needed when "station" is absent; they locate the nearest station
         // instead.
-        String district = intent.getStringExtra("loc_prov");
+        String province = intent.getStringExtra("loc_prov");
         String city = intent.getStringExtra("loc_city");
-        String locality = intent.getStringExtra("loc_dist");
+        String district = intent.getStringExtra("loc_dist");
         String observatory = intent.getStringExtra("station");
         boolean force = intent.getBooleanExtra("force_update", false);
         StreamFetcher fetcher = new StreamFetcher();
@@ -126,7 +126,7 @@ public class AirInfoDownloadService extends JobIntentService {
                 // A lookup failure here, including a null result, is caught by the outer catch and
                 // reported as success=false.
                 final GeoData gData = WeatherDataAccess.getDistrictCoords(getContentResolver(),
-                        district, city, locality);
+                        province, city, district);
                 observatory = WeatherDataAccess.getNearestStationName(getContentResolver(),
                         gData.lat, gData.lng);
             }
