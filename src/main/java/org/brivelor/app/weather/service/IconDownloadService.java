@@ -47,10 +47,10 @@ public class IconDownloadService extends JobIntentService {
         enqueueWork(context, IconDownloadService.class, 1013, intent);
     }
 
-    public static void requestIconDeletion(Context context, long favId, String iconName) {
+    public static void requestIconDeletion(Context context, long iconId, String iconName) {
         Intent intent = new Intent(context, IconDownloadService.class);
         intent.setAction("org.brivelor.app.weather.DELETE_ICON");
-        intent.putExtra("id", favId);
+        intent.putExtra("id", iconId);
         intent.putExtra("icon_name", iconName);
         enqueueWork(context, IconDownloadService.class, 1013, intent);
     }
@@ -79,7 +79,7 @@ public class IconDownloadService extends JobIntentService {
         if (intent != null) {
             String action = intent.getAction();
             String iconName = intent.getStringExtra("icon_name");
-            long favId = intent.getLongExtra("id", -1L);
+            long iconId = intent.getLongExtra("id", -1L);
             boolean forceUpdate = intent.getBooleanExtra("force_update", false);
             boolean layoutRefresh = intent.getBooleanExtra("widget_layout_refresh", false);
 
@@ -90,7 +90,7 @@ public class IconDownloadService extends JobIntentService {
             } else if ("org.brivelor.app.weather.ICON_CHANGED".equals(action)) {
                 handleIconChanged(layoutRefresh);
             } else if ("org.brivelor.app.weather.DELETE_ICON".equals(action)) {
-                deleteIconFile(iconName, favId);
+                deleteIconFile(iconName, iconId);
             } else if ("org.brivelor.app.weather.BUILD_ICONINFO".equals(action)) {
                 buildIconInfo();
             } else if ("org.brivelor.app.weather.DOWNLOAD_BACKGROUND".equals(action)) {
@@ -102,14 +102,14 @@ public class IconDownloadService extends JobIntentService {
     /**
      * 지정한 아이디의 레코드와 아이콘 세트 폴더를 삭제한다.
      * @param iconName 아이콘 세트 이름
-     * @param favId 레코드 아이디
+     * @param iconId 레코드 아이디
      */
-    private void deleteIconFile(String iconName, long favId) {
-        if (favId == -1L || TextUtils.isEmpty(iconName)) {
+    private void deleteIconFile(String iconName, long iconId) {
+        if (iconId == -1L || TextUtils.isEmpty(iconName)) {
             return;
         }
 
-        String where = String.format("_id = %d", favId);
+        String where = String.format("_id = %d", iconId);
         getContentResolver().delete(WeatherProvider.ICON_URI, where, null);
         FileUtil.deleteRecursive(WeatherIcons.getDataPath(this, iconName));
     }   // {END} deleteIconFile
