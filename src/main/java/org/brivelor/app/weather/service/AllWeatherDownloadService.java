@@ -123,10 +123,9 @@ public class AllWeatherDownloadService extends JobIntentService {
             // The arguments go in the order temp, info, brief, which is the reverse of the extras
             // order in createFavoriteIntent (brief_code, info_code, temp_code there).
             for (Favorite favorite : favorites) {
-                 boolean success1 = downloadWeather(fetcher,
+                success &= downloadWeather(fetcher,
                          favorite.xPos, favorite.yPos,
                          favorite.tempCode, favorite.infoCode, favorite.briefCode, favorite.locProv, favorite.locCity, favorite.locDist, false, false);
-                success &= success1;
             }
             // The rain notifier runs only if every favorite succeeded. With no favorites, success
             // stays true and the notifier still runs.
@@ -236,7 +235,6 @@ public class AllWeatherDownloadService extends JobIntentService {
         StreamFetcher fetcher = new StreamFetcher();
         List<WidgetConfig> widgets = WeatherDataAccess.getAllWidgets(getContentResolver());
 
-        int status;
         boolean success = true;
         // &= does not short-circuit, so one failing widget does not stop the rest from
         // downloading.
@@ -249,22 +247,19 @@ public class AllWeatherDownloadService extends JobIntentService {
         if (AppPrefs.getPrefsFlag(this)) {
             Favorite favorite = WeatherDataAccess.getCurrentLocation(getContentResolver());
             if (favorite != null) {
-                boolean success1 = downloadWeather(fetcher,
+                success &= downloadWeather(fetcher,
                         favorite.xPos, favorite.yPos,
                         favorite.tempCode, favorite.infoCode, favorite.briefCode, favorite.locProv, favorite.locCity, favorite.locDist, true, forceUpdate);
-                success &= success1;
             }
         } else {
             Favorite favorite = WeatherDataAccess.getDefaultFavorite(getContentResolver());
             if (favorite != null) {
-                boolean success1 = downloadWeather(fetcher,
+                success &= downloadWeather(fetcher,
                         favorite.xPos, favorite.yPos,
                         favorite.tempCode, favorite.infoCode, favorite.briefCode, favorite.locProv, favorite.locCity, favorite.locDist, true, forceUpdate);
-                success &= success1;
             }
         }
-        status = (success ? 2 : 3);
-        return status;
+        return (success ? 2 : 3);
     }
 
     /**
@@ -281,11 +276,9 @@ public class AllWeatherDownloadService extends JobIntentService {
         String locCity = intent.getStringExtra("loc_city");
         String locDist = intent.getStringExtra("loc_dist");
         boolean forceUpdate = intent.getBooleanExtra("force_update", false);
-        int ret_val;
         StreamFetcher fetcher = new StreamFetcher();
         boolean success = downloadWeather(fetcher, xPos, yPos, tempCode, infoCode, briefCode, locProv, locCity, locDist, true, forceUpdate);
-        ret_val =  (success ? 2 : 3);
-        return ret_val;
+        return (success ? 2 : 3);
     }
 
     /**

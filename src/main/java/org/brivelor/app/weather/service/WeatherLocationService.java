@@ -215,9 +215,7 @@ public class WeatherLocationService extends Service implements
 
         lastLocation = location;
         if (lastLocation != null) {
-            long now = System.currentTimeMillis();
-            long duration = (now - lastRequestTime);
-            lastRequestTime = now;
+            lastRequestTime = System.currentTimeMillis();
         } else {
             try {
                 lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
