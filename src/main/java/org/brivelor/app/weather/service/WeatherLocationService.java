@@ -168,7 +168,7 @@ public class WeatherLocationService extends Service implements
     }   // {END} onConnected
 
     private void requestLocationUpdates() {
-        sendLocationStatus(this, 0);
+        LocationRequestService.sendLocationStatus(this, 0);
 
         isRequesting = true;
         LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -190,9 +190,9 @@ public class WeatherLocationService extends Service implements
 
         if (lastLocation != null) {
             updateWeatherForLocation();
-            sendLocationStatus(this, 1);
+            LocationRequestService.sendLocationStatus(this, 1);
         } else {
-            sendLocationStatus(this, 2);
+            LocationRequestService.sendLocationStatus(this, 2);
         }
         isRequesting = false;
         stopSelf();
@@ -204,7 +204,7 @@ public class WeatherLocationService extends Service implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        sendLocationStatus(this, 2);
+        LocationRequestService.sendLocationStatus(this, 2);
         stopSelf();
     }
 
@@ -224,21 +224,15 @@ public class WeatherLocationService extends Service implements
             }
         }
         if (lastLocation == null) {
-            sendLocationStatus(this, 2);
+            LocationRequestService.sendLocationStatus(this, 2);
         } else {
             updateWeatherForLocation();
-            sendLocationStatus(this, 1);
+            LocationRequestService.sendLocationStatus(this, 1);
         }
 
         isRequesting = false;
         stopSelf();
     }   // {END} onLocationChanged
-
-    private void sendLocationStatus(Context context, int status) {
-        Intent intent = new Intent("org.brivelor.app.weather.LOCATION_STATUS");
-        intent.putExtra("status", status);
-        context.sendBroadcast(intent);
-    }
 
     private void updateWeatherForLocation() {
         AppPrefs.saveLocation(this, lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -269,7 +263,7 @@ public class WeatherLocationService extends Service implements
     }
 
     private void handleLocationError() {
-        sendLocationStatus(this, 2);
+        LocationRequestService.sendLocationStatus(this, 2);
         isRequesting = false;
         stopSelf();
         PermissionNotifier.showPermissionNotice(this);
