@@ -46,9 +46,9 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 	 */
 	public abstract void updateWidget(Context context, AppWidgetManager appManager, WidgetConfig widget, boolean updateProgress, boolean isFontChanged);
 
-	protected abstract void applyLayout(Context context, RemoteViews views);
+	protected abstract void applyTextSizes(Context context, RemoteViews views);
 	
-	protected abstract void applySize(Context context, RemoteViews views, int width, int height);
+	protected abstract void applyColors(Context context, RemoteViews views, int textColor, int backgroundColor);
 	
 	/**
 	 * Application widget 이 시스템으로부터 삭제될 때,
@@ -150,10 +150,10 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 		updateWidget(context, appManager, widget, updateProgress, isFontChanged);
 	}	
 	
-	protected float scaleTextSize(RemoteViews views, int viewId, float base, float offset, float startBase) {
-		// Float division, e.g. base 40, offset 4, startBase 10 gives 20. An offset of 0 gives
+	protected float scaleTextSize(RemoteViews views, int viewId, float pixelSize, float density, float sizeDiff) {
+		// Float division, e.g. pixelSize 40, density 4, sizeDiff 10 gives 20. A density of 0 gives
 		// Infinity or NaN rather than an exception.
-		float size = base / offset + startBase;
+		float size = pixelSize / density + sizeDiff;
 		// Calls TextView.setTextSize(float), which takes scaled pixels (sp).
 		views.setFloat(viewId, "setTextSize", size);
 		return size;

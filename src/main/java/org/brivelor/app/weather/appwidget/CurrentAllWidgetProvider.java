@@ -88,8 +88,8 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
                 remoteView.setViewVisibility(R.id.last_hour, View.VISIBLE);
             }
 
-            applyLayout(mContext, remoteView);
-            applySize(mContext, remoteView, wc.fgColor, wc.bgColor);
+            applyTextSizes(mContext, remoteView);
+            applyColors(mContext, remoteView, wc.fgColor, wc.bgColor);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,8 +260,8 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
     }
 
     @Override
-    protected void applySize(Context mContext, RemoteViews remoteView, int textColor, int localColor) {
-        remoteView.setInt(R.id.widget_background, "setBackgroundColor", localColor);
+    protected void applyColors(Context mContext, RemoteViews remoteView, int textColor, int backgroundColor) {
+        remoteView.setInt(R.id.widget_background, "setBackgroundColor", backgroundColor);
         remoteView.setTextColor(R.id.widget_title, textColor);
         remoteView.setTextColor(R.id.widget_temp, textColor);
         remoteView.setTextColor(R.id.widget_report_time, textColor);
@@ -293,7 +293,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
     }
 
     @Override
-    protected void applyLayout(Context mContext, RemoteViews remoteView) {
+    protected void applyTextSizes(Context mContext, RemoteViews remoteView) {
         int[] viewIds = {
                 R.id.widget_title, R.id.widget_report_time, R.id.widget_rainamnt, R.id.widget_wind_option,
                 R.id.widget_weekday_one, R.id.widget_weekday_two, R.id.widget_weekday_three,
@@ -305,17 +305,17 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
         };
 
         Resources resources = mContext.getResources();
-        float scaledDensity = resources.getDisplayMetrics().density;
+        float density = resources.getDisplayMetrics().density;
         float textSize = resources.getDimension(R.dimen.widget_text_small);
         float currentDefaultTextSizeDiff = AppPrefs.getFontSizeDiff(mContext);
 
         for (int id : viewIds) {
-            scaleTextSize(remoteView, id, textSize, scaledDensity, currentDefaultTextSizeDiff);
+            scaleTextSize(remoteView, id, textSize, density, currentDefaultTextSizeDiff);
         }
 
         // The large temperature follows only a negative size difference: -2 stays -2 and +2
         // becomes 0, so enlarging the font never grows it.
         float tempDiff = (currentDefaultTextSizeDiff < 0) ? currentDefaultTextSizeDiff : 0;
-        scaleTextSize(remoteView, R.id.widget_temp, resources.getDimension(R.dimen.widget_one_temp_text), scaledDensity, tempDiff);
+        scaleTextSize(remoteView, R.id.widget_temp, resources.getDimension(R.dimen.widget_one_temp_text), density, tempDiff);
     }
 }

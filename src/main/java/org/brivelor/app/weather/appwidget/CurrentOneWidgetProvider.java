@@ -46,8 +46,8 @@ public class CurrentOneWidgetProvider extends AbstractWeatherWidget {
                 bindCurrentWeather(mContext, remoteViews, wc, true);
             }
 
-            applyLayout(mContext, remoteViews);
-            applySize(mContext, remoteViews, wc.fgColor, wc.bgColor);
+            applyTextSizes(mContext, remoteViews);
+            applyColors(mContext, remoteViews, wc.fgColor, wc.bgColor);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,24 +72,24 @@ public class CurrentOneWidgetProvider extends AbstractWeatherWidget {
     }
 
     @Override
-    protected void applySize(Context mContext, RemoteViews remoteView, int textColor, int localColor) {
+    protected void applyColors(Context mContext, RemoteViews remoteView, int textColor, int backgroundColor) {
         remoteView.setTextColor(R.id.widget_title, textColor);
         remoteView.setTextColor(R.id.widget_temp, textColor);
         remoteView.setTextColor(R.id.widget_report_time, textColor);
-        remoteView.setInt(R.id.widget_background, "setBackgroundColor", localColor);
+        remoteView.setInt(R.id.widget_background, "setBackgroundColor", backgroundColor);
     }
 
     @Override
-    protected void applyLayout(Context mContext, RemoteViews remoteView) {
+    protected void applyTextSizes(Context mContext, RemoteViews remoteView) {
         Resources resources = mContext.getResources();
-        float scaledDensity = resources.getDisplayMetrics().density;
-        float tempDiff = AppPrefs.getFontSizeDiff(mContext);
+        float density = resources.getDisplayMetrics().density;
+        float sizeDiff = AppPrefs.getFontSizeDiff(mContext);
 
-        scaleTextSize(remoteView, R.id.widget_report_time, resources.getDimension(R.dimen.widget_one_time_text), scaledDensity, tempDiff);
-        scaleTextSize(remoteView, R.id.widget_title, resources.getDimension(R.dimen.widget_one_time_text), scaledDensity, tempDiff);
+        scaleTextSize(remoteView, R.id.widget_report_time, resources.getDimension(R.dimen.widget_one_time_text), density, sizeDiff);
+        scaleTextSize(remoteView, R.id.widget_title, resources.getDimension(R.dimen.widget_one_time_text), density, sizeDiff);
         // The temperature size comes from getDimensionPixelSize, rounded to whole pixels, while
         // the labels use the unrounded getDimension. Unlike the full widget, the size difference
         // applies here in both directions.
-        scaleTextSize(remoteView, R.id.widget_temp, resources.getDimensionPixelSize(R.dimen.widget_one_temp_text), scaledDensity, tempDiff);
+        scaleTextSize(remoteView, R.id.widget_temp, resources.getDimensionPixelSize(R.dimen.widget_one_temp_text), density, sizeDiff);
     }
 }

@@ -46,8 +46,8 @@ public class CurrentShortWidgetProvider extends AbstractWeatherWidget {
                 bindCurrentWeather(mContext, remoteView, wc, false);
             }
 
-            applyLayout(mContext, remoteView);
-            applySize(mContext, remoteView, wc.fgColor, wc.bgColor);
+            applyTextSizes(mContext, remoteView);
+            applyColors(mContext, remoteView, wc.fgColor, wc.bgColor);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,30 +72,30 @@ public class CurrentShortWidgetProvider extends AbstractWeatherWidget {
     }
 
     @Override
-    protected void applySize(Context mContext, RemoteViews remoteView, int textColor, int localColor) {
+    protected void applyColors(Context mContext, RemoteViews remoteView, int textColor, int backgroundColor) {
         // Any new text view in the layout needs its colour set here and its size set in
-        // applyLayout.
+        // applyTextSizes.
         remoteView.setTextColor(R.id.widget_title, textColor);
         remoteView.setTextColor(R.id.widget_temp, textColor);
         remoteView.setTextColor(R.id.widget_report_time, textColor);
         remoteView.setTextColor(R.id.widget_wind, textColor);
         remoteView.setTextColor(R.id.widget_rainamnt, textColor);
-        remoteView.setInt(R.id.widget_background, "setBackgroundColor", localColor);
+        remoteView.setInt(R.id.widget_background, "setBackgroundColor", backgroundColor);
     }
 
     @Override
-    protected void applyLayout(Context mContext, RemoteViews remoteView) {
+    protected void applyTextSizes(Context mContext, RemoteViews remoteView) {
         Resources resources = mContext.getResources();
-        float scaledDensity = resources.getDisplayMetrics().density;
-        float tempDiff = AppPrefs.getFontSizeDiff(mContext);
+        float density = resources.getDisplayMetrics().density;
+        float sizeDiff = AppPrefs.getFontSizeDiff(mContext);
 
-        scaleTextSize(remoteView, R.id.widget_report_time, resources.getDimension(R.dimen.widget_short_time_text), scaledDensity, tempDiff);
-        scaleTextSize(remoteView, R.id.widget_title, resources.getDimension(R.dimen.widget_short_time_text), scaledDensity, tempDiff);
-        scaleTextSize(remoteView, R.id.widget_wind, resources.getDimension(R.dimen.widget_short_time_text), scaledDensity, tempDiff);
-        scaleTextSize(remoteView, R.id.widget_rainamnt, resources.getDimension(R.dimen.widget_short_time_text), scaledDensity, tempDiff);
+        scaleTextSize(remoteView, R.id.widget_report_time, resources.getDimension(R.dimen.widget_short_time_text), density, sizeDiff);
+        scaleTextSize(remoteView, R.id.widget_title, resources.getDimension(R.dimen.widget_short_time_text), density, sizeDiff);
+        scaleTextSize(remoteView, R.id.widget_wind, resources.getDimension(R.dimen.widget_short_time_text), density, sizeDiff);
+        scaleTextSize(remoteView, R.id.widget_rainamnt, resources.getDimension(R.dimen.widget_short_time_text), density, sizeDiff);
         // The temperature size comes from getDimensionPixelSize, rounded to whole pixels, while
         // the other views use the unrounded getDimension. The size difference applies in both
         // directions.
-        scaleTextSize(remoteView, R.id.widget_temp, resources.getDimensionPixelSize(R.dimen.widget_short_temp_text), scaledDensity, tempDiff);
+        scaleTextSize(remoteView, R.id.widget_temp, resources.getDimensionPixelSize(R.dimen.widget_short_temp_text), density, sizeDiff);
     }
 }

@@ -76,8 +76,8 @@ public class CurrentThreehourWidgetProvider extends AbstractWeatherWidget {
             }
             // Styling runs inside the try, so an earlier exception leaves default colors and sizes
             // on the pushed views.
-            applySize(context, remoteViews, widgetInfo.fgColor, widgetInfo.bgColor);
-            applyLayout(context, remoteViews);
+            applyColors(context, remoteViews, widgetInfo.fgColor, widgetInfo.bgColor);
+            applyTextSizes(context, remoteViews);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,7 +151,7 @@ public class CurrentThreehourWidgetProvider extends AbstractWeatherWidget {
      * listed here, or it keeps the layout's color.
      */
     @Override
-    protected void applySize(Context context, RemoteViews remoteViews, int textColor,
+    protected void applyColors(Context context, RemoteViews remoteViews, int textColor,
                              int bgColor) {
         remoteViews.setInt(R.id.widget_background, "setBackgroundColor", bgColor);
         remoteViews.setTextColor(R.id.widget_title, textColor);
@@ -177,7 +177,7 @@ public class CurrentThreehourWidgetProvider extends AbstractWeatherWidget {
      * current temperature uses its own base size.
      */
     @Override
-    protected void applyLayout(Context context, RemoteViews remoteViews) {
+    protected void applyTextSizes(Context context, RemoteViews remoteViews) {
         int[] smallViewIds = {R.id.widget_title, R.id.widget_report_time, R.id.widget_rainamnt,
                 R.id.widget_wind_option,
                 R.id.widget_hourday_one, R.id.widget_hourday_two, R.id.widget_hourday_three, R
@@ -186,20 +186,20 @@ public class CurrentThreehourWidgetProvider extends AbstractWeatherWidget {
                 .id.widget_hourtemp_four,};
         Resources res = context.getResources();
         float scale = res.getDisplayMetrics().density;
-        float normalSizeId = res.getDimension(R.dimen.widget_text_small);
+        float normalSize = res.getDimension(R.dimen.widget_text_small);
         float sizeDiff = AppPrefs.getFontSizeDiff(context);
         for (int viewId : smallViewIds) {
-            scaleTextSize(remoteViews, viewId, normalSizeId, scale,
+            scaleTextSize(remoteViews, viewId, normalSize, scale,
                     sizeDiff);
         }
         // current temperature only
-        normalSizeId = res.getDimension(R.dimen.widget_one_temp_text);
+        normalSize = res.getDimension(R.dimen.widget_one_temp_text);
         if (sizeDiff < 0.0f) {
             // the current temperature only shrinks, never grows
-            scaleTextSize(remoteViews, R.id.widget_temp, normalSizeId, scale, sizeDiff);
+            scaleTextSize(remoteViews, R.id.widget_temp, normalSize, scale, sizeDiff);
         } else {
             // A zero difference keeps the base size for a zero or positive preference.
-            scaleTextSize(remoteViews, R.id.widget_temp, normalSizeId, scale, 0);
+            scaleTextSize(remoteViews, R.id.widget_temp, normalSize, scale, 0);
         }
     }
 }

@@ -133,8 +133,8 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
                 WeatherIcons.setWidgetIconByCode(context, updateViews, R.id.widget_weekicon_two,
                         iconTwo.code, iconTwo.imagePath, false);
             }
-            applySize(context, updateViews, widgetInfo.fgColor, widgetInfo.bgColor);
-            applyLayout(context, updateViews);
+            applyColors(context, updateViews, widgetInfo.fgColor, widgetInfo.bgColor);
+            applyTextSizes(context, updateViews);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
      * configured color.
      */
     @Override
-    protected void applySize(Context context, RemoteViews remoteViews, int textColor,
+    protected void applyColors(Context context, RemoteViews remoteViews, int textColor,
                              int bgColor) {
         remoteViews.setInt(R.id.widget_background, "setBackgroundColor", bgColor);
         remoteViews.setTextColor(R.id.widget_title, textColor);
@@ -192,7 +192,7 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
      * the current temperature.
      */
     @Override
-    protected void applyLayout(Context context, RemoteViews remoteViews) {
+    protected void applyTextSizes(Context context, RemoteViews remoteViews) {
         int[] smallViewIds = {R.id.widget_title, R.id.widget_report_time, R.id.widget_rainamnt,
                 R.id.widget_wind_option,
                 R.id.widget_weekday_one, R.id.widget_weektemp_one, R.id.widget_weekday_two, R.id
@@ -204,25 +204,25 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
 
         Resources res = context.getResources();
         float scale = res.getDisplayMetrics().density;
-        float normalSizeId = res.getDimension(R.dimen.widget_text_small);
+        float normalSize = res.getDimension(R.dimen.widget_text_small);
         float sizeDiff = AppPrefs.getFontSizeDiff(context);
         for (int viewId : smallViewIds) {
-            scaleTextSize(remoteViews, viewId, normalSizeId, scale, sizeDiff);
+            scaleTextSize(remoteViews, viewId, normalSize, scale, sizeDiff);
         }
-        normalSizeId = res.getDimension(R.dimen.widget_lohitemp_text);
+        normalSize = res.getDimension(R.dimen.widget_lohitemp_text);
         for (int viewId : loHiViewIds) {
-            scaleTextSize(remoteViews, viewId, normalSizeId, scale,
+            scaleTextSize(remoteViews, viewId, normalSize, scale,
                     sizeDiff);
         }
 
         // current temperature only
-        normalSizeId = res.getDimension(R.dimen.widget_one_temp_text);
+        normalSize = res.getDimension(R.dimen.widget_one_temp_text);
         // As in the other providers, the current temperature only shrinks. A zero or positive
         // difference keeps its base size.
         if (sizeDiff < 0.0f) {
-            scaleTextSize(remoteViews, R.id.widget_temp, normalSizeId, scale, sizeDiff);
+            scaleTextSize(remoteViews, R.id.widget_temp, normalSize, scale, sizeDiff);
         } else {
-            scaleTextSize(remoteViews, R.id.widget_temp, normalSizeId, scale, 0);
+            scaleTextSize(remoteViews, R.id.widget_temp, normalSize, scale, 0);
         }
     }
 }

@@ -58,8 +58,8 @@ public class CurrentTwoWidgetProvider extends AbstractWeatherWidget {
                 remoteViews.setViewVisibility(R.id.widget_title, View.VISIBLE);
             }
 
-            applySize(context, remoteViews, widgetInfo.fgColor, widgetInfo.bgColor);
-            applyLayout(context, remoteViews);
+            applyColors(context, remoteViews, widgetInfo.fgColor, widgetInfo.bgColor);
+            applyTextSizes(context, remoteViews);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class CurrentTwoWidgetProvider extends AbstractWeatherWidget {
      * daily slots.
      */
     @Override
-    protected void applySize(Context context, RemoteViews remoteViews, int textColor, int bgColor) {
+    protected void applyColors(Context context, RemoteViews remoteViews, int textColor, int bgColor) {
         remoteViews.setTextColor(R.id.widget_title, textColor);
         remoteViews.setTextColor(R.id.widget_temp, textColor);
         remoteViews.setTextColor(R.id.widget_report_time, textColor);
@@ -95,16 +95,16 @@ public class CurrentTwoWidgetProvider extends AbstractWeatherWidget {
      * Each main text view scales from its own base dimension by the same user difference.
      */
     @Override
-    protected void applyLayout(Context context, RemoteViews remoteViews) {
+    protected void applyTextSizes(Context context, RemoteViews remoteViews) {
         Resources res = context.getResources();
         float scale = res.getDisplayMetrics().density;
         float sizeDiff = AppPrefs.getFontSizeDiff(context);
-        float normalSizeId = res.getDimension(R.dimen.widget_two_time_text);
-        scaleTextSize(remoteViews, R.id.widget_report_time, normalSizeId, scale, sizeDiff);
-        normalSizeId = res.getDimension(R.dimen.widget_two_temp_text);
-        scaleTextSize(remoteViews, R.id.widget_temp, normalSizeId, scale, sizeDiff);
-        normalSizeId = res.getDimension(R.dimen.widget_two_lohi_text);
-        scaleTextSize(remoteViews, R.id.widget_lohi_temp, normalSizeId, scale,
+        float normalSize = res.getDimension(R.dimen.widget_two_time_text);
+        scaleTextSize(remoteViews, R.id.widget_report_time, normalSize, scale, sizeDiff);
+        normalSize = res.getDimension(R.dimen.widget_two_temp_text);
+        scaleTextSize(remoteViews, R.id.widget_temp, normalSize, scale, sizeDiff);
+        normalSize = res.getDimension(R.dimen.widget_two_lohi_text);
+        scaleTextSize(remoteViews, R.id.widget_lohi_temp, normalSize, scale,
                 sizeDiff);
         float fontSize = res.getDimension(R.dimen.widget_two_rain_text);
         // The returned size is reused below instead of scaling wind and title from their own

@@ -158,8 +158,8 @@ public class CurrentWeekWidgetProvider extends AbstractWeatherWidget {
 		    	}
 		    	
 	        	// Colors and text sizes are applied last so they cover every slot bound above.
-	        	applySize(context, views, data.fgColor, data.bgColor);
-	        	applyLayout(context, views);
+	        	applyColors(context, views, data.fgColor, data.bgColor);
+	        	applyTextSizes(context, views);
         	}
         	catch(Exception e) {
         		e.printStackTrace();
@@ -175,7 +175,7 @@ public class CurrentWeekWidgetProvider extends AbstractWeatherWidget {
 	/**
 	 * Fills the remaining slots from weekWeather in order, with index 0 going to the first id.
 	 * weekWeather must be non-null and hold at least 2 or 3 entries. Otherwise get throws, and the
-	 * caller's outer catch skips applySize and applyLayout.
+	 * caller's outer catch skips applyColors and applyTextSizes.
 	 */
 	private void bindForecastDays(Context context, RemoteViews views, ArrayList<DailyForecast> weekWeather, String infoCode, Calendar today, int color, boolean hasWeek) {
 		int[] dayIconIds;
@@ -251,7 +251,7 @@ public class CurrentWeekWidgetProvider extends AbstractWeatherWidget {
 	}
 
 	@Override
-	protected void applySize(Context context, RemoteViews views, int color, int bg_color) {
+	protected void applyColors(Context context, RemoteViews views, int color, int bg_color) {
 		views.setInt(R.id.widget_background, "setBackgroundColor", bg_color);
 		views.setTextColor(R.id.widget_title, color);
 		views.setTextColor(R.id.widget_temp, color);
@@ -271,7 +271,7 @@ public class CurrentWeekWidgetProvider extends AbstractWeatherWidget {
 	}
 	
 	@Override
-	protected void applyLayout(Context context, RemoteViews views) {
+	protected void applyTextSizes(Context context, RemoteViews views) {
 		int[] scaledTextIds = { R.id.widget_title, R.id.widget_report_time, R.id.widget_rainamnt, R.id.widget_wind_option
 				, R.id.widget_weekday_one
 				, R.id.widget_weekday_two
