@@ -317,10 +317,10 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 			
 			// Grades are used directly as array indexes and must lie within both the icon table
 			// and the label array. A bad index or null snapshot throws into the catch.
-			int gradeId204 = isUseWhoGuide ? AirDustInfo.whoIcons[air.pm10Grade] :  AirDustInfo.statusIcons[air.pm10Grade];
-			views.setImageViewResource(R.id.widget_dust, gradeId204);
-			int gradeId305 = isUseWhoGuide ? AirDustInfo.whoIcons[air.pm25Grade] :  AirDustInfo.statusIcons[air.pm25Grade];
-			views.setImageViewResource(R.id.widget_dust_pm25, gradeId305);
+			int pm10IconId = isUseWhoGuide ? AirDustInfo.whoIcons[air.pm10Grade] :  AirDustInfo.statusIcons[air.pm10Grade];
+			views.setImageViewResource(R.id.widget_dust, pm10IconId);
+			int pm25IconId = isUseWhoGuide ? AirDustInfo.whoIcons[air.pm25Grade] :  AirDustInfo.statusIcons[air.pm25Grade];
+			views.setImageViewResource(R.id.widget_dust_pm25, pm25IconId);
 			views.setViewVisibility(R.id.icon_pm10, View.VISIBLE);
 			views.setViewVisibility(R.id.icon_pm25, View.VISIBLE);
 			

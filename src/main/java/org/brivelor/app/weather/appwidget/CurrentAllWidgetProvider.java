@@ -31,7 +31,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
     private final static String TAG = "CurrentAllWidgetProvider";
 
     @Override
-    public void updateWidget(Context mContext, AppWidgetManager mAppWidgetManage, WidgetConfig wc, boolean isShowProgress, boolean isUpdate) {
+    public void updateWidget(Context mContext, AppWidgetManager mAppWidgetManager, WidgetConfig wc, boolean isShowProgress, boolean isFontChanged) {
         RemoteViews remoteView = createViews(mContext, 0);
         boolean isHidden = AppPrefs.isCurrentWeatherHidden(mContext);
         boolean isWindOption = AppPrefs.isWindShown(mContext);
@@ -96,7 +96,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
         }
 
         // Instruct the widget manager to update the widget
-        mAppWidgetManage.updateAppWidget(wc.widgetId, remoteView);
+        mAppWidgetManager.updateAppWidget(wc.widgetId, remoteView);
     }
 
     /**
@@ -150,15 +150,15 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
 
         int index = isHideTodaySky ? 1 : 0;
         for (int i = 0; i < tvHourDays.length; i++) {
-            HourlyForecast hp = hourlyForecasts.get(index);
+            HourlyForecast hourly = hourlyForecasts.get(index);
             // Temperature is rounded, and rain probability is shown as stored; "%%" prints a
             // literal percent sign. "12.6" and "30" give "13° / 30%".
-            String temp = String.format("%d° / %s%%", WeatherUtils.parseRoundedInt(hp.curTemp), hp.rainProb);
-            boolean isEvening = WeatherIcons.isNightHour(hp.reportHour);
-            WeatherIcons.setWidgetIconByCode(mContext, remoteView, ivHourIcons[i], hp.skyStat, hp.rainStat, isEvening);
+            String temp = String.format("%d° / %s%%", WeatherUtils.parseRoundedInt(hourly.curTemp), hourly.rainProb);
+            boolean isEvening = WeatherIcons.isNightHour(hourly.reportHour);
+            WeatherIcons.setWidgetIconByCode(mContext, remoteView, ivHourIcons[i], hourly.skyStat, hourly.rainStat, isEvening);
 
             remoteView.setTextViewText(tvHourTemps[i], temp);
-            remoteView.setTextViewText(tvHourDays[i], WeatherUtils.toAmPmHourKorean(hp.reportHour));
+            remoteView.setTextViewText(tvHourDays[i], WeatherUtils.toAmPmHourKorean(hourly.reportHour));
             index++;
         }
     }
@@ -168,7 +168,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
      * the same today.
      */
     private Calendar setTodayForecast(Context mContext, RemoteViews remoteView, WidgetConfig wc) {
-        WeatherIcons.IconInfo rvo = WeatherDataAccess.getDailySkySummary(mContext.getContentResolver(), wc.xPos, wc.yPos, "1");
+        WeatherIcons.IconInfo skySummary = WeatherDataAccess.getDailySkySummary(mContext.getContentResolver(), wc.xPos, wc.yPos, "1");
 
         String time = DateUtil.addDaysToTime(WeatherTimeCache.getDistrictTime(mContext, wc.xPos, wc.yPos), 1);
         org.brivelor.app.weather.data.weather.local.DailyForecast todayForecast = WeatherDataAccess.getTemperatureHistory(mContext.getContentResolver(), wc.xPos, wc.yPos, time);
@@ -189,10 +189,10 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
 
         // A null summary still sets the icon, with a null code, instead of leaving the previous
         // one.
-        if (rvo == null) {
+        if (skySummary == null) {
             WeatherIcons.setWidgetIcon(mContext, remoteView, R.id.widget_weekicon_one, null);
         } else {
-            WeatherIcons.setWidgetIconByCode(mContext, remoteView, R.id.widget_weekicon_one, rvo.code, rvo.imagePath, false);
+            WeatherIcons.setWidgetIconByCode(mContext, remoteView, R.id.widget_weekicon_one, skySummary.code, skySummary.imagePath, false);
         }
         return localToday;
     }
@@ -204,7 +204,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
     private boolean setTomorrowForecast(Context mContext, RemoteViews remoteView, WidgetConfig wc) {
         boolean shouldSkipFirstWeekForecast = false;
         try {
-            WeatherIcons.IconInfo rvo = WeatherDataAccess.getDailySkySummary(mContext.getContentResolver(), wc.xPos, wc.yPos, "2");
+            WeatherIcons.IconInfo skySummary = WeatherDataAccess.getDailySkySummary(mContext.getContentResolver(), wc.xPos, wc.yPos, "2");
 
             String time = DateUtil.addDaysToTime(WeatherTimeCache.getDistrictTime(mContext, wc.xPos, wc.yPos), 2);
             org.brivelor.app.weather.data.weather.local.DailyForecast tomorrowForecast = WeatherDataAccess.getTemperatureHistory(mContext.getContentResolver(), wc.xPos, wc.yPos, time);
@@ -222,10 +222,10 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
             remoteView.setTextViewText(R.id.widget_weekday_two, WeatherTimeCache.formatDayLabel(localTomorrow, true));
             remoteView.setTextViewText(R.id.widget_weektemp_two, temps);
 
-            if (rvo == null) {
+            if (skySummary == null) {
                 WeatherIcons.setWidgetIcon(mContext, remoteView, R.id.widget_weekicon_two, null);
             } else {
-                WeatherIcons.setWidgetIconByCode(mContext, remoteView, R.id.widget_weekicon_two, rvo.code, rvo.imagePath, false);
+                WeatherIcons.setWidgetIconByCode(mContext, remoteView, R.id.widget_weekicon_two, skySummary.code, skySummary.imagePath, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ public class CurrentOneWidgetProvider extends AbstractWeatherWidget {
 
     @Override
     public void updateWidget(Context mContext, AppWidgetManager mAppWidgetManager, final WidgetConfig wc,
-                             boolean isShowProgress, boolean isUpdate) {
+                             boolean isShowProgress, boolean isFontChanged) {
         Logger.logCall(TAG);
         RemoteViews remoteViews = createViews(mContext, 0);
         // Only wc is checked, because createViews always returns a RemoteViews.

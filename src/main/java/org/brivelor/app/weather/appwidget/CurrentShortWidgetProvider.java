@@ -19,7 +19,7 @@ public class CurrentShortWidgetProvider extends AbstractWeatherWidget {
 
     @Override
     public void updateWidget(Context mContext, AppWidgetManager mAppWidgetManager, final WidgetConfig wc,
-                             boolean isShowProgress, boolean isUpdate) {
+                             boolean isShowProgress, boolean isFontChanged) {
         Logger.logCall(TAG);
         RemoteViews remoteView = createViews(mContext, 0);
 

@@ -33,7 +33,7 @@ public class CurrentThreehourWidgetProvider extends AbstractWeatherWidget {
      */
     @Override
     public void updateWidget(Context context, AppWidgetManager manager,
-                             WidgetConfig widgetInfo, boolean isProgress, boolean hasAlert) {
+                             WidgetConfig widgetInfo, boolean isProgress, boolean isFontChanged) {
         RemoteViews remoteViews = createRemoteViews(context, 0);
         boolean isCurrentWeatherHidden =
                 AppPrefs.isCurrentWeatherHidden(context);
@@ -55,7 +55,7 @@ public class CurrentThreehourWidgetProvider extends AbstractWeatherWidget {
                     AppPrefs.getWidgetClickAction(context));
             // 3시간 예보를 띄운다.
 
-            ArrayList<HourlyForecast> dataAccess =
+            ArrayList<HourlyForecast> hourlyForecasts =
                     WeatherDataAccess.getFirstSixHourly(context.getContentResolver(),
                             widgetInfo.xPos, widgetInfo.yPos);
 
@@ -68,11 +68,11 @@ public class CurrentThreehourWidgetProvider extends AbstractWeatherWidget {
                 bindForecast(context, remoteViews, widgetInfo, false);
             }
 
-            bindHourlyForecast(context, remoteViews, dataAccess, isCurrentWeatherHidden);
+            bindHourlyForecast(context, remoteViews, hourlyForecasts, isCurrentWeatherHidden);
 
             // The list is not used after binding, so it is emptied here.
-            if (dataAccess != null) {
-                dataAccess.clear();
+            if (hourlyForecasts != null) {
+                hourlyForecasts.clear();
             }
             // Styling runs inside the try, so an earlier exception leaves default colors and sizes
             // on the pushed views.

@@ -29,7 +29,7 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
      */
     @Override
     public void updateWidget(Context context, AppWidgetManager manager,
-                             WidgetConfig widgetInfo, boolean isProgress, boolean hasAlert) {
+                             WidgetConfig widgetInfo, boolean isProgress, boolean isFontChanged) {
         RemoteViews updateViews = createRemoteViews(context, 0);
         boolean isCurrentWeatherHidden = AppPrefs.isCurrentWeatherHidden(context);
         boolean showWind = AppPrefs.isWindShown(context);
@@ -60,20 +60,20 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
             // Both keys come from the same instant, so they are always consecutive days even when
             // this runs across midnight.
             String today = DateUtil.addDaysToTime(now, 0);
-            String tommorow = DateUtil.addDaysToTime(now, 1);
+            String tomorrow = DateUtil.addDaysToTime(now, 1);
 
             // Either lookup may return null; each day falls back independently.
-            DailyForecast todayProvider = WeatherDataAccess.getTemperatureHistory(
+            DailyForecast todayHistory = WeatherDataAccess.getTemperatureHistory(
                     context.getContentResolver(), widgetInfo.xPos, widgetInfo.yPos, today);
-            DailyForecast tomorrowProvider = WeatherDataAccess.getTemperatureHistory(
-                    context.getContentResolver(), widgetInfo.xPos, widgetInfo.yPos, tommorow);
+            DailyForecast tomorrowHistory = WeatherDataAccess.getTemperatureHistory(
+                    context.getContentResolver(), widgetInfo.xPos, widgetInfo.yPos, tomorrow);
 
             // true fills the low view, false the high view.
-            if (todayProvider != null) {
+            if (todayHistory != null) {
                 updateViews.setTextViewText(R.id.widget_temp_low_one,
-                        todayProvider.formatTemperature(true));
+                        todayHistory.formatTemperature(true));
                 updateViews.setTextViewText(R.id.widget_temp_high_one,
-                        todayProvider.formatTemperature(false));
+                        todayHistory.formatTemperature(false));
             } else {
                 // A middle dot is shown in place of both temperatures when the day has no record.
                 updateViews.setTextViewText(R.id.widget_temp_low_one,
@@ -81,11 +81,11 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
                 updateViews.setTextViewText(R.id.widget_temp_high_one,
                         "\u00b7");
             }
-            if (tomorrowProvider != null) {
+            if (tomorrowHistory != null) {
                 updateViews.setTextViewText(R.id.widget_temp_low_two,
-                        tomorrowProvider.formatTemperature(true));
+                        tomorrowHistory.formatTemperature(true));
                 updateViews.setTextViewText(R.id.widget_temp_high_two,
-                        tomorrowProvider.formatTemperature(false));
+                        tomorrowHistory.formatTemperature(false));
             } else {
                 updateViews.setTextViewText(R.id.widget_temp_low_two,
                         "\u00b7");
@@ -106,10 +106,10 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
             WeatherIcons.IconInfo iconTwo = WeatherDataAccess
                     .getDaySkySummary(context.getContentResolver(), widgetInfo.xPos,
                             widgetInfo.yPos, false);
-            String rainamntOne = WeatherDataAccess
+            String rainProbOne = WeatherDataAccess
                     .getRainProbability(context.getContentResolver(), widgetInfo.xPos,
                             widgetInfo.yPos, true);
-            String rainamntTwo = WeatherDataAccess
+            String rainProbTwo = WeatherDataAccess
                     .getRainProbability(context.getContentResolver(), widgetInfo.xPos,
                             widgetInfo.yPos, false);
 
@@ -124,8 +124,8 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
                         iconOne.code, iconOne.imagePath, false);
             }
 
-            updateViews.setTextViewText(R.id.widget_weektemp_one, rainamntOne);
-            updateViews.setTextViewText(R.id.widget_weektemp_two, rainamntTwo);
+            updateViews.setTextViewText(R.id.widget_weektemp_one, rainProbOne);
+            updateViews.setTextViewText(R.id.widget_weektemp_two, rainProbTwo);
             if (iconTwo == null) {
                 WeatherIcons.setWidgetIcon(context, updateViews, R.id.widget_weekicon_two, null);
             }

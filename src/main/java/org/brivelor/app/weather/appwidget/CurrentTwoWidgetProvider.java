@@ -23,7 +23,7 @@ public class CurrentTwoWidgetProvider extends AbstractWeatherWidget {
      */
     @Override
     public void updateWidget(Context context, AppWidgetManager manager,
-                             WidgetConfig widgetInfo, boolean isProgress, boolean hasAlert) {
+                             WidgetConfig widgetInfo, boolean isProgress, boolean isFontChanged) {
         Logger.logCall(TAG);
 
         RemoteViews remoteViews = createRemoteViews(context, 0);

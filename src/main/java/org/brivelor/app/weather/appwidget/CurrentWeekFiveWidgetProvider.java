@@ -36,23 +36,23 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
 	 */
 	@SuppressLint("DefaultLocale")
 	@Override
-	public void updateWidget(Context context, AppWidgetManager appWidgetManager, WidgetConfig data, boolean updatingLabel, boolean updatingWeather) {
+	public void updateWidget(Context context, AppWidgetManager appWidgetManager, WidgetConfig data, boolean isProgress, boolean isFontChanged) {
 		WeatherIcons.IconInfo icon = null;
 
         // Size 0 selects the five-slot layout, with or without shadow depending on the preference.
         RemoteViews views = createRemoteViews(context, 0);
 		boolean currentWeatherHidden = AppPrefs.isCurrentWeatherHidden(context);
-		boolean windHidden = AppPrefs.isWindShown(context);
+		boolean windShown = AppPrefs.isWindShown(context);
         // When either is null, only the error is logged and the widget keeps whatever it showed
         // before.
         if(views != null && data != null) {
         	// Any exception in here stops the remaining binding. The partly filled views are still
         	// pushed to the widget below.
         	try {
-        		int progressVisibility = updatingLabel ? View.VISIBLE : View.GONE;
+        		int progressVisibility = isProgress ? View.VISIBLE : View.GONE;
             	views.setViewVisibility(R.id.progress, progressVisibility);  // initial status
             	
-            	int windVisibility = windHidden ? View.VISIBLE : View.GONE;
+            	int windVisibility = windShown ? View.VISIBLE : View.GONE;
             	views.setViewVisibility(R.id.widget_wind_option, windVisibility);  // initial status
 							
             	WidgetHelper.setWidgetClickBehavior(context, data, views, R.id.widget_background, R.id.widget_title, AppPrefs.getWidgetClickAction(context));

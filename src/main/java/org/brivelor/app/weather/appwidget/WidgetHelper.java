@@ -76,11 +76,11 @@ public class WidgetHelper {
 			PendingIntent pendingMenuIntent = PendingIntent.getActivity(context, data.widgetId, menuIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			views.setOnClickPendingIntent(tempViewId, pendingMenuIntent);
 			
-			boolean isAutoCheckin = data.autoLocation == 1;
+			boolean isAutoLocation = data.autoLocation == 1;
 			PendingIntent pendingUpdateIntent;
 			// Fixed-district widgets refresh by downloading that district. Auto-location widgets
 			// refresh through a location request with argument 2.
-			if(!isAutoCheckin) {
+			if(!isAutoLocation) {
 				Intent svcIntent = AllWeatherDownloadService.createDistrictIntent(context, data, false);
 				// This shares the request code with the menu intent without colliding, since
 				// service and activity PendingIntents never match each other.
