@@ -32,7 +32,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
 
     @Override
     public void updateWidget(Context mContext, AppWidgetManager mAppWidgetManager, WidgetConfig wc, boolean isShowProgress, boolean isFontChanged) {
-        RemoteViews remoteView = createViews(mContext, 0);
+        RemoteViews remoteView = createRemoteViews(mContext, 0);
         boolean isHidden = AppPrefs.isCurrentWeatherHidden(mContext);
         boolean isWindOption = AppPrefs.isWindShown(mContext);
 
@@ -238,7 +238,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
     /**
      * The layout is chosen only by the shadow preference.
      */
-    public RemoteViews createViews(Context mContext, int widgetProviderCode) {
+    public RemoteViews createRemoteViews(Context mContext, int widgetProviderCode) {
         RemoteViews remoteViews = null;
         if (widgetProviderCode == 0) {
             if (AppPrefs.isShadowShown(mContext)) {

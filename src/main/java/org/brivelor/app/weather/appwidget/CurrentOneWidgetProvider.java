@@ -21,8 +21,8 @@ public class CurrentOneWidgetProvider extends AbstractWeatherWidget {
     public void updateWidget(Context mContext, AppWidgetManager mAppWidgetManager, final WidgetConfig wc,
                              boolean isShowProgress, boolean isFontChanged) {
         Logger.logCall(TAG);
-        RemoteViews remoteViews = createViews(mContext, 0);
-        // Only wc is checked, because createViews always returns a RemoteViews.
+        RemoteViews remoteViews = createRemoteViews(mContext, 0);
+        // Only wc is checked, because createRemoteViews always returns a RemoteViews.
         if (wc == null) {
             Logger.log(TAG, "Invalid parameter. widgetInfo : " + wc +
                     " remoteView : " + remoteViews);
@@ -57,7 +57,7 @@ public class CurrentOneWidgetProvider extends AbstractWeatherWidget {
         mAppWidgetManager.updateAppWidget(wc.widgetId, remoteViews);
     }
 
-    public RemoteViews createViews(Context mContext, int widgetProviderCode) {
+    public RemoteViews createRemoteViews(Context mContext, int widgetProviderCode) {
         RemoteViews remoteView = null;
 
         if (AppPrefs.isShadowShown(mContext)) {

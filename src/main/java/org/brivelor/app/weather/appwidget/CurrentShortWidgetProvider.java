@@ -21,9 +21,9 @@ public class CurrentShortWidgetProvider extends AbstractWeatherWidget {
     public void updateWidget(Context mContext, AppWidgetManager mAppWidgetManager, final WidgetConfig wc,
                              boolean isShowProgress, boolean isFontChanged) {
         Logger.logCall(TAG);
-        RemoteViews remoteView = createViews(mContext, 0);
+        RemoteViews remoteView = createRemoteViews(mContext, 0);
 
-        // Only wc is checked, because createViews always returns a RemoteViews.
+        // Only wc is checked, because createRemoteViews always returns a RemoteViews.
         if (wc == null) {
             Logger.log(TAG, "Invalid parameter. widgetInfo : " + wc +
                     "  remoteView : " + remoteView);
@@ -57,7 +57,7 @@ public class CurrentShortWidgetProvider extends AbstractWeatherWidget {
         mAppWidgetManager.updateAppWidget(wc.widgetId, remoteView);
     }
 
-    public RemoteViews createViews(Context mContext, int widgetProviderCode) {
+    public RemoteViews createRemoteViews(Context mContext, int widgetProviderCode) {
         RemoteViews remoteView = null;
 
         if (AppPrefs.isShadowShown(mContext)) {
