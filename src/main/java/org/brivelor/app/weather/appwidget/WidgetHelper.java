@@ -92,7 +92,7 @@ public class WidgetHelper {
 				
 				// From Android 8.0 a background app may start the location service only as a
 				// foreground service.
-				pendingUpdateIntent = Build.VERSION.SDK_INT >= 26 ?
+				pendingUpdateIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
 						PendingIntent.getForegroundService(context, data.widgetId, svcIntent, PendingIntent.FLAG_CANCEL_CURRENT) :
 						PendingIntent.getService(context, data.widgetId, svcIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			}

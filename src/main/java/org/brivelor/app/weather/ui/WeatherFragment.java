@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -687,7 +688,7 @@ public class WeatherFragment extends Fragment
             if (WeatherUtils.isCategoryOneOrTwo(skyType, rainType)) {
                 mainTextPanel.setBackgroundColor(0x44000000);
             } else {
-                mainTextPanel.setBackgroundColor(0x00000000);
+                mainTextPanel.setBackgroundColor(Color.TRANSPARENT);
             }
             updateLocationTitle();
 
@@ -1137,7 +1138,7 @@ public class WeatherFragment extends Fragment
         if (bitmap == null) {
             weatherImage.setBackgroundResource(R.drawable.default_bg);
         } else {
-            weatherImage.setBackgroundColor(0x00000000);
+            weatherImage.setBackgroundColor(Color.TRANSPARENT);
             weatherImage.setImageBitmap(bitmap);
         }
     }

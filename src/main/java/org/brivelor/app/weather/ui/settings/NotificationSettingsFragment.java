@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.text.format.DateUtils;
 
 import org.brivelor.app.weather.cache.AppPrefs;
 import org.brivelor.app.weather.notification.WeatherNotifier;
@@ -74,7 +75,7 @@ public class NotificationSettingsFragment extends ReflectivePreferenceFragment {
 				} else {
 					// Turning manual update off restores the hourly alarm, and turning it on stops
 					// it.
-					AlarmScheduler.scheduleAlarm(getActivity(), "org.brivelor.app.weather.ALARM_01_HOUR_NOTIFY", 60 * 60 * 1000,
+					AlarmScheduler.scheduleAlarm(getActivity(), "org.brivelor.app.weather.ALARM_01_HOUR_NOTIFY", DateUtils.HOUR_IN_MILLIS,
 							false);
 				}
 				return true;
@@ -253,9 +254,8 @@ public class NotificationSettingsFragment extends ReflectivePreferenceFragment {
 
 	protected void enableNotification(Context context, int mode) {
 		if (!AppPrefs.isManualUpdateNotification(context)) {
-			// The hourly alarm is 60 * 60 * 1000 = 3,600,000 ms. It is skipped when the user
-			// updates manually.
-			AlarmScheduler.scheduleAlarm(context, "org.brivelor.app.weather.ALARM_01_HOUR_NOTIFY", 60 * 60 * 1000, false);
+			// The hourly alarm is skipped when the user updates manually.
+			AlarmScheduler.scheduleAlarm(context, "org.brivelor.app.weather.ALARM_01_HOUR_NOTIFY", DateUtils.HOUR_IN_MILLIS, false);
 		}
 		WeatherNotifier.updateNotification(context);
 	}

@@ -10,6 +10,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import org.brivelor.app.weather.cache.AppPrefs;
 import org.brivelor.app.weather.cache.PermissionUtils;
@@ -245,13 +246,13 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 						if (isEnabled) {
 							AlarmScheduler.cancelAlarmUnlessAutoNotifyOrRainAlarm(getActivity());
 						} else {
-							// Turning manual update off reschedules the hourly alarm (60 * 60 *
-							// 1000 = 3,600,000 ms) only when at least one widget of type 1 exists.
+							// Turning manual update off reschedules the hourly alarm only when at
+							// least one widget of type 1 exists.
 							int count = WeatherDataAccess.countWidgetsByType(
 									getActivity().getContentResolver(), 1);
 							if (count > 0) {
 								AlarmScheduler.scheduleAlarm(getActivity(),
-										"org.brivelor.app.weather.ALARM_01_HOUR_NOTIFY", 60 * 60 * 1000, false);
+										"org.brivelor.app.weather.ALARM_01_HOUR_NOTIFY", DateUtils.HOUR_IN_MILLIS, false);
 							}
 						}
 						return true;
