@@ -40,10 +40,10 @@ public class NotificationSettingsFragment extends ReflectivePreferenceFragment {
 		super.onActivityCreated(savedInstanceState);
 		notificationManager = (NotificationManager) getActivity().getSystemService(
 				Context.NOTIFICATION_SERVICE);
-		postBindPreferences();
+		setupPreferences();
 	}
 
-	private void postBindPreferences() {
+	private void setupPreferences() {
 		Preference preference = findPreference("enable_notification");
 		preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override

@@ -23,7 +23,7 @@ import org.brivelor.weather.R;
 public class WidgetControlFragment extends ReflectivePreferenceFragment implements
 		Preference.OnPreferenceChangeListener {
 
-	private WidgetHelper widgetManager;
+	private WidgetHelper widgetHelper;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -34,11 +34,11 @@ public class WidgetControlFragment extends ReflectivePreferenceFragment implemen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		widgetManager = new WidgetHelper(getActivity());
-		ensurePreferenceManager();
+		widgetHelper = new WidgetHelper(getActivity());
+		setupPreferences();
 	}
 
-	private void ensurePreferenceManager() {
+	private void setupPreferences() {
 		bindWidgetPreference(getString(R.string.key_show_widget_current_one));
 		bindWidgetPreference(getString(R.string.key_show_widget_current_two));
 		bindWidgetPreference(getString(R.string.key_show_widget_current_short));
@@ -65,7 +65,7 @@ public class WidgetControlFragment extends ReflectivePreferenceFragment implemen
 	}
 
 	/**
-	 * Every key bound in ensurePreferenceManager needs a branch here. A key with no match leaves
+	 * Every key bound in setupPreferences needs a branch here. A key with no match leaves
 	 * clz null when it reaches setWidgetEnabled. Returning true saves the new checked state.
 	 */
 	@Override
@@ -102,7 +102,7 @@ public class WidgetControlFragment extends ReflectivePreferenceFragment implemen
 		else if (shortPrefKey.equals(key))
 			clz = CurrentShortWidgetProvider.class;
 
-		widgetManager.setWidgetEnabled(clz, isChecked);
+		widgetHelper.setWidgetEnabled(clz, isChecked);
 		return true;
 	}
 

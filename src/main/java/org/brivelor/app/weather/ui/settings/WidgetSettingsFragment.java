@@ -41,7 +41,7 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 	private CheckBoxPreference autoLocationPref;
 
 	/**
-	 * The fragment must be created here, because ensureList reads these arguments in onCreate and
+	 * The fragment must be created here, because setupPreferences reads these arguments in onCreate and
 	 * fails without them. The summary is stored only when locProv is non-empty. It joins the three
 	 * location fields with single spaces, and a null city or district prints as "null".
 	 */
@@ -65,7 +65,7 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.widget_preference);
-		ensureList();
+		setupPreferences();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 	 * This runs from onCreate. Every preference looked up here except "widget_click" must exist in
 	 * widget_preference, because the others are used without a null check.
 	 */
-	private void ensureList() {
+	private void setupPreferences() {
 		autoLocationPref = (CheckBoxPreference) findPreference("auto_location");
 		chooseLocationPref = findPreference("choose_location");
 		Preference hidePref = findPreference(
@@ -336,7 +336,7 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 	/**
 	 * This is true when the widget follows the device location.
 	 */
-	public boolean ensurePreferenceManager() {
+	public boolean isAutoLocation() {
 		return (autoLocation == 1);
 	}
 
@@ -344,8 +344,8 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 	 * This is true when a location is available, either because auto location is on or because a
 	 * manual location summary is shown.
 	 */
-	public boolean postBindPreferences() {
-		return ensurePreferenceManager() ||
+	public boolean hasLocation() {
+		return isAutoLocation() ||
 				(!TextUtils.isEmpty(findPreference("choose_location").getSummary()));
 	}
 
