@@ -119,11 +119,11 @@ public class WeatherNotifier {
                 // When the title-hidden preference returns true, the town name is left out of the
                 // title line. The content text is the same either way.
                 if (showTitle) {
-                    notiBuilder.setContentTitle((CharSequence) String.format("%s  %s", temperature, windSpeed));
-                    notiBuilder.setContentText((CharSequence) airText);
+                    notiBuilder.setContentTitle(String.format("%s  %s", temperature, windSpeed));
+                    notiBuilder.setContentText(airText);
                 } else {
-                    notiBuilder.setContentTitle((CharSequence) String.format("%s  %s  (%s)", temperature, windSpeed, favorite.locDist));
-                    notiBuilder.setContentText((CharSequence) airText);
+                    notiBuilder.setContentTitle(String.format("%s  %s  (%s)", temperature, windSpeed, favorite.locDist));
+                    notiBuilder.setContentText(airText);
                 }
 
                 // The timestamp shown is the cached expiry of the current conditions for this

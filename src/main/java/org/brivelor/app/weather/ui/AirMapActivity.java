@@ -165,7 +165,7 @@ public class AirMapActivity extends BaseAdActivity {
                 if (refresh)
                     MenuItemCompat.setActionView(menu, R.layout.actionbar_progress);
                 else
-                    MenuItemCompat.setActionView(menu, (View) null);
+                    MenuItemCompat.setActionView(menu, null);
             }
         }
     }

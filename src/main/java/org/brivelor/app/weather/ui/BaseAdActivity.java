@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import org.brivelor.app.weather.cache.AppPrefs;
 import org.brivelor.app.weather.cache.ThemeHelper;
@@ -38,7 +37,7 @@ public class BaseAdActivity extends AppCompatActivity {
             if (refresh)
                 MenuItemCompat.setActionView(item, R.layout.actionbar_progress);
             else
-                MenuItemCompat.setActionView(item, (View) null);
+                MenuItemCompat.setActionView(item, null);
         }
     }
 }

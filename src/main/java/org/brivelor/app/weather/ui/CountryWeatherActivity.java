@@ -81,7 +81,7 @@ public class CountryWeatherActivity extends BaseAdActivity
         setToolbarText(province, WeatherTimeCache.getCountryDateLabel(this));
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.content_frame, ProvinceWeatherFragment.newInstance(province))
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
         setRefreshVisible(false);
     }

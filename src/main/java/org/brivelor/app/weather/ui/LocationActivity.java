@@ -78,7 +78,7 @@ public class LocationActivity extends BaseAdActivity
     public void onAddLocationRequested() {
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.content_frame, new LocationSearchFragment())
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

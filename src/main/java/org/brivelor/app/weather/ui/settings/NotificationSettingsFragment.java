@@ -238,7 +238,7 @@ public class NotificationSettingsFragment extends ReflectivePreferenceFragment {
 		
 		// Not every layout has this entry. Any binding added below this point would be skipped
 		// when the entry is missing.
-		preference = (Preference) findPreference("notification_setting");
+		preference = findPreference("notification_setting");
 		if (preference == null) {
 			return;
 		}
