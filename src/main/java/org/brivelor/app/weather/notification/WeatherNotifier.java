@@ -86,7 +86,7 @@ public class WeatherNotifier {
     }
 
     @SuppressLint("NewApi")
-    private static Notification buildBigNotification(Context context, Favorite favorite, CurrentWeather sky, RemoteViews hourlyTexts) {
+    private static Notification buildBigNotification(Context context, Favorite favorite, CurrentWeather sky, RemoteViews expandedView) {
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         int iconResId = R.drawable.ic_stat_sunny;
         Bitmap largeIcon = null;
@@ -114,11 +114,11 @@ public class WeatherNotifier {
                 // buildAirQualityText returns null when the air data can't be read, so the title
                 // and the timestamp are still set.
                 String airText = buildAirQualityText(context, favorite, AppPrefs.isWhoGuidelineUsed(context));
-                boolean showTitle = AppPrefs.isTitleHidden(context);
+                boolean isTitleHidden = AppPrefs.isTitleHidden(context);
 
                 // When the title-hidden preference returns true, the town name is left out of the
                 // title line. The content text is the same either way.
-                if (showTitle) {
+                if (isTitleHidden) {
                     notiBuilder.setContentTitle(String.format("%s  %s", temperature, windSpeed));
                     notiBuilder.setContentText(airText);
                 } else {
@@ -139,7 +139,7 @@ public class WeatherNotifier {
         if (AppPrefs.isNotificationTextColorUnset(context)) {
             // No collapsed RemoteViews exists in this style, so only the expanded view is
             // recoloured.
-            applyTextColor(context, null, hourlyTexts);
+            applyTextColor(context, null, expandedView);
         }
 
         Intent launchIntent = WeatherUtils.buildLaunchIntent(new Intent(context, MainActivity.class).getComponent());
@@ -173,7 +173,7 @@ public class WeatherNotifier {
         }
 
         Notification notification;
-        if (hourlyTexts != null) {
+        if (expandedView != null) {
             notification = new NotificationCompat.BigTextStyle(notiBuilder).build();
         } else {
             notification = notiBuilder.build();
@@ -181,8 +181,8 @@ public class WeatherNotifier {
 
         // Assigned on the built notification, so it replaces whatever expanded layout the builder
         // produced.
-        if (hourlyTexts != null) {
-            notification.bigContentView = hourlyTexts;
+        if (expandedView != null) {
+            notification.bigContentView = expandedView;
         }
 
         return notification;
@@ -191,7 +191,7 @@ public class WeatherNotifier {
 
     @SuppressLint("NewApi")
     private static Notification buildSimpleNotification(Context context, Favorite favorite, CurrentWeather sky,
-            RemoteViews hourlyTexts) {
+            RemoteViews expandedView) {
 
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         RemoteViews weatherView = new RemoteViews(context.getPackageName(),
@@ -233,7 +233,7 @@ public class WeatherNotifier {
         }
 
         if (AppPrefs.isNotificationTextColorUnset(context)) {
-            applyTextColor(context, weatherView, hourlyTexts);
+            applyTextColor(context, weatherView, expandedView);
         }
 
         Intent launchIntent = WeatherUtils.buildLaunchIntent(new Intent(context, MainActivity.class).getComponent());
@@ -257,8 +257,8 @@ public class WeatherNotifier {
         notiBuilder.setCustomContentView(weatherView);
 
         Notification notification;
-        if (hourlyTexts != null) {
-            notiBuilder.setCustomBigContentView(hourlyTexts);
+        if (expandedView != null) {
+            notiBuilder.setCustomBigContentView(expandedView);
             notification = new NotificationCompat.BigTextStyle(notiBuilder).build();
         } else {
             notification = notiBuilder.build();
@@ -270,7 +270,7 @@ public class WeatherNotifier {
 
     @SuppressLint("NewApi")
     private static Notification buildNormalNotification(Context context, Favorite favorite, CurrentWeather sky,
-            RemoteViews hourlyTexts) {
+            RemoteViews expandedView) {
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         RemoteViews weatherView = new RemoteViews(context.getPackageName(), R.layout.weather_notification_normal);
 
@@ -316,7 +316,7 @@ public class WeatherNotifier {
         }
 
         if (AppPrefs.isNotificationTextColorUnset(context)) {
-            applyTextColor(context, weatherView, hourlyTexts);
+            applyTextColor(context, weatherView, expandedView);
         }
 
         Intent launchIntent = WeatherUtils.buildLaunchIntent(new Intent(context, MainActivity.class).getComponent());
@@ -340,8 +340,8 @@ public class WeatherNotifier {
         notiBuilder.setCustomContentView(weatherView);
 
         Notification notification;
-        if (hourlyTexts != null) {
-            notiBuilder.setCustomBigContentView(hourlyTexts);
+        if (expandedView != null) {
+            notiBuilder.setCustomBigContentView(expandedView);
             notification = new NotificationCompat.BigTextStyle(notiBuilder).build();
         } else {
             notification = notiBuilder.build();
@@ -356,7 +356,7 @@ public class WeatherNotifier {
      */
     private static RemoteViews buildHoursView(Context context, Favorite favorite, CurrentWeather sky) {
         Logger.log(TAG, "-------------------------------make noti -----------------------------------");
-        RemoteViews hourlyTexts = new RemoteViews(context.getPackageName(), R.layout.weather_notification_hours);
+        RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.weather_notification_hours);
 
         if (favorite != null) {
             try {
@@ -365,13 +365,13 @@ public class WeatherNotifier {
                 String reportTime = WeatherTimeCache.getCurrentHourLabel(context, favorite.xPos, favorite.yPos);
                 String windSpeed = String.format("%s %s ㎧", sky.windDesc, sky.windSpeed);
 
-                hourlyTexts.setTextViewText(R.id.temp, temperature);
-                hourlyTexts.setTextViewText(R.id.wind, windSpeed);
-                hourlyTexts.setTextViewText(R.id.location_title, locationText);
-                hourlyTexts.setTextViewText(R.id.report_time, reportTime);
+                expandedView.setTextViewText(R.id.temp, temperature);
+                expandedView.setTextViewText(R.id.wind, windSpeed);
+                expandedView.setTextViewText(R.id.location_title, locationText);
+                expandedView.setTextViewText(R.id.report_time, reportTime);
 
                 boolean isNight = WeatherTimeCache.isNightCurrent(context, favorite.xPos, favorite.yPos);
-                WeatherIcons.setNotificationIconByCode(context, hourlyTexts, R.id.current_icon, sky.skyStat,
+                WeatherIcons.setNotificationIconByCode(context, expandedView, R.id.current_icon, sky.skyStat,
                         sky.rainStat, isNight);
 
                 int[] iconIds = new int[]{R.id.icon_one, R.id.icon_two, R.id.icon_three, R.id.icon_four};
@@ -381,8 +381,8 @@ public class WeatherNotifier {
                 ArrayList<HourlyForecast> hourlySix =
                         WeatherDataAccess.getFirstSixHourly(context.getContentResolver(), favorite.xPos, favorite.yPos);
 
-                setForecastItem(context, hourlyTexts, R.id.first_icon, R.id.first_time, hourlySix.get(0));
-                setForecastItem(context, hourlyTexts, R.id.second_icon, R.id.second_time, hourlySix.get(1));
+                setForecastItem(context, expandedView, R.id.first_icon, R.id.first_time, hourlySix.get(0));
+                setForecastItem(context, expandedView, R.id.second_icon, R.id.second_time, hourlySix.get(1));
 
                 // Reads hourlySix indices 2 to 5, so six entries are needed. A shorter list throws
                 // into the outer catch and leaves the remaining slots and air quality unset.
@@ -391,21 +391,21 @@ public class WeatherNotifier {
                     // Example: curTemp "13" and rainProb "30" give "13° / 30%".
                     String tempText = String.format("%d° / %s%%", WeatherUtils.parseRoundedInt(hourly.curTemp), hourly.rainProb);
                     boolean isNightHour = WeatherIcons.isNightHour(hourly.reportHour);
-                    WeatherIcons.setNotificationIconByCode(context, hourlyTexts, iconIds[i], hourly.skyStat,
+                    WeatherIcons.setNotificationIconByCode(context, expandedView, iconIds[i], hourly.skyStat,
                             hourly.rainStat, isNightHour);
 
-                    hourlyTexts.setTextViewText(tempIds[i], tempText);
-                    hourlyTexts.setTextViewText(timeIds[i], WeatherUtils.toAmPmHourKorean(hourly.reportHour));
+                    expandedView.setTextViewText(tempIds[i], tempText);
+                    expandedView.setTextViewText(timeIds[i], WeatherUtils.toAmPmHourKorean(hourly.reportHour));
                 }
 
-                setAirQuality(context, hourlyTexts, favorite, AppPrefs.isWhoGuidelineUsed(context));
+                setAirQuality(context, expandedView, favorite, AppPrefs.isWhoGuidelineUsed(context));
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return hourlyTexts;
+        return expandedView;
     }
 
     /**
@@ -417,7 +417,7 @@ public class WeatherNotifier {
         Calendar calendar;
 
         Logger.log(TAG, "-------------------------------make noti -----------------------------------");
-        RemoteViews hourlyTexts = new RemoteViews(context.getPackageName(), R.layout.weather_notification_week);
+        RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.weather_notification_week);
 
         if (favorite != null) {
             try {
@@ -426,13 +426,13 @@ public class WeatherNotifier {
                 String reportTime = WeatherTimeCache.getCurrentHourLabel(context, favorite.xPos, favorite.yPos);
                 String windSpeed = String.format("%s %s ㎧", sky.windDesc, sky.windSpeed);
 
-                hourlyTexts.setTextViewText(R.id.temp, temperature);
-                hourlyTexts.setTextViewText(R.id.wind, windSpeed);
-                hourlyTexts.setTextViewText(R.id.location_title, locationText);
-                hourlyTexts.setTextViewText(R.id.report_time, reportTime);
+                expandedView.setTextViewText(R.id.temp, temperature);
+                expandedView.setTextViewText(R.id.wind, windSpeed);
+                expandedView.setTextViewText(R.id.location_title, locationText);
+                expandedView.setTextViewText(R.id.report_time, reportTime);
 
                 boolean isNight = WeatherTimeCache.isNightCurrent(context, favorite.xPos, favorite.yPos);
-                WeatherIcons.setNotificationIconByCode(context, hourlyTexts, R.id.current_icon, sky.skyStat,
+                WeatherIcons.setNotificationIconByCode(context, expandedView, R.id.current_icon, sky.skyStat,
                         sky.rainStat, isNight);
 
                 int[] iconIds = new int[]{R.id.icon_one, R.id.icon_two, R.id.icon_three, R.id.icon_four};
@@ -462,13 +462,13 @@ public class WeatherNotifier {
                         favorite.xPos, favorite.yPos, "1");
                 calendar = WeatherTimeCache.getDistrictCalendar(context, favorite.xPos, favorite.yPos);
                 String dateOneLabel = WeatherTimeCache.formatDayLabel(calendar, false);
-                hourlyTexts.setTextViewText(timeIds[0], dateOneLabel);
-                hourlyTexts.setTextViewText(tempIds[0], tempOne);
+                expandedView.setTextViewText(timeIds[0], dateOneLabel);
+                expandedView.setTextViewText(tempIds[0], tempOne);
 
                 if (skyIconOne == null) {
-                    WeatherIcons.setNotificationIcon(context, hourlyTexts, iconIds[0], null);
+                    WeatherIcons.setNotificationIcon(context, expandedView, iconIds[0], null);
                 } else {
-                    WeatherIcons.setNotificationIconByCode(context, hourlyTexts, iconIds[0], skyIconOne.code,
+                    WeatherIcons.setNotificationIconByCode(context, expandedView, iconIds[0], skyIconOne.code,
                             skyIconOne.imagePath, false);
                 }
 
@@ -490,16 +490,16 @@ public class WeatherNotifier {
                     }
 
                     String dateTwoLabel = WeatherTimeCache.formatDayLabel(nextCalendar, true);
-                    hourlyTexts.setTextViewText(timeIds[1], dateTwoLabel);
-                    hourlyTexts.setTextViewText(tempIds[1], tempTwo);
+                    expandedView.setTextViewText(timeIds[1], dateTwoLabel);
+                    expandedView.setTextViewText(tempIds[1], tempTwo);
 
                     WeatherIcons.IconInfo skyIconTwo = WeatherDataAccess.getDailySkySummary(context.getContentResolver(),
                             favorite.xPos, favorite.yPos, "2");
 
                     if (skyIconTwo == null) {
-                        WeatherIcons.setNotificationIcon(context, hourlyTexts, iconIds[1], null);
+                        WeatherIcons.setNotificationIcon(context, expandedView, iconIds[1], null);
                     } else {
-                        WeatherIcons.setNotificationIconByCode(context, hourlyTexts, iconIds[1], skyIconTwo.code,
+                        WeatherIcons.setNotificationIconByCode(context, expandedView, iconIds[1], skyIconTwo.code,
                                 skyIconTwo.imagePath, false);
                     }
                     secondDayFailed = false;
@@ -530,33 +530,33 @@ public class WeatherNotifier {
                     // Weekly temperatures are shown as stored, without the rounding used for slots
                     // 0 and 1.
                     String tempText = String.format("%s / %s°", forecast.lowTemp, forecast.highTemp);
-                    WeatherIcons.setNotificationIcon(context, hourlyTexts, iconIds[i + startIndex], forecast.weatherCode);
-                    hourlyTexts.setTextViewText(tempIds[i + startIndex], tempText);
-                    hourlyTexts.setTextViewText(timeIds[i + startIndex], issueTimes[i]);
+                    WeatherIcons.setNotificationIcon(context, expandedView, iconIds[i + startIndex], forecast.weatherCode);
+                    expandedView.setTextViewText(tempIds[i + startIndex], tempText);
+                    expandedView.setTextViewText(timeIds[i + startIndex], issueTimes[i]);
                 }
 
                 ArrayList<HourlyForecast> hourlyTwo =
                         WeatherDataAccess.getHourlyRecordsLimit(context.getContentResolver(), favorite.xPos, favorite.yPos,  LOW_CONTENT_SIZE);
                 // A result shorter than LOW_CONTENT_SIZE throws at these lookups, before
                 // setForecastItem can hide the slot.
-                setForecastItem(context, hourlyTexts, R.id.first_icon, R.id.first_time, hourlyTwo.get(0));
-                setForecastItem(context, hourlyTexts, R.id.second_icon, R.id.second_time, hourlyTwo.get(1));
+                setForecastItem(context, expandedView, R.id.first_icon, R.id.first_time, hourlyTwo.get(0));
+                setForecastItem(context, expandedView, R.id.second_icon, R.id.second_time, hourlyTwo.get(1));
 
-                setAirQuality(context, hourlyTexts, favorite, AppPrefs.isWhoGuidelineUsed(context));
+                setAirQuality(context, expandedView, favorite, AppPrefs.isWhoGuidelineUsed(context));
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return hourlyTexts;
+        return expandedView;
     }
 
     /**
      * Either view may be null and is then skipped. In the big style only the expanded view is
      * passed.
      */
-    private static void applyTextColor(Context context, RemoteViews weatherView, RemoteViews hourlyTexts) {
+    private static void applyTextColor(Context context, RemoteViews weatherView, RemoteViews expandedView) {
         int notiColor = AppPrefs.getNotificationTextColor(context);
 
         if (weatherView != null) {
@@ -574,24 +574,24 @@ public class WeatherNotifier {
             weatherView.setTextColor(R.id.pm25_title, notiColor);
         }
 
-        if (hourlyTexts != null) {
-            hourlyTexts.setTextColor(R.id.temp, notiColor);
-            hourlyTexts.setTextColor(R.id.wind, notiColor);
-            hourlyTexts.setTextColor(R.id.location_title, notiColor);
-            hourlyTexts.setTextColor(R.id.report_time, notiColor);
+        if (expandedView != null) {
+            expandedView.setTextColor(R.id.temp, notiColor);
+            expandedView.setTextColor(R.id.wind, notiColor);
+            expandedView.setTextColor(R.id.location_title, notiColor);
+            expandedView.setTextColor(R.id.report_time, notiColor);
 
-            hourlyTexts.setTextColor(R.id.second_time, notiColor);
-            hourlyTexts.setTextColor(R.id.first_time, notiColor);
+            expandedView.setTextColor(R.id.second_time, notiColor);
+            expandedView.setTextColor(R.id.first_time, notiColor);
 
-            hourlyTexts.setTextColor(R.id.title_one, notiColor);
-            hourlyTexts.setTextColor(R.id.title_two, notiColor);
-            hourlyTexts.setTextColor(R.id.title_three, notiColor);
-            hourlyTexts.setTextColor(R.id.title_four, notiColor);
+            expandedView.setTextColor(R.id.title_one, notiColor);
+            expandedView.setTextColor(R.id.title_two, notiColor);
+            expandedView.setTextColor(R.id.title_three, notiColor);
+            expandedView.setTextColor(R.id.title_four, notiColor);
 
-            hourlyTexts.setTextColor(R.id.temp_one, notiColor);
-            hourlyTexts.setTextColor(R.id.temp_two, notiColor);
-            hourlyTexts.setTextColor(R.id.temp_three, notiColor);
-            hourlyTexts.setTextColor(R.id.temp_four, notiColor);
+            expandedView.setTextColor(R.id.temp_one, notiColor);
+            expandedView.setTextColor(R.id.temp_two, notiColor);
+            expandedView.setTextColor(R.id.temp_three, notiColor);
+            expandedView.setTextColor(R.id.temp_four, notiColor);
         }
     }
 
@@ -653,12 +653,12 @@ public class WeatherNotifier {
             sky = WeatherDataAccess.getSkyRecord(resolver, favorite.xPos, favorite.yPos);
         }
 
-        RemoteViews weatherView = null;
+        RemoteViews expandedView = null;
         if (AppPrefs.isBigStyle(context)) {
             if (AppPrefs.isWeekWeatherUsed(context)) {
-                weatherView = buildWeekView(context, favorite, sky);
+                expandedView = buildWeekView(context, favorite, sky);
             } else {
-                weatherView = buildHoursView(context, favorite, sky);
+                expandedView = buildHoursView(context, favorite, sky);
             }
         }
 
@@ -667,13 +667,13 @@ public class WeatherNotifier {
         // 1, gives the simple layout.
         switch (AppPrefs.getOneLayerNotificationType(context)) {
             case 0:
-                notification = buildBigNotification(context, favorite, sky, weatherView);
+                notification = buildBigNotification(context, favorite, sky, expandedView);
                 break;
             case 2:
-                notification = buildNormalNotification(context, favorite, sky, weatherView);
+                notification = buildNormalNotification(context, favorite, sky, expandedView);
                 break;
             default:
-                notification = buildSimpleNotification(context, favorite, sky, weatherView);
+                notification = buildSimpleNotification(context, favorite, sky, expandedView);
                 break;
         }
 
@@ -768,16 +768,16 @@ public class WeatherNotifier {
      * Does nothing on a null context or below Android 8.0. A true flag gives IMPORTANCE_LOW, and
      * false gives IMPORTANCE_MIN.
      */
-    public static void createChannel(Context context, String tagId, String channelName, boolean sound) {
+    public static void createChannel(Context context, String channelId, String channelName, boolean sound) {
         if (context == null) {
             return;
         }
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null && Build.VERSION.SDK_INT >=  Build.VERSION_CODES.O) {
-            int notiLevel = sound ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_MIN;
+            int importance = sound ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_MIN;
 
-            NotificationChannel channel = new NotificationChannel(tagId, channelName, notiLevel);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             manager.createNotificationChannel(channel);
         }
     }
