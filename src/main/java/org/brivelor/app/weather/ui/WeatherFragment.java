@@ -150,8 +150,7 @@ public class WeatherFragment extends Fragment
         }
     }
 
-    private void bindViews(View contentView) {
-        View root = contentView;
+    private void bindViews(View root) {
         cityText = (TextView) root.findViewById(R.id.current_city);
         districtText = (TextView) root.findViewById(R.id.current_district);
         reportDateText = (TextView) root.findViewById(R.id.current_report_date);
@@ -205,7 +204,7 @@ public class WeatherFragment extends Fragment
         });
         mainTextPanel = root.findViewById(R.id.panel_main_text);
         if (AppConfig.SWIPE_REFRESH) {
-            setupRefreshLayout(contentView);
+            setupRefreshLayout(root);
         }
     }
 
@@ -251,7 +250,7 @@ public class WeatherFragment extends Fragment
      */
 
     interface OnWeatherActionListener {
-        void onWeatherSelected(Bundle paramArgs);
+        void onWeatherSelected(Bundle args);
         void onRefreshRequested();
     }
 
@@ -286,8 +285,8 @@ public class WeatherFragment extends Fragment
      *  Content update
      */
 
-    public void applyFavorite(Favorite newArgs) {
-        if (newArgs == null) {
+    public void applyFavorite(Favorite favorite) {
+        if (favorite == null) {
             Logger.log(TAG, "New favorite location is null...");
             return;
         }
@@ -295,7 +294,7 @@ public class WeatherFragment extends Fragment
         if (args == null) {
             return;
         }
-        newArgs.toBundle(args);
+        favorite.toBundle(args);
         if (isAdded()) {
             updateLocationTitle();
             initLoader(CURRENT_LOADER);
@@ -798,12 +797,12 @@ public class WeatherFragment extends Fragment
         DayHolder dateHolder = new DayHolder();
 
         // When hourly records exist, the first two day slots start one day later.
-        int casualOffset = 0;
+        int firstDayOffset = 0;
         if (list.size() == 0) {
-            casualOffset = 0;
+            firstDayOffset = 0;
             isWeekEmpty = true;
         } else {
-            casualOffset = 1;
+            firstDayOffset = 1;
             isWeekEmpty = false;
         }
 
@@ -813,16 +812,16 @@ public class WeatherFragment extends Fragment
             dateHolder.bindViews(weekContainer.getChildAt(i));
             WeatherIcons.IconInfo iconInfo = null;
             if (i == 0) {
-                String sequence = (casualOffset == 0) ? "0" : "1";
+                String sequence = (firstDayOffset == 0) ? "0" : "1";
                 iconInfo = WeatherDataAccess.getDailySkySummary(
                         getActivity().getContentResolver(), xpos, ypos, sequence);
             } else {
-                String sequence = (casualOffset == 0) ? "1" : "2";
+                String sequence = (firstDayOffset == 0) ? "1" : "2";
                 iconInfo = WeatherDataAccess.getDailySkySummary(
                         getActivity().getContentResolver(), xpos, ypos, sequence);
             }
 
-            int dayOffset = i + casualOffset;
+            int dayOffset = i + firstDayOffset;
             String reportDateTime = DateUtil.addDaysToTime(cachedDate, dayOffset);
             DailyForecast temperatures = WeatherDataAccess.getTemperatureHistory(
                     getActivity().getContentResolver(), xpos, ypos, reportDateTime);
@@ -883,8 +882,8 @@ public class WeatherFragment extends Fragment
             dateHolder.more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Bundle arg2 = (Bundle) view.getTag();
-                    listener.onWeatherSelected(arg2);
+                    Bundle dayArgs = (Bundle) view.getTag();
+                    listener.onWeatherSelected(dayArgs);
                 }
             });
         }
@@ -960,10 +959,10 @@ public class WeatherFragment extends Fragment
                 if (i >= 6) {
                     break;
                 }
-                String code5 = data.getString(data.getColumnIndex(
+                String weatherCode = data.getString(data.getColumnIndex(
                         "weather_code"));
                 dateHolder.bindViews(weekContainer.getChildAt(i + 2));
-                WeatherIcons.setIconView(getActivity(), dateHolder.pmIcon, code5, false);
+                WeatherIcons.setIconView(getActivity(), dateHolder.pmIcon, weatherCode, false);
                 dateHolder.pmIcon.setBackgroundResource(
                         ThemeHelper.getRoundDrawable(AppPrefs.getThemeType(getActivity())));
 
