@@ -214,16 +214,16 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 	@SuppressLint("DefaultLocale")
 	@Override
 	public Loader<Cursor> onCreateLoader (int id, Bundle args) {
-		int icon_status = getArguments().getInt("icon_load");
+		int iconLoad = getArguments().getInt("icon_load");
 		String order = String.format("%s ASC, %s ASC"
 							, "_id"
 							, "name");
 		// icon_load 1 gives "downloaded <= 3" and 2 gives "downloaded = 4". Any other value leaves
 		// the query unfiltered, so every row is listed.
 		String selection = null;
-		if (icon_status == 1) {
+		if (iconLoad == 1) {
 			selection = String.format("%s <= %d", "downloaded", 3);
-		} else if (icon_status == 2) {
+		} else if (iconLoad == 2) {
 			selection = String.format("%s = %d", "downloaded", 4);
 		}
 		
@@ -685,11 +685,11 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 				tag.authorView.setText(author);
 			}
 			
-			int icon_status = getArguments().getInt("icon_load");
+			int iconLoad = getArguments().getInt("icon_load");
 			// The selected marker shows only in the local list, and only for the row whose name
 			// matches the saved style for this icon type.
-			boolean isAvailable = (icon_status == 2) ? true : false;
-			if (!TextUtils.isEmpty(selectedName) && selectedName.equals(name) && !isAvailable) {
+			boolean isDownloadList = (iconLoad == 2);
+			if (!TextUtils.isEmpty(selectedName) && selectedName.equals(name) && !isDownloadList) {
 				tag.selectedView.setVisibility(View.VISIBLE);
 			} else {
 				tag.selectedView.setVisibility(View.INVISIBLE);
