@@ -160,12 +160,12 @@ public class AirMapActivity extends BaseAdActivity {
     @Override
     protected void setRefreshing(boolean refresh) {
         if (optionsMenu != null) {
-            MenuItem menu = optionsMenu.findItem(R.id.action_refresh);
-            if (menu != null) {
+            MenuItem item = optionsMenu.findItem(R.id.action_refresh);
+            if (item != null) {
                 if (refresh)
-                    MenuItemCompat.setActionView(menu, R.layout.actionbar_progress);
+                    MenuItemCompat.setActionView(item, R.layout.actionbar_progress);
                 else
-                    MenuItemCompat.setActionView(menu, null);
+                    MenuItemCompat.setActionView(item, null);
             }
         }
     }
@@ -266,9 +266,9 @@ public class AirMapActivity extends BaseAdActivity {
                 WeatherUtils.todayDateLabel(),
                 WeatherUtils.nextEveningLabel());
 
-        CharSequence hightlighted = NumberParser.highlight(label);
+        CharSequence highlighted = NumberParser.highlight(label);
 
-        dateView.setText(hightlighted);
+        dateView.setText(highlighted);
     }
 
     @Override

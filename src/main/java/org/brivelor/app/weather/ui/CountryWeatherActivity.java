@@ -88,9 +88,9 @@ public class CountryWeatherActivity extends BaseAdActivity
 
     private void setRefreshVisible(boolean visible) {
         if (optionsMenu != null) {
-            MenuItem menu = optionsMenu.findItem(R.id.action_refresh);
-            if (menu != null)
-                menu.setVisible(visible);
+            MenuItem item = optionsMenu.findItem(R.id.action_refresh);
+            if (item != null)
+                item.setVisible(visible);
         }
     }
 
