@@ -77,7 +77,7 @@ public class ConfirmActivity extends BaseAdActivity {
 
     /**
      * The existing database is kept only if the copied flag is set, the file exists and it passes
-     * validation. Otherwise InitTask rebuilds it and reports back through handler2.
+     * validation. Otherwise InitTask rebuilds it and reports back through initHandler.
      */
     private void checkDatabase() {
         boolean valid = AppPrefs.isDbInitialized(this) &&
@@ -85,7 +85,7 @@ public class ConfirmActivity extends BaseAdActivity {
                 DbInitializer.isWeatherDbValid(this) && DbInitializer.isAirDbValid(this);
 
         if (!valid) {
-            new DbInitializer.InitTask(this, handler2).execute(new Void[0]);
+            new DbInitializer.InitTask(this, initHandler).execute();
         } else {
             Logger.log(TAG, "Valid database");
             setDataCopyEnabled(true);
@@ -156,7 +156,7 @@ public class ConfirmActivity extends BaseAdActivity {
         }
     }
 
-    private ConfirmHandler handler2 = new ConfirmHandler(this);
+    private ConfirmHandler initHandler = new ConfirmHandler(this);
 
     /**
      * Holds the activity weakly so that a pending InitTask result does not keep a finished
