@@ -121,11 +121,11 @@ public class HourlyForecastFragment extends Fragment
         }
 
         // Example: xpos "60", ypos "127" and day 0 give xpos='60' AND ypos='127' AND day=0.
-        String ext = String.format("%s='%s' AND %s='%s' AND %s=%d",
+        String selection = String.format("%s='%s' AND %s='%s' AND %s=%d",
                 "xpos", gridX, "ypos", gridY, "day", day);
 
         return new CursorLoader(getActivity(), WeatherProvider.DISTRICT_FORECAST_URI,
-                null, ext,
+                null, selection,
                 null, sortOrder);
     }
 
@@ -204,11 +204,11 @@ public class HourlyForecastFragment extends Fragment
 
             // Wind speed is parsed and shown with one decimal plus the ㎧ sign, e.g. "3" becomes
             // "3.0㎧" after the wind description.
-            String sb = wind +
+            String windLabel = wind +
                     String.format("%.1f", Double.parseDouble(windSpeed)) +
                     "\u33A7";
 
-            holder.windText.setText(sb);
+            holder.windText.setText(windLabel);
 
             // The absolute value is shown, so "-1" displays as "1.0㎜".
             holder.rainAmountText.setText(String.format("%.1f\u339C", Math.abs(Double.parseDouble(rainAmount))));

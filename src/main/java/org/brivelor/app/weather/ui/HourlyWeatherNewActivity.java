@@ -1,7 +1,6 @@
 package org.brivelor.app.weather.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -28,7 +27,6 @@ import org.brivelor.weather.R;
  */
 public class HourlyWeatherNewActivity extends BaseAdActivity {
     private static final String TAG = "HourlyWeatherNewActivity";
-    private Context context = this;
 
     /**
      * Fallback tab titles used when no district calendar exists. loadDayLabels overwrites this
