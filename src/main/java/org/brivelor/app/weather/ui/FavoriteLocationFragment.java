@@ -290,10 +290,10 @@ public class FavoriteLocationFragment extends Fragment
             holder.districtText.setText(dist);
             // Views are recycled, so the delete button carries the id and grid position of the row
             // it was last bound to; the click handler reads these tags instead of the cursor.
-            holder.view.setTag(R.id.tag_id, cursor.getLong(cursor.getColumnIndex("_id")));
-            holder.view.setTag(R.id.tag_xpos, holder.xpos);
-            holder.view.setTag(R.id.tag_ypos, holder.ypos);
-            holder.view.setTag(R.id.tag_dist, dist);
+            holder.deleteButton.setTag(R.id.tag_id, cursor.getLong(cursor.getColumnIndex("_id")));
+            holder.deleteButton.setTag(R.id.tag_xpos, holder.xpos);
+            holder.deleteButton.setTag(R.id.tag_ypos, holder.ypos);
+            holder.deleteButton.setTag(R.id.tag_dist, dist);
 
             // The ListView's checked item mirrors def_loc == 1. setDefaultLocation relies on it to
             // find the previous default.
@@ -311,8 +311,8 @@ public class FavoriteLocationFragment extends Fragment
             holder.districtText = (TextView) view.findViewById(R.id.loc_dist);
             holder.radio = (RadioButton) view.findViewById(R.id.radio);
 
-            holder.view = view.findViewById(R.id.button_delete);
-            holder.view.setOnClickListener(new View.OnClickListener() {
+            holder.deleteButton = view.findViewById(R.id.button_delete);
+            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -343,7 +343,7 @@ public class FavoriteLocationFragment extends Fragment
         TextView districtText;
         RadioButton radio;
 
-        View view;
+        View deleteButton;
 
         String xpos;
         String ypos;

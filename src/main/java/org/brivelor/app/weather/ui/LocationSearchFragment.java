@@ -168,17 +168,17 @@ public class LocationSearchFragment extends Fragment
 
             LoaderManager lm = getLoaderManager();
 
-            Bundle extr = new Bundle();
-            extr.putString("query", query);
+            Bundle args = new Bundle();
+            args.putString("query", query);
 
             Loader loader = lm.getLoader(DISTRICTS_LOADER_ID);
 
             if(loader == null) {
-                lm.initLoader(DISTRICTS_LOADER_ID, extr, this);
+                lm.initLoader(DISTRICTS_LOADER_ID, args, this);
             }
 
             else {
-                lm.restartLoader(DISTRICTS_LOADER_ID, extr, this);
+                lm.restartLoader(DISTRICTS_LOADER_ID, args, this);
             }
         }
         catch(Exception e) {
@@ -301,7 +301,7 @@ public class LocationSearchFragment extends Fragment
             String dist = cursor.getString(cursor.getColumnIndex("loc_dist"));
 
             // The districts table names the grid columns x and y; the values end up in
-            // Favorite.xpos and Favorite.ypos.
+            // Favorite.xPos and Favorite.yPos.
             holder.xpos = cursor.getString(cursor.getColumnIndex("x"));
             holder.ypos = cursor.getString(cursor.getColumnIndex("y"));
             holder.briefCode = cursor.getString(cursor.getColumnIndex("brief_code"));
