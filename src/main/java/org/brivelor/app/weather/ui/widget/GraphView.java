@@ -36,7 +36,7 @@ public class GraphView extends AppCompatImageView {
     private float textSize = 10;
     private Point center;
 
-    private boolean needsLayout = true;
+    private boolean pointsLaidOut = true;
 
     /**
      * First fields hold low temperatures and Second fields hold high ones. -999 marks a missing
@@ -101,15 +101,15 @@ public class GraphView extends AppCompatImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The points are laid out again for the new size on the next draw.
-        needsLayout = false;
+        pointsLaidOut = false;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (!needsLayout) {
-            needsLayout = layoutPoints();
+        if (!pointsLaidOut) {
+            pointsLaidOut = layoutPoints();
         }
 
         if (hasData()) {
@@ -191,7 +191,7 @@ public class GraphView extends AppCompatImageView {
     // align: 0 = left of the point, 1 = right of the point, 2 = centered below/above the point.
     @SuppressLint("DefaultLocale")
     private void drawLabels(Canvas canvas, int tempFirst, int tempSecond, float xPos, float yFirst, float ySecond, int align, boolean validFirst, boolean validSecond) {
-        textPaint.setColor(0xff000000);
+        textPaint.setColor(Color.BLACK);
 
         String labelFirst = validFirst ? String.format("%d", tempFirst) : "";
         String labelSecond = validSecond ? String.format("%d", tempSecond) : "";
@@ -301,7 +301,7 @@ public class GraphView extends AppCompatImageView {
 
         normalizeValues();
 
-        needsLayout = layoutPoints();
+        pointsLaidOut = layoutPoints();
     }
 
     /**
@@ -329,18 +329,16 @@ public class GraphView extends AppCompatImageView {
         }
         else {
             if (mTempSecondValid) {
-                float secondAVGTemp = mTempSecond;
-                tTempSecond = secondAVGTemp;
+                tTempSecond = mTempSecond;
 
                 if (!yTempSecondValid) {
-                    yTempSecond = secondAVGTemp;
+                    yTempSecond = mTempSecond;
 
                 }
             }
             else if (yTempSecondValid) {
-                float secondAVGTemp = yTempSecond;
-                tTempSecond = secondAVGTemp;
-                mTempSecond = secondAVGTemp;
+                tTempSecond = yTempSecond;
+                mTempSecond = yTempSecond;
             }
         }
 
@@ -355,18 +353,16 @@ public class GraphView extends AppCompatImageView {
         }
         else {
             if (mTempFirstValid) {
-                float firstAVGTemp = mTempFirst;
-                tTempFirst = firstAVGTemp;
+                tTempFirst = mTempFirst;
 
                 if (!yTempFirstValid) {
-                    yTempFirst = firstAVGTemp;
+                    yTempFirst = mTempFirst;
 
                 }
             }
             else if (yTempFirstValid) {
-                float firstAVGTemp = yTempFirst;
-                tTempFirst = firstAVGTemp;
-                mTempFirst = firstAVGTemp;
+                tTempFirst = yTempFirst;
+                mTempFirst = yTempFirst;
             }
         }
 
