@@ -1,6 +1,5 @@
 package org.brivelor.app.weather.ui.intro;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,8 +27,6 @@ import org.brivelor.weather.R;
 public class AppIntroActivity extends AppCompatActivity implements BaseSlideFragment.OnPassedListener {
 
     private boolean debug = false;
-
-    private Activity activity = this;
 
     private SwipeLockableViewPager pager;
     private ArrayList<BaseSlideFragment> slides = new ArrayList<>();
@@ -79,8 +76,8 @@ public class AppIntroActivity extends AppCompatActivity implements BaseSlideFrag
         }
 
         // This slide is added for any availability result other than SUCCESS.
-        int isPlayServiceAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
-        if (isPlayServiceAvailable != ConnectionResult.SUCCESS) {
+        int availabilityCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+        if (availabilityCode != ConnectionResult.SUCCESS) {
             BaseSlideFragment slide = BaseSlideFragment.newInstance(
                     BaseSlideFragment.SlideType.PLAY_SERVICE,
                     getString(R.string.title_intro_play_service),
