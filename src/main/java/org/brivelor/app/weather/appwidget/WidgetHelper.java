@@ -55,7 +55,7 @@ public class WidgetHelper {
 	 * menu and the first to a refresh. Action 1 binds the second id to the menu and the first to
 	 * MainActivity in widget mode. Any other value binds nothing.
 	 */
-	static void setWidgetClickBehavior(Context context, WidgetConfig data, RemoteViews views, int titleViewId, int tempViewId, int widgetClickAction) {
+	static void setWidgetClickBehavior(Context context, WidgetConfig data, RemoteViews views, int backgroundViewId, int titleViewId, int widgetClickAction) {
 		Logger.log(TAG, "setWidgetClickBehavior");
 		
 		if(widgetClickAction == 0) {
@@ -66,7 +66,7 @@ public class WidgetHelper {
 			// The widget id is the request code, so each widget keeps its own PendingIntent.
 			// FLAG_CANCEL_CURRENT replaces the old one so its extras match the current config.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, data.widgetId, menuIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			views.setOnClickPendingIntent(titleViewId, pendingIntent);
+			views.setOnClickPendingIntent(backgroundViewId, pendingIntent);
 		}
 		else if(widgetClickAction == 2) {
 			Intent menuIntent = WeatherUtils.buildLaunchIntent(new Intent(context, WidgetMenuActivity.class).getComponent());
@@ -74,7 +74,7 @@ public class WidgetHelper {
 			menuIntent.putExtra("widget_type", data.widgetType);
 			menuIntent.putExtra("auto_location", data.autoLocation == 1);
 			PendingIntent pendingMenuIntent = PendingIntent.getActivity(context, data.widgetId, menuIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			views.setOnClickPendingIntent(tempViewId, pendingMenuIntent);
+			views.setOnClickPendingIntent(titleViewId, pendingMenuIntent);
 			
 			boolean isAutoLocation = data.autoLocation == 1;
 			PendingIntent pendingUpdateIntent;
@@ -103,7 +103,7 @@ public class WidgetHelper {
 				WeatherUtils.scheduleHourlyAlarm(context);
 			}
 			
-			views.setOnClickPendingIntent(titleViewId, pendingUpdateIntent);
+			views.setOnClickPendingIntent(backgroundViewId, pendingUpdateIntent);
 		}
 		else if(widgetClickAction == 1) {
 			Intent menuIntent = WeatherUtils.buildLaunchIntent(new Intent(context, WidgetMenuActivity.class).getComponent());
@@ -111,7 +111,7 @@ public class WidgetHelper {
 			menuIntent.putExtra("widget_type", data.widgetType);
 			menuIntent.putExtra("auto_location", data.autoLocation == 1);
 			PendingIntent pendingMenuIntent = PendingIntent.getActivity(context, data.widgetId, menuIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			views.setOnClickPendingIntent(tempViewId, pendingMenuIntent);
+			views.setOnClickPendingIntent(titleViewId, pendingMenuIntent);
 			
 			Intent appIntent = new Intent(context, MainActivity.class);
 			appIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, data.widgetId);
@@ -121,7 +121,7 @@ public class WidgetHelper {
 			// This shares the request code with the menu intent but stays distinct, because the
 			// target components differ.
 			PendingIntent appPendingIntent = PendingIntent.getActivity(context, data.widgetId, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			views.setOnClickPendingIntent(titleViewId, appPendingIntent);
+			views.setOnClickPendingIntent(backgroundViewId, appPendingIntent);
 		}
 	}
 
