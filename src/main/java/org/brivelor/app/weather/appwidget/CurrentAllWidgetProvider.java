@@ -137,10 +137,10 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
     }
 
     /**
-     * The four slots read consecutive entries starting at 0, or at 1 when isHideTodaySky is true,
+     * The four slots read consecutive entries starting at 0, or at 1 when isCurrentWeatherHidden is true,
      * so the list needs four or five entries.
      */
-    private void setHourlyForecast(Context mContext, RemoteViews remoteView, ArrayList<HourlyForecast> hourlyForecasts, boolean isHideTodaySky) {
+    private void setHourlyForecast(Context mContext, RemoteViews remoteView, ArrayList<HourlyForecast> hourlyForecasts, boolean isCurrentWeatherHidden) {
         int[] tvHourDays = {R.id.widget_hourday_one, R.id.widget_hourday_two,
                 R.id.widget_hourday_three, R.id.widget_hourday_four};
         int[] tvHourTemps = {R.id.widget_hourtemp_one, R.id.widget_hourtemp_two,
@@ -148,7 +148,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
         int[] ivHourIcons = {R.id.widget_houricon_one, R.id.widget_houricon_two,
                 R.id.widget_houricon_three, R.id.widget_houricon_four};
 
-        int index = isHideTodaySky ? 1 : 0;
+        int index = isCurrentWeatherHidden ? 1 : 0;
         for (int i = 0; i < tvHourDays.length; i++) {
             HourlyForecast hourly = hourlyForecasts.get(index);
             // Temperature is rounded, and rain probability is shown as stored; "%%" prints a

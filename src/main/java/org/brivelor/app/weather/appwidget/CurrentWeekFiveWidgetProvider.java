@@ -112,8 +112,8 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
 		    	}
 		    	
 		    	// Try the daily summary for the 2nd day; if that fails, the weekly forecast fills it.
-		    	boolean hasWeek = true;
-		    	// Any failure in here, including the summary lookup, sets hasWeek to false. The
+		    	boolean hasSecondDay = true;
+		    	// Any failure in here, including the summary lookup, sets hasSecondDay to false. The
 		    	// weekly list then starts at slot two and overwrites whatever was partly set
 		    	// there.
 		    	try {
@@ -151,12 +151,12 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
 			    	}
 				} catch (Exception e) {
 					e.printStackTrace();
-					hasWeek = false;
+					hasSecondDay = false;
 				}
 		    	
 		    	// Runs whether or not slot two succeeded. It fills four slots from weekWeather
-		    	// when hasWeek is false, otherwise three.
-		    	bindForecastDays(context, views, weekWeather, data.infoCode, today, data.fgColor, hasWeek);
+		    	// when hasSecondDay is false, otherwise three.
+		    	bindForecastDays(context, views, weekWeather, data.infoCode, today, data.fgColor, hasSecondDay);
 		    	
 		    	if(weekWeather != null) {
 		    		weekWeather.clear();
@@ -182,13 +182,13 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
 	 * weekWeather must be non-null and hold at least as many entries as there are ids (3 or 4).
 	 * Otherwise get throws, and the caller's outer catch skips applyColors and applyTextSizes.
 	 */
-	private void bindForecastDays(Context context, RemoteViews views, ArrayList<DailyForecast> weekWeather, String infoCode, Calendar today, int color, boolean hasWeek) {
+	private void bindForecastDays(Context context, RemoteViews views, ArrayList<DailyForecast> weekWeather, String infoCode, Calendar today, int color, boolean hasSecondDay) {
 		int[] dayIconIds;
 		int[] weekTempIds;
     	int[] weekdayIds;
     	
     	// without the 2nd day summary the weekly forecast starts at day two
-		if(!hasWeek) {
+		if(!hasSecondDay) {
 			dayIconIds = new int[] {R.id.widget_weekicon_two, R.id.widget_weekicon_three, R.id.widget_weekicon_four, R.id.widget_weekicon_five};
 	    	weekTempIds = new int[] {R.id.widget_weektemp_two, R.id.widget_weektemp_three, R.id.widget_weektemp_four, R.id.widget_weektemp_five};
 	    	weekdayIds = new int[] {R.id.widget_weekday_two, R.id.widget_weekday_three, R.id.widget_weekday_four, R.id.widget_weekday_five};
@@ -299,11 +299,11 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
 		float density = resources.getDisplayMetrics().density;
 		
 		// getDimension returns pixels already scaled for the display.
-		float minTextSizeSp = resources.getDimension(R.dimen.widget_text_small);
+		float minTextSize = resources.getDimension(R.dimen.widget_text_small);
 		float relativeSize = AppPrefs.getFontSizeDiff(context);
 
 		for(int id : scaledTextIds) {
-			scaleTextSize(views, id, minTextSizeSp, density, relativeSize);
+			scaleTextSize(views, id, minTextSize, density, relativeSize);
 		}
 		
 		float tempMinSmall = resources.getDimension(R.dimen.widget_one_temp_text);

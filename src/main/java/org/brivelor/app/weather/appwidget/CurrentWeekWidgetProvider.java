@@ -109,7 +109,7 @@ public class CurrentWeekWidgetProvider extends AbstractWeatherWidget {
 		    	}
 		    	
 		    	// Try the daily summary for the 2nd day; if that fails, the weekly forecast fills it.
-		    	boolean hasWeek = true;
+		    	boolean hasSecondDay = true;
 		    	// The empty-list check lives inside this try. No upcoming records therefore only
 		    	// moves slot two to the weekly list, and slot one stays as bound.
 		    	try {
@@ -147,11 +147,11 @@ public class CurrentWeekWidgetProvider extends AbstractWeatherWidget {
 			    	}
 				} catch (Exception e) {
 					e.printStackTrace();
-					hasWeek = false;
+					hasSecondDay = false;
 				}
 		    	
-		    	// Fills three slots from weekWeather when hasWeek is false, otherwise two.
-		    	bindForecastDays(context, views, weekWeather, data.infoCode, today, data.fgColor, hasWeek);
+		    	// Fills three slots from weekWeather when hasSecondDay is false, otherwise two.
+		    	bindForecastDays(context, views, weekWeather, data.infoCode, today, data.fgColor, hasSecondDay);
 		    	
 		    	if(weekWeather != null) {
 		    		weekWeather.clear();
@@ -177,13 +177,13 @@ public class CurrentWeekWidgetProvider extends AbstractWeatherWidget {
 	 * weekWeather must be non-null and hold at least 2 or 3 entries. Otherwise get throws, and the
 	 * caller's outer catch skips applyColors and applyTextSizes.
 	 */
-	private void bindForecastDays(Context context, RemoteViews views, ArrayList<DailyForecast> weekWeather, String infoCode, Calendar today, int color, boolean hasWeek) {
+	private void bindForecastDays(Context context, RemoteViews views, ArrayList<DailyForecast> weekWeather, String infoCode, Calendar today, int color, boolean hasSecondDay) {
 		int[] dayIconIds;
 		int[] weekTempIds;
     	int[] weekdayIds;
     	
     	// without the 2nd day summary the weekly forecast starts at day two
-		if(!hasWeek) {
+		if(!hasSecondDay) {
 	    	dayIconIds = new int[] {R.id.widget_weekicon_two, R.id.widget_weekicon_three, R.id.widget_weekicon_four};
 	    	weekTempIds = new int[] {R.id.widget_weektemp_two, R.id.widget_weektemp_three, R.id.widget_weektemp_four};
 	    	weekdayIds = new int[] {R.id.widget_weekday_two, R.id.widget_weekday_three, R.id.widget_weekday_four};
@@ -286,11 +286,11 @@ public class CurrentWeekWidgetProvider extends AbstractWeatherWidget {
 		float density = resources.getDisplayMetrics().density;
 		
 		// getDimension returns pixels already scaled for the display.
-		float minTextSizeSp = resources.getDimension(R.dimen.widget_text_small);
+		float minTextSize = resources.getDimension(R.dimen.widget_text_small);
 		float relativeSize = AppPrefs.getFontSizeDiff(context);
 
 		for(int id : scaledTextIds) {
-			scaleTextSize(views, id, minTextSizeSp, density, relativeSize);
+			scaleTextSize(views, id, minTextSize, density, relativeSize);
 		}
 		
 		float tempMinSmall = resources.getDimension(R.dimen.widget_one_temp_text);
