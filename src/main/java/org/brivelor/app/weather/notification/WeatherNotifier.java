@@ -72,8 +72,8 @@ public class WeatherNotifier {
      * zero favorites gives NO_FAVORITE_MODE.
      */
     public static int resolveDisplayMode(Context context) {
-        boolean allowed = AppPrefs.getPrefsFlag(context);
-        if (allowed) {
+        boolean useCurrentLocation = AppPrefs.getPrefsFlag(context);
+        if (useCurrentLocation) {
             return CURRENT_LOCATION_MODE;
         } else {
             int favoritesCount = WeatherDataAccess.countFavorites(context.getContentResolver());
