@@ -137,8 +137,8 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
     }
 
     /**
-     * The four slots read consecutive entries starting at 0, or at 1 when isCurrentWeatherHidden is true,
-     * so the list needs four or five entries.
+     * The four slots read consecutive entries starting at 0, or at 1 when isCurrentWeatherHidden is
+     * true, so the list needs four or five entries.
      */
     private void setHourlyForecast(Context mContext, RemoteViews remoteView, ArrayList<HourlyForecast> hourlyForecasts, boolean isCurrentWeatherHidden) {
         int[] tvHourDays = {R.id.widget_hourday_one, R.id.widget_hourday_two,

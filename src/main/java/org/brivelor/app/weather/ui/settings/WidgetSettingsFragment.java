@@ -41,8 +41,8 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 	private CheckBoxPreference autoLocationPref;
 
 	/**
-	 * The fragment must be created here, because setupPreferences reads these arguments in onCreate and
-	 * fails without them. The summary is stored only when locProv is non-empty. It joins the three
+	 * The fragment must be created here, because setupPreferences reads these arguments in onCreate
+	 * and fails without them. The summary is stored only when locProv is non-empty. It joins the three
 	 * location fields with single spaces, and a null city or district prints as "null".
 	 */
 	public static WidgetSettingsFragment newInstance(WidgetConfig cfg) {
