@@ -20,7 +20,7 @@ import org.brivelor.app.weather.cache.WeatherIcons;
 import org.brivelor.app.weather.cache.WeatherTimeCache;
 import org.brivelor.app.weather.data.WeatherDataAccess;
 import org.brivelor.app.weather.data.air.model.AirDustInfo;
-import org.brivelor.app.weather.data.air.model2.ImageData;
+import org.brivelor.app.weather.data.air.model.ImageData;
 import org.brivelor.app.weather.data.air.parser.AirXmlParser;
 import org.brivelor.app.weather.data.weather.local.GeoData;
 import org.brivelor.lib.io.FileUtil;

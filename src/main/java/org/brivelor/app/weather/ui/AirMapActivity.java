@@ -27,7 +27,7 @@ import org.brivelor.app.weather.cache.PermissionUtils;
 import org.brivelor.app.weather.cache.WeatherIcons;
 import org.brivelor.app.weather.cache.WeatherTimeCache;
 import org.brivelor.app.weather.cache.WeatherUtils;
-import org.brivelor.app.weather.data.air.model2.ImageData;
+import org.brivelor.app.weather.data.air.model.ImageData;
 import org.brivelor.app.weather.service.AirInfoDownloadService;
 import org.brivelor.app.weather.ui.dialog.MessageDialogFragment;
 import org.brivelor.lib.io.FileUtil;

@@ -1,4 +1,4 @@
-package org.brivelor.app.weather.data.air.model2;
+package org.brivelor.app.weather.data.air.model;
 
 import android.content.Context;
 import android.text.TextUtils;
