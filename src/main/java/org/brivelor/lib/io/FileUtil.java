@@ -39,7 +39,7 @@ public class FileUtil {
         return succeeded;
     }
 
-    public static boolean exists2(String path) {
+    public static boolean fileExists(String path) {
         if(TextUtils.isEmpty(path)) {
             Logger.log(TAG, "Empty file name is now allowed");
             return false;
@@ -52,7 +52,7 @@ public class FileUtil {
 
     public static long getSize(String path) {
         // A missing path has size 0.
-        if(!TextUtils.isEmpty(path) && exists2(path)) {
+        if(!TextUtils.isEmpty(path) && fileExists(path)) {
             long size = 0;
 
             File file = new File(path);
@@ -77,7 +77,7 @@ public class FileUtil {
         return 0;
     }
 
-    public static boolean delete2(String path) {
+    public static boolean deleteFile(String path) {
         if(TextUtils.isEmpty(path)) return false;
 
         File file = new File(path);
@@ -172,7 +172,7 @@ public class FileUtil {
         }
 
         // The target is created with its parents so copyFile can open files inside it.
-        if(!exists2(toAbsolutePath)) {
+        if(!fileExists(toAbsolutePath)) {
             ensureDirectory(toAbsolutePath);
         }
 

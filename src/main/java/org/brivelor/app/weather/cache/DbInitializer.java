@@ -61,13 +61,13 @@ public class DbInitializer {
             copyDatabases(context);
 
             // 날씨정보 DB
-            initialized &= FileUtil.exists2(DbPaths.getDbPath(context, 1)) && DbInitializer.isWeatherDbValid(context);
+            initialized &= FileUtil.fileExists(DbPaths.getDbPath(context, 1)) && DbInitializer.isWeatherDbValid(context);
 
             // 미세먼지 DB
             if (AppPrefs.airEnabled) {
                 // The air database counts only while air data is enabled. Otherwise the result
                 // rests on the weather database alone.
-                initialized &= FileUtil.exists2(DbPaths.getDbPath(context, 2)) && DbInitializer.isAirDbValid(context);
+                initialized &= FileUtil.fileExists(DbPaths.getDbPath(context, 2)) && DbInitializer.isAirDbValid(context);
             }
 
             return initialized;
@@ -110,7 +110,7 @@ public class DbInitializer {
             initialized = true;
             for (int i = 0; i < DbPaths.dbTypes.length; i++) {
                 String path = DbPaths.getDbPath(context, DbPaths.dbTypes[i]);
-                boolean exist = FileUtil.exists2(path);
+                boolean exist = FileUtil.fileExists(path);
                 long fileLength = FileUtil.getSize(path); // 파일 크기 100KB 이하일 경우도 추가
                 if (!exist || fileLength < 100000) {
                     Logger.log(TAG, "Database doesn't exist. Copy databse.... >>>>>>>>>>>>");

@@ -90,8 +90,8 @@ public class AirInfoDownloadService extends JobIntentService {
             // so deleted files are restored.
             boolean updateStale = WeatherTimeCache.isAirMapStale(context);
             updateStale = updateStale
-                    || !FileUtil.exists2(airMapDirPath + "pm10.gif")
-                    || !FileUtil.exists2(airMapDirPath + "pm25.gif");
+                    || !FileUtil.fileExists(airMapDirPath + "pm10.gif")
+                    || !FileUtil.fileExists(airMapDirPath + "pm25.gif");
             // When nothing is stale, the existing images count as ready (status 2) without any
             // network call.
             final int newStatus = updateStale ?

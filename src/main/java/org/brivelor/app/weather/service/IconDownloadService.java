@@ -140,9 +140,9 @@ public class IconDownloadService extends JobIntentService {
                 for (AppItem item : iconItemList) {
                     item.iconPath = WeatherIcons.getCacheDirPath(this) + item.name + ".png";
                     if (FileUtil.getSize(item.iconPath) == 0L) {
-                        FileUtil.delete2(item.iconPath);
+                        FileUtil.deleteFile(item.iconPath);
                     }
-                    if (!FileUtil.exists2(item.iconPath)) {
+                    if (!FileUtil.fileExists(item.iconPath)) {
                         FileUtil.saveStream(httpClient.fetchStream(item.icon), WeatherIcons.getCacheDirPath(this), item.name + ".png");
                     }
                 }
@@ -276,7 +276,7 @@ public class IconDownloadService extends JobIntentService {
             for (PlaceInfo item : placeList) {
                 String iconPath = WeatherIcons.getBackgroundDirPath(this) + item.name;
                 if (FileUtil.getSize(iconPath) == 0L) {
-                    FileUtil.delete2(iconPath);
+                    FileUtil.deleteFile(iconPath);
                 }
                 success &= FileUtil.saveStream(httpClient.fetchStream(item.image), WeatherIcons.getBackgroundDirPath(this), item.name);
             }

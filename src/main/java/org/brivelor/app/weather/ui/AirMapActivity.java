@@ -188,14 +188,14 @@ public class AirMapActivity extends BaseAdActivity {
             path = WeatherIcons.getMapDirPath(this) + "pm10.gif";
             String path2 = WeatherIcons.getMapDirPath(this) + "pm25.gif";
 
-            if (FileUtil.exists2(path)) {
+            if (FileUtil.fileExists(path)) {
                 pm10View.loadUrl("file://" + path);
                 pm10View.setVisibility(View.VISIBLE);
             } else {
                 pm10View.setVisibility(View.GONE);
             }
 
-            if (FileUtil.exists2(path2)) {
+            if (FileUtil.fileExists(path2)) {
                 pm25View.loadUrl("file://" + path2);
                 pm25View.setVisibility(View.VISIBLE);
             } else {

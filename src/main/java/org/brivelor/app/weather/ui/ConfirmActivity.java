@@ -81,7 +81,7 @@ public class ConfirmActivity extends BaseAdActivity {
      */
     private void checkDatabase() {
         boolean valid = AppPrefs.isDbInitialized(this) &&
-                FileUtil.exists2(DbPaths.getDbPath(this, 1)) && FileUtil.exists2(DbPaths.getDbPath(this, 2)) &&
+                FileUtil.fileExists(DbPaths.getDbPath(this, 1)) && FileUtil.fileExists(DbPaths.getDbPath(this, 2)) &&
                 DbInitializer.isWeatherDbValid(this) && DbInitializer.isAirDbValid(this);
 
         if (!valid) {

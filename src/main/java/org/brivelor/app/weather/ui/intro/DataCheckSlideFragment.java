@@ -61,10 +61,10 @@ public class DataCheckSlideFragment extends BaseSlideFragment {
 
             // The weather database must exist and validate. The air database is checked only when
             // AppPrefs.airEnabled is set.
-            boolean weather = FileUtil.exists2(DbPaths.getDbPath(context, 1)) && DbInitializer.isWeatherDbValid(context);
+            boolean weather = FileUtil.fileExists(DbPaths.getDbPath(context, 1)) && DbInitializer.isWeatherDbValid(context);
 
             boolean copied = AppPrefs.airEnabled ?
-                    (weather & (FileUtil.exists2(DbPaths.getDbPath(context, 2)) && DbInitializer.isAirDbValid(context))) :
+                    (weather & (FileUtil.fileExists(DbPaths.getDbPath(context, 2)) && DbInitializer.isAirDbValid(context))) :
                     weather;
 
             return copied;
