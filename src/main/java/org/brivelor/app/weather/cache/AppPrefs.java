@@ -32,7 +32,7 @@ public class AppPrefs {
      * Stores a boolean keyed "prefs" in the file "prefs". isRainNotificationActive requires it to
      * be true. A null context is ignored.
      */
-    public static void setPrefsFlag(Context context, boolean enabled) {
+    public static void setCurrentLocationUsed(Context context, boolean enabled) {
         if (context == null) {
             return;
         }
@@ -42,7 +42,7 @@ public class AppPrefs {
         editor.commit();
     }
 
-    public static boolean getPrefsFlag(Context context) {
+    public static boolean isCurrentLocationUsed(Context context) {
         if (context == null) {
             return false;
         }
@@ -221,7 +221,7 @@ public class AppPrefs {
      */
     public static boolean isRainNotificationActive(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean notificationEnabled = sp.getBoolean("enable_notification", false) & getPrefsFlag(context);
+        boolean notificationEnabled = sp.getBoolean("enable_notification", false) & isCurrentLocationUsed(context);
         boolean manualUpdtNotification = sp.getBoolean("manual_updt_notification", false);
         // 비 내렸을 때 알림?
         boolean rainAlarm = isRainAlarmEnabled(context);

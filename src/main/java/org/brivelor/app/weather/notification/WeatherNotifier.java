@@ -72,7 +72,7 @@ public class WeatherNotifier {
      * zero favorites gives NO_FAVORITE_MODE.
      */
     public static int resolveDisplayMode(Context context) {
-        boolean useCurrentLocation = AppPrefs.getPrefsFlag(context);
+        boolean useCurrentLocation = AppPrefs.isCurrentLocationUsed(context);
         if (useCurrentLocation) {
             return CURRENT_LOCATION_MODE;
         } else {
@@ -641,7 +641,7 @@ public class WeatherNotifier {
 
         ContentResolver resolver = context.getContentResolver();
         Favorite favorite;
-        if (AppPrefs.getPrefsFlag(context)) {
+        if (AppPrefs.isCurrentLocationUsed(context)) {
             favorite = WeatherDataAccess.getCurrentLocation(context.getContentResolver());
         } else {
             favorite = WeatherDataAccess.getDefaultFavorite(context.getContentResolver());

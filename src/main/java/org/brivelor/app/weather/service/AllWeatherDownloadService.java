@@ -244,7 +244,7 @@ public class AllWeatherDownloadService extends JobIntentService {
                     widget.tempCode, widget.infoCode, widget.briefCode,
                     widget.locProv, widget.locCity, widget.locDist, true, forceUpdate);
         }
-        if (AppPrefs.getPrefsFlag(this)) {
+        if (AppPrefs.isCurrentLocationUsed(this)) {
             Favorite favorite = WeatherDataAccess.getCurrentLocation(getContentResolver());
             if (favorite != null) {
                 success &= downloadWeather(fetcher,

@@ -201,7 +201,7 @@ public class FavoriteLocationFragment extends Fragment
 
         long oldId = listView.getItemIdAtPosition(pos);
 
-        AppPrefs.setPrefsFlag(getActivity(), false);
+        AppPrefs.setCurrentLocationUsed(getActivity(), false);
 
         WeatherDataAccess.setDefaultLocation(getActivity().getContentResolver(),
                 oldId, locId);

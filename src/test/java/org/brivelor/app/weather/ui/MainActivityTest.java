@@ -180,7 +180,7 @@ public class MainActivityTest {
 
     @Test
     public void refreshAtTheCurrentLocationWithoutPermissionEndsOnTheLocationStatus() throws Exception {
-        AppPrefs.setPrefsFlag(app, true);
+        AppPrefs.setCurrentLocationUsed(app, true);
         MainActivity main = startMain();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.refresh_layout);
 
