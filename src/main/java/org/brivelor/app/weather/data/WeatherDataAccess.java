@@ -91,7 +91,7 @@ public class WeatherDataAccess
         return result;
     }
 
-    public static int insertAlertRecords(ContentResolver resolver, ContentValues[] values)
+    public static int insertWeekBriefRecords(ContentResolver resolver, ContentValues[] values)
     {
         int result = 0;
         if (values != null)
@@ -101,7 +101,7 @@ public class WeatherDataAccess
         return result;
     }
 
-    public static int replace2013Records(ContentResolver resolver, ContentValues[] records)
+    public static int replaceWeekInfoRecords(ContentResolver resolver, ContentValues[] records)
     {
         // Clear records whose sequence starts with 2013
         String deleteQuery = String.format("%s like '2013%%'", "sequence");
@@ -115,7 +115,7 @@ public class WeatherDataAccess
         return result;
     }
 
-    public static int insertDetailRecords(ContentResolver resolver, ContentValues[] values)
+    public static int insertWeekTempRecords(ContentResolver resolver, ContentValues[] values)
     {
         int result = 0;
         if (values != null)

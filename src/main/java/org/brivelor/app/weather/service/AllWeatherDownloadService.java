@@ -420,7 +420,7 @@ public class AllWeatherDownloadService extends JobIntentService {
                     data = new MidCityParser().parse(is);
                 }
                 WeatherTimeCache.saveWeekTime(getApplicationContext(), myTempCode, data.reportName, "temp_code");
-                WeatherDataAccess.insertDetailRecords(getContentResolver(), data.toContentValuesArray());
+                WeatherDataAccess.insertWeekTempRecords(getContentResolver(), data.toContentValuesArray());
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();
                 return false;
@@ -441,7 +441,7 @@ public class AllWeatherDownloadService extends JobIntentService {
                     data = new MidLandParser().parse(is);
                 }
                 WeatherTimeCache.saveWeekTime(getApplicationContext(), myInfoCode, data.reportName, "info_code");
-                WeatherDataAccess.replace2013Records(getContentResolver(), data.toContentValuesArray());
+                WeatherDataAccess.replaceWeekInfoRecords(getContentResolver(), data.toContentValuesArray());
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();
                 return false;
@@ -462,7 +462,7 @@ public class AllWeatherDownloadService extends JobIntentService {
                     data = new AreaDescParser().parse(is);
                 }
                 WeatherTimeCache.saveWeekTime(getApplicationContext(), myBriefCode, data.reportName, "brief_code");
-                WeatherDataAccess.insertAlertRecords(getContentResolver(), data.toContentValuesArray());
+                WeatherDataAccess.insertWeekBriefRecords(getContentResolver(), data.toContentValuesArray());
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();
                 return false;
