@@ -928,15 +928,15 @@ public class WeatherDataAccess
         resolver.update(WeatherProvider.APPWIDGET_URI, values, selection, selectionArgs);
     }
 
-    public static void markCityDownloaded(ContentResolver resolver, String downloadedCity)
+    public static void markIconDownloaded(ContentResolver resolver, String iconName)
     {
-        if (TextUtils.isEmpty(downloadedCity))
+        if (TextUtils.isEmpty(iconName))
         {
             return;
         }
 
         String selection = String.format("%s=?", "name");
-        String[] selectionArgs = { downloadedCity };
+        String[] selectionArgs = { iconName };
         Cursor cursor = resolver.query(
                 WeatherProvider.ICON_URI, null, selection,
                 selectionArgs, null);
@@ -945,7 +945,7 @@ public class WeatherDataAccess
             ContentValues values = new ContentValues();
             // A new row is inserted with downloaded 3, copying author, homepage and donation from
             // the first row with this name. The existing row is not changed.
-            values.put("name", downloadedCity);
+            values.put("name", iconName);
             values.put("author", cursor.getString(cursor.getColumnIndex("author")));
             values.put("homepage", cursor.getString(cursor.getColumnIndex("homepage")));
             values.put("downloaded", 3);
@@ -958,20 +958,20 @@ public class WeatherDataAccess
         }
     }
 
-    public static void replaceDownloadedCities(ContentResolver resolver, ArrayList<AppItem> cities)
+    public static void replaceIconList(ContentResolver resolver, ArrayList<AppItem> icons)
     {
         String selection = String.format("%s=%s", "downloaded",
                 4);
         // An empty list returns before the delete, so the stored downloaded-4 rows survive.
-        if (cities.isEmpty())
+        if (icons.isEmpty())
         {
             return;
         }
         // All downloaded-4 rows are replaced, not just the ones matching the new items.
         resolver.delete(WeatherProvider.ICON_URI, selection, null);
-        ContentValues[] values = new ContentValues[cities.size()];
+        ContentValues[] values = new ContentValues[icons.size()];
         int index = 0;
-        for (AppItem item : cities)
+        for (AppItem item : icons)
         {
             values[index] = item.toContentValues();
             index++;
@@ -979,18 +979,18 @@ public class WeatherDataAccess
         resolver.bulkInsert(WeatherProvider.ICON_URI, values);
     }
 
-    public static boolean isCityDownloaded(ContentResolver resolver, String cityCode)
+    public static boolean isIconDownloaded(ContentResolver resolver, String iconName)
     {
-        if (TextUtils.isEmpty(cityCode))
+        if (TextUtils.isEmpty(iconName))
         {
             return false;
         }
-        // Only rows with downloaded 3, the value markCityDownloaded writes, count as downloaded.
+        // Only rows with downloaded 3, the value markIconDownloaded writes, count as downloaded.
         String selection = String.format("%s=? AND %s=%d", "name",
                 "downloaded",
                 3);
         Cursor cursor = resolver.query(WeatherProvider.ICON_URI, null, selection,
-                new String[] { cityCode }, null);
+                new String[] { iconName }, null);
         boolean result = false;
         if ((cursor != null) && (cursor.getCount() > 0))
         {

@@ -148,7 +148,7 @@ public class IconDownloadService extends JobIntentService {
                 }
 
                 // 다운로드한 아이콘 목록을 저장한다.
-                WeatherDataAccess.replaceDownloadedCities(getContentResolver(), iconItemList);
+                WeatherDataAccess.replaceIconList(getContentResolver(), iconItemList);
                 WeatherIcons.saveIconInfo(this, iconItemList);
 
                 if (iconItemList.size() > 0) {
@@ -173,7 +173,7 @@ public class IconDownloadService extends JobIntentService {
         boolean success = false;
         if (WeatherIcons.hasIconSet(this, iconName)) {
             Logger.log(logTag, iconName + " icons are already saved..");
-            WeatherDataAccess.markCityDownloaded(getContentResolver(), iconName);
+            WeatherDataAccess.markIconDownloaded(getContentResolver(), iconName);
             success = true;
         } else {
             InputStream iconIS = null;
@@ -189,7 +189,7 @@ public class IconDownloadService extends JobIntentService {
                 success = unzipIcons(iconIS);
                 success = WeatherIcons.hasIconSet(this, iconName);
                 if (success) {
-                    WeatherDataAccess.markCityDownloaded(getContentResolver(), iconName);
+                    WeatherDataAccess.markIconDownloaded(getContentResolver(), iconName);
                 } else {
                     FileUtil.deleteRecursive(WeatherIcons.getDataPath(this, iconName));
                 }

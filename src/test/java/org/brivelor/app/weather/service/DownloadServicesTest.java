@@ -235,7 +235,7 @@ public class DownloadServicesTest {
         runIcons();
         assertEquals("[0, 2]", statuses("org.brivelor.app.weather.RESULT_ICON_STATUS").toString());
         assertTrue(WeatherIcons.hasIconSet(app, "simple"));
-        assertTrue(WeatherDataAccess.isCityDownloaded(resolver, "simple"));
+        assertTrue(WeatherDataAccess.isIconDownloaded(resolver, "simple"));
 
         Cursor row = resolver.query(WeatherProvider.ICON_URI, null, "name=? and downloaded=3", new String[]{"simple"}, null);
         row.moveToFirst();
@@ -243,7 +243,7 @@ public class DownloadServicesTest {
         row.close();
         IconDownloadService.requestIconDeletion(app, id, "simple");
         runIcons();
-        assertFalse(WeatherDataAccess.isCityDownloaded(resolver, "simple"));
+        assertFalse(WeatherDataAccess.isIconDownloaded(resolver, "simple"));
         assertFalse(new File(WeatherIcons.getDataPath(app, "simple")).exists());
     }
 

@@ -414,7 +414,7 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 					
 					if (which == 0) {
 						// Row 0 starts a download only if the set is not already stored.
-						if (!WeatherDataAccess.isCityDownloaded(getActivity().getContentResolver(), skinName)) {
+						if (!WeatherDataAccess.isIconDownloaded(getActivity().getContentResolver(), skinName)) {
 							IconDownloadService.requestIconDownload(getActivity(), skinName);
 						}
 					} else if (which == 1) {

@@ -119,7 +119,7 @@ public class IconListActivityTest {
     }
 
     private void storeSimpleSkin() {
-        WeatherDataAccess.markCityDownloaded(app.getContentResolver(), "simple");
+        WeatherDataAccess.markIconDownloaded(app.getContentResolver(), "simple");
     }
 
     @Test
@@ -145,7 +145,7 @@ public class IconListActivityTest {
 
             assertEquals("GET http://icons.example/weather/archives/simple.zip HTTP/1.1", server.takeRequest(5, TimeUnit.SECONDS).getRequestLine());
             assertTrue(WeatherIcons.hasIconSet(app, "simple"));
-            assertTrue(WeatherDataAccess.isCityDownloaded(app.getContentResolver(), "simple"));
+            assertTrue(WeatherDataAccess.isIconDownloaded(app.getContentResolver(), "simple"));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
@@ -188,7 +188,7 @@ public class IconListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         runIconJob();
 
-        assertFalse(WeatherDataAccess.isCityDownloaded(app.getContentResolver(), "simple"));
+        assertFalse(WeatherDataAccess.isIconDownloaded(app.getContentResolver(), "simple"));
         assertFalse(folder.exists());
         assertEquals("기본 아이콘(흰색)", AppPrefs.getStringPreference(app, "icon_style_widget"));
     }
