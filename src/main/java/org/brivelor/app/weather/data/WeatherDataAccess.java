@@ -1696,7 +1696,7 @@ public class WeatherDataAccess
      * @return Air info for this district, or null on error
      */
     public static AirSnapshot getAirInfo(Context context, String prov, String city, String dist,
-            boolean forRainForecast)
+            boolean useWhoGuideline)
     {
         AirSnapshot snapshot = new AirSnapshot();
         Cursor cursor = null;
@@ -1714,14 +1714,14 @@ public class WeatherDataAccess
             if ((cursor != null) && (cursor.moveToNext()))
             {
                 snapshot.pm10Value = cursor.getString(cursor.getColumnIndex("pm10Value"));
-                // The forRainForecast flag chooses the alternate break tables for both PM10 and
+                // The useWhoGuideline flag chooses the alternate break tables for both PM10 and
                 // PM2.5.
                 snapshot.pm10Grade = AirDustInfo.computeGrade(snapshot.pm10Value, null,
-                        forRainForecast ? AirDustInfo.gradeBreaksA : AirDustInfo.pm10Breaks);
+                        useWhoGuideline ? AirDustInfo.gradeBreaksA : AirDustInfo.pm10Breaks);
 
                 snapshot.pm25Value = cursor.getString(cursor.getColumnIndex(AirXmlParser.pm25ValueTag));
                 snapshot.pm25Grade = AirDustInfo.computeGrade(snapshot.pm25Value, null,
-                        forRainForecast ? AirDustInfo.gradeBreaksB : AirDustInfo.pm25Breaks);
+                        useWhoGuideline ? AirDustInfo.gradeBreaksB : AirDustInfo.pm25Breaks);
             }
 
             // Grade 0 counts as no reading. The value saved for the province is used instead,
@@ -1730,14 +1730,14 @@ public class WeatherDataAccess
             {
                 snapshot.pm10Value = AirPrefs.loadAirValue(context, prov, 0);
                 snapshot.pm10Grade = AirDustInfo.computeGrade(snapshot.pm10Value, null,
-                        forRainForecast ? AirDustInfo.gradeBreaksA : AirDustInfo.pm10Breaks);
+                        useWhoGuideline ? AirDustInfo.gradeBreaksA : AirDustInfo.pm10Breaks);
             }
 
             if (snapshot.pm25Grade == 0)
             {
                 snapshot.pm25Value = AirPrefs.loadAirValue(context, prov, 1);
                 snapshot.pm25Grade = AirDustInfo.computeGrade(snapshot.pm25Value, null,
-                        forRainForecast ? AirDustInfo.gradeBreaksB : AirDustInfo.pm25Breaks);
+                        useWhoGuideline ? AirDustInfo.gradeBreaksB : AirDustInfo.pm25Breaks);
             }
         }
         catch (Exception ignored) // NOSONAR
