@@ -192,7 +192,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
         if (skySummary == null) {
             WeatherIcons.setWidgetIcon(mContext, remoteView, R.id.widget_weekicon_one, null);
         } else {
-            WeatherIcons.setWidgetIconByCode(mContext, remoteView, R.id.widget_weekicon_one, skySummary.code, skySummary.imagePath, false);
+            WeatherIcons.setWidgetIconByCode(mContext, remoteView, R.id.widget_weekicon_one, skySummary.code, skySummary.rainStat, false);
         }
         return localToday;
     }
@@ -225,7 +225,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
             if (skySummary == null) {
                 WeatherIcons.setWidgetIcon(mContext, remoteView, R.id.widget_weekicon_two, null);
             } else {
-                WeatherIcons.setWidgetIconByCode(mContext, remoteView, R.id.widget_weekicon_two, skySummary.code, skySummary.imagePath, false);
+                WeatherIcons.setWidgetIconByCode(mContext, remoteView, R.id.widget_weekicon_two, skySummary.code, skySummary.rainStat, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -121,7 +121,7 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
             else {
                 // The night flag is always false for these slots, so the day icon variant is used.
                 WeatherIcons.setWidgetIconByCode(context, updateViews, R.id.widget_weekicon_one,
-                        iconOne.code, iconOne.imagePath, false);
+                        iconOne.code, iconOne.rainStat, false);
             }
 
             updateViews.setTextViewText(R.id.widget_weektemp_one, rainProbOne);
@@ -131,7 +131,7 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
             }
             else {
                 WeatherIcons.setWidgetIconByCode(context, updateViews, R.id.widget_weekicon_two,
-                        iconTwo.code, iconTwo.imagePath, false);
+                        iconTwo.code, iconTwo.rainStat, false);
             }
             applyColors(context, updateViews, widgetInfo.fgColor, widgetInfo.bgColor);
             applyTextSizes(context, updateViews);

@@ -108,7 +108,7 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
 		    		WeatherIcons.setWidgetIcon(context, views, R.id.widget_weekicon_one, null);
 		    	}
 		    	else {
-		    		WeatherIcons.setWidgetIconByCode(context, views, R.id.widget_weekicon_one, icon.code, icon.imagePath, false);
+		    		WeatherIcons.setWidgetIconByCode(context, views, R.id.widget_weekicon_one, icon.code, icon.rainStat, false);
 		    	}
 		    	
 		    	// Try the daily summary for the 2nd day; if that fails, the weekly forecast fills it.
@@ -147,7 +147,7 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
 			    		WeatherIcons.setWidgetIcon(context, views, R.id.widget_weekicon_two, null);
 			    	}
 			    	else {
-			    		WeatherIcons.setWidgetIconByCode(context, views, R.id.widget_weekicon_two, icon.code, icon.imagePath, false);
+			    		WeatherIcons.setWidgetIconByCode(context, views, R.id.widget_weekicon_two, icon.code, icon.rainStat, false);
 			    	}
 				} catch (Exception e) {
 					e.printStackTrace();

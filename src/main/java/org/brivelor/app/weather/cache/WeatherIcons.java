@@ -32,7 +32,7 @@ public class WeatherIcons {
 
     public static class IconInfo {
         public String code;
-        public String imagePath;
+        public String rainStat;
     }
 
     private static final String logTag = "c";

@@ -508,15 +508,15 @@ public class WeatherDataAccess
                     args, sortOrder);
             if ((cursor != null) && cursor.moveToNext())
             {
-                // imagePath carries rain_stat and code carries sky_stat. Result is null when no
+                // rainStat carries rain_stat and code carries sky_stat. Result is null when no
                 // row matches or the query throws.
                 result = new WeatherIcons.IconInfo();
-                result.imagePath = cursor.getString(cursor.getColumnIndex("rain_stat"));
+                result.rainStat = cursor.getString(cursor.getColumnIndex("rain_stat"));
                 result.code = cursor.getString(cursor.getColumnIndex("sky_stat"));
                 if (LogSettings.verbose)
                 {
                     String seq = cursor.getString(cursor.getColumnIndex("sequence"));
-                    Log.d(TAG, String.format("seq : %s sky : %s  rain: %s", seq, result.code, result.imagePath));
+                    Log.d(TAG, String.format("seq : %s sky : %s  rain: %s", seq, result.code, result.rainStat));
                 }
             }
         }
@@ -559,14 +559,14 @@ public class WeatherDataAccess
             if ((cursor != null) && cursor.moveToNext())
             {
                 result = new WeatherIcons.IconInfo();
-                result.imagePath = cursor.getString(cursor
+                result.rainStat = cursor.getString(cursor
                         .getColumnIndex("rain_stat"));
                 result.code = cursor.getString(cursor.getColumnIndex("sky_stat"));
                 if (LogSettings.verbose)
                 {
                     String seq = cursor.getString(cursor.getColumnIndex("sequence"));
                     Log.d(TAG, String.format("seq : %s sky : %s  rain: %s", seq, result.code,
-                            result.imagePath));
+                            result.rainStat));
                 }
             }
         }

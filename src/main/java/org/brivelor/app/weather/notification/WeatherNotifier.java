@@ -469,7 +469,7 @@ public class WeatherNotifier {
                     WeatherIcons.setNotificationIcon(context, expandedView, iconIds[0], null);
                 } else {
                     WeatherIcons.setNotificationIconByCode(context, expandedView, iconIds[0], skyIconOne.code,
-                            skyIconOne.imagePath, false);
+                            skyIconOne.rainStat, false);
                 }
 
                 // Only the second day has its own try. A failure in the first day drops to the
@@ -500,7 +500,7 @@ public class WeatherNotifier {
                         WeatherIcons.setNotificationIcon(context, expandedView, iconIds[1], null);
                     } else {
                         WeatherIcons.setNotificationIconByCode(context, expandedView, iconIds[1], skyIconTwo.code,
-                                skyIconTwo.imagePath, false);
+                                skyIconTwo.rainStat, false);
                     }
                     secondDayFailed = false;
                 } catch (Exception e) {

@@ -867,7 +867,7 @@ public class WeatherFragment extends Fragment
                         dateHolder.pmIcon, null, null, false);
             } else {
                 WeatherIcons.setIconViewByCode(getActivity(),
-                        dateHolder.pmIcon, iconInfo.code, iconInfo.imagePath, false);
+                        dateHolder.pmIcon, iconInfo.code, iconInfo.rainStat, false);
             }
             dateHolder.pmIcon.setBackgroundResource(
                     ThemeHelper.getRoundDrawable(AppPrefs.getThemeType(getActivity())));
