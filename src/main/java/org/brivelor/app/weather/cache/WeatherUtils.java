@@ -149,17 +149,17 @@ public class WeatherUtils {
     /**
      * 저장된 버전이 3000 미만이면 캐시 데이터와 설정을 삭제하고 버전을 3000으로 저장
      */
-    public static void refreshWidgetIfDue(Context context) {
+    public static void resetIfSavedVersionOld(Context context) {
         // The version is written after both clears, so the next check finds 3000 and the wipe does
         // not repeat.
-        if (WeatherUtils.isRefreshRecent(context)) {
+        if (WeatherUtils.isSavedVersionOld(context)) {
             WeatherTimeCache.clearAll(context);
             AppPrefs.clearAllPrefs(context);
             AppPrefs.setSavedVersion(context, 3000);
         }
     }
 
-    public static boolean isRefreshRecent(Context context) {
+    public static boolean isSavedVersionOld(Context context) {
         return AppPrefs.getSavedVersion(context) < 3000;
     }
 

@@ -54,8 +54,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (packageName.equals(dataString)) {
             if (AppConfig.debug) Log.e(TAG, ">>>>>>>>>>>> Package added message.");
 
-            if (WeatherUtils.isRefreshRecent(context)) {
-                WeatherUtils.refreshWidgetIfDue(context);
+            if (WeatherUtils.isSavedVersionOld(context)) {
+                WeatherUtils.resetIfSavedVersionOld(context);
             }
         }
     }
