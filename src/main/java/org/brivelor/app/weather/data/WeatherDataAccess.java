@@ -1368,9 +1368,9 @@ public class WeatherDataAccess
             return false;
         }
 
-        ForecastDetail t0Arr = gridData.findItemType0();
-        ForecastDetail t1Arr = gridData.findItemType1();
-        ForecastDetail t2Arr = gridData.findItemType2();
+        ForecastDetail day0Item = gridData.findDay0Item();
+        ForecastDetail day1Item = gridData.findDay1Item();
+        ForecastDetail day2Item = gridData.findDay2Item();
 
         String dateToday = DateUtil.addDaysToDate(gridData.reportDate, 0);
         String dateYesterday = DateUtil.addDaysToDate(gridData.reportDate, -1);
@@ -1390,18 +1390,18 @@ public class WeatherDataAccess
         deleteOldTemperatures(resolver, xpos, ypos, dateYesterday);
 
         // Day numbers 0, 1 and 2 in the hourly table map to today, tomorrow and the day after. A
-        // day is saved only when the report has that item type.
-        if (t0Arr != null)
+        // day is saved only when the report has an item for that day.
+        if (day0Item != null)
         {
             saveTemperatureDay(resolver, xpos, ypos, dateToday, 0);
         }
 
-        if (t1Arr != null)
+        if (day1Item != null)
         {
             saveTemperatureDay(resolver, xpos, ypos, dateTomorrow, 1);
         }
 
-        if (t2Arr != null)
+        if (day2Item != null)
         {
             saveTemperatureDay(resolver, xpos, ypos, dateTomorrow2, 2);
         }

@@ -50,7 +50,7 @@ public class GridReport {
         return cv;
     }
 
-    public ForecastDetail findItemType0() {
+    public ForecastDetail findDay0Item() {
         // Only the first item is checked for day "0".
         if (items.size() > 0) {
             ForecastDetail item = items.get(0);
@@ -65,7 +65,7 @@ public class GridReport {
     /**
      * Returns the first item whose day is "1". Items with a null day never match.
      */
-    public ForecastDetail findItemType1() {
+    public ForecastDetail findDay1Item() {
         if (items.size() == 0) {
             return null;
         }
@@ -81,7 +81,7 @@ public class GridReport {
     /**
      * Returns the first item whose day is "2". Items with a null day never match.
      */
-    public ForecastDetail findItemType2() {
+    public ForecastDetail findDay2Item() {
         if (items.size() == 0) {
             return null;
         }
