@@ -398,7 +398,7 @@ public class WeatherIcons {
         return cache.getBitmap(file.getAbsolutePath());
     }
 
-    private static int getDefaultIconRes(String code, boolean night, boolean blackStar) {
+    private static int getDefaultIconRes(String code, boolean night, boolean blackStyle) {
         initMaps();
         Integer iconRes = null;
         // These keys are built even for a null code, but they are only read after the emptiness
@@ -410,7 +410,7 @@ public class WeatherIcons {
             // Black style tries "BLN" + code at night, then "BL" + code, then the plain code. The
             // plain "N" key is never tried in this branch, so a night code with only a "BL" entry
             // gets the black day icon.
-            if (blackStar) {
+            if (blackStyle) {
                 if (night) {
                     iconRes = defaultIcons.get(nightBlackCode);
                 }
@@ -433,7 +433,7 @@ public class WeatherIcons {
         return iconRes == null ? R.drawable.default_unknown : iconRes;
     }
 
-    private static int getDefaultIconResByCode(String preCode, String nextCode, boolean night, boolean blackStar) {
+    private static int getDefaultIconResByCode(String preCode, String nextCode, boolean night, boolean blackStyle) {
         initMaps();
         Integer iconRes = null;
         if (!TextUtils.isEmpty(preCode) && !TextUtils.isEmpty(nextCode)) {
@@ -447,7 +447,7 @@ public class WeatherIcons {
             String blackCode = String.format("BL%s", code);
             String nightCode = String.format("N%s", code);
             String nightBlackCode = String.format("BLN%s", code);
-            if (blackStar) {
+            if (blackStyle) {
                 if (night) {
                     iconRes = defaultIcons.get(nightBlackCode);
                 }
@@ -539,8 +539,8 @@ public class WeatherIcons {
             iv.setImageBitmap(bitmap);
         } else {
             // "기본 아이콘(검정)" 스타일이면 검은 아이콘을 사용한다.
-            boolean blackStar = "\uae30\ubcf8 \uc544\uc774\ucf58(\uac80\uc815)".equals(curIconDir);
-            int resId = getDefaultIconResByCode(preKey, nowKey, nightCode, blackStar);
+            boolean blackStyle = "\uae30\ubcf8 \uc544\uc774\ucf58(\uac80\uc815)".equals(curIconDir);
+            int resId = getDefaultIconResByCode(preKey, nowKey, nightCode, blackStyle);
             iv.setImageResource(resId);
         }
     }
@@ -553,8 +553,8 @@ public class WeatherIcons {
             iv.setImageBitmap(bitmap);
         } else {
             // "기본 아이콘(검정)" 스타일이면 검은 아이콘을 사용한다.
-            boolean blackStar = "\uae30\ubcf8 \uc544\uc774\ucf58(\uac80\uc815)".equals(curIconDir);
-            int defaultIconRes = getDefaultIconRes(key, nightMode, blackStar);
+            boolean blackStyle = "\uae30\ubcf8 \uc544\uc774\ucf58(\uac80\uc815)".equals(curIconDir);
+            int defaultIconRes = getDefaultIconRes(key, nightMode, blackStyle);
             iv.setImageResource(defaultIconRes);
         }
     }
@@ -754,8 +754,8 @@ public class WeatherIcons {
         if (uri != null) {
             remoteViews.setImageViewUri(imageId, uri);
         } else {
-            boolean blackStar = "\uae30\ubcf8 \uc544\uc774\ucf58(\uac80\uc815)".equals(iconDir);
-            int defaultIconRes = getDefaultIconRes(weatherId, false, blackStar);
+            boolean blackStyle = "\uae30\ubcf8 \uc544\uc774\ucf58(\uac80\uc815)".equals(iconDir);
+            int defaultIconRes = getDefaultIconRes(weatherId, false, blackStyle);
             remoteViews.setImageViewResource(imageId, defaultIconRes);
         }
     }
@@ -767,8 +767,8 @@ public class WeatherIcons {
         if (uri != null) {
             remoteViews.setImageViewUri(imageId, uri);
         } else {
-            boolean blackStar = "\uae30\ubcf8 \uc544\uc774\ucf58(\uac80\uc815)".equals(iconDir);
-            int defaultIconRes = getDefaultIconResByCode(preCode, nextCode, night, blackStar);
+            boolean blackStyle = "\uae30\ubcf8 \uc544\uc774\ucf58(\uac80\uc815)".equals(iconDir);
+            int defaultIconRes = getDefaultIconResByCode(preCode, nextCode, night, blackStyle);
             remoteViews.setImageViewResource(imageId, defaultIconRes);
         }
     }
@@ -784,8 +784,8 @@ public class WeatherIcons {
         if (uri != null) {
             remoteViews.setImageViewUri(imageId, uri);
         } else {
-            boolean blackStar = !AppPrefs.isDefaultIconType(context);
-            int defaultIconRes = getDefaultIconResByCode(preCode, nextCode, night, blackStar);
+            boolean blackStyle = !AppPrefs.isDefaultIconType(context);
+            int defaultIconRes = getDefaultIconResByCode(preCode, nextCode, night, blackStyle);
             remoteViews.setImageViewResource(imageId, defaultIconRes);
         }
     }
@@ -799,8 +799,8 @@ public class WeatherIcons {
         if (uri != null) {
             remoteViews.setImageViewUri(imageId, uri);
         } else {
-            boolean blackStar = !AppPrefs.isDefaultIconType(context);
-            int defaultIconRes = getDefaultIconRes(weatherId, false, blackStar);
+            boolean blackStyle = !AppPrefs.isDefaultIconType(context);
+            int defaultIconRes = getDefaultIconRes(weatherId, false, blackStyle);
             remoteViews.setImageViewResource(imageId, defaultIconRes);
         }
     }
