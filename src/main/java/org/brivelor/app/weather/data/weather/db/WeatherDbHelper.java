@@ -60,22 +60,22 @@ public class WeatherDbHelper extends SQLiteOpenHelper {
         try {
             ContentValues cv = new ContentValues();
             cv.put("week_id", 3);
-            int rowCuont1 = db.update("district", cv, "loc_prov=? and loc_city=?", new String[] {"경기도", "광주시"});
-            Logger.log(DATABASE_NAME, "District : " + rowCuont1);
+            int rowCount1 = db.update("district", cv, "loc_prov=? and loc_city=?", new String[] {"경기도", "광주시"});
+            Logger.log(DATABASE_NAME, "District : " + rowCount1);
 
             ContentValues cv2 = new ContentValues();
             cv2.put("temp_code", "11B20601");
             cv2.put("brief_code", "109");
             cv2.put("info_code", "11B00000");
-            int rowCuont2 = db.update("favorite", cv2, "loc_prov=? and loc_city=?", new String[] {"경기도", "광주시"});
-            Logger.log(DATABASE_NAME, "Favorite : " + rowCuont2);
+            int rowCount2 = db.update("favorite", cv2, "loc_prov=? and loc_city=?", new String[] {"경기도", "광주시"});
+            Logger.log(DATABASE_NAME, "Favorite : " + rowCount2);
 
             ContentValues cv3 = new ContentValues();
             cv3.put("temp_code", "11B20601");
             cv3.put("brief_code", "109");
             cv3.put("info_code", "11B00000");
-            int rowCuont3 = db.update("widgets", cv3, "loc_prov=? and loc_city=?", new String[] {"경기도", "광주시"});
-            Logger.log(DATABASE_NAME, "Widget : " + rowCuont3);
+            int rowCount3 = db.update("widgets", cv3, "loc_prov=? and loc_city=?", new String[] {"경기도", "광주시"});
+            Logger.log(DATABASE_NAME, "Widget : " + rowCount3);
         } catch (Exception err) {
             err.printStackTrace();
         }

@@ -39,11 +39,11 @@ public class CityTemperature {
 
         // cityCode is written under both "code" and "city_code".
         for (TempRange temp : temperatures) {
-            ContentValues temp2 = temp.toContentValues();
-            temp2.put("code", cityCode);
-            temp2.put("area_code", areaCode);
-            temp2.put("city_code", cityCode);
-            cv[index++] = temp2;
+            ContentValues values = temp.toContentValues();
+            values.put("code", cityCode);
+            values.put("area_code", areaCode);
+            values.put("city_code", cityCode);
+            cv[index++] = values;
         }
 
         return cv;
