@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -80,7 +81,7 @@ public class WeatherUtils {
     }
 
     public static void scheduleHourlyAlarm(Context context) {
-        AlarmScheduler.scheduleAlarm(context, "org.brivelor.app.weather.ALARM_01_HOUR_NOTIFY", 60*60*1000L, false);
+        AlarmScheduler.scheduleAlarm(context, "org.brivelor.app.weather.ALARM_01_HOUR_NOTIFY", DateUtils.HOUR_IN_MILLIS, false);
     }
 
     /**
