@@ -418,7 +418,6 @@ public class WeatherTimeCache {
 
     Calendar calendar = Calendar.getInstance(Locale.KOREA);
     calendar.setTimeInMillis(time);
-    time = calendar.getTimeInMillis();
 
     return calendar;
   }
@@ -440,7 +439,6 @@ public class WeatherTimeCache {
 
     Calendar calendar = Calendar.getInstance(Locale.KOREA);
     calendar.setTimeInMillis(time);
-    time = calendar.getTimeInMillis();
 
     return calendar;
   }
