@@ -184,18 +184,18 @@ public class WeatherDataAccess
     public static ArrayList<Favorite> getAllFavorites(ContentResolver resolver)
     {
         Cursor cursor = resolver.query(WeatherProvider.FAVORITE_URI, null, null, null, null);
-        ArrayList<Favorite> pairings = new ArrayList<Favorite>();
-        Favorite pairing = null;
+        ArrayList<Favorite> favorites = new ArrayList<Favorite>();
+        Favorite favorite = null;
 
         try
         {
             // A null cursor throws here and is caught, so an empty list is returned.
             while (cursor.moveToNext())
             {
-                pairing = Favorite.fromCursor(cursor);
-                if (pairing != null)
+                favorite = Favorite.fromCursor(cursor);
+                if (favorite != null)
                 {
-                    pairings.add(pairing);
+                    favorites.add(favorite);
                 }
             }
         }
@@ -207,7 +207,7 @@ public class WeatherDataAccess
         {
             cursor.close();
         }
-        return pairings;
+        return favorites;
     }
 
     public static Favorite getDefaultFavorite(ContentResolver resolver)
@@ -217,19 +217,19 @@ public class WeatherDataAccess
         Cursor cursor = resolver.query(WeatherProvider.FAVORITE_URI, null, selection,
                 null, null);
 
-        Favorite pairing = null;
+        Favorite favorite = null;
         if ((cursor != null) && (cursor.getCount() != 0))
         {
             if (cursor.moveToFirst())
             {
-                pairing = Favorite.fromCursor(cursor);
+                favorite = Favorite.fromCursor(cursor);
             }
         }
         if (cursor != null)
         {
             cursor.close();
         }
-        return pairing;
+        return favorite;
     }
 
     public static void deleteFavorite(ContentResolver resolver, long entryId)
@@ -283,7 +283,7 @@ public class WeatherDataAccess
         String selection = String.format("%s=?",
                 "_id");
         Cursor cursor = null;
-        Favorite pairing = null;
+        Favorite favorite = null;
         cursor = resolver.query(WeatherProvider.FAVORITE_URI,
                 null, selection, new String[] { String.valueOf(id) },
                 null);
@@ -291,7 +291,7 @@ public class WeatherDataAccess
         {
             if (cursor.moveToFirst())
             {
-                pairing = Favorite.fromCursor(cursor);
+                favorite = Favorite.fromCursor(cursor);
             }
         }
 
@@ -299,7 +299,7 @@ public class WeatherDataAccess
         {
             cursor.close();
         }
-        return pairing;
+        return favorite;
     }
 
     public static CurrentWeather getSkyRecord(ContentResolver resolver, String xpos, String ypos)
@@ -1046,30 +1046,30 @@ public class WeatherDataAccess
     {
         // Empty province and city become the LIKE patterns "%", which match every region, so the
         // nearest row overall is chosen.
-        Cursor useTable = queryNearestLocation(resolver, "", "", lat, lng);
+        Cursor cursor = queryNearestLocation(resolver, "", "", lat, lng);
 
         Favorite nearest = null;
         // Move item at first position
-        if ((useTable != null) && (useTable.moveToFirst()))
+        if ((cursor != null) && (cursor.moveToFirst()))
         {
             nearest = new Favorite();
-            nearest.locProv = useTable.getString(useTable.getColumnIndex("loc_prov"));
-            nearest.locCity = useTable.getString(useTable.getColumnIndex("loc_city"));
-            nearest.locDist = useTable.getString(useTable.getColumnIndex("loc_dist"));
+            nearest.locProv = cursor.getString(cursor.getColumnIndex("loc_prov"));
+            nearest.locCity = cursor.getString(cursor.getColumnIndex("loc_city"));
+            nearest.locDist = cursor.getString(cursor.getColumnIndex("loc_dist"));
             // If the x/y columns cannot be read, the xpos/ypos columns are used instead.
             try
             {
-                nearest.xPos = useTable.getString(useTable
+                nearest.xPos = cursor.getString(cursor
                         .getColumnIndex("x"));
-                nearest.yPos = useTable.getString(useTable
+                nearest.yPos = cursor.getString(cursor
                         .getColumnIndex("y"));
             }
             catch (Exception ex)
             {
                 // Fall back to the xpos/ypos columns
-                nearest.xPos = useTable.getString(useTable
+                nearest.xPos = cursor.getString(cursor
                         .getColumnIndex("xpos"));
-                nearest.yPos = useTable.getString(useTable
+                nearest.yPos = cursor.getString(cursor
                         .getColumnIndex("ypos"));
 
                 if (LogSettings.verbose)
@@ -1077,19 +1077,19 @@ public class WeatherDataAccess
                     Log.d(TAG, ">>>>>>>>>>>>>>>>>>>>> <<<<<<<<<<<<<<<<<<<<<<<<<<<<< Wrong district x, yposition");
                 }
             }
-            nearest.briefCode = useTable.getString(useTable
+            nearest.briefCode = cursor.getString(cursor
                     .getColumnIndex("brief_code"));
-            nearest.infoCode = useTable.getString(useTable
+            nearest.infoCode = cursor.getString(cursor
                     .getColumnIndex("info_code"));
-            nearest.tempCode = useTable.getString(useTable
+            nearest.tempCode = cursor.getString(cursor
                     .getColumnIndex("temp_code"));
             // Marks the result as the pinned location (def_loc 2), the value that saveFavorite and
             // getCurrentLocation look for.
             nearest.defaultLocation = 2;
         }
-        if (useTable != null)
+        if (cursor != null)
         {
-            useTable.close();
+            cursor.close();
         }
         return nearest;
     }
@@ -1157,7 +1157,7 @@ public class WeatherDataAccess
             String district)
     {
         Cursor cursor = null;
-        GeoData useCoord = null;
+        GeoData coords = null;
 
         try
         {
@@ -1174,11 +1174,11 @@ public class WeatherDataAccess
             {
                 if (cursor.moveToFirst())
                 {
-                    useCoord = new GeoData();
+                    coords = new GeoData();
                     double lat = cursor.getDouble(cursor.getColumnIndex("lat"));
                     double lng = cursor.getDouble(cursor.getColumnIndex("lng"));
-                    useCoord.lat = lat;
-                    useCoord.lng = lng;
+                    coords.lat = lat;
+                    coords.lng = lng;
                 }
             }
             else
@@ -1200,7 +1200,7 @@ public class WeatherDataAccess
         {
             cursor.close();
         }
-        return useCoord;
+        return coords;
     }
 
     /**
