@@ -1717,11 +1717,11 @@ public class WeatherDataAccess
                 // The useWhoGuideline flag chooses the alternate break tables for both PM10 and
                 // PM2.5.
                 snapshot.pm10Grade = AirDustInfo.computeGrade(snapshot.pm10Value, null,
-                        useWhoGuideline ? AirDustInfo.gradeBreaksA : AirDustInfo.pm10Breaks);
+                        useWhoGuideline ? AirDustInfo.whoPm10Breaks : AirDustInfo.pm10Breaks);
 
                 snapshot.pm25Value = cursor.getString(cursor.getColumnIndex(AirXmlParser.pm25ValueTag));
                 snapshot.pm25Grade = AirDustInfo.computeGrade(snapshot.pm25Value, null,
-                        useWhoGuideline ? AirDustInfo.gradeBreaksB : AirDustInfo.pm25Breaks);
+                        useWhoGuideline ? AirDustInfo.whoPm25Breaks : AirDustInfo.pm25Breaks);
             }
 
             // Grade 0 counts as no reading. The value saved for the province is used instead,
@@ -1730,14 +1730,14 @@ public class WeatherDataAccess
             {
                 snapshot.pm10Value = AirPrefs.loadAirValue(context, prov, 0);
                 snapshot.pm10Grade = AirDustInfo.computeGrade(snapshot.pm10Value, null,
-                        useWhoGuideline ? AirDustInfo.gradeBreaksA : AirDustInfo.pm10Breaks);
+                        useWhoGuideline ? AirDustInfo.whoPm10Breaks : AirDustInfo.pm10Breaks);
             }
 
             if (snapshot.pm25Grade == 0)
             {
                 snapshot.pm25Value = AirPrefs.loadAirValue(context, prov, 1);
                 snapshot.pm25Grade = AirDustInfo.computeGrade(snapshot.pm25Value, null,
-                        useWhoGuideline ? AirDustInfo.gradeBreaksB : AirDustInfo.pm25Breaks);
+                        useWhoGuideline ? AirDustInfo.whoPm25Breaks : AirDustInfo.pm25Breaks);
             }
         }
         catch (Exception ignored) // NOSONAR

@@ -509,10 +509,10 @@ public class WeatherFragment extends Fragment
             this.dataTime = dataTime;
 
             bindPmPanel(getView(), labels[1], pm10Value, pm10Grade,
-                    AirDustInfo.strLimitsA, true, isOldPm10);
+                    AirDustInfo.pm10Limits, true, isOldPm10);
             bindPmPanel(getView(), labels[0], pm25Value, pm25Grade,
-                    AirDustInfo.strLimitsB, false, isOldPm25);
-            bindOzonePanel(getView(), labels[2], o3Value, o3Grade, AirDustInfo.strLimitsC, isOldO3);
+                    AirDustInfo.pm25Limits, false, isOldPm25);
+            bindOzonePanel(getView(), labels[2], o3Value, o3Grade, AirDustInfo.o3Limits, isOldO3);
             airInfoCard.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             if (AppConfig.debug) {
@@ -600,7 +600,7 @@ public class WeatherFragment extends Fragment
         valueText.setVisibility(isOld ? View.VISIBLE : View.INVISIBLE);
         int who = AirDustInfo.findGradeIndex(
                 NumberParser.parseDouble(value, -1.0),
-                (isLarge) ? AirDustInfo.gradeBreaksA : AirDustInfo.gradeBreaksB);
+                (isLarge) ? AirDustInfo.whoPm10Breaks : AirDustInfo.whoPm25Breaks);
         if (AppConfig.debug) {
             Log.d(TAG, "WHO Grade : " + who);
         }

@@ -101,11 +101,11 @@ public class AirDustInfo {
     public static final double[] coBreaks =     { -100, 0.0, 2.01, 9.01, 15.01, 1000000.0 };
     public static final double[] no2Breaks =    { -100, 0.0, 0.021, 0.051, 0.151, 1000000.0 };
     public static final double[] so2Breaks =    { -100, 0.0, 0.031, 0.061, 0.201, 1000000.0 };
-    public static final double[] gradeBreaksA = { -100, 0.0, 51.0, 76.0, 101.0, 100000.0 };
-    public static final double[] gradeBreaksB = { -100, 0.0, 26.0, 37.7, 51.0, 100000.0 };
-    public static final String[] strLimitsA = { "50", "70", "100" };
-    public static final String[] strLimitsB = { "25", "37.5", "50" };
-    public static final String[] strLimitsC = { "0.03", "0.09", "0.15" };
+    public static final double[] whoPm10Breaks = { -100, 0.0, 51.0, 76.0, 101.0, 100000.0 };
+    public static final double[] whoPm25Breaks = { -100, 0.0, 26.0, 37.7, 51.0, 100000.0 };
+    public static final String[] pm10Limits = { "50", "70", "100" };
+    public static final String[] pm25Limits = { "25", "37.5", "50" };
+    public static final String[] o3Limits = { "0.03", "0.09", "0.15" };
     
     @Override
     public String toString()
