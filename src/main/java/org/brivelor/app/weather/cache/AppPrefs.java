@@ -281,7 +281,7 @@ public class AppPrefs {
      * Returns true when a colour was set through setNotificationTextColor, and on SDK 21 or later
      * even when none was set. It is false only below SDK 21 with no colour set.
      */
-    public static boolean isNotificationTextColorUnset(Context context) {
+    public static boolean isNotificationTextColorUsed(Context context) {
         String key = "notification_text_color_set";
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         boolean boolVal = sp.getBoolean(key, false);

@@ -136,7 +136,7 @@ public class WeatherNotifier {
             }
         }
 
-        if (AppPrefs.isNotificationTextColorUnset(context)) {
+        if (AppPrefs.isNotificationTextColorUsed(context)) {
             // No collapsed RemoteViews exists in this style, so only the expanded view is
             // recoloured.
             applyTextColor(context, null, expandedView);
@@ -232,7 +232,7 @@ public class WeatherNotifier {
             }
         }
 
-        if (AppPrefs.isNotificationTextColorUnset(context)) {
+        if (AppPrefs.isNotificationTextColorUsed(context)) {
             applyTextColor(context, weatherView, expandedView);
         }
 
@@ -315,7 +315,7 @@ public class WeatherNotifier {
             }
         }
 
-        if (AppPrefs.isNotificationTextColorUnset(context)) {
+        if (AppPrefs.isNotificationTextColorUsed(context)) {
             applyTextColor(context, weatherView, expandedView);
         }
 

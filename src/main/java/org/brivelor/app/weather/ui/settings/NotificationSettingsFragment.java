@@ -130,7 +130,7 @@ public class NotificationSettingsFragment extends ReflectivePreferenceFragment {
 			public boolean onPreferenceClick(Preference preference) {
 				Logger.log(logTag, "Change text color");
 				android.support.v4.app.FragmentActivity activity = getActivity();
-				int color = AppPrefs.isNotificationTextColorUnset(activity) ? AppPrefs.getNotificationTextColor(activity) : Color.BLACK;
+				int color = AppPrefs.isNotificationTextColorUsed(activity) ? AppPrefs.getNotificationTextColor(activity) : Color.BLACK;
 				Intent i = new Intent(getActivity(), ColorPickerActivity.class);
 				i.putExtra("color", color);
 				startActivityForResult(i, ACT_REQ_PICK_TEXTCOLOR);
