@@ -629,34 +629,34 @@ public class WeatherDataAccess
     }
 
     public static ArrayList<DailyForecast> getForecastPairs(ContentResolver resolver,
-            String daily, String hourly)
+            String infoCode, String tempCode)
     {
         String selection = String.format("%s=?", "code");
-        String[] selectionArgs = { daily };
+        String[] selectionArgs = { infoCode };
 
         String selection2 = String.format("%s=?", "code");
-        String[] selectionArgs2 = { hourly };
+        String[] selectionArgs2 = { tempCode };
 
         String sortOrder = "sequence";
-        Cursor dailyCursor = null;
-        Cursor hourlyCursor = null;
+        Cursor weatherCursor = null;
+        Cursor tempCursor = null;
 
         ArrayList<DailyForecast> forecasts = new ArrayList<DailyForecast>();
         try
         {
-            dailyCursor = resolver.query(WeatherProvider.WEEK_INFO_URI, null, selection, selectionArgs,
+            weatherCursor = resolver.query(WeatherProvider.WEEK_INFO_URI, null, selection, selectionArgs,
                     sortOrder);
-            hourlyCursor = resolver.query(WeatherProvider.WEEK_TEMP_URI, null, selection2, selectionArgs2,
+            tempCursor = resolver.query(WeatherProvider.WEEK_TEMP_URI, null, selection2, selectionArgs2,
                     sortOrder);
             // Empty list when either query returns null or anything throws.
-            if ((dailyCursor != null) && (hourlyCursor != null))
+            if ((weatherCursor != null) && (tempCursor != null))
             {
                 // Both cursors are sorted by sequence and advanced together, so the nth daily row
                 // pairs with the nth detail row. Iteration stops at the shorter cursor.
-                while (dailyCursor.moveToNext() && hourlyCursor.moveToNext())
+                while (weatherCursor.moveToNext() && tempCursor.moveToNext())
                 {
-                    DailyForecast forecastPair = DailyForecast.fromCursors(dailyCursor,
-                            hourlyCursor);
+                    DailyForecast forecastPair = DailyForecast.fromCursors(weatherCursor,
+                            tempCursor);
                     if (forecastPair != null)
                     {
                         forecasts.add(forecastPair);
@@ -673,13 +673,13 @@ public class WeatherDataAccess
         }
         finally
         {
-            if (dailyCursor != null)
+            if (weatherCursor != null)
             {
-                dailyCursor.close();
+                weatherCursor.close();
             }
-            if (hourlyCursor != null)
+            if (tempCursor != null)
             {
-                hourlyCursor.close();
+                tempCursor.close();
             }
         }
 
