@@ -117,7 +117,6 @@ public class DateUtil {
         Date date = new Date(millis);
         // The pattern gives year-month-day, then a dash, then hour:minute in 24-hour form.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH:mm", Locale.KOREA);
-        String output = format.format(date);
-        return output;
+        return format.format(date);
     }
 }

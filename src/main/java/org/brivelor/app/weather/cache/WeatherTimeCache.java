@@ -657,9 +657,7 @@ public class WeatherTimeCache {
     SharedPreferences preferences = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
     String key = String.format("rain_%s_%s_%s", districtId, cityName, rainDistrictId);
     // A missing entry returns Long.MAX_VALUE rather than -1, so isDayChanged reports a change.
-    long time = preferences.getLong(key, Long.MAX_VALUE);
-
-    return time;
+    return preferences.getLong(key, Long.MAX_VALUE);
   }
 
   /**
@@ -733,8 +731,7 @@ public class WeatherTimeCache {
 
     SharedPreferences preferences = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
     // -1 means nothing was saved.
-    long time = preferences.getLong("last_background_access", -1);
-    return time;
+    return preferences.getLong("last_background_access", -1);
   }
 
   /**

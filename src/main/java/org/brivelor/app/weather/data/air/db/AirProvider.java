@@ -100,13 +100,11 @@ public class AirProvider extends ContentProvider {
 	 * selection and sort order.
 	 */
 	private Cursor queryNearest(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
-		Cursor cursor = database.query("location", projection, selection, selectionArgs, null, null, sortOrder);
-		return cursor;
+		return database.query("location", projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	private Cursor queryLocation(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
-		Cursor cursor = database.query("location", projection, selection, selectionArgs, null, null, sortOrder);
-		return cursor;
+		return database.query("location", projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
