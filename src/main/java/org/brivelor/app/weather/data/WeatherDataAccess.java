@@ -1652,7 +1652,7 @@ public class WeatherDataAccess
      * and logs the names that do not.
      * @param context required for code lookup
      */
-    public static void auditFavoriteNames(Context context)
+    public static void auditDistrictNames(Context context)
     {
         CodeLookup lookup = CodeLookup.getInstance(context);
         int missingRegionsDist = 0;
