@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import org.brivelor.app.weather.AppConfig;
@@ -605,7 +606,7 @@ public class WeatherTimeCache {
     }
 
     long delta = System.currentTimeMillis() - lastAccess;
-    return delta > 1000 * 3600 * 24;
+    return delta > DateUtils.DAY_IN_MILLIS;
   }
 
   public static long getCurrentExpiry(Context context, String districtId, String cityName) {
