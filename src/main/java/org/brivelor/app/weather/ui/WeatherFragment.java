@@ -748,11 +748,11 @@ public class WeatherFragment extends Fragment
                 return;
             }
             Bundle args = new Bundle();
-            args.putString("xpos", holder.dateText);
-            args.putString("ypos", holder.timeText);
-            args.putInt("day_filter", holder.level);
+            args.putString("xpos", holder.xPos);
+            args.putString("ypos", holder.yPos);
+            args.putInt("day_filter", holder.day);
             args.putString("loc_dist", getArguments().getString("loc_dist"));
-            args.putString("dataTime", String.format("%s %s", holder.valueText, holder.descText));
+            args.putString("dataTime", String.format("%s %s", holder.date, holder.weekday));
             listener.onWeatherSelected(args);
         }
     };
@@ -914,24 +914,24 @@ public class WeatherFragment extends Fragment
                 holder.icon, skyType, rainType, isNight);
         holder.icon.setBackgroundResource(
                 ThemeHelper.getRoundDrawable(AppPrefs.getThemeType(getActivity())));
-        holder.dateText = data.getString(data.getColumnIndex("xpos"));
-        holder.timeText = data.getString(data.getColumnIndex("ypos"));
-        holder.level = NumberParser.parseOrDefault(
+        holder.xPos = data.getString(data.getColumnIndex("xpos"));
+        holder.yPos = data.getString(data.getColumnIndex("ypos"));
+        holder.day = NumberParser.parseOrDefault(
                 data.getString(data.getColumnIndex("day")), 0);
-        holder.descText = data.getString(data.getColumnIndex("ypos"));
-        holder.valueText = data.getString(data.getColumnIndex("ypos"));
+        holder.weekday = data.getString(data.getColumnIndex("ypos"));
+        holder.date = data.getString(data.getColumnIndex("ypos"));
 
         Calendar calendar = WeatherTimeCache.getDistrictCalendar(getActivity(),
-                holder.dateText, holder.timeText);
+                holder.xPos, holder.yPos);
         if (calendar != null) {
-            calendar.add(Calendar.DATE, holder.level);
-            holder.descText = DateFormat.format("EEEE",
+            calendar.add(Calendar.DATE, holder.day);
+            holder.weekday = DateFormat.format("EEEE",
                     calendar.getTimeInMillis()).toString();
             if (WeatherUtils.isKoreanLocale()) {
-                holder.valueText = DateFormat.format("MMMM dd일",
+                holder.date = DateFormat.format("MMMM dd일",
                         calendar.getTimeInMillis()).toString();
             } else {
-                holder.valueText = DateFormat.format("MMMM dd",
+                holder.date = DateFormat.format("MMMM dd",
                         calendar.getTimeInMillis()).toString();
             }
         }

@@ -148,7 +148,7 @@ public class MainActivityTest {
         StringBuilder row = new StringBuilder();
         for (int i = 0; i < 8; i++) {
             View cell = hourlyCell(main, i);
-            row.append(text(cell, R.id.hour)).append(text(cell, R.id.info)).append(((HourHolder) cell.getTag()).valueText).append('|');
+            row.append(text(cell, R.id.hour)).append(text(cell, R.id.info)).append(((HourHolder) cell.getTag()).date).append('|');
         }
         return row.toString();
     }
@@ -197,7 +197,7 @@ public class MainActivityTest {
     public void tappingAnHourlyCellOpensTheHourlyScreenForThatDay() throws Exception {
         MainActivity main = startMain();
         View cell = hourlyCell(main, 7);
-        int day = ((HourHolder) cell.getTag()).level;
+        int day = ((HourHolder) cell.getTag()).day;
 
         cell.performClick();
 

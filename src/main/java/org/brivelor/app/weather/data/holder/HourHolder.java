@@ -12,12 +12,12 @@ public class HourHolder {
     public ImageView icon;
     public TextView info;
     
-    public String dateText;
-    public String timeText;
-    public String valueText;
-    public String descText;
+    public String xPos;
+    public String yPos;
+    public String date;
+    public String weekday;
     
-    public int level;
+    public int day;
     
     /**
      * Returns false only when a lookup throws, such as a failed cast. An id missing from root
