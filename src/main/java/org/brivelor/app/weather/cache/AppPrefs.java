@@ -21,7 +21,7 @@ public class AppPrefs {
     /**
      * Tied to SDK 16 or later; it gates isBigStyle.
      */
-    public static boolean debugEnabled = SdkVersion.isAtLeast16;
+    public static boolean bigStyleAvailable = SdkVersion.isAtLeast16;
     /**
      * Mutable at run time, default true; DbInitializer reads it to decide whether the air database
      * is copied and checked.
@@ -251,8 +251,8 @@ public class AppPrefs {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         boolean bigStyle = sp.getBoolean(key, false);
 
-        // Big style applies only while debugEnabled is true, whatever the stored choice.
-        return debugEnabled && bigStyle;
+        // Big style applies only while bigStyleAvailable is true, whatever the stored choice.
+        return bigStyleAvailable && bigStyle;
     }
 
     public static int getNotificationTextColor(Context context) {

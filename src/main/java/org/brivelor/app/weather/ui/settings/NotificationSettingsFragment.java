@@ -221,8 +221,8 @@ public class NotificationSettingsFragment extends ReflectivePreferenceFragment {
 		CheckBoxPreference checkPref = (CheckBoxPreference) preference;
 		findPreference("skin").setEnabled(!checkPref.isChecked());
 
-		// if not for debugging, disable the 'useBigStyle' value.
-		if (!AppPrefs.debugEnabled) {
+		// Without big notification styles, disable the 'useBigStyle' value.
+		if (!AppPrefs.bigStyleAvailable) {
 			useBigStyle.setEnabled(false);
 		}
 
