@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -31,7 +32,7 @@ public final class AlarmScheduler {
         if ( LogSettings.verbose) {
             Logger.log(TAG, "First Alarm Time : " + formatTime(millis));
             Logger.log(TAG, "Log   Alarm Time : " + formatTime(lastAlarmTime));
-            Logger.log(TAG, "Diff  Alarm Time : " + timeDiff / 60000 + " minutes");
+            Logger.log(TAG, "Diff  Alarm Time : " + timeDiff / DateUtils.MINUTE_IN_MILLIS + " minutes");
         }
 
         // If the new time is under 30 minutes (1,800,000 ms) after the last recorded alarm, it
@@ -39,13 +40,13 @@ public final class AlarmScheduler {
         // goes to 11:55. A time before the last alarm gives a negative difference and is also
         // pushed.
         if ( timeDiff < 1800000 ) {
-            millis += 1000*60*60;
+            millis += DateUtils.HOUR_IN_MILLIS;
             if ( LogSettings.verbose) {
                 Logger.log(TAG, "Too adjacent alarm. so add 1 hour interval.");
                 Logger.log(TAG, "Renew Alarm Time : " + formatTime(millis));
             }
         }
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake a sleeping device; interval is the repeat period in milliseconds.
         alarmManager.setRepeating( AlarmManager.RTC, millis, interval, pendingIntent);
         saveAlarmState(context, action, true);
@@ -54,7 +55,7 @@ public final class AlarmScheduler {
     private static void cancelAlarm(Context context, String action) {
         Logger.log(TAG, "remove Alarm Notify");
         PendingIntent pendingIntent = createAlarmIntent(context, action);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         saveAlarmState(context, action, false);
     }
