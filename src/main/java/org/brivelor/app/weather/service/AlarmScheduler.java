@@ -97,7 +97,7 @@ public final class AlarmScheduler {
         calendar. set( Calendar.MINUTE, minute );
         // An equal minute counts as before. At 10:42 with 42 picked, the target is 10:42:ss this
         // hour, even if that second has passed. At 10:44 with 41 picked, it becomes 11:41.
-        boolean before = (currentMinute > minute ? false : true);
+        boolean before = currentMinute <= minute;
         Logger.log(TAG, currentMinute + ":" + minute + ":" + before);
 
         if ( action.equals("org.brivelor.app.weather.ALARM_01_HOUR_NOTIFY")) {
