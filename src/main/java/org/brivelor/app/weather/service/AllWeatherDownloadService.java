@@ -408,18 +408,18 @@ public class AllWeatherDownloadService extends JobIntentService {
      * The tempCode, infoCode and briefCode downloads share one week cache keyed by code and type.
      * The report name from the response is stored as the time marker.
      */
-    public boolean downloadTempCode(Context context, StreamFetcher fetcher, String myTempCode, boolean forceUpdate) {
-        if (context == null || fetcher == null || TextUtils.isEmpty(myTempCode)) {
+    public boolean downloadTempCode(Context context, StreamFetcher fetcher, String tempCode, boolean forceUpdate) {
+        if (context == null || fetcher == null || TextUtils.isEmpty(tempCode)) {
             return false;
         }
-        if (WeatherTimeCache.isWeekStale(getApplicationContext(), myTempCode, "temp_code") || forceUpdate) {
+        if (WeatherTimeCache.isWeekStale(getApplicationContext(), tempCode, "temp_code") || forceUpdate) {
             try {
-                String url = UrlBuilder.getWsUrl(myTempCode);
+                String url = UrlBuilder.getWsUrl(tempCode);
                 CityTemperature data;
                 try (InputStream is = fetcher.fetchStream(url)) {
                     data = new MidCityParser().parse(is);
                 }
-                WeatherTimeCache.saveWeekTime(getApplicationContext(), myTempCode, data.reportName, "temp_code");
+                WeatherTimeCache.saveWeekTime(getApplicationContext(), tempCode, data.reportName, "temp_code");
                 WeatherDataAccess.insertWeekTempRecords(getContentResolver(), data.toContentValuesArray());
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();
@@ -429,18 +429,18 @@ public class AllWeatherDownloadService extends JobIntentService {
         return true;
     }
 
-    public boolean downloadInfoCode(Context context, StreamFetcher fetcher, String myInfoCode, boolean forceUpdate) {
-        if (context == null || fetcher == null || TextUtils.isEmpty(myInfoCode)) {
+    public boolean downloadInfoCode(Context context, StreamFetcher fetcher, String infoCode, boolean forceUpdate) {
+        if (context == null || fetcher == null || TextUtils.isEmpty(infoCode)) {
             return false;
         }
-        if (WeatherTimeCache.isWeekStale(getApplicationContext(), myInfoCode, "info_code") || forceUpdate) {
+        if (WeatherTimeCache.isWeekStale(getApplicationContext(), infoCode, "info_code") || forceUpdate) {
             try {
-                String url = UrlBuilder.getForecastWsUrl(myInfoCode);
+                String url = UrlBuilder.getForecastWsUrl(infoCode);
                 CityWeather data;
                 try (InputStream is = fetcher.fetchStream(url)) {
                     data = new MidLandParser().parse(is);
                 }
-                WeatherTimeCache.saveWeekTime(getApplicationContext(), myInfoCode, data.reportName, "info_code");
+                WeatherTimeCache.saveWeekTime(getApplicationContext(), infoCode, data.reportName, "info_code");
                 WeatherDataAccess.replaceWeekInfoRecords(getContentResolver(), data.toContentValuesArray());
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();
@@ -450,18 +450,18 @@ public class AllWeatherDownloadService extends JobIntentService {
         return true;
     }
 
-    public boolean downloadBriefCode(Context context, StreamFetcher fetcher, String myBriefCode, boolean forceUpdate) {
-        if (context == null || fetcher == null || TextUtils.isEmpty(myBriefCode)) {
+    public boolean downloadBriefCode(Context context, StreamFetcher fetcher, String briefCode, boolean forceUpdate) {
+        if (context == null || fetcher == null || TextUtils.isEmpty(briefCode)) {
             return false;
         }
-        if (WeatherTimeCache.isWeekStale(getApplicationContext(), myBriefCode, "brief_code") || forceUpdate) {
+        if (WeatherTimeCache.isWeekStale(getApplicationContext(), briefCode, "brief_code") || forceUpdate) {
             try {
-                String url = UrlBuilder.getAirInfoUrl(myBriefCode);
+                String url = UrlBuilder.getAirInfoUrl(briefCode);
                 AreaDesc data;
                 try (InputStream is = fetcher.fetchStream(url)) {
                     data = new AreaDescParser().parse(is);
                 }
-                WeatherTimeCache.saveWeekTime(getApplicationContext(), myBriefCode, data.reportName, "brief_code");
+                WeatherTimeCache.saveWeekTime(getApplicationContext(), briefCode, data.reportName, "brief_code");
                 WeatherDataAccess.insertWeekBriefRecords(getContentResolver(), data.toContentValuesArray());
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();
