@@ -311,24 +311,24 @@ public class AllWeatherDownloadService extends JobIntentService {
      * Returns true when the cached data is still fresh and nothing was fetched. It returns false
      * only for missing input or a failed fetch, parse or insert.
      */
-    public boolean downloadCurrentWeather(Context context, StreamFetcher fetcher, String stationX, String stationY, boolean forceUpdate) {
-        if (context == null || fetcher == null || TextUtils.isEmpty(stationX) || TextUtils.isEmpty(stationY)) {
+    public boolean downloadCurrentWeather(Context context, StreamFetcher fetcher, String xPos, String yPos, boolean forceUpdate) {
+        if (context == null || fetcher == null || TextUtils.isEmpty(xPos) || TextUtils.isEmpty(yPos)) {
             return false;
         }
         boolean success = false;
-        if (WeatherTimeCache.isCurrentStale(getApplicationContext(), stationX, stationY, "current") || forceUpdate) {
+        if (WeatherTimeCache.isCurrentStale(getApplicationContext(), xPos, yPos, "current") || forceUpdate) {
             try {
-                String url = UrlBuilder.getCurrentWeatherUrl(stationX, stationY);
+                String url = UrlBuilder.getCurrentWeatherUrl(xPos, yPos);
                 GridPoint point;
                 try (InputStream is = fetcher.fetchStream(url)) {
                     point = new GridParser().parse(is);
                 }
-                if (AppConfig.debugService) GridParser.saveToFile(context, point, stationX + "-" + stationY + "-");
+                if (AppConfig.debugService) GridParser.saveToFile(context, point, xPos + "-" + yPos + "-");
                 WeatherDataAccess.insertCurrentSky(getContentResolver(), point.toContentValuesArray());
 
                 // The report time is saved only after the insert succeeds, so a failed insert
                 // leaves the cache stale and the next run fetches again.
-                WeatherTimeCache.saveCurrentTime(getApplicationContext(), stationX, stationY, point.reportDate, "current");
+                WeatherTimeCache.saveCurrentTime(getApplicationContext(), xPos, yPos, point.reportDate, "current");
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();
                 return success;
@@ -338,21 +338,21 @@ public class AllWeatherDownloadService extends JobIntentService {
         return success;
     }
 
-    public boolean downloadShortWeather(Context context, StreamFetcher fetcher, String stationX, String stationY, boolean forceUpdate) {
-        if (context == null || fetcher == null || TextUtils.isEmpty(stationX) || TextUtils.isEmpty(stationY)) {
+    public boolean downloadShortWeather(Context context, StreamFetcher fetcher, String xPos, String yPos, boolean forceUpdate) {
+        if (context == null || fetcher == null || TextUtils.isEmpty(xPos) || TextUtils.isEmpty(yPos)) {
             return false;
         }
         boolean success = false;
-        if (WeatherTimeCache.isCurrentStale(getApplicationContext(), stationX, stationY, "short") || forceUpdate) {
+        if (WeatherTimeCache.isCurrentStale(getApplicationContext(), xPos, yPos, "short") || forceUpdate) {
             try {
-                String url = UrlBuilder.getForecastWcUrl(stationX, stationY);
+                String url = UrlBuilder.getForecastWcUrl(xPos, yPos);
                 GridReportSimple report;
                 try (InputStream is = fetcher.fetchStream(url)) {
                     report = new ShortForecastParser().parse(is);
                 }
                 // Here the report time is recorded before the rows are inserted, unlike in
                 // downloadCurrentWeather.
-                WeatherTimeCache.saveCurrentTime(getApplicationContext(), stationX, stationY, report.reportDate, "short");
+                WeatherTimeCache.saveCurrentTime(getApplicationContext(), xPos, yPos, report.reportDate, "short");
                 ContentValues[] values = report.toContentValuesArray();
                 WeatherDataAccess.insertSkyForecasts(getContentResolver(), values);
 
@@ -360,9 +360,9 @@ public class AllWeatherDownloadService extends JobIntentService {
                     // If the current record has no sky status, it is filled from the first
                     // forecast row. An empty values array throws here, is caught, and returns
                     // false.
-                    CurrentWeather cur = WeatherDataAccess.getSkyRecord(context.getContentResolver(), stationX, stationY);
+                    CurrentWeather cur = WeatherDataAccess.getSkyRecord(context.getContentResolver(), xPos, yPos);
                     if (cur != null && TextUtils.isEmpty(cur.skyStat)) {
-                        WeatherDataAccess.updateCurrentSky(context, stationX, stationY, values[0]);
+                        WeatherDataAccess.updateCurrentSky(context, xPos, yPos, values[0]);
                     }
                 }
             } catch (Exception e) {
@@ -378,23 +378,23 @@ public class AllWeatherDownloadService extends JobIntentService {
      * The stale check uses the district cache, not the "current"/"short" keys, so daily data is
      * refreshed on its own schedule.
      */
-    public boolean downloadDailyWeather(Context context, StreamFetcher fetcher, String stationX, String stationY, boolean forceUpdate) {
-        if (context == null || fetcher == null || TextUtils.isEmpty(stationX) || TextUtils.isEmpty(stationY)) {
+    public boolean downloadDailyWeather(Context context, StreamFetcher fetcher, String xPos, String yPos, boolean forceUpdate) {
+        if (context == null || fetcher == null || TextUtils.isEmpty(xPos) || TextUtils.isEmpty(yPos)) {
             return false;
         }
         boolean success = false;
-        if (WeatherTimeCache.isDistrictStale(getApplicationContext(), stationX, stationY) || forceUpdate) {
+        if (WeatherTimeCache.isDistrictStale(getApplicationContext(), xPos, yPos) || forceUpdate) {
             try {
-                String url = UrlBuilder.getForecastWlUrl(stationX, stationY);
+                String url = UrlBuilder.getForecastWlUrl(xPos, yPos);
                 GridReport report;
                 try (InputStream is = fetcher.fetchStream(url)) {
                     report = new MergingGridParser().parse(is);
                 }
-                WeatherTimeCache.saveDistrictTime(getApplicationContext(), stationX, stationY, report.reportDate);
+                WeatherTimeCache.saveDistrictTime(getApplicationContext(), xPos, yPos, report.reportDate);
                 // Hourly rows for this x/y are replaced rather than appended before the forecast
                 // is saved.
-                WeatherDataAccess.replaceHourlyForLocation(getContentResolver(), report.toContentValuesArray(), stationX, stationY);
-                WeatherDataAccess.saveForecast(context.getContentResolver(), report, stationX, stationY);
+                WeatherDataAccess.replaceHourlyForLocation(getContentResolver(), report.toContentValuesArray(), xPos, yPos);
+                WeatherDataAccess.saveForecast(context.getContentResolver(), report, xPos, yPos);
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();
                 return success;
