@@ -315,7 +315,6 @@ public class AllWeatherDownloadService extends JobIntentService {
         if (context == null || fetcher == null || TextUtils.isEmpty(xPos) || TextUtils.isEmpty(yPos)) {
             return false;
         }
-        boolean success = false;
         if (WeatherTimeCache.isCurrentStale(getApplicationContext(), xPos, yPos, "current") || forceUpdate) {
             try {
                 String url = UrlBuilder.getCurrentWeatherUrl(xPos, yPos);
@@ -331,18 +330,16 @@ public class AllWeatherDownloadService extends JobIntentService {
                 WeatherTimeCache.saveCurrentTime(getApplicationContext(), xPos, yPos, point.reportDate, "current");
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();
-                return success;
+                return false;
             }
         }
-        success = true;
-        return success;
+        return true;
     }
 
     public boolean downloadShortWeather(Context context, StreamFetcher fetcher, String xPos, String yPos, boolean forceUpdate) {
         if (context == null || fetcher == null || TextUtils.isEmpty(xPos) || TextUtils.isEmpty(yPos)) {
             return false;
         }
-        boolean success = false;
         if (WeatherTimeCache.isCurrentStale(getApplicationContext(), xPos, yPos, "short") || forceUpdate) {
             try {
                 String url = UrlBuilder.getForecastWcUrl(xPos, yPos);
@@ -367,11 +364,10 @@ public class AllWeatherDownloadService extends JobIntentService {
                 }
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();
-                return success;
+                return false;
             }
         }
-        success = true;
-        return success;
+        return true;
     }
 
     /**
@@ -382,7 +378,6 @@ public class AllWeatherDownloadService extends JobIntentService {
         if (context == null || fetcher == null || TextUtils.isEmpty(xPos) || TextUtils.isEmpty(yPos)) {
             return false;
         }
-        boolean success = false;
         if (WeatherTimeCache.isDistrictStale(getApplicationContext(), xPos, yPos) || forceUpdate) {
             try {
                 String url = UrlBuilder.getForecastWlUrl(xPos, yPos);
@@ -397,11 +392,10 @@ public class AllWeatherDownloadService extends JobIntentService {
                 WeatherDataAccess.saveForecast(context.getContentResolver(), report, xPos, yPos);
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();
-                return success;
+                return false;
             }
         }
-        success = true;
-        return success;
+        return true;
     }
 
     /**
