@@ -196,18 +196,18 @@ public class AirInfoDownloadService extends JobIntentService {
 
                     // Types 0, 1 and 2 are each fetched and stored, even when a map is empty,
                     // because fetchAirInfoMap returns an empty map on failure.
-                    Map<String, String> dustGrades = fetchAirInfoMap(fetcher, 0);
-                    AirPrefs.saveAirValues(context, dustGrades, 0);
+                    Map<String, String> pm10Values = fetchAirInfoMap(fetcher, 0);
+                    AirPrefs.saveAirValues(context, pm10Values, 0);
 
-                    Map<String, String> fineDustGrades = fetchAirInfoMap(fetcher, 1);
-                    AirPrefs.saveAirValues(context, fineDustGrades, 1);
+                    Map<String, String> pm25Values = fetchAirInfoMap(fetcher, 1);
+                    AirPrefs.saveAirValues(context, pm25Values, 1);
 
-                    Map<String, String> ozoneGrades = fetchAirInfoMap(fetcher, 2);
-                    AirPrefs.saveAirValues(context, ozoneGrades, 2);
+                    Map<String, String> ozoneValues = fetchAirInfoMap(fetcher, 2);
+                    AirPrefs.saveAirValues(context, ozoneValues, 2);
 
                     // Only the type 0 and type 1 maps gate the save. An empty type 2 map does not
                     // block it.
-                    if (dustInfoList != null && dustInfoList.size() > 0 && !dustGrades.isEmpty() && !fineDustGrades.isEmpty()) {
+                    if (dustInfoList != null && dustInfoList.size() > 0 && !pm10Values.isEmpty() && !pm25Values.isEmpty()) {
                         long savedId = WeatherDataAccess.saveAirData(context.getContentResolver(), observatory, dustInfoList);
                         if (savedId != -1) {
                             WeatherTimeCache.saveUpdateTime(context.getApplicationContext(), observatory, savedId);
@@ -237,10 +237,10 @@ public class AirInfoDownloadService extends JobIntentService {
             Logger.log(TAG, "URL : " + url);
 
             InputStream inputStream = null;
-            Map<String, String> dustInfoList = Collections.emptyMap();
+            Map<String, String> regionValues = Collections.emptyMap();
             try {
                 inputStream = fetcher.fetchStream(url);
-                dustInfoList = AirXmlParser.parseItemMap(inputStream);
+                regionValues = AirXmlParser.parseItemMap(inputStream);
             } catch (Exception e) {
                 if (AppConfig.debug) e.printStackTrace();
             } finally {
@@ -250,11 +250,11 @@ public class AirInfoDownloadService extends JobIntentService {
                     } catch (IOException e) {
                         if (AppConfig.debug) e.printStackTrace();
                         // A stream that fails to close discards the parsed result
-                        dustInfoList = Collections.emptyMap();
+                        regionValues = Collections.emptyMap();
                     }
                 }
             }
-            return dustInfoList;
+            return regionValues;
         } catch (Exception e) {
             if (AppConfig.debug) e.printStackTrace();
         }
