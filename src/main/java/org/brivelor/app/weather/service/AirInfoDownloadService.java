@@ -125,10 +125,10 @@ public class AirInfoDownloadService extends JobIntentService {
             if (TextUtils.isEmpty(observatory)) {
                 // A lookup failure here, including a null result, is caught by the outer catch and
                 // reported as success=false.
-                final GeoData gData = WeatherDataAccess.getDistrictCoords(getContentResolver(),
+                final GeoData geoData = WeatherDataAccess.getDistrictCoords(getContentResolver(),
                         province, city, district);
                 observatory = WeatherDataAccess.getNearestStationName(getContentResolver(),
-                        gData.lat, gData.lng);
+                        geoData.lat, geoData.lng);
             }
 
             // force skips the staleness check but still uses the same station resolution.
@@ -181,10 +181,10 @@ public class AirInfoDownloadService extends JobIntentService {
         boolean success = true;
         try {
             if (TextUtils.isEmpty(observatory)) {
-                final GeoData gData = WeatherDataAccess.getDistrictCoords(context.getContentResolver(),
+                final GeoData geoData = WeatherDataAccess.getDistrictCoords(context.getContentResolver(),
                         province, city, district);
                 observatory = WeatherDataAccess.getNearestStationName(context.getContentResolver(),
-                        gData.lat, gData.lng);
+                        geoData.lat, geoData.lng);
             }
 
             if (WeatherTimeCache.isUpdateStale(context.getApplicationContext(), observatory) || force) {
@@ -278,22 +278,22 @@ public class AirInfoDownloadService extends JobIntentService {
                 // by name.
                 FileUtil.saveStream(inputStream, context.getFilesDir().getAbsolutePath(), "dust_image.json");
 
-                ImageData iData = ImageData.loadJson(context, "dust_image.json");
-                final int newStatus = iData != null && iData.isValid() ? 2 : 3;
+                ImageData imageData = ImageData.loadJson(context, "dust_image.json");
+                final int newStatus = imageData != null && imageData.isValid() ? 2 : 3;
 
                 if (newStatus == 2) {
                     boolean saved = true;
                     // &= does not short-circuit, so pm25.gif is still fetched when pm10.gif fails
                     // to save.
-                    saved &= FileUtil.saveStream(fetcher.fetchStream(iData.pm10.animation),
+                    saved &= FileUtil.saveStream(fetcher.fetchStream(imageData.pm10.animation),
                             WeatherIcons.getMapDirPath(context), "pm10.gif");
-                    saved &= FileUtil.saveStream(fetcher.fetchStream(iData.pm25.animation),
+                    saved &= FileUtil.saveStream(fetcher.fetchStream(imageData.pm25.animation),
                             WeatherIcons.getMapDirPath(context), "pm25.gif");
 
                     // The publish time is recorded only when both gifs saved. The return value
                     // stays 2 even if a gif failed, and the next map request retries because the
                     // time was not updated.
-                    if (saved) WeatherTimeCache.saveAirMapTime(context, iData.publishDate);
+                    if (saved) WeatherTimeCache.saveAirMapTime(context, imageData.publishDate);
                 }
                 return newStatus;
             } catch (Exception e) {
