@@ -265,7 +265,6 @@ public class AirInfoDownloadService extends JobIntentService {
     // Returns 2 when the dust images are ready, 3 on failure
     public static int downloadDustImages(Context context, StreamFetcher fetcher) {
         Logger.log(TAG, "Starting download service......");
-        int status = 3;
 
         try {
             final String url = UrlBuilder.getAirImageUrl();
@@ -311,7 +310,7 @@ public class AirInfoDownloadService extends JobIntentService {
             if (AppConfig.debug) e.printStackTrace();
         }
 
-        return status;
+        return 3;
     }
 
     private static ArrayList<AirDustInfo> fetchAirInfoList(StreamFetcher fetcher,
@@ -328,9 +327,7 @@ public class AirInfoDownloadService extends JobIntentService {
             Logger.log(TAG, "URL : " + url);
 
             inputStream = fetcher.fetchStream(url);
-            ArrayList<AirDustInfo> dustInfoList = AirXmlParser.parseItems(inputStream);
-
-            return dustInfoList;
+            return AirXmlParser.parseItems(inputStream);
         } catch (Exception e) {
             if (AppConfig.debug) e.printStackTrace();
         } finally {
