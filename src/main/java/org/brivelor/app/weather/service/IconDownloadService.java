@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.JobIntentService;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -248,7 +249,7 @@ public class IconDownloadService extends JobIntentService {
     private void downloadBackground() {
         long interval = System.currentTimeMillis() - WeatherTimeCache.getLastBackgroundAccess(this);
         boolean hasBackground = WeatherIcons.hasBackgroundImages(this);
-        if (interval < 86400000L && hasBackground) {
+        if (interval < DateUtils.DAY_IN_MILLIS && hasBackground) {
             return;
         }
 
