@@ -211,8 +211,8 @@ public class IconDownloadService extends JobIntentService {
             String baseDirPath = new File(WeatherIcons.getDataPath(this, "")).getCanonicalPath();
             ZipEntry zipEntry = null;
             while ((zipEntry = zipInputSt.getNextEntry()) != null) {
-                String entryName = WeatherIcons.getDataPath(this, zipEntry.getName());
-                File iconFile = new File(entryName);
+                String entryPath = WeatherIcons.getDataPath(this, zipEntry.getName());
+                File iconFile = new File(entryPath);
                 if (!isInsideDirectory(baseDirPath, iconFile)) {
                     throw new IOException("Zip entry outside of target directory: " + zipEntry.getName());
                 }
@@ -275,9 +275,9 @@ public class IconDownloadService extends JobIntentService {
             FileUtil.createNoMediaFile(dirPath);
             BitmapCache.getInstance().clearAndLog();
             for (PlaceInfo item : placeList) {
-                String iconPath = WeatherIcons.getBackgroundDirPath(this) + item.name;
-                if (FileUtil.getSize(iconPath) == 0L) {
-                    FileUtil.deleteFile(iconPath);
+                String backgroundPath = WeatherIcons.getBackgroundDirPath(this) + item.name;
+                if (FileUtil.getSize(backgroundPath) == 0L) {
+                    FileUtil.deleteFile(backgroundPath);
                 }
                 success &= FileUtil.saveStream(httpClient.fetchStream(item.image), WeatherIcons.getBackgroundDirPath(this), item.name);
             }
