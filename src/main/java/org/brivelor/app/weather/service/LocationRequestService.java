@@ -144,7 +144,7 @@ public class LocationRequestService extends JobIntentService implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Logger.log(logTag, "Suspended...");
     }
 

@@ -135,7 +135,7 @@ public class WeatherLocationService extends Service implements
                 if (apiClient.isConnected()) {
                     try {
                         requestLocationUpdates();
-                    } catch (SecurityException e1) {
+                    } catch (SecurityException e) {
                         if (AppConfig.debug) {
                             Log.i(logTag, "Raised Location Security Exception");
                         }
@@ -159,7 +159,7 @@ public class WeatherLocationService extends Service implements
     public void onConnected(Bundle bundle) {
         try {
             requestLocationUpdates();
-        } catch (SecurityException e1) {
+        } catch (SecurityException e) {
             if (AppConfig.debug) {
                 Log.i(logTag, "Location Security Exception Raised");
             }
@@ -199,7 +199,7 @@ public class WeatherLocationService extends Service implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
