@@ -22,7 +22,7 @@ public class WeatherApplication extends Application {
      * <p>
      * Log tag
      */
-    private static final String app_tag = "[ WeatherApp ]";
+    private static final String TAG = "[ WeatherApp ]";
 
     /**
      * <p>
@@ -42,7 +42,7 @@ public class WeatherApplication extends Application {
 
         // Logged only in debug builds.
         if (AppConfig.debug)
-            Log.e(app_tag, "Application is onCreate. Crashlytics Disabled : " + isDisabled);
+            Log.e(TAG, "Application is onCreate. Crashlytics Disabled : " + isDisabled);
 
         // Consent is read once per process start, so a change in the analytics choice reaches
         // Crashlytics only after the app restarts.
