@@ -39,21 +39,21 @@ public class WidgetUpdateService extends JobIntentService {
         // work sent to the same service class.
         enqueueWork(context, WidgetUpdateService.class, 1015, intent);
     }
-    public static void startUpdateById(Context context, int widgetId, String currentX, String currentY, boolean isProgress) {
+    public static void startUpdateById(Context context, int widgetId, String xPos, String yPos, boolean isProgress) {
         Intent intent = new Intent(context, WidgetUpdateService.class);
         intent.setAction("org.brivelor.app.weather.UPDATE_WIDGET_BY_ID");
         intent.putExtra("widget_id", widgetId);
         intent.putExtra("show_progress", isProgress);
-        intent.putExtra("xpos", currentX);
-        intent.putExtra("ypos", currentY);
+        intent.putExtra("xpos", xPos);
+        intent.putExtra("ypos", yPos);
         enqueueWork(context, WidgetUpdateService.class, 1015, intent);
     }
-    public static void startUpdateByLocation(Context context, String currentX, String currentY, boolean isProgress) {
+    public static void startUpdateByLocation(Context context, String xPos, String yPos, boolean isProgress) {
         Intent intent = new Intent(context, WidgetUpdateService.class);
         intent.setAction("org.brivelor.app.weather.UPDATE_WIDGET_AUTO_LOCATION");
         intent.putExtra("show_progress", isProgress);
-        intent.putExtra("xpos", currentX);
-        intent.putExtra("ypos", currentY);
+        intent.putExtra("xpos", xPos);
+        intent.putExtra("ypos", yPos);
         enqueueWork(context, WidgetUpdateService.class, 1015, intent);
     }
     public static void startNotificationUpdate(Context context) {
@@ -72,14 +72,14 @@ public class WidgetUpdateService extends JobIntentService {
         // -1 means the caller gave no widget ID, which sends a by-ID request down the location
         // path below.
         int widgetId = intent.getIntExtra("widget_id", -1);
-        String currentX = intent.getStringExtra("xpos");
-        String currentY = intent.getStringExtra("ypos");
+        String xPos = intent.getStringExtra("xpos");
+        String yPos = intent.getStringExtra("ypos");
 
         if ( "org.brivelor.app.weather.UPDATE_WIDGET".equals(action)) {
             updateAllWidgets(isProgress);
         }
         else if ( "org.brivelor.app.weather.UPDATE_WIDGET_AUTO_LOCATION".equals(action)) {
-            updateWidgetsByLocation(this, currentX, currentY, isProgress);
+            updateWidgetsByLocation(this, xPos, yPos, isProgress);
         }
         else if ( "org.brivelor.app.weather.UPDATE_WIDGET_BY_ID".equals(action)) {
             Logger.log(TAG, "+Update widget");
@@ -88,8 +88,8 @@ public class WidgetUpdateService extends JobIntentService {
             } else {
                 // Without an ID, it falls back to a position match only when both coordinates are
                 // non-empty; otherwise the request does nothing.
-                if ( !TextUtils.isEmpty(currentX) && !TextUtils.isEmpty(currentY)) {
-                    updateWidgetsByLocation(this, currentX, currentY, isProgress);
+                if ( !TextUtils.isEmpty(xPos) && !TextUtils.isEmpty(yPos)) {
+                    updateWidgetsByLocation(this, xPos, yPos, isProgress);
                 }
             }
         }
@@ -156,8 +156,8 @@ public class WidgetUpdateService extends JobIntentService {
         sendWidgetUpdate(config, isProgress);
     }
 
-    private void updateWidgetsByLocation(Context context, String currentX, String currentY, boolean isProgress) {
-        ArrayList<WidgetConfig> list = WeatherDataAccess.getWidgetsForPosition(context.getContentResolver(), currentX, currentY );
+    private void updateWidgetsByLocation(Context context, String xPos, String yPos, boolean isProgress) {
+        ArrayList<WidgetConfig> list = WeatherDataAccess.getWidgetsForPosition(context.getContentResolver(), xPos, yPos );
         if ( list == null || list.size() == 0 ) {
             return;
         }
