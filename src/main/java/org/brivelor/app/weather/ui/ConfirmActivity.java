@@ -88,25 +88,25 @@ public class ConfirmActivity extends BaseAdActivity {
             new DbInitializer.InitTask(this, initHandler).execute();
         } else {
             Logger.log(TAG, "Valid database");
-            setDataCopyEnabled(true);
+            setDataCopyDone(true);
         }
     }
 
-    public void setPlayServiceEnabled(boolean enabled) {
-        setButtonEnabled(playServiceButton, enabled);
+    public void setPlayServiceDone(boolean done) {
+        setStepDone(playServiceButton, done);
     }
 
-    public void setDataCopyEnabled(boolean enabled) {
-        setButtonEnabled(dataCopyButton, enabled);
+    public void setDataCopyDone(boolean done) {
+        setStepDone(dataCopyButton, done);
     }
 
     // A completed step is shown green and can no longer be clicked.
-    private void setButtonEnabled(View view, boolean enabled) {
+    private void setStepDone(View view, boolean done) {
         if (view == null) {
             return;
         }
 
-        if (enabled) {
+        if (done) {
             view.setBackgroundResource(R.drawable.flat_button_green_selector);
             view.setEnabled(false);
         } else {
@@ -139,11 +139,11 @@ public class ConfirmActivity extends BaseAdActivity {
 
         if (AppConfig.skipPlayCheck) {
             AppPrefs.setPlayService(this, true);
-            setPlayServiceEnabled(true);
+            setPlayServiceDone(true);
         } else {
             if (result == ConnectionResult.SUCCESS) {
                 AppPrefs.setPlayService(ConfirmActivity.this, true);
-                setPlayServiceEnabled(true);
+                setPlayServiceDone(true);
             } else {
                 // The error dialog can be null when no user action can resolve the problem. The
                 // step is then left clickable so it can be retried.
@@ -151,7 +151,7 @@ public class ConfirmActivity extends BaseAdActivity {
                 if (dialog != null) {
                     dialog.show();
                 }
-                setPlayServiceEnabled(false);
+                setPlayServiceDone(false);
             }
         }
     }
@@ -181,11 +181,11 @@ public class ConfirmActivity extends BaseAdActivity {
             // are ignored. The cast assumes the handler belongs to a ConfirmActivity.
             switch (msg.what) {
                 case 1:
-                    ((ConfirmActivity) activity).setDataCopyEnabled(true);
+                    ((ConfirmActivity) activity).setDataCopyDone(true);
                     break;
 
                 case 2:
-                    ((ConfirmActivity) activity).setDataCopyEnabled(false);
+                    ((ConfirmActivity) activity).setDataCopyDone(false);
                     break;
             }
         }
