@@ -768,14 +768,14 @@ public class WeatherNotifier {
      * Does nothing on a null context or below Android 8.0. A true flag gives IMPORTANCE_LOW, and
      * false gives IMPORTANCE_MIN.
      */
-    public static void createChannel(Context context, String channelId, String channelName, boolean sound) {
+    public static void createChannel(Context context, String channelId, String channelName, boolean showIcon) {
         if (context == null) {
             return;
         }
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null && Build.VERSION.SDK_INT >=  Build.VERSION_CODES.O) {
-            int importance = sound ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_MIN;
+            int importance = showIcon ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_MIN;
 
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             manager.createNotificationChannel(channel);
