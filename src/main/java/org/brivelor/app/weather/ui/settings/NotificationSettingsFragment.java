@@ -53,7 +53,7 @@ public class NotificationSettingsFragment extends ReflectivePreferenceFragment {
 					// Mode 0 means no favourite location is set, per the log. The switch is still
 					// saved as on, but no notification is posted.
 					int displayMode = WeatherNotifier.resolveDisplayMode(getActivity());
-					if (displayMode == 0) {
+					if (displayMode == WeatherNotifier.NO_FAVORITE_MODE) {
 						Logger.log(logTag, "Favorite location is not set..");
 					} else {
 						enableNotification(getActivity(), displayMode);
