@@ -33,8 +33,8 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
     @Override
     public void updateWidget(Context mContext, AppWidgetManager mAppWidgetManager, WidgetConfig wc, boolean isShowProgress, boolean isFontChanged) {
         RemoteViews remoteView = createRemoteViews(mContext, 0);
-        boolean isHidden = AppPrefs.isCurrentWeatherHidden(mContext);
-        boolean isWindOption = AppPrefs.isWindShown(mContext);
+        boolean isCurrentWeatherHidden = AppPrefs.isCurrentWeatherHidden(mContext);
+        boolean showWind = AppPrefs.isWindShown(mContext);
 
         // Nothing has been pushed yet, so returning here leaves the widget as it was.
         if (remoteView == null || wc == null) {
@@ -48,7 +48,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
         // still pushed to the widget below.
         try {
             remoteView.setViewVisibility(R.id.progress, visibility);
-            remoteView.setViewVisibility(R.id.widget_wind_option, isWindOption ? View.VISIBLE : View.GONE);
+            remoteView.setViewVisibility(R.id.widget_wind_option, showWind ? View.VISIBLE : View.GONE);
 
             ArrayList<DailyForecast> forecasts = WeatherDataAccess.getForecastPairs(mContext.getContentResolver(), wc.infoCode, wc.tempCode);
             ArrayList<HourlyForecast> hourlyForecasts = WeatherDataAccess.getFirstSixHourly(mContext.getContentResolver(), wc.xPos, wc.yPos);
@@ -56,7 +56,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
             bindTitle(mContext, remoteView, wc, false);
             // When current weather is hidden, the forecast takes its place and setHourlyForecast
             // skips the first hourly entry.
-            if (!isHidden) {
+            if (!isCurrentWeatherHidden) {
                 bindCurrentWeather(mContext, remoteView, wc, false);
             } else {
                 bindForecast(mContext, remoteView, wc, false);
@@ -69,7 +69,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
             // slot three.
             Calendar localToday = setTodayForecast(mContext, remoteView, wc);
             boolean shouldSkipFirstDaily = setTomorrowForecast(mContext, remoteView, wc);
-            setHourlyForecast(mContext, remoteView, hourlyForecasts, isHidden);
+            setHourlyForecast(mContext, remoteView, hourlyForecasts, isCurrentWeatherHidden);
             try {
                 setWeekForecast(mContext, remoteView, forecasts, wc.infoCode, localToday, shouldSkipFirstDaily);
             } catch (Exception e) {
@@ -104,7 +104,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
      * tomorrow failed to bind, the five slots two to six are used; otherwise the four slots three
      * to six are used. A null or shorter list throws; updateWidget catches it and styles the rest.
      */
-    private void setWeekForecast(Context mContext, RemoteViews remoteView, ArrayList<DailyForecast> forecastPairs, String regCode, Calendar localToday, boolean shouldSkipFirstDaily) {
+    private void setWeekForecast(Context mContext, RemoteViews remoteView, ArrayList<DailyForecast> forecastPairs, String infoCode, Calendar localToday, boolean shouldSkipFirstDaily) {
         int[] ivWeekIcons, tvWeekDays, tvWeekTemps;
         if (shouldSkipFirstDaily) {
             ivWeekIcons = new int[]{R.id.widget_weekicon_two, R.id.widget_weekicon_three, R.id.widget_weekicon_four,
@@ -123,7 +123,7 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
         }
 
         // Day labels are produced for exactly as many slots as will be filled.
-        String[] weekDays = WeatherTimeCache.formatDayLabels(WeatherTimeCache.getWeekIssueCalendar(mContext, regCode), localToday, ivWeekIcons.length);
+        String[] weekDays = WeatherTimeCache.formatDayLabels(WeatherTimeCache.getWeekIssueCalendar(mContext, infoCode), localToday, ivWeekIcons.length);
 
         for (int i = 0; i < ivWeekIcons.length; i++) {
             DailyForecast pair = forecastPairs.get(i);
@@ -154,8 +154,8 @@ public class CurrentAllWidgetProvider extends AbstractWeatherWidget {
             // Temperature is rounded, and rain probability is shown as stored; "%%" prints a
             // literal percent sign. "12.6" and "30" give "13° / 30%".
             String temp = String.format("%d° / %s%%", WeatherUtils.parseRoundedInt(hourly.curTemp), hourly.rainProb);
-            boolean isEvening = WeatherIcons.isNightHour(hourly.reportHour);
-            WeatherIcons.setWidgetIconByCode(mContext, remoteView, ivHourIcons[i], hourly.skyStat, hourly.rainStat, isEvening);
+            boolean isNight = WeatherIcons.isNightHour(hourly.reportHour);
+            WeatherIcons.setWidgetIconByCode(mContext, remoteView, ivHourIcons[i], hourly.skyStat, hourly.rainStat, isNight);
 
             remoteView.setTextViewText(tvHourTemps[i], temp);
             remoteView.setTextViewText(tvHourDays[i], WeatherUtils.toAmPmHourKorean(hourly.reportHour));

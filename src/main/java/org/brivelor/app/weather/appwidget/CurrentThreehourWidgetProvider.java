@@ -45,9 +45,9 @@ public class CurrentThreehourWidgetProvider extends AbstractWeatherWidget {
             return;
         }
 
-        int showProgress = isProgress ? View.VISIBLE : View.GONE;
+        int progressVisibility = isProgress ? View.VISIBLE : View.GONE;
         try {
-            remoteViews.setViewVisibility(R.id.progress, showProgress);
+            remoteViews.setViewVisibility(R.id.progress, progressVisibility);
             remoteViews.setViewVisibility(R.id.widget_wind_option,
                     showWind ? View.VISIBLE : View.GONE);
             WidgetHelper.setWidgetClickBehavior(context, widgetInfo, remoteViews, R.id
@@ -94,28 +94,28 @@ public class CurrentThreehourWidgetProvider extends AbstractWeatherWidget {
     private static void bindHourlyForecast(Context context, RemoteViews remoteViews,
                                            ArrayList<HourlyForecast> forecast,
                                            boolean isCurrentWeatherHidden) {
-        final int[] iconViewids = {R.id.widget_houricon_one, R.id.widget_houricon_two, R.id
+        final int[] iconViewIds = {R.id.widget_houricon_one, R.id.widget_houricon_two, R.id
                 .widget_houricon_three, R.id.widget_houricon_four};
-        final int[] dayViewids = {R.id.widget_hourday_one, R.id.widget_hourday_two, R.id
+        final int[] dayViewIds = {R.id.widget_hourday_one, R.id.widget_hourday_two, R.id
                 .widget_hourday_three, R.id.widget_hourday_four};
-        final int[] tempViewids = {R.id.widget_hourtemp_one, R.id.widget_hourtemp_two, R.id
+        final int[] tempViewIds = {R.id.widget_hourtemp_one, R.id.widget_hourtemp_two, R.id
                 .widget_hourtemp_three, R.id.widget_hourtemp_four};
-        int length = iconViewids.length;
+        int length = iconViewIds.length;
         for (int i = 0; i < length; i++) {
             // when the current weather is hidden, the first hourly entry is skipped
             HourlyForecast hourly =
                     forecast.get(i + (isCurrentWeatherHidden ? 1 : 0));
             // "%%" prints a literal percent sign. For example, 13 and "30" give "13°/ 30%". A null
-            // rainProbability prints as "null".
+            // rainProb prints as "null".
             String tempStr = String.format("%d°/ %s%%",
                     WeatherUtils.parseRoundedInt(hourly.curTemp), hourly.rainProb);
             // The night flag comes from each slot's own hour, so icons in one widget can mix day
             // and night.
             boolean isNight = WeatherIcons.isNightHour(hourly.reportHour);
-            WeatherIcons.setWidgetIconByCode(context, remoteViews, iconViewids[i],
+            WeatherIcons.setWidgetIconByCode(context, remoteViews, iconViewIds[i],
                     hourly.skyStat, hourly.rainStat, isNight);
-            remoteViews.setTextViewText(tempViewids[i], tempStr);
-            remoteViews.setTextViewText(dayViewids[i],
+            remoteViews.setTextViewText(tempViewIds[i], tempStr);
+            remoteViews.setTextViewText(dayViewIds[i],
                     WeatherUtils.toAmPmHourKorean(hourly.reportHour));
         }
         // The last_one visibility follows only the preference, not how much data exists.

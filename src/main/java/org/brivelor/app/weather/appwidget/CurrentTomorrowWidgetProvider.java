@@ -39,9 +39,9 @@ public class CurrentTomorrowWidgetProvider extends AbstractWeatherWidget {
             return;
         }
 
-        int showProgress = isProgress ? View.VISIBLE : View.GONE;
+        int progressVisibility = isProgress ? View.VISIBLE : View.GONE;
         try {
-            updateViews.setViewVisibility(R.id.progress, showProgress);
+            updateViews.setViewVisibility(R.id.progress, progressVisibility);
             updateViews.setViewVisibility(R.id.widget_wind_option,
                     showWind ? View.VISIBLE : View.GONE);
             WidgetHelper.setWidgetClickBehavior(context, widgetInfo, updateViews, R.id

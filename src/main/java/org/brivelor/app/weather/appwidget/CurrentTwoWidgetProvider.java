@@ -37,9 +37,9 @@ public class CurrentTwoWidgetProvider extends AbstractWeatherWidget {
                                                 R.id.widget_title,
                                                 AppPrefs.getWidgetClickAction(context));
 
-        int showProgress = isProgress ? View.VISIBLE : View.GONE;
+        int progressVisibility = isProgress ? View.VISIBLE : View.GONE;
         try {
-            remoteViews.setViewVisibility(R.id.progress, showProgress);
+            remoteViews.setViewVisibility(R.id.progress, progressVisibility);
             // Unlike the other providers, this passes true.
             bindTitle(context, remoteViews, widgetInfo, true);
 

@@ -251,18 +251,18 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
     		}
     	}
     	else {
-    		int viewIndex = AppPrefs.isShadowShown(context) ? 
+    		int layoutId = AppPrefs.isShadowShown(context) ? 
     				R.layout.widget_current_week_shadow :  R.layout.widget_current_week;
     				    		
-    		views = new RemoteViews(context.getPackageName(), viewIndex);
+    		views = new RemoteViews(context.getPackageName(), layoutId);
     	}
     	
     	return views;
 	}
 
 	@Override
-	protected void applyColors(Context context, RemoteViews views, int color, int bg_color) {
-		views.setInt(R.id.widget_background, "setBackgroundColor", bg_color);
+	protected void applyColors(Context context, RemoteViews views, int color, int bgColor) {
+		views.setInt(R.id.widget_background, "setBackgroundColor", bgColor);
 		views.setTextColor(R.id.widget_title, color);
 		views.setTextColor(R.id.widget_temp, color);
     	views.setTextColor(R.id.widget_report_time, color);
@@ -306,11 +306,11 @@ public class CurrentWeekFiveWidgetProvider extends AbstractWeatherWidget {
 			scaleTextSize(views, id, minTextSize, density, relativeSize);
 		}
 		
-		float tempMinSmall = resources.getDimension(R.dimen.widget_one_temp_text);
+		float tempTextSize = resources.getDimension(R.dimen.widget_one_temp_text);
 		// The large temperature may shrink with a negative offset but never grows. For example, -2
 		// stays -2 and +3 becomes 0.
-		float tempRelSmall = relativeSize < 0f ? relativeSize : 0f; 
+		float tempSizeDiff = relativeSize < 0f ? relativeSize : 0f; 
 		
-		scaleTextSize(views, R.id.widget_temp, tempMinSmall, density, tempRelSmall);
+		scaleTextSize(views, R.id.widget_temp, tempTextSize, density, tempSizeDiff);
 	}
 }
