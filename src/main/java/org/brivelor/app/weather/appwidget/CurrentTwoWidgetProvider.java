@@ -70,10 +70,9 @@ public class CurrentTwoWidgetProvider extends AbstractWeatherWidget {
      * forSharing has no effect; only the shadow preference chooses the layout.
      */
     public RemoteViews createRemoteViews(Context context, int forSharing) {
-        RemoteViews remoteViews = (AppPrefs.isShadowShown(context)) ? new RemoteViews(
+        return (AppPrefs.isShadowShown(context)) ? new RemoteViews(
                 context.getPackageName(), R.layout.widget_current_two_shadow) : new RemoteViews(
                 context.getPackageName(), R.layout.widget_current_two);
-        return remoteViews;
     }
 
     /**

@@ -128,8 +128,7 @@ public class WeatherNotifier {
 
                 // The timestamp shown is the cached expiry of the current conditions for this
                 // grid, not the build time.
-                long when = WeatherTimeCache.getCurrentExpiry(context, favorite.xPos, favorite.yPos);
-                notiBuilder.setWhen(when);
+                notiBuilder.setWhen(WeatherTimeCache.getCurrentExpiry(context, favorite.xPos, favorite.yPos));
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -266,9 +266,7 @@ public class AirMapActivity extends BaseAdActivity {
                 WeatherUtils.todayDateLabel(),
                 WeatherUtils.nextEveningLabel());
 
-        CharSequence highlighted = NumberParser.highlight(label);
-
-        dateView.setText(highlighted);
+        dateView.setText(NumberParser.highlight(label));
     }
 
     @Override

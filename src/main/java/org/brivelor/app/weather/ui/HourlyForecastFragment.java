@@ -190,9 +190,7 @@ public class HourlyForecastFragment extends Fragment
             // NumberFormatException while binding.
             int h = Integer.parseInt(hour);
 
-            String ampm = DateUtil.amPmLabel(h);
-
-            holder.ampmText.setText(ampm);
+            holder.ampmText.setText(DateUtil.amPmLabel(h));
             // %2d pads single digits, e.g. 9 becomes " 9 시", so hours line up in the list.
             holder.hourText.setText(String.format("%2d 시", DateUtil.to12Hour(h)));
             holder.tempText.setText(tempc + "\u00B0");

@@ -80,8 +80,7 @@ public class HourlyWeatherNewActivity extends BaseAdActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         // When day_filter is absent, getInt returns 0, so the pager opens on the first day.
-        int dayFilter = data.getInt("day_filter");
-        viewPager.setCurrentItem(dayFilter);
+        viewPager.setCurrentItem(data.getInt("day_filter"));
     }
 
     void setupToolbar(Bundle data) {

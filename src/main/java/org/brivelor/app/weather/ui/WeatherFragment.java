@@ -906,9 +906,8 @@ public class WeatherFragment extends Fragment
         String skyType = data.getString(data.getColumnIndex("sky_stat"));
 
         holder.hour.setText(DateUtil.formatTime(time, -1));
-        String degree = String.format("%d%s / %s%%",
-                WeatherUtils.parseRoundedInt(temp), "°", probability);
-        holder.info.setText(degree);
+        holder.info.setText(String.format("%d%s / %s%%",
+                WeatherUtils.parseRoundedInt(temp), "°", probability));
         boolean isNight = WeatherIcons.isNightHour(time);
         WeatherIcons.setIconViewByCode(getActivity(),
                 holder.icon, skyType, rainType, isNight);

@@ -63,11 +63,9 @@ public class DataCheckSlideFragment extends BaseSlideFragment {
             // AppPrefs.airEnabled is set.
             boolean weather = FileUtil.fileExists(DbPaths.getDbPath(context, 1)) && DbInitializer.isWeatherDbValid(context);
 
-            boolean copied = AppPrefs.airEnabled ?
+            return AppPrefs.airEnabled ?
                     (weather & (FileUtil.fileExists(DbPaths.getDbPath(context, 2)) && DbInitializer.isAirDbValid(context))) :
                     weather;
-
-            return copied;
         }
 
         protected void handleResult(Boolean success) {

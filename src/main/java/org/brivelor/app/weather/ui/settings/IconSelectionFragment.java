@@ -675,9 +675,7 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 				tag.iconView.setImageBitmap(bitmap);
 			}
 			
-			int bgIndex  = AppPrefs.getThemeType(getActivity());
-			int bgImageId = ThemeHelper.getRoundDrawable(bgIndex);
-			tag.iconView.setBackgroundResource(bgImageId);
+			tag.iconView.setBackgroundResource(ThemeHelper.getRoundDrawable(AppPrefs.getThemeType(getActivity())));
 						
 			if (TextUtils.isEmpty(author)) {
 				tag.authorView.setText(R.string.didache);
