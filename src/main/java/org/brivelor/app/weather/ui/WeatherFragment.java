@@ -537,9 +537,9 @@ public class WeatherFragment extends Fragment
         if (titleText != null) {
             titleText.setText(title);
         }
-        TextView who = (TextView) panel.findViewById(R.id.who_index);
-        if (who != null) {
-            who.setVisibility(View.INVISIBLE);
+        TextView whoIndexText = (TextView) panel.findViewById(R.id.who_index);
+        if (whoIndexText != null) {
+            whoIndexText.setVisibility(View.INVISIBLE);
         }
         TextView status = (TextView) panel.findViewById(R.id.status);
         String[] grades = getResources().getStringArray(R.array.air_grade);
@@ -550,31 +550,31 @@ public class WeatherFragment extends Fragment
         ((TextView) panel.findViewById(R.id.index_1)).setText(String.valueOf(limits[0]));
         ((TextView) panel.findViewById(R.id.index_2)).setText(String.valueOf(limits[1]));
         ((TextView) panel.findViewById(R.id.index_3)).setText(String.valueOf(limits[2]));
-        int[] gradeIds = new int[]{R.id.grade_1, R.id.grade_2, R.id.grade_3, R.id.grade_4};
-        int[] gradeIds2 = new int[]{R.id.grade_one, R.id.grade_two, R.id.grade_three, R.id.grade_four};
-        int[] colors = new int[]{
+        int[] valueLabelIds = new int[]{R.id.grade_1, R.id.grade_2, R.id.grade_3, R.id.grade_4};
+        int[] segmentIds = new int[]{R.id.grade_one, R.id.grade_two, R.id.grade_three, R.id.grade_four};
+        int[] idleColors = new int[]{
                 R.color.grey_400,
                 R.color.grey_500,
                 R.color.grey_600,
                 R.color.grey_700,
         };
-        int[] colors2 = new int[]{
+        int[] gradeColors = new int[]{
                 R.color.blue_primary_dark,
                 R.color.green_primary_dark,
                 R.color.yellow_primary_dark,
                 R.color.red_primary_dark,
         };
-        for (int i = 0; i < gradeIds.length; i++) {
-            final TextView sub = (TextView) panel.findViewById(gradeIds[i]);
-            final TextView sub2 = (TextView) panel.findViewById(gradeIds2[i]);
-            sub2.setBackgroundResource(colors[i]);
-            sub2.setText(grades[i + 1]);
+        for (int i = 0; i < valueLabelIds.length; i++) {
+            final TextView valueLabel = (TextView) panel.findViewById(valueLabelIds[i]);
+            final TextView segment = (TextView) panel.findViewById(segmentIds[i]);
+            segment.setBackgroundResource(idleColors[i]);
+            segment.setText(grades[i + 1]);
             if (valueGrade == i + 1) {
-                sub.setVisibility(View.VISIBLE);
-                sub.setText(value.replace("0.", "."));
-                sub2.setBackgroundResource(colors2[i]);
+                valueLabel.setVisibility(View.VISIBLE);
+                valueLabel.setText(value.replace("0.", "."));
+                segment.setBackgroundResource(gradeColors[i]);
             } else {
-                sub.setVisibility(View.INVISIBLE);
+                valueLabel.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -598,39 +598,39 @@ public class WeatherFragment extends Fragment
         status.setBackgroundResource(AirDustInfo.statusIcons[valueGrade]);
         TextView valueText = (TextView) panel.findViewById(R.id.value);
         valueText.setVisibility(isOld ? View.VISIBLE : View.INVISIBLE);
-        int who = AirDustInfo.findGradeIndex(
+        int whoGrade = AirDustInfo.findGradeIndex(
                 NumberParser.parseDouble(value, -1.0),
                 (isLarge) ? AirDustInfo.whoPm10Breaks : AirDustInfo.whoPm25Breaks);
         if (AppConfig.debug) {
-            Log.d(TAG, "WHO Grade : " + who);
+            Log.d(TAG, "WHO Grade : " + whoGrade);
         }
         ((TextView) panel.findViewById(R.id.index_1)).setText(String.valueOf(limits[0]));
         ((TextView) panel.findViewById(R.id.index_2)).setText(String.valueOf(limits[1]));
         ((TextView) panel.findViewById(R.id.index_3)).setText(String.valueOf(limits[2]));
-        int[] gradeIds = new int[]{R.id.grade_1, R.id.grade_2, R.id.grade_3, R.id.grade_4};
-        int[] gradeIds2 = new int[]{R.id.grade_one, R.id.grade_two, R.id.grade_three, R.id.grade_four};
-        int[] colors = new int[]{
+        int[] valueLabelIds = new int[]{R.id.grade_1, R.id.grade_2, R.id.grade_3, R.id.grade_4};
+        int[] segmentIds = new int[]{R.id.grade_one, R.id.grade_two, R.id.grade_three, R.id.grade_four};
+        int[] idleColors = new int[]{
                 R.color.grey_400,
                 R.color.grey_500,
                 R.color.grey_600,
                 R.color.grey_700,
         };
-        int[] colors2 = new int[] {
+        int[] gradeColors = new int[] {
                 R.color.green_primary_dark,
                 R.color.yellow_primary_dark,
                 R.color.orange_primary_dark,
                 R.color.red_primary_dark,
         };
-        for (int i = 0; i < gradeIds.length; i++) {
-            final TextView sub = (TextView) panel.findViewById(gradeIds[i]);
-            final View sub2 = panel.findViewById(gradeIds2[i]);
-            sub2.setBackgroundResource(colors[i]);
-            if (who == i + 1) {
-                sub.setVisibility(View.VISIBLE);
-                sub.setText(value);
-                sub2.setBackgroundResource(colors2[i]);
+        for (int i = 0; i < valueLabelIds.length; i++) {
+            final TextView valueLabel = (TextView) panel.findViewById(valueLabelIds[i]);
+            final View segment = panel.findViewById(segmentIds[i]);
+            segment.setBackgroundResource(idleColors[i]);
+            if (whoGrade == i + 1) {
+                valueLabel.setVisibility(View.VISIBLE);
+                valueLabel.setText(value);
+                segment.setBackgroundResource(gradeColors[i]);
             } else {
-                sub.setVisibility(View.INVISIBLE);
+                valueLabel.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -654,7 +654,7 @@ public class WeatherFragment extends Fragment
             String temp = data.getString(data.getColumnIndex("cur_temp"));
             String windDesc = data.getString(data.getColumnIndex("wind_desc_kor"));
             String windSpeed = data.getString(data.getColumnIndex("wind_speed"));
-            String rhum = data.getString(data.getColumnIndex("humidity"));
+            String humidity = data.getString(data.getColumnIndex("humidity"));
             String desc = data.getString(data.getColumnIndex("desc_kor"));
             String recentRain = data.getString(data.getColumnIndex("rain_amnt"));
             String rainType = data.getString(data.getColumnIndex("rain_stat"));
@@ -681,7 +681,7 @@ public class WeatherFragment extends Fragment
             reportTimeText.setText(reportTimeLabel);
             tempText.setText(String.format("%s°", temp));
             windText.setText(String.format("%s %.1f ㎧", windDesc, Double.parseDouble(windSpeed)));
-            humidityText.setText(String.format("%s %%", rhum));
+            humidityText.setText(String.format("%s %%", humidity));
             descText.setText(desc);
             setWeatherBackground(getActivity(), reportTime, skyType, rainType);
             if (WeatherUtils.isCategoryOneOrTwo(skyType, rainType)) {
@@ -762,10 +762,10 @@ public class WeatherFragment extends Fragment
             String xpos = getArguments().getString("xpos");
             String ypos = getArguments().getString("ypos");
             WeatherTimeCache.getDistrictDateLabel(getActivity(), xpos, ypos);
-            long cachedDate = System.currentTimeMillis();
-            String dateToday = DateUtil.addDaysToTime(cachedDate, 0);
-            String dateYesterday = DateUtil.addDaysToTime(cachedDate, -1);
-            String dateTomorrow = DateUtil.addDaysToTime(cachedDate, 1);
+            long now = System.currentTimeMillis();
+            String dateToday = DateUtil.addDaysToTime(now, 0);
+            String dateYesterday = DateUtil.addDaysToTime(now, -1);
+            String dateTomorrow = DateUtil.addDaysToTime(now, 1);
             DailyForecast yesterday = WeatherDataAccess.getTemperatureHistory(
                     getActivity().getContentResolver(), xpos, ypos, dateYesterday);
             DailyForecast today = WeatherDataAccess.getTemperatureHistory(
@@ -806,7 +806,7 @@ public class WeatherFragment extends Fragment
             isWeekEmpty = false;
         }
 
-        long cachedDate = WeatherTimeCache.getDistrictTime(getActivity(), xpos, ypos);
+        long districtTime = WeatherTimeCache.getDistrictTime(getActivity(), xpos, ypos);
 
         for (int i = 0; i < 2; i++) {
             dateHolder.bindViews(weekContainer.getChildAt(i));
@@ -822,14 +822,14 @@ public class WeatherFragment extends Fragment
             }
 
             int dayOffset = i + firstDayOffset;
-            String reportDateTime = DateUtil.addDaysToTime(cachedDate, dayOffset);
+            String reportDateTime = DateUtil.addDaysToTime(districtTime, dayOffset);
             DailyForecast temperatures = WeatherDataAccess.getTemperatureHistory(
                     getActivity().getContentResolver(), xpos, ypos, reportDateTime);
             if (AppConfig.debug) {
                 Log.e(TAG, "---------------------------------");
                 Log.e(TAG, String.format("xpos = %s, ypos = %s", xpos, ypos));
                 Log.e(TAG, "Report Date : " + reportDateTime);
-                Log.e(TAG, "Report Time : " + cachedDate);
+                Log.e(TAG, "Report Time : " + districtTime);
                 if (temperatures == null) {
                     Log.e(TAG, "Temperature is null...");
                 }
