@@ -217,9 +217,9 @@ public class FavoriteLocationFragment extends Fragment
             return;
         }
 
-        boolean result = WeatherDataAccess.hasDefaultLocation(getActivity().getContentResolver());
+        boolean hasDefault = WeatherDataAccess.hasDefaultLocation(getActivity().getContentResolver());
 
-        if (!result) {
+        if (!hasDefault) {
             long locId = listView.getItemIdAtPosition(0);
             WeatherDataAccess.setDefaultLocation(getActivity().getContentResolver(), locId, locId);
         }
@@ -280,8 +280,8 @@ public class FavoriteLocationFragment extends Fragment
             String dist = cursor.getString(cursor.getColumnIndex("loc_dist"));
             int def = cursor.getInt(cursor.getColumnIndex("def_loc"));
 
-            holder.xpos = cursor.getString(cursor.getColumnIndex("xpos"));
-            holder.ypos = cursor.getString(cursor.getColumnIndex("ypos"));
+            holder.xPos = cursor.getString(cursor.getColumnIndex("xpos"));
+            holder.yPos = cursor.getString(cursor.getColumnIndex("ypos"));
             holder.briefCode = cursor.getString(cursor.getColumnIndex("brief_code"));
             holder.infoCode = cursor.getString(cursor.getColumnIndex("info_code"));
             holder.tempCode = cursor.getString(cursor.getColumnIndex("temp_code"));
@@ -291,8 +291,8 @@ public class FavoriteLocationFragment extends Fragment
             // Views are recycled, so the delete button carries the id and grid position of the row
             // it was last bound to; the click handler reads these tags instead of the cursor.
             holder.deleteButton.setTag(R.id.tag_id, cursor.getLong(cursor.getColumnIndex("_id")));
-            holder.deleteButton.setTag(R.id.tag_xpos, holder.xpos);
-            holder.deleteButton.setTag(R.id.tag_ypos, holder.ypos);
+            holder.deleteButton.setTag(R.id.tag_xpos, holder.xPos);
+            holder.deleteButton.setTag(R.id.tag_ypos, holder.yPos);
             holder.deleteButton.setTag(R.id.tag_dist, dist);
 
             // The ListView's checked item mirrors def_loc == 1. setDefaultLocation relies on it to
@@ -317,13 +317,13 @@ public class FavoriteLocationFragment extends Fragment
                 public void onClick(View v) {
 
                     Long id = (Long) v.getTag(R.id.tag_id);
-                    String x = (String) v.getTag(R.id.tag_xpos);
-                    String y = (String) v.getTag(R.id.tag_ypos);
+                    String xPos = (String) v.getTag(R.id.tag_xpos);
+                    String yPos = (String) v.getTag(R.id.tag_ypos);
                     String dist = (String) v.getTag(R.id.tag_dist);
                     // The favorite row is deleted first, then the cached rain time for the same
                     // district and grid position is cleared.
                     WeatherDataAccess.deleteFavorite(getActivity().getContentResolver(), id);
-                    WeatherTimeCache.clearRainTime(getActivity(), dist, x, y);
+                    WeatherTimeCache.clearRainTime(getActivity(), dist, xPos, yPos);
                 }
             });
 
@@ -345,8 +345,8 @@ public class FavoriteLocationFragment extends Fragment
 
         View deleteButton;
 
-        String xpos;
-        String ypos;
+        String xPos;
+        String yPos;
         String briefCode;
         String infoCode;
         String tempCode;

@@ -88,8 +88,8 @@ public class LocationSearchFragment extends Fragment
                     Log.d(TAG, "Prov : " + holder.provinceText.getText());
                     Log.d(TAG, "City : " + holder.cityText.getText());
                     Log.d(TAG, "Dist : " + holder.districtText.getText());
-                    Log.d(TAG, "Xpos : " + holder.xpos);
-                    Log.d(TAG, "Ypos : " + holder.ypos);
+                    Log.d(TAG, "Xpos : " + holder.xPos);
+                    Log.d(TAG, "Ypos : " + holder.yPos);
                     Log.d(TAG, "Brie : " + holder.briefCode);
                     Log.d(TAG, "Info : " + holder.infoCode);
                     Log.d(TAG, "Temp : " + holder.tempCode);
@@ -106,8 +106,8 @@ public class LocationSearchFragment extends Fragment
                 fav.tempCode = holder.tempCode;
 
                 // save grid data
-                fav.xPos = holder.xpos;
-                fav.yPos = holder.ypos;
+                fav.xPos = holder.xPos;
+                fav.yPos = holder.yPos;
 
                 // save location data
                 fav.locProv = holder.provinceText.getText().toString();
@@ -302,8 +302,8 @@ public class LocationSearchFragment extends Fragment
 
             // The districts table names the grid columns x and y; the values end up in
             // Favorite.xPos and Favorite.yPos.
-            holder.xpos = cursor.getString(cursor.getColumnIndex("x"));
-            holder.ypos = cursor.getString(cursor.getColumnIndex("y"));
+            holder.xPos = cursor.getString(cursor.getColumnIndex("x"));
+            holder.yPos = cursor.getString(cursor.getColumnIndex("y"));
             holder.briefCode = cursor.getString(cursor.getColumnIndex("brief_code"));
             holder.infoCode = cursor.getString(cursor.getColumnIndex("info_code"));
             holder.tempCode = cursor.getString(cursor.getColumnIndex("temp_code"));
@@ -320,8 +320,8 @@ public class LocationSearchFragment extends Fragment
         TextView cityText;
         TextView districtText;
 
-        String xpos;
-        String ypos;
+        String xPos;
+        String yPos;
 
         String briefCode;
         String infoCode;
