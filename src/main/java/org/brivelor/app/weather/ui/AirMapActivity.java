@@ -179,24 +179,24 @@ public class AirMapActivity extends BaseAdActivity {
         ImageData dustImage = ImageData.loadJson(this, "dust_image.json");
 
         String subtitle;
-        String path;
+        String pm10Path;
 
         if (dustImage != null && dustImage.isValid()) {
             subtitle = WeatherUtils.previousEveningLabel(dustImage.publishDate);
             toolbar.setSubtitle(subtitle);
 
-            path = WeatherIcons.getMapDirPath(this) + "pm10.gif";
-            String path2 = WeatherIcons.getMapDirPath(this) + "pm25.gif";
+            pm10Path = WeatherIcons.getMapDirPath(this) + "pm10.gif";
+            String pm25Path = WeatherIcons.getMapDirPath(this) + "pm25.gif";
 
-            if (FileUtil.fileExists(path)) {
-                pm10View.loadUrl("file://" + path);
+            if (FileUtil.fileExists(pm10Path)) {
+                pm10View.loadUrl("file://" + pm10Path);
                 pm10View.setVisibility(View.VISIBLE);
             } else {
                 pm10View.setVisibility(View.GONE);
             }
 
-            if (FileUtil.fileExists(path2)) {
-                pm25View.loadUrl("file://" + path2);
+            if (FileUtil.fileExists(pm25Path)) {
+                pm25View.loadUrl("file://" + pm25Path);
                 pm25View.setVisibility(View.VISIBLE);
             } else {
                 pm25View.setVisibility(View.GONE);

@@ -648,39 +648,39 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 		
 		@Override
 		public void bindView (View view, Context context, Cursor cursor) {
-			ViewHolder tag = (ViewHolder) view.getTag();
+			ViewHolder holder = (ViewHolder) view.getTag();
 			
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			String author = cursor.getString(cursor.getColumnIndex("author"));
 			String homepage = cursor.getString(cursor.getColumnIndex("homepage"));
 			String donation = cursor.getString(cursor.getColumnIndex("donation"));
 			int downloaded = cursor.getInt(cursor.getColumnIndex("downloaded"));
-			tag.nameView.setText(name);
-			tag.homepage = homepage;
-			tag.downloaded = downloaded;
-			tag.donation = donation;
+			holder.nameView.setText(name);
+			holder.homepage = homepage;
+			holder.downloaded = downloaded;
+			holder.donation = donation;
 			
 			// downloaded picks the image source: 1 and 2 are the white and black default
 			// drawables, 3 is loaded by name with loadSunnyBitmap and 4 with loadCachedBitmap. Any
 			// other value sets no image on this row.
 			if (downloaded == 1) {
-				tag.iconView.setImageResource(R.drawable.default_sunny);
+				holder.iconView.setImageResource(R.drawable.default_sunny);
 			} else if (downloaded == 2) {
-				tag.iconView.setImageResource(R.drawable.default_black_sunny);
+				holder.iconView.setImageResource(R.drawable.default_black_sunny);
 			} else if (downloaded == 3) {
 				Bitmap bitmap = WeatherIcons.loadSunnyBitmap(mContext, name);
-				tag.iconView.setImageBitmap(bitmap);
+				holder.iconView.setImageBitmap(bitmap);
 			} else if (downloaded == 4) {
 				Bitmap bitmap = WeatherIcons.loadCachedBitmap(mContext, name);
-				tag.iconView.setImageBitmap(bitmap);
+				holder.iconView.setImageBitmap(bitmap);
 			}
 			
-			tag.iconView.setBackgroundResource(ThemeHelper.getRoundDrawable(AppPrefs.getThemeType(getActivity())));
+			holder.iconView.setBackgroundResource(ThemeHelper.getRoundDrawable(AppPrefs.getThemeType(getActivity())));
 						
 			if (TextUtils.isEmpty(author)) {
-				tag.authorView.setText(R.string.didache);
+				holder.authorView.setText(R.string.didache);
 			} else {
-				tag.authorView.setText(author);
+				holder.authorView.setText(author);
 			}
 			
 			int iconLoad = getArguments().getInt("icon_load");
@@ -688,9 +688,9 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 			// matches the saved style for this icon type.
 			boolean isDownloadList = (iconLoad == 2);
 			if (!TextUtils.isEmpty(selectedName) && selectedName.equals(name) && !isDownloadList) {
-				tag.selectedView.setVisibility(View.VISIBLE);
+				holder.selectedView.setVisibility(View.VISIBLE);
 			} else {
-				tag.selectedView.setVisibility(View.INVISIBLE);
+				holder.selectedView.setVisibility(View.INVISIBLE);
 			}
 		}
 
@@ -698,12 +698,12 @@ public class IconSelectionFragment extends Fragment implements LoaderManager.Loa
 		public View newView (Context context, Cursor cursor, ViewGroup parent) {
 			View view = inflater.inflate(R.layout.item_list_icon, parent, false);
 
-			ViewHolder tag = new ViewHolder();
-			tag.iconView = (ImageView) view.findViewById(R.id.icon);
-			tag.nameView = (TextView) view.findViewById(R.id.name);
-			tag.authorView = (TextView) view.findViewById(R.id.author);
-			tag.selectedView = (TextView) view.findViewById(R.id.selected);
-			view.setTag(tag);
+			ViewHolder holder = new ViewHolder();
+			holder.iconView = (ImageView) view.findViewById(R.id.icon);
+			holder.nameView = (TextView) view.findViewById(R.id.name);
+			holder.authorView = (TextView) view.findViewById(R.id.author);
+			holder.selectedView = (TextView) view.findViewById(R.id.selected);
+			view.setTag(holder);
 			return view;
 		}
 
