@@ -177,8 +177,8 @@ public class HourlyForecastFragment extends Fragment
             HourlyViewHolder holder = (HourlyViewHolder) view.getTag();
 
             String hour = cursor.getString(cursor.getColumnIndex("repo_hour"));
-            int tempc = cursor.getInt(cursor.getColumnIndex("cur_temp"));
-            String humi = cursor.getString(cursor.getColumnIndex("humidity"));
+            int temp = cursor.getInt(cursor.getColumnIndex("cur_temp"));
+            String humidity = cursor.getString(cursor.getColumnIndex("humidity"));
             String rainProb = cursor.getString(cursor.getColumnIndex("rain_prob"));
             String wind = cursor.getString(cursor.getColumnIndex("wind_desc_kor"));
             String windSpeed = cursor.getString(cursor.getColumnIndex("wind_speed"));
@@ -188,16 +188,16 @@ public class HourlyForecastFragment extends Fragment
 
             // repo_hour must hold an integer hour. A non-numeric value throws
             // NumberFormatException while binding.
-            int h = Integer.parseInt(hour);
+            int hourOfDay = Integer.parseInt(hour);
 
-            holder.ampmText.setText(DateUtil.amPmLabel(h));
+            holder.ampmText.setText(DateUtil.amPmLabel(hourOfDay));
             // %2d pads single digits, e.g. 9 becomes " 9 시", so hours line up in the list.
-            holder.hourText.setText(String.format("%2d 시", DateUtil.to12Hour(h)));
-            holder.tempText.setText(tempc + "\u00B0");
+            holder.hourText.setText(String.format("%2d 시", DateUtil.to12Hour(hourOfDay)));
+            holder.tempText.setText(temp + "\u00B0");
 
-            holder.tempText.setTextColor(WeatherUtils.colorForTemperature(tempc));
+            holder.tempText.setTextColor(WeatherUtils.colorForTemperature(temp));
 
-            holder.humidityText.setText(humi + "%");
+            holder.humidityText.setText(humidity + "%");
             holder.probabilityText.setText(rainProb + "%");
 
             // Wind speed is parsed and shown with one decimal plus the ㎧ sign, e.g. "3" becomes

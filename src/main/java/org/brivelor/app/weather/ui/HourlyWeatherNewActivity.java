@@ -121,17 +121,17 @@ public class HourlyWeatherNewActivity extends BaseAdActivity {
         }
 
         for (int i = 0 ; i < 3 ; i++) {
-            CharSequence dateFormat;
+            CharSequence dateText;
 
             if (WeatherUtils.isKoreanLocale()) {
-                dateFormat = DateFormat.format("MMMM d일", calendar.getTimeInMillis());
+                dateText = DateFormat.format("MMMM d일", calendar.getTimeInMillis());
             } else {
-                dateFormat = DateFormat.format("MMMM d", calendar.getTimeInMillis());
+                dateText = DateFormat.format("MMMM d", calendar.getTimeInMillis());
             }
 
-            CharSequence nameFormat = DateFormat.format("EEEE", calendar.getTimeInMillis());
+            CharSequence dayName = DateFormat.format("EEEE", calendar.getTimeInMillis());
 
-            dayLabels[i] = String.format("%s %s", dateFormat, nameFormat);
+            dayLabels[i] = String.format("%s %s", dateText, dayName);
             // The calendar is advanced in place, so it ends three days after its start.
             calendar.add(Calendar.DATE, 1);
         }
