@@ -61,11 +61,11 @@ public class DataCheckSlideFragment extends BaseSlideFragment {
 
             // The weather database must exist and validate. The air database is checked only when
             // AppPrefs.airEnabled is set.
-            boolean weather = FileUtil.fileExists(DbPaths.getDbPath(context, 1)) && DbInitializer.isWeatherDbValid(context);
+            boolean weatherDbValid = FileUtil.fileExists(DbPaths.getDbPath(context, 1)) && DbInitializer.isWeatherDbValid(context);
 
             return AppPrefs.airEnabled ?
-                    (weather & (FileUtil.fileExists(DbPaths.getDbPath(context, 2)) && DbInitializer.isAirDbValid(context))) :
-                    weather;
+                    (weatherDbValid & (FileUtil.fileExists(DbPaths.getDbPath(context, 2)) && DbInitializer.isAirDbValid(context))) :
+                    weatherDbValid;
         }
 
         protected void handleResult(Boolean success) {

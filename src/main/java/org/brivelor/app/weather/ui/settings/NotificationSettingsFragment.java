@@ -172,10 +172,10 @@ public class NotificationSettingsFragment extends ReflectivePreferenceFragment {
 			preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					boolean value = (Boolean) newValue;
+					boolean isIconHidden = (Boolean) newValue;
 					// Hiding the icon removes the posted notification first. The queued refresh
 					// then posts it again only if notifications stay enabled.
-					if (value) {
+					if (isIconHidden) {
 						cancelNotification(getActivity());
 					}
 

@@ -66,7 +66,7 @@ public class WidgetControlFragment extends ReflectivePreferenceFragment implemen
 
 	/**
 	 * Every key bound in setupPreferences needs a branch here. A key with no match leaves
-	 * clz null when it reaches setWidgetEnabled. Returning true saves the new checked state.
+	 * providerClass null when it reaches setWidgetEnabled. Returning true saves the new checked state.
 	 */
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -84,25 +84,25 @@ public class WidgetControlFragment extends ReflectivePreferenceFragment implemen
 		String tomorrowPrefKey = getString(R.string.key_show_widget_current_tomorrow);
 		String shortPrefKey = getString(R.string.key_show_widget_current_short);
 
-		Class<?> clz = null;
+		Class<?> providerClass = null;
 		if (onePrefKey.equals(key))
-			clz = CurrentOneWidgetProvider.class;
+			providerClass = CurrentOneWidgetProvider.class;
 		else if (twoPrefKey.equals(key))
-			clz = CurrentTwoWidgetProvider.class;
+			providerClass = CurrentTwoWidgetProvider.class;
 		else if (threehourPrefKey.equals(key))
-			clz = CurrentThreehourWidgetProvider.class;
+			providerClass = CurrentThreehourWidgetProvider.class;
 		else if (weekPrefKey.equals(key))
-			clz = CurrentWeekWidgetProvider.class;
+			providerClass = CurrentWeekWidgetProvider.class;
 		else if (allPrefKey.equals(key))
-			clz = CurrentAllWidgetProvider.class;
+			providerClass = CurrentAllWidgetProvider.class;
 		else if (weekFivePrefKey.equals(key))
-			clz = CurrentWeekFiveWidgetProvider.class;
+			providerClass = CurrentWeekFiveWidgetProvider.class;
 		else if (tomorrowPrefKey.equals(key))
-			clz = CurrentTomorrowWidgetProvider.class;
+			providerClass = CurrentTomorrowWidgetProvider.class;
 		else if (shortPrefKey.equals(key))
-			clz = CurrentShortWidgetProvider.class;
+			providerClass = CurrentShortWidgetProvider.class;
 
-		widgetHelper.setWidgetEnabled(clz, isChecked);
+		widgetHelper.setWidgetEnabled(providerClass, isChecked);
 		return true;
 	}
 
