@@ -39,38 +39,37 @@ public class GraphView extends AppCompatImageView {
     private boolean pointsLaidOut = true;
 
     /**
-     * First fields hold low temperatures and Second fields hold high ones. -999 marks a missing
-     * value.
+     * Low and high temperatures of yesterday, today and tomorrow. -999 marks a missing value.
      */
-    private float yTempFirst;   // Y
-    private float tTempFirst;   // T
-    private float mTempFirst;   // M
-    private float yTempSecond;
-    private float tTempSecond;
-    private float mTempSecond;
+    private float yesterdayLow;   // Y
+    private float todayLow;   // T
+    private float tomorrowLow;   // M
+    private float yesterdayHigh;
+    private float todayHigh;
+    private float tomorrowHigh;
 
     /**
      * Screen y of each point, set by layoutPoints. A smaller value is higher on the view.
      */
-    private float yPxFirst; // Y
-    private float tPxFirst; // T
-    private float mPxFirst; // M
-    private float yPxSecond;
-    private float tPxSecond;
-    private float mPxSecond;
+    private float yesterdayLowY; // Y
+    private float todayLowY; // T
+    private float tomorrowLowY; // M
+    private float yesterdayHighY;
+    private float todayHighY;
+    private float tomorrowHighY;
 
-    private boolean yTempFirstValid;
-    private boolean tTempFirstValid;
-    private boolean mTempFirstValid;
-    private boolean yTempSecondValid;
-    private boolean tTempSecondValid;
-    private boolean mTempSecondValid;
+    private boolean yesterdayLowValid;
+    private boolean todayLowValid;
+    private boolean tomorrowLowValid;
+    private boolean yesterdayHighValid;
+    private boolean todayHighValid;
+    private boolean tomorrowHighValid;
 
     public GraphView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        yTempSecondValid = tTempSecondValid = mTempSecondValid = false;
-        yTempFirstValid = tTempFirstValid = mTempFirstValid = false;
+        yesterdayHighValid = todayHighValid = tomorrowHighValid = false;
+        yesterdayLowValid = todayLowValid = tomorrowLowValid = false;
 
         initPaints();
     }
@@ -149,43 +148,43 @@ public class GraphView extends AppCompatImageView {
 
         // Lines are drawn before the dots, and labels last, so markers and text sit on top of the
         // dashed lines.
-        final Path secondPath = new Path();
-        secondPath.moveTo(xStart, yPxSecond);
-        secondPath.lineTo(center.x, tPxSecond);
-        secondPath.lineTo(xEnd, mPxSecond);
-        canvas.drawPath(secondPath, linePaint);
+        final Path highPath = new Path();
+        highPath.moveTo(xStart, yesterdayHighY);
+        highPath.lineTo(center.x, todayHighY);
+        highPath.lineTo(xEnd, tomorrowHighY);
+        canvas.drawPath(highPath, linePaint);
 
-        final Path firstPath = new Path();
-        firstPath.moveTo(xStart, yPxFirst);
-        firstPath.lineTo(center.x, tPxFirst);
-        firstPath.lineTo(xEnd, mPxFirst);
-        canvas.drawPath(firstPath, linePaint);
+        final Path lowPath = new Path();
+        lowPath.moveTo(xStart, yesterdayLowY);
+        lowPath.lineTo(center.x, todayLowY);
+        lowPath.lineTo(xEnd, tomorrowLowY);
+        canvas.drawPath(lowPath, linePaint);
 
         // Points filled in by normalizeValues keep their valid flag false, so they get the
         // fallback colour.
-        textPaint.setColor(yTempSecondValid ? 0xffd50000 : 0xFFA0A0A0);
-        canvas.drawCircle(xStart, yPxSecond, borderWidth, textPaint);
+        textPaint.setColor(yesterdayHighValid ? 0xffd50000 : 0xFFA0A0A0);
+        canvas.drawCircle(xStart, yesterdayHighY, borderWidth, textPaint);
 
-        textPaint.setColor(yTempFirstValid ? 0xff3f51b5 : 0xFFA0A0A0);
-        canvas.drawCircle(xStart, yPxFirst, borderWidth, textPaint);
+        textPaint.setColor(yesterdayLowValid ? 0xff3f51b5 : 0xFFA0A0A0);
+        canvas.drawCircle(xStart, yesterdayLowY, borderWidth, textPaint);
 
-        textPaint.setColor(mTempSecondValid ? 0xffd50000 : 0xFFA0A0A0);
-        canvas.drawCircle(xEnd, mPxSecond, borderWidth, textPaint);
+        textPaint.setColor(tomorrowHighValid ? 0xffd50000 : 0xFFA0A0A0);
+        canvas.drawCircle(xEnd, tomorrowHighY, borderWidth, textPaint);
 
-        textPaint.setColor(mTempFirstValid ? 0xff3f51b5 : 0xFFA0A0A0);
-        canvas.drawCircle(xEnd, mPxFirst, borderWidth, textPaint);
+        textPaint.setColor(tomorrowLowValid ? 0xff3f51b5 : 0xFFA0A0A0);
+        canvas.drawCircle(xEnd, tomorrowLowY, borderWidth, textPaint);
 
-        textPaint.setColor(tTempSecondValid ? 0xffd50000 : 0xFFA0A0A0);
-        canvas.drawCircle(center.x, tPxSecond, borderWidth, textPaint);
+        textPaint.setColor(todayHighValid ? 0xffd50000 : 0xFFA0A0A0);
+        canvas.drawCircle(center.x, todayHighY, borderWidth, textPaint);
 
-        textPaint.setColor(tTempFirstValid ? 0xff3f51b5 : 0xFFA0A0A0);
-        canvas.drawCircle(center.x, tPxFirst, borderWidth, textPaint);
+        textPaint.setColor(todayLowValid ? 0xff3f51b5 : 0xFFA0A0A0);
+        canvas.drawCircle(center.x, todayLowY, borderWidth, textPaint);
 
         // Left points are labelled to the left, right points to the right, and the middle point
         // centered.
-        drawLabels(canvas, (int)yTempFirst, (int)yTempSecond, xStart, yPxFirst, yPxSecond, 0, yTempFirstValid, yTempSecondValid);
-        drawLabels(canvas, (int)tTempFirst, (int)tTempSecond, center.x, tPxFirst, tPxSecond, 2, tTempFirstValid, tTempSecondValid);
-        drawLabels(canvas, (int)mTempFirst, (int)mTempSecond, xEnd, mPxFirst, mPxSecond, 1, mTempFirstValid, mTempSecondValid);
+        drawLabels(canvas, (int)yesterdayLow, (int)yesterdayHigh, xStart, yesterdayLowY, yesterdayHighY, 0, yesterdayLowValid, yesterdayHighValid);
+        drawLabels(canvas, (int)todayLow, (int)todayHigh, center.x, todayLowY, todayHighY, 2, todayLowValid, todayHighValid);
+        drawLabels(canvas, (int)tomorrowLow, (int)tomorrowHigh, xEnd, tomorrowLowY, tomorrowHighY, 1, tomorrowLowValid, tomorrowHighValid);
     }
 
     // align: 0 = left of the point, 1 = right of the point, 2 = centered below/above the point.
@@ -261,43 +260,43 @@ public class GraphView extends AppCompatImageView {
      */
     public void setData(DailyForecast yesterday, DailyForecast today, DailyForecast tomorrow) {
         if (yesterday == null) {
-            yTempFirst = -999;
-            yTempSecond = -999;
+            yesterdayLow = -999;
+            yesterdayHigh = -999;
         }
         else {
-            yTempSecond = DailyForecast.parseTemperature(yesterday.highTemp);
-            yTempFirst = DailyForecast.parseTemperature(yesterday.lowTemp);
+            yesterdayHigh = DailyForecast.parseTemperature(yesterday.highTemp);
+            yesterdayLow = DailyForecast.parseTemperature(yesterday.lowTemp);
         }
         if (today == null) {
-            tTempFirst = -999;
-            tTempSecond = -999;
+            todayLow = -999;
+            todayHigh = -999;
 
         }
         else {
-            tTempSecond = DailyForecast.parseTemperature(today.highTemp);
-            tTempFirst = DailyForecast.parseTemperature(today.lowTemp);
+            todayHigh = DailyForecast.parseTemperature(today.highTemp);
+            todayLow = DailyForecast.parseTemperature(today.lowTemp);
         }
         if (tomorrow == null) {
-            mTempFirst = -999;
-            mTempSecond = -999;
+            tomorrowLow = -999;
+            tomorrowHigh = -999;
         }
         else {
-            mTempSecond = DailyForecast.parseTemperature(tomorrow.highTemp);
-            mTempFirst = DailyForecast.parseTemperature(tomorrow.lowTemp);
+            tomorrowHigh = DailyForecast.parseTemperature(tomorrow.highTemp);
+            tomorrowLow = DailyForecast.parseTemperature(tomorrow.lowTemp);
         }
 
         if (debug) {
-            Log.d(TAG, String.format("Y : %f, %f", yTempSecond, yTempFirst));
-            Log.d(TAG, String.format("T : %f, %f", tTempSecond, tTempFirst));
-            Log.d(TAG, String.format("M : %f, %f", mTempSecond, mTempFirst));
+            Log.d(TAG, String.format("Y : %f, %f", yesterdayHigh, yesterdayLow));
+            Log.d(TAG, String.format("T : %f, %f", todayHigh, todayLow));
+            Log.d(TAG, String.format("M : %f, %f", tomorrowHigh, tomorrowLow));
         }
 
-        yTempSecond = WeatherUtils.roundFloatToInt(yTempSecond);
-        yTempFirst = WeatherUtils.roundFloatToInt(yTempFirst);
-        tTempSecond = WeatherUtils.roundFloatToInt(tTempSecond);
-        tTempFirst = WeatherUtils.roundFloatToInt(tTempFirst);
-        mTempSecond = WeatherUtils.roundFloatToInt(mTempSecond);
-        mTempFirst = WeatherUtils.roundFloatToInt(mTempFirst);
+        yesterdayHigh = WeatherUtils.roundFloatToInt(yesterdayHigh);
+        yesterdayLow = WeatherUtils.roundFloatToInt(yesterdayLow);
+        todayHigh = WeatherUtils.roundFloatToInt(todayHigh);
+        todayLow = WeatherUtils.roundFloatToInt(todayLow);
+        tomorrowHigh = WeatherUtils.roundFloatToInt(tomorrowHigh);
+        tomorrowLow = WeatherUtils.roundFloatToInt(tomorrowLow);
 
         normalizeValues();
 
@@ -311,74 +310,74 @@ public class GraphView extends AppCompatImageView {
      * today's values are present.
      */
     public boolean normalizeValues() {
-        yTempSecondValid = (yTempSecond != -999);
-        yTempFirstValid = (yTempFirst != -999);
-        tTempSecondValid = (tTempSecond != -999);
-        tTempFirstValid = (tTempFirst != -999);
-        mTempSecondValid = (mTempSecond != -999);
-        mTempFirstValid = (mTempFirst != -999);
+        yesterdayHighValid = (yesterdayHigh != -999);
+        yesterdayLowValid = (yesterdayLow != -999);
+        todayHighValid = (todayHigh != -999);
+        todayLowValid = (todayLow != -999);
+        tomorrowHighValid = (tomorrowHigh != -999);
+        tomorrowLowValid = (tomorrowLow != -999);
 
-        if (tTempSecondValid) {
-            if (!yTempSecondValid) {
-                yTempSecond = tTempSecond;
+        if (todayHighValid) {
+            if (!yesterdayHighValid) {
+                yesterdayHigh = todayHigh;
             }
 
-            if (!mTempSecondValid) {
-                mTempSecond = tTempSecond;
-            }
-        }
-        else {
-            if (mTempSecondValid) {
-                tTempSecond = mTempSecond;
-
-                if (!yTempSecondValid) {
-                    yTempSecond = mTempSecond;
-
-                }
-            }
-            else if (yTempSecondValid) {
-                tTempSecond = yTempSecond;
-                mTempSecond = yTempSecond;
-            }
-        }
-
-        if (tTempFirstValid) {
-            if (!yTempFirstValid) {
-                yTempFirst = tTempFirst;
-            }
-
-            if (!mTempFirstValid) {
-                mTempFirst = tTempFirst;
+            if (!tomorrowHighValid) {
+                tomorrowHigh = todayHigh;
             }
         }
         else {
-            if (mTempFirstValid) {
-                tTempFirst = mTempFirst;
+            if (tomorrowHighValid) {
+                todayHigh = tomorrowHigh;
 
-                if (!yTempFirstValid) {
-                    yTempFirst = mTempFirst;
+                if (!yesterdayHighValid) {
+                    yesterdayHigh = tomorrowHigh;
 
                 }
             }
-            else if (yTempFirstValid) {
-                tTempFirst = yTempFirst;
-                mTempFirst = yTempFirst;
+            else if (yesterdayHighValid) {
+                todayHigh = yesterdayHigh;
+                tomorrowHigh = yesterdayHigh;
+            }
+        }
+
+        if (todayLowValid) {
+            if (!yesterdayLowValid) {
+                yesterdayLow = todayLow;
+            }
+
+            if (!tomorrowLowValid) {
+                tomorrowLow = todayLow;
+            }
+        }
+        else {
+            if (tomorrowLowValid) {
+                todayLow = tomorrowLow;
+
+                if (!yesterdayLowValid) {
+                    yesterdayLow = tomorrowLow;
+
+                }
+            }
+            else if (yesterdayLowValid) {
+                todayLow = yesterdayLow;
+                tomorrowLow = yesterdayLow;
             }
         }
 
         if (debug) {
             Log.d(TAG, "===================");
-            Log.d(TAG, "Y validity : " + yTempFirstValid + " : " + yTempSecondValid);
-            Log.d(TAG, "T validity : " + tTempFirstValid + " : " + tTempSecondValid);
-            Log.d(TAG, "M validity : " + mTempFirstValid + " : " + mTempSecondValid);
+            Log.d(TAG, "Y validity : " + yesterdayLowValid + " : " + yesterdayHighValid);
+            Log.d(TAG, "T validity : " + todayLowValid + " : " + todayHighValid);
+            Log.d(TAG, "M validity : " + tomorrowLowValid + " : " + tomorrowHighValid);
         }
 
-        return tTempSecondValid && tTempFirstValid;
+        return todayHighValid && todayLowValid;
     }
 
     private boolean layoutPoints() {
         // Sorting only serves to find the minimum and maximum.
-        float[] temps = new float[]{ yTempFirst, yTempSecond, tTempFirst, tTempSecond, mTempSecond, mTempFirst };
+        float[] temps = new float[]{ yesterdayLow, yesterdayHigh, todayLow, todayHigh, tomorrowHigh, tomorrowLow };
         Arrays.sort(temps);
 
         float maxTemp = temps[temps.length - 1];
@@ -387,7 +386,7 @@ public class GraphView extends AppCompatImageView {
         float range = maxTemp - minTemp;
 
         // Calculate the average temperature
-        float avgTemp = (yTempFirst + yTempSecond + tTempFirst + tTempSecond + mTempSecond + mTempFirst) / 6;
+        float avgTemp = (yesterdayLow + yesterdayHigh + todayLow + todayHigh + tomorrowHigh + tomorrowLow) / 6;
 
         int viewWidth = getWidth();
         int viewHeight = getHeight();
@@ -407,21 +406,21 @@ public class GraphView extends AppCompatImageView {
         float centerHeight = viewHeight / 2.0f;
 
         // Set the position of the point.
-        yPxFirst = centerHeight - (int)((yTempFirst - avgTemp) * factor);
-        yPxSecond = centerHeight - (int)((yTempSecond - avgTemp) * factor);
+        yesterdayLowY = centerHeight - (int)((yesterdayLow - avgTemp) * factor);
+        yesterdayHighY = centerHeight - (int)((yesterdayHigh - avgTemp) * factor);
 
-        tPxFirst = centerHeight - (int)((tTempFirst - avgTemp) * factor);
-        tPxSecond = centerHeight - (int)((tTempSecond - avgTemp) * factor);
+        todayLowY = centerHeight - (int)((todayLow - avgTemp) * factor);
+        todayHighY = centerHeight - (int)((todayHigh - avgTemp) * factor);
 
-        mPxFirst = centerHeight - (int)((mTempFirst - avgTemp) * factor);
-        mPxSecond = centerHeight - (int)((mTempSecond - avgTemp) * factor);
+        tomorrowLowY = centerHeight - (int)((tomorrowLow - avgTemp) * factor);
+        tomorrowHighY = centerHeight - (int)((tomorrowHigh - avgTemp) * factor);
 
         if (debug) {
             Log.d(TAG, "AVG temp : " + avgTemp);
             Log.d(TAG, "Scale fa : " + factor);
-            Log.d(TAG, String.format("Y : %f, %f", yTempSecond, yTempFirst));
-            Log.d(TAG, String.format("T : %f, %f", tTempSecond, tTempFirst));
-            Log.d(TAG, String.format("M : %f, %f", mTempSecond, mTempFirst));
+            Log.d(TAG, String.format("Y : %f, %f", yesterdayHigh, yesterdayLow));
+            Log.d(TAG, String.format("T : %f, %f", todayHigh, todayLow));
+            Log.d(TAG, String.format("M : %f, %f", tomorrowHigh, tomorrowLow));
         }
 
         return true;
@@ -431,8 +430,8 @@ public class GraphView extends AppCompatImageView {
      * True when at least one day has both values; only then is the graph drawn.
      */
     public boolean hasData() {
-        return (yTempFirstValid && yTempSecondValid)
-                || (tTempFirstValid && tTempSecondValid)
-                || (mTempFirstValid && mTempSecondValid);
+        return (yesterdayLowValid && yesterdayHighValid)
+                || (todayLowValid && todayHighValid)
+                || (tomorrowLowValid && tomorrowHighValid);
     }
 }
