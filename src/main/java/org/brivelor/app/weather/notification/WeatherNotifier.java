@@ -443,8 +443,8 @@ public class WeatherNotifier {
 
                 // Day dates are offsets from the district report time: +1 for slot 0, +2 for slot
                 // 1.
-                long reportLongTime = WeatherTimeCache.getDistrictTime(context, favorite.xPos, favorite.yPos);
-                String dateOne = DateUtil.addDaysToTime(reportLongTime, 1);
+                long districtTime = WeatherTimeCache.getDistrictTime(context, favorite.xPos, favorite.yPos);
+                String dateOne = DateUtil.addDaysToTime(districtTime, 1);
                 DailyForecast dailyForecast =
                         WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), favorite.xPos, favorite.yPos, dateOne);
 
@@ -477,7 +477,7 @@ public class WeatherNotifier {
 
                 Calendar nextCalendar = WeatherTimeCache.getDistrictCalendar(context, favorite.xPos, favorite.yPos);
                 try {
-                    String dateTwo = DateUtil.addDaysToTime(reportLongTime, 2);
+                    String dateTwo = DateUtil.addDaysToTime(districtTime, 2);
                     dailyForecast = WeatherDataAccess.getTemperatureHistory(context.getContentResolver(), favorite.xPos,
                             favorite.yPos, dateTwo);
 
@@ -512,11 +512,11 @@ public class WeatherNotifier {
                 // from the slot-1 calendar otherwise.
                 Calendar baseTime = WeatherTimeCache.getWeekIssueCalendar(context, favorite.infoCode);
 
-                String[] issueTimes;
+                String[] dayLabels;
                 if (secondDayFailed) {
-                    issueTimes = WeatherTimeCache.formatDayLabels(baseTime, calendar, 4) ;
+                    dayLabels = WeatherTimeCache.formatDayLabels(baseTime, calendar, 4) ;
                 } else {
-                    issueTimes = WeatherTimeCache.formatDayLabels(baseTime, nextCalendar, 4) ;
+                    dayLabels = WeatherTimeCache.formatDayLabels(baseTime, nextCalendar, 4) ;
                 }
 
                 // Failed second day: dailies 0 to 2 fill slots 1 to 3. Otherwise: dailies 0 and 1
@@ -531,7 +531,7 @@ public class WeatherNotifier {
                     String tempText = String.format("%s / %s°", forecast.lowTemp, forecast.highTemp);
                     WeatherIcons.setNotificationIcon(context, expandedView, iconIds[i + startIndex], forecast.weatherCode);
                     expandedView.setTextViewText(tempIds[i + startIndex], tempText);
-                    expandedView.setTextViewText(timeIds[i + startIndex], issueTimes[i]);
+                    expandedView.setTextViewText(timeIds[i + startIndex], dayLabels[i]);
                 }
 
                 ArrayList<HourlyForecast> hourlyTwo =

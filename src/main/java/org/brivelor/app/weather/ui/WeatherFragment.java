@@ -967,7 +967,7 @@ public class WeatherFragment extends Fragment
 
                 if (cal != null) {
                     cal.add(Calendar.DATE, 1);
-                    String day = DateFormat.format("EEEE",
+                    String dayOfWeek = DateFormat.format("EEEE",
                             cal.getTimeInMillis()).toString();
                     String date;
                     if (WeatherUtils.isKoreanLocale()) {
@@ -975,7 +975,7 @@ public class WeatherFragment extends Fragment
                     } else {
                         date = DateFormat.format("MMMM dd", cal.getTimeInMillis()).toString();
                     }
-                    dateHolder.date.setText(String.format("%s\n%s", date, day));
+                    dateHolder.date.setText(String.format("%s\n%s", date, dayOfWeek));
                     int weekday = cal.get(Calendar.DAY_OF_WEEK);
                     if (weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY) {
                         setDayHighlight(dateHolder, true);
