@@ -118,16 +118,16 @@ public class LocationSearchFragment extends Fragment
 
                 WeatherDataAccess.insertLocation(cr, fav.toContentValues(false));
 
-                InputMethodManager iManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                iManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
                 View currentFocusedView = getActivity().getCurrentFocus();
 
                 // hideSoftInputFromWindow needs a window token, so it is only called when a view
                 // has focus.
                 if (currentFocusedView != null)
-                    iManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
+                    inputManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
 
                 getActivity().getSupportFragmentManager().popBackStack();
             }

@@ -17,17 +17,17 @@ public class ChoiceDialogFragment extends DialogFragment {
     }
 
     public static ChoiceDialogFragment newInstance(int title, int message) {
-        ChoiceDialogFragment f = new ChoiceDialogFragment();
+        ChoiceDialogFragment fragment = new ChoiceDialogFragment();
 
-        Bundle b = new Bundle();
-        b.putInt("title", title);
-        b.putInt("message", message);
+        Bundle args = new Bundle();
+        args.putInt("title", title);
+        args.putInt("message", message);
         // Zero means the default label. onCreateDialog swaps in android.R.string.yes or no for a
         // zero id.
-        b.putInt("noResId", 0);
-        b.putInt("yesResId", 0);
-        f.setArguments(b);
-        return f;
+        args.putInt("noResId", 0);
+        args.putInt("yesResId", 0);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public ChoiceDialogFragment() {

@@ -18,22 +18,22 @@ public class MessageDialogFragment extends DialogFragment {
     }
 
     public static MessageDialogFragment newInstance(String title, String msg){
-        MessageDialogFragment f = new MessageDialogFragment();
+        MessageDialogFragment fragment = new MessageDialogFragment();
 
-        Bundle b = new Bundle();
-        b.putString("title", title);
-        b.putString("message", msg);
-        f.setArguments(b);
-        return f;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", msg);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static MessageDialogFragment newInstance(int titleResId, int messageResId){
-        Bundle b = new Bundle();
-        b.putInt("titleResId", titleResId);
-        b.putInt("messageResId", messageResId);
-        MessageDialogFragment f = new MessageDialogFragment();
-        f.setArguments(b);
-        return f;
+        Bundle args = new Bundle();
+        args.putInt("titleResId", titleResId);
+        args.putInt("messageResId", messageResId);
+        MessageDialogFragment fragment = new MessageDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public MessageDialogFragment() {

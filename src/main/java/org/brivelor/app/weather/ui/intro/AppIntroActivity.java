@@ -32,9 +32,9 @@ public class AppIntroActivity extends AppCompatActivity implements BaseSlideFrag
     private ArrayList<BaseSlideFragment> slides = new ArrayList<>();
 
     public static void start(Context context, int type) {
-        Intent i = new Intent(context, AppIntroActivity.class);
-        i.putExtra("type", type);
-        context.startActivity(i);
+        Intent intent = new Intent(context, AppIntroActivity.class);
+        intent.putExtra("type", type);
+        context.startActivity(intent);
     }
 
     @Override

@@ -44,24 +44,24 @@ public abstract class BaseSlideFragment extends Fragment {
     public static BaseSlideFragment newInstance(
             SlideType type, String title, String msg, String permission, int imageId, int bgColor) {
 
-        Bundle b = new Bundle();
-        b.putString("title", title);
-        b.putString("message", msg);
-        b.putInt("image", imageId);
-        b.putInt("bg_color", bgColor);
-        b.putString("permission", permission);
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", msg);
+        args.putInt("image", imageId);
+        args.putInt("bg_color", bgColor);
+        args.putString("permission", permission);
 
-        BaseSlideFragment f = null;
+        BaseSlideFragment fragment = null;
         switch (type) {
-            case DATA : f = new DataCheckSlideFragment(); break;
-            case LOCATION : f = new LocationSlideFragment(); break;
-            case PLAY_SERVICE : f = new PlayServiceSlideFragment(); break;
-            case STORAGE : f = new StorageSlideFragment(); break;
-            case ANALYTICS : f = new AnalyticsSlideFragment(); break;
+            case DATA : fragment = new DataCheckSlideFragment(); break;
+            case LOCATION : fragment = new LocationSlideFragment(); break;
+            case PLAY_SERVICE : fragment = new PlayServiceSlideFragment(); break;
+            case STORAGE : fragment = new StorageSlideFragment(); break;
+            case ANALYTICS : fragment = new AnalyticsSlideFragment(); break;
         }
 
-        f.setArguments(b);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 

@@ -131,9 +131,9 @@ public class NotificationSettingsFragment extends ReflectivePreferenceFragment {
 				Logger.log(logTag, "Change text color");
 				android.support.v4.app.FragmentActivity activity = getActivity();
 				int color = AppPrefs.isNotificationTextColorUsed(activity) ? AppPrefs.getNotificationTextColor(activity) : Color.BLACK;
-				Intent i = new Intent(getActivity(), ColorPickerActivity.class);
-				i.putExtra("color", color);
-				startActivityForResult(i, ACT_REQ_PICK_TEXTCOLOR);
+				Intent intent = new Intent(getActivity(), ColorPickerActivity.class);
+				intent.putExtra("color", color);
+				startActivityForResult(intent, ACT_REQ_PICK_TEXTCOLOR);
 				return true;
 			}
 		});

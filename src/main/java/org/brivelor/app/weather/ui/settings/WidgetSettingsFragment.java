@@ -56,9 +56,9 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 			args.putString(ARG_LOCATION_SUMMARY, summary);
 		}
 
-		WidgetSettingsFragment f = new WidgetSettingsFragment();
-		f.setArguments(args);
-		return f;
+		WidgetSettingsFragment fragment = new WidgetSettingsFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -191,9 +191,9 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 				new Preference.OnPreferenceClickListener() {
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
-						Intent i = new Intent(getActivity(), ColorPickerActivity.class);
-						i.putExtra("color", textColor);
-						startActivityForResult(i, ACT_REQ_PICK_TEXTCOLOR);
+						Intent intent = new Intent(getActivity(), ColorPickerActivity.class);
+						intent.putExtra("color", textColor);
+						startActivityForResult(intent, ACT_REQ_PICK_TEXTCOLOR);
 						return true;
 					}
 				});
@@ -202,9 +202,9 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 				new Preference.OnPreferenceClickListener() {
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
-						Intent i = new Intent(getActivity(), ColorPickerActivity.class);
-						i.putExtra("color", backgroundColor);
-						startActivityForResult(i, ACT_REQ_PICK_BGCOLOR);
+						Intent intent = new Intent(getActivity(), ColorPickerActivity.class);
+						intent.putExtra("color", backgroundColor);
+						startActivityForResult(intent, ACT_REQ_PICK_BGCOLOR);
 						return true;
 					}
 				});
@@ -365,22 +365,22 @@ public class WidgetSettingsFragment extends ReflectivePreferenceFragment {
 				// offers to open the app's settings instead. Otherwise the dialog only explains
 				// why the permission is needed.
 				if (!shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-					MessageDialogFragment f = MessageDialogFragment.newInstance(
+					MessageDialogFragment dialog = MessageDialogFragment.newInstance(
 							getString(R.string.title_permission_alarm),
 							getString(R.string.message_intro_location));
-					f.setOnOkListener(new MessageDialogFragment.OnOkListener() {
+					dialog.setOnOkListener(new MessageDialogFragment.OnOkListener() {
 						@Override
 						public void onOk() {
 							Activity activity = getActivity();
 							PermissionUtils.openAppSettings(activity, activity.getPackageName());
 						}
 					});
-					f.show(getFragmentManager(), DLG_TAG_LOCATION_PERMISSION);
+					dialog.show(getFragmentManager(), DLG_TAG_LOCATION_PERMISSION);
 
 				} else {
-					MessageDialogFragment f = MessageDialogFragment.newInstance(
+					MessageDialogFragment dialog = MessageDialogFragment.newInstance(
 							R.string.title_permission_alarm, R.string.message_intro_location);
-					f.show(getFragmentManager(), DLG_TAG_LOCATION_PERMISSION);
+					dialog.show(getFragmentManager(), DLG_TAG_LOCATION_PERMISSION);
 				}
 			}
 		}
