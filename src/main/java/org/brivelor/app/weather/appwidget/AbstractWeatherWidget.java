@@ -309,17 +309,17 @@ public abstract class AbstractWeatherWidget extends AppWidgetProvider {
 		try {
 			// The WHO preference picks the label array and the icon table, and is passed to
 			// getAirInfo so the grades follow the same scale.
-			final boolean isUseWhoGuide = AppPrefs.isWhoGuidelineUsed(context);
-			final int airArray = isUseWhoGuide ? R.array.who_air_grade : R.array.air_grade;
+			final boolean useWhoGuideline = AppPrefs.isWhoGuidelineUsed(context);
+			final int gradeArrayId = useWhoGuideline ? R.array.who_air_grade : R.array.air_grade;
 			
-			String[] airGradeArray = context.getResources().getStringArray(airArray);
-			WeatherDataAccess.AirSnapshot air = WeatherDataAccess.getAirInfo(context, widget.locProv, widget.locCity, widget.locDist, isUseWhoGuide);
+			String[] airGradeArray = context.getResources().getStringArray(gradeArrayId);
+			WeatherDataAccess.AirSnapshot air = WeatherDataAccess.getAirInfo(context, widget.locProv, widget.locCity, widget.locDist, useWhoGuideline);
 			
 			// Grades are used directly as array indexes and must lie within both the icon table
 			// and the label array. A bad index or null snapshot throws into the catch.
-			int pm10IconId = isUseWhoGuide ? AirDustInfo.whoIcons[air.pm10Grade] :  AirDustInfo.statusIcons[air.pm10Grade];
+			int pm10IconId = useWhoGuideline ? AirDustInfo.whoIcons[air.pm10Grade] :  AirDustInfo.statusIcons[air.pm10Grade];
 			views.setImageViewResource(R.id.widget_dust, pm10IconId);
-			int pm25IconId = isUseWhoGuide ? AirDustInfo.whoIcons[air.pm25Grade] :  AirDustInfo.statusIcons[air.pm25Grade];
+			int pm25IconId = useWhoGuideline ? AirDustInfo.whoIcons[air.pm25Grade] :  AirDustInfo.statusIcons[air.pm25Grade];
 			views.setImageViewResource(R.id.widget_dust_pm25, pm25IconId);
 			views.setViewVisibility(R.id.icon_pm10, View.VISIBLE);
 			views.setViewVisibility(R.id.icon_pm25, View.VISIBLE);

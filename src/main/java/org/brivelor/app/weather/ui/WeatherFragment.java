@@ -890,11 +890,11 @@ public class WeatherFragment extends Fragment
     }
 
     private boolean hasDuplicateHour(ViewGroup parent) {
-        View v1 = parent.getChildAt(1);
-        View v2 = parent.getChildAt(2);
-        String t1 = (String) ((TextView) v1.findViewById(R.id.hour)).getText();
-        String t2 = (String) ((TextView) v2.findViewById(R.id.hour)).getText();
-        return t1.equals(t2);
+        View secondCell = parent.getChildAt(1);
+        View thirdCell = parent.getChildAt(2);
+        String secondHour = (String) ((TextView) secondCell.findViewById(R.id.hour)).getText();
+        String thirdHour = (String) ((TextView) thirdCell.findViewById(R.id.hour)).getText();
+        return secondHour.equals(thirdHour);
     }
 
     @SuppressLint("DefaultLocale")
