@@ -530,17 +530,17 @@ public class WeatherIcons {
     /**
      * 앱에 표시하는 아이콘 이미지를 설정한다.
      */
-    public static void setIconViewByCode(Context context, ImageView iv, String preKey, String nowKey, boolean nightCode) {
+    public static void setIconViewByCode(Context context, ImageView iv, String preKey, String nowKey, boolean night) {
         String curIconDir = AppPrefs.getStringPreference(context, "icon_style_app");
         // The preference value is the name of the icon set directory. If that set or the file is
         // missing, a bundled drawable is used instead.
-        Bitmap bitmap = loadIconBitmapByCode(context, curIconDir, preKey, nowKey, nightCode);
+        Bitmap bitmap = loadIconBitmapByCode(context, curIconDir, preKey, nowKey, night);
         if (bitmap != null) {
             iv.setImageBitmap(bitmap);
         } else {
             // "기본 아이콘(검정)" 스타일이면 검은 아이콘을 사용한다.
             boolean blackStyle = "\uae30\ubcf8 \uc544\uc774\ucf58(\uac80\uc815)".equals(curIconDir);
-            int resId = getDefaultIconResByCode(preKey, nowKey, nightCode, blackStyle);
+            int resId = getDefaultIconResByCode(preKey, nowKey, night, blackStyle);
             iv.setImageResource(resId);
         }
     }
@@ -574,7 +574,7 @@ public class WeatherIcons {
         return String.format("%s/data/%s/bg/", root, context.getPackageName());
     }
 
-    public static Bitmap loadSunnyBitmap(Context context, String preCode) {
+    public static Bitmap loadSunnyBitmap(Context context, String iconDir) {
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
             return null;
@@ -582,8 +582,8 @@ public class WeatherIcons {
 
         initMaps();
 
-        // Here preCode names the icon set directory, and the file is always "sunny.png".
-        String filePath = iconFilePath(context, preCode, "sunny");
+        // Here iconDir names the icon set directory, and the file is always "sunny.png".
+        String filePath = iconFilePath(context, iconDir, "sunny");
 
         Logger.log(logTag, "File path : " + filePath);
 
@@ -619,7 +619,7 @@ public class WeatherIcons {
     }
 
     // 아이콘 이미지의 Uri 정보 가져오기
-    private static Uri getIconUri(Context context, String preCode, String nextCode) {
+    private static Uri getIconUri(Context context, String dir, String code) {
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
             return null;
@@ -627,13 +627,13 @@ public class WeatherIcons {
 
         initMaps();
 
-        if (TextUtils.isEmpty(preCode)) {
+        if (TextUtils.isEmpty(dir)) {
             return null;
         }
 
-        // Here preCode is the icon style directory and nextCode is a key into defaultIconNames, so
+        // Here dir is the icon style directory and code is a key into defaultIconNames, so
         // day names only. For example, "08" gives ".../<dir>/rain.png".
-        String filePath = iconFilePath(context, preCode, defaultIconNames.get(nextCode));
+        String filePath = iconFilePath(context, dir, defaultIconNames.get(code));
 
         Logger.log(logTag, "File path : " + filePath);
 
@@ -925,18 +925,18 @@ public class WeatherIcons {
     /**
      * 배경 이미지를 읽어온다.
      */
-    public static Bitmap loadBackgroundBitmap(Context context, String nowHour, String preCode, String nowcode) {
+    public static Bitmap loadBackgroundBitmap(Context context, String nowHour, String preCode, String nowCode) {
         String path = getBackgroundDirPath(context);
 
         boolean isNightHour = isNightHour(nowHour);
         Bitmap bitmap = null;
         // With a missing code this returns null without touching the cache.
-        if (!TextUtils.isEmpty(preCode) && !TextUtils.isEmpty(nowcode)) {
+        if (!TextUtils.isEmpty(preCode) && !TextUtils.isEmpty(nowCode)) {
             String code;
-            if ("0".equals(nowcode)) {
+            if ("0".equals(nowCode)) {
                 code = "00" + preCode;
             } else {
-                code = nowcode + "00";
+                code = nowCode + "00";
             }
             String nightCode = null;
             if (isNightHour) {
