@@ -74,7 +74,7 @@ public class WeatherTimeCache {
     edit.commit();
   }
 
-  public static void saveWeekTime(Context context, String issueCode, String baseTime, String cityName) {
+  public static void saveWeekTime(Context context, String issueCode, String baseTime, String codeType) {
     if (context == null ||
         TextUtils.isEmpty(issueCode) ||
         TextUtils.isEmpty(baseTime) ||
@@ -83,8 +83,8 @@ public class WeatherTimeCache {
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    // The key order week_<city>_<issue> must match the key built in isWeekStale.
-    String key = String.format("%s_%s_%s", WEEK_WEATHER_KEY, cityName, issueCode);
+    // The key order week_<codeType>_<issue> must match the key built in isWeekStale.
+    String key = String.format("%s_%s_%s", WEEK_WEATHER_KEY, codeType, issueCode);
     SharedPreferences.Editor edit = sp.edit();
     edit.putLong(key, parseTime(baseTime));
     edit.commit();
@@ -195,15 +195,15 @@ public class WeatherTimeCache {
     return now - last > 1000 * 60 * 190;
   }
 
-  public static boolean isWeekStale(Context context, String name, String cityName) {
+  public static boolean isWeekStale(Context context, String issueCode, String codeType) {
     if (context == null ||
-        TextUtils.isEmpty(name) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(issueCode) ||
+        TextUtils.isEmpty(codeType)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s", WEEK_WEATHER_KEY, cityName, name);
+    String key = String.format("%s_%s_%s", WEEK_WEATHER_KEY, codeType, issueCode);
     long last = sp.getLong(key, -1);
 
     Calendar calendar = Calendar.getInstance(Locale.KOREA);
@@ -397,20 +397,20 @@ public class WeatherTimeCache {
   }
 
   /**
-   * Reads week_info_code_<name>, which uses a fixed middle segment rather than a city name.
-   * Returns null when absent.
+   * Reads week_info_code_<issueCode>, which uses a fixed middle segment rather than a city
+   * name. Returns null when absent.
    */
-  public static Calendar getWeekIssueCalendar(Context context, String name) {
+  public static Calendar getWeekIssueCalendar(Context context, String issueCode) {
     if (context == null) {
       throw new IllegalArgumentException("Invalid Context");
     }
 
-    if (TextUtils.isEmpty(name)) {
+    if (TextUtils.isEmpty(issueCode)) {
       throw new IllegalArgumentException("Empty weather isssue code");
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s", WEEK_WEATHER_KEY, "info_code", name);
+    String key = String.format("%s_%s_%s", WEEK_WEATHER_KEY, "info_code", issueCode);
     long time = sp.getLong(key, -1);
 
     if (time == -1) {
@@ -481,9 +481,9 @@ public class WeatherTimeCache {
     calendar.setTimeInMillis(time);
 
     // Night is 18:00 to 05:59.
-    int n = calendar.get(Calendar.HOUR_OF_DAY);
+    int hour = calendar.get(Calendar.HOUR_OF_DAY);
     // 18 ~ 24 : true, 0:00 ~ 5:59 : true, 6:00 ~ 17:59 : false
-    return (n >= 18 && n <= 24) || (n >= 0 && n < 6);
+    return (hour >= 18 && hour <= 24) || (hour >= 0 && hour < 6);
   }
 
   /**
@@ -496,9 +496,9 @@ public class WeatherTimeCache {
     Calendar calendar = Calendar.getInstance(Locale.KOREA);
     calendar.setTimeInMillis(time);
 
-    int n = calendar.get(Calendar.HOUR_OF_DAY);
+    int hour = calendar.get(Calendar.HOUR_OF_DAY);
     // 18 ~ 24 : true, 0:00 ~ 5:59 : true, 6:00 ~ 17:59 : false
-    return (n >= 18 && n <= 24) || (n >= 0 && n < 6);
+    return (hour >= 18 && hour <= 24) || (hour >= 0 && hour < 6);
   }
 
   public static String getCurrentHourText(Context context, String districtId, String cityName) {
@@ -519,11 +519,11 @@ public class WeatherTimeCache {
   }
 
   /**
-   * n is a Calendar.DAY_OF_WEEK value, 1 (Sunday) to 7, mapped to index 0 to 6; 8 would wrap to
-   * Sunday.
+   * dayOfWeek is a Calendar.DAY_OF_WEEK value, 1 (Sunday) to 7, mapped to index 0 to 6; 8 would
+   * wrap to Sunday.
    */
-  public static String getWeekdayName(int n) {
-    int index = (n - 1) % 7;
+  public static String getWeekdayName(int dayOfWeek) {
+    int index = (dayOfWeek - 1) % 7;
     return weekdayNames[index];
   }
 
