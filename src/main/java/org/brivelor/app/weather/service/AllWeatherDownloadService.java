@@ -413,7 +413,7 @@ public class AllWeatherDownloadService extends JobIntentService {
                 try (InputStream is = fetcher.fetchStream(url)) {
                     data = new MidCityParser().parse(is);
                 }
-                WeatherTimeCache.saveWeekTime(getApplicationContext(), tempCode, data.reportName, "temp_code");
+                WeatherTimeCache.saveWeekTime(getApplicationContext(), tempCode, data.reportTime, "temp_code");
                 WeatherDataAccess.insertWeekTempRecords(getContentResolver(), data.toContentValuesArray());
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();
@@ -434,7 +434,7 @@ public class AllWeatherDownloadService extends JobIntentService {
                 try (InputStream is = fetcher.fetchStream(url)) {
                     data = new MidLandParser().parse(is);
                 }
-                WeatherTimeCache.saveWeekTime(getApplicationContext(), infoCode, data.reportName, "info_code");
+                WeatherTimeCache.saveWeekTime(getApplicationContext(), infoCode, data.reportTime, "info_code");
                 WeatherDataAccess.replaceWeekInfoRecords(getContentResolver(), data.toContentValuesArray());
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();
@@ -455,7 +455,7 @@ public class AllWeatherDownloadService extends JobIntentService {
                 try (InputStream is = fetcher.fetchStream(url)) {
                     data = new AreaDescParser().parse(is);
                 }
-                WeatherTimeCache.saveWeekTime(getApplicationContext(), briefCode, data.reportName, "brief_code");
+                WeatherTimeCache.saveWeekTime(getApplicationContext(), briefCode, data.reportTime, "brief_code");
                 WeatherDataAccess.insertWeekBriefRecords(getContentResolver(), data.toContentValuesArray());
             } catch (Exception e) {
                 if (LogSettings.verbose) e.printStackTrace();

@@ -4,13 +4,13 @@ import android.content.ContentValues;
 import android.util.Log;
 
 public class AreaDesc {
-    public String reportName;
+    public String reportTime;
     public String areaCode;
     public String desc;
 
     @Override
     public String toString() {
-        return "Report : " + reportName + "\n" +
+        return "Report : " + reportTime + "\n" +
                 "Aread : " + areaCode + "\n" +
                 "Desc : " + desc + "\n";
     }
@@ -21,7 +21,7 @@ public class AreaDesc {
 
     /**
      * Always returns exactly one row. areaCode is written under both "code" and "area_code".
-     * reportName is not stored.
+     * reportTime is not stored.
      */
     public ContentValues[] toContentValuesArray() {
         ContentValues[] cv = new ContentValues[1];

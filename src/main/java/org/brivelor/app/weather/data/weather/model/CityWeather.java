@@ -6,14 +6,14 @@ import android.util.Log;
 import java.util.ArrayList;
 
 public class CityWeather {
-    public String reportName;
+    public String reportTime;
     public String areaCode;
     public String cityCode;
     public ArrayList<WeatherCode> weatherCodes = new ArrayList<WeatherCode>();
 
     @Override
     public String toString() {
-        return "Report : " + reportName + "\n" +
+        return "Report : " + reportTime + "\n" +
                 "Aread : " + areaCode + "\n" +
                 "City : " + cityCode + "\n";
     }

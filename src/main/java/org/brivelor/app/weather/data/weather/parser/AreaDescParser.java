@@ -32,7 +32,7 @@ public class AreaDescParser {
 					if ("tm_fc".equals(name)) {
 						// report time, yyyyMMddHHmm
 						String text = parser.nextText();
-						desc.reportName = (text.length() > 12) ? text.substring(0, 12) : text;
+						desc.reportTime = (text.length() > 12) ? text.substring(0, 12) : text;
 					} else if ("stn_id".equals(name)) {
 						// area code (brief code)
 						desc.areaCode = parser.nextText();
@@ -43,7 +43,7 @@ public class AreaDescParser {
 				}
 				eventType = parser.next();
 			}
-			if (desc.reportName != null && desc.areaCode != null) {
+			if (desc.reportTime != null && desc.areaCode != null) {
 				result = desc;
 			}
 		} catch (IOException e) {

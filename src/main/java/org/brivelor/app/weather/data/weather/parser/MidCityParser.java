@@ -41,7 +41,7 @@ public class MidCityParser {
 					String name = parser.getName();
 					if ("tm_fc".equals(name)) {
 						// report
-						t.reportName = parser.nextText();
+						t.reportTime = parser.nextText();
 					} else if ("stn_id".equals(name)) {
 						// area code
 						t.areaCode = parser.nextText();

@@ -45,7 +45,7 @@ public class MidLandParser {
 					String name = parser.getName();
 					if ("tm_fc".equals(name)) {
 						// report
-						ret.reportName = parser.nextText();
+						ret.reportTime = parser.nextText();
 					} else if ("stn_id".equals(name)) {
 						// area code
 						ret.areaCode = parser.nextText();

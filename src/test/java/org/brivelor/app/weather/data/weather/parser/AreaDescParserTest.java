@@ -23,7 +23,7 @@ public class AreaDescParserTest {
         AreaDesc desc = parse("<rss><body><tm_fc>202412150600</tm_fc><stn_id>109</stn_id>"
                 + "<wf>맑겠습니다.</wf></body></rss>");
 
-        assertEquals("202412150600", desc.reportName);
+        assertEquals("202412150600", desc.reportTime);
         assertEquals("109", desc.toContentValuesArray()[0].getAsString("area_code"));
         assertEquals("맑겠습니다.", desc.desc);
     }
