@@ -27,7 +27,7 @@ public class ItemParser {
 	 * failure.
 	 */
 	public ArrayList<AppItem> parse(InputStream inputStream) {
-		ArrayList<AppItem> ret = new ArrayList<AppItem>();
+		ArrayList<AppItem> items = new ArrayList<AppItem>();
 
 		try {
 			XmlPullParserFactory xpf = XmlPullParserFactory.newInstance();
@@ -65,7 +65,7 @@ public class ItemParser {
 
 					if (itemTag.equals(name)) {
 						// An entry cut off by an error is never added.
-						ret.add(app);
+						items.add(app);
 						app = null;
 					}
 				}
@@ -76,6 +76,6 @@ public class ItemParser {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}
-		return ret;
+		return items;
 	}
 }

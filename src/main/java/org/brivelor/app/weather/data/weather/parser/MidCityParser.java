@@ -23,7 +23,7 @@ public class MidCityParser {
 	 * Returns null if reading or parsing fails.
 	 */
 	public CityTemperature parse(InputStream inputStream) {
-		CityTemperature t = new CityTemperature();
+		CityTemperature cityTemperature = new CityTemperature();
 		// stays null when parsing fails
 		CityTemperature result = null;
 		try {
@@ -41,13 +41,13 @@ public class MidCityParser {
 					String name = parser.getName();
 					if ("tm_fc".equals(name)) {
 						// report
-						t.reportTime = parser.nextText();
+						cityTemperature.reportTime = parser.nextText();
 					} else if ("stn_id".equals(name)) {
 						// area code
-						t.areaCode = parser.nextText();
+						cityTemperature.areaCode = parser.nextText();
 					} else if ("reg_id".equals(name)) {
 						// city code
-						t.cityCode = parser.nextText();
+						cityTemperature.cityCode = parser.nextText();
 					} else if ("fct-afs-wc".equals(name)) {
 						// temperature item
 						range = new TempRange();
@@ -63,7 +63,7 @@ public class MidCityParser {
 						// Only the first 6 items are kept. With day numbering starting at 2, that
 						// covers days 2 to 7.
 						if (count <= 6) {
-							t.temperatures.add(range);
+							cityTemperature.temperatures.add(range);
 						}
 						range = null;
 					}
@@ -71,7 +71,7 @@ public class MidCityParser {
 				}
 				eventType = parser.next();
 			}
-			result = t;
+			result = cityTemperature;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {

@@ -27,7 +27,7 @@ public class MidLandParser {
 	 * Returns null if reading or parsing fails.
 	 */
 	public CityWeather parse(InputStream inputStream) {
-		CityWeather ret = new CityWeather();
+		CityWeather cityWeather = new CityWeather();
 		// stays null when parsing fails
 		CityWeather result = null;
 		try {
@@ -45,13 +45,13 @@ public class MidLandParser {
 					String name = parser.getName();
 					if ("tm_fc".equals(name)) {
 						// report
-						ret.reportTime = parser.nextText();
+						cityWeather.reportTime = parser.nextText();
 					} else if ("stn_id".equals(name)) {
 						// area code
-						ret.areaCode = parser.nextText();
+						cityWeather.areaCode = parser.nextText();
 					} else if ("reg_id".equals(name)) {
 						// city code
-						ret.cityCode = parser.nextText();
+						cityWeather.cityCode = parser.nextText();
 					} else if ("fct-afs-wl".equals(name)) {
 						// weather item
 						code = new WeatherCode();
@@ -67,7 +67,7 @@ public class MidLandParser {
 						// Only the first 12 items are kept, two slots per day. With day numbering
 						// starting at 2, that covers days 2 to 7.
 						if (count <= 12) {
-							ret.weatherCodes.add(code);
+							cityWeather.weatherCodes.add(code);
 						}
 						code = null;
 					}
@@ -75,7 +75,7 @@ public class MidLandParser {
 				}
 				eventType = parser.next();
 			}
-			result = ret;
+			result = cityWeather;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {

@@ -22,7 +22,7 @@ public class ShortForecastParser {
 	 * list is cleared on failure and not returned.
 	 */
 	public GridReportSimple parse(InputStream inputStream) {
-		GridReportSimple ret = new GridReportSimple();
+		GridReportSimple report = new GridReportSimple();
 		// stays null when parsing fails
 		GridReportSimple result = null;
 		try {
@@ -41,16 +41,16 @@ public class ShortForecastParser {
 					String name = parser.getName();
 					if ("tm".equals(name)) {
 						// report date
-						ret.reportDate = parser.nextText();
+						report.reportDate = parser.nextText();
 					} else if ("x".equals(name)) {
 						// x position
-						ret.xPos = parser.nextText();
+						report.xPos = parser.nextText();
 					} else if ("y".equals(name)) {
 						// y position
-						ret.yPos = parser.nextText();
+						report.yPos = parser.nextText();
 					} else if ("ts".equals(name)) {
 						// report sequence
-						ret.reportSeq = parser.nextText();
+						report.reportSeq = parser.nextText();
 					} else if ("data".equals(name)) {
 						// forecast item
 						detail = new ForecastDetail();
@@ -66,7 +66,7 @@ public class ShortForecastParser {
 					if ("data".equals(name)) {
 						// An item is added only when its </data> closes, in document order.
 						// Resetting detail afterwards keeps later fields out of a finished item.
-						ret.items.add(detail);
+						report.items.add(detail);
 						if (LogSettings.verbose && detail != null) {
 							Log.d(TAG, detail.toString());
 						}
@@ -76,14 +76,14 @@ public class ShortForecastParser {
 				}
 				eventType = parser.next();
 			}
-			result = ret;
+			result = report;
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			ret.items.clear();
+			report.items.clear();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-			ret.items.clear();
+			report.items.clear();
 		}
 
 		if (LogSettings.verbose && result != null) {
