@@ -66,7 +66,7 @@ public class CityWeather {
         public String weatherDesc;
         public String confidence;
         public String weatherCode;
-        public String preSeq;
+        public String preCode;
 
         public ContentValues toContentValues() {
             ContentValues cv = new ContentValues();
@@ -84,7 +84,7 @@ public class CityWeather {
                     "Desc : " + weatherDesc + "\n" +
                     "Conf : " + confidence + "\n" +
                     "Code : " + weatherCode + "\n" +
-                    "Pre Seq : " + preSeq + "\n";
+                    "Pre Seq : " + preCode + "\n";
         }
     }
 }

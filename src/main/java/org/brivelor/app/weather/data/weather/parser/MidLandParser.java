@@ -115,21 +115,21 @@ public class MidLandParser {
 			code.weatherCode = parser.nextText();
 			// The same rule runs after both sky_cd and pre_cd, so tag order doesn't matter.
 			// weatherCode ends as the lexically greater of the two non-empty codes.
-			if (!TextUtils.isEmpty(code.weatherCode) && !TextUtils.isEmpty(code.preSeq)) {
-				if (code.weatherCode.compareTo(code.preSeq) < 0) {
+			if (!TextUtils.isEmpty(code.weatherCode) && !TextUtils.isEmpty(code.preCode)) {
+				if (code.weatherCode.compareTo(code.preCode) < 0) {
 					// 날씨코드에 따른 정렬 순서가 필요함. 비가 맑음보다 우선.
-					code.weatherCode = code.preSeq;
+					code.weatherCode = code.preCode;
 				}
 			}
 		} else if ("wf".equals(name)) {
 			// weather description
 			code.weatherDesc = parser.nextText();
 		} else if ("pre_cd".equals(name)) {
-			code.preSeq = parser.nextText();
-			if (!TextUtils.isEmpty(code.weatherCode) && !TextUtils.isEmpty(code.preSeq)) {
-				if (code.weatherCode.compareTo(code.preSeq) < 0) {
+			code.preCode = parser.nextText();
+			if (!TextUtils.isEmpty(code.weatherCode) && !TextUtils.isEmpty(code.preCode)) {
+				if (code.weatherCode.compareTo(code.preCode) < 0) {
 					// 날씨코드에 따른 정렬 순서가 필요함. 비가 맑음보다 우선.
-					code.weatherCode = code.preSeq;
+					code.weatherCode = code.preCode;
 				}
 			}
 		}
