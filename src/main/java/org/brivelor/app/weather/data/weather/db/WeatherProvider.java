@@ -168,11 +168,11 @@ public class WeatherProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         // Only favorite, appwidget, icon, system and temperature_history accept single inserts.
         // Any other URI returns null without touching the database.
-        int URI_TYPE = URI_MATCHER.match(uri);
+        int uriType = URI_MATCHER.match(uri);
 
         Uri retUri = null;
 
-        switch (URI_TYPE) {
+        switch (uriType) {
             case URI_MATCHER_FAVORITE_TABLE:
                 retUri = insertFavorite(uri, values);
                 break;
@@ -260,7 +260,7 @@ public class WeatherProvider extends ContentProvider {
      */
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        int URI_TYPE = URI_MATCHER.match(uri);
+        int uriType = URI_MATCHER.match(uri);
         int retValue = 0;
         String tableName = null;
 
@@ -268,7 +268,7 @@ public class WeatherProvider extends ContentProvider {
         // before calling.
         if (values == null || values.length == 0) {throw new IllegalArgumentException("Null values is not permitted. ");}
 
-        switch (URI_TYPE) {
+        switch (uriType) {
             case URI_MATCHER_ICON_TABLE:
                 tableName = "icons";
                 break;
@@ -315,7 +315,7 @@ public class WeatherProvider extends ContentProvider {
             // setTransactionSuccessful, endTransaction rolls every row back.
             db.beginTransaction();
 
-            switch (URI_TYPE) {
+            switch (uriType) {
                 case URI_MATCHER_ICON_TABLE:
                     for (ContentValues value : values) {
                         // Icons are inserted without a key check, so sending the same icon twice
@@ -446,9 +446,9 @@ public class WeatherProvider extends ContentProvider {
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int URI_TYPE = URI_MATCHER.match(uri);
+        int uriType = URI_MATCHER.match(uri);
 
-        switch (URI_TYPE) {
+        switch (uriType) {
             case URI_MATCHER_FAVORITE_TABLE_ONE:
                 return deleteFavorite(uri, selection, selectionArgs);
 
@@ -524,11 +524,11 @@ public class WeatherProvider extends ContentProvider {
         int retVal = 0;
 
         // Segment 1 is the digits matched by favorite/#, so _id is always numeric here.
-        String _id = uri.getPathSegments().get(1);
+        String id = uri.getPathSegments().get(1);
 
         // The id is written into the clause rather than bound. selectionArgs therefore only fill
         // the placeholders of the caller's selection.
-        String selectCurrent = String.format("%s=%s", "_id", _id);
+        String selectCurrent = String.format("%s=%s", "_id", id);
         // A caller selection narrows the id match with AND. For example, favorite/7 with "name=?"
         // becomes "_id=7 AND name=?", so at most that one row is removed.
         String whereClause = (selection != null)?
@@ -562,9 +562,9 @@ public class WeatherProvider extends ContentProvider {
         Logger.log(TAG, ">>>>>>>>>>>>>>>> database version <<<<<< : " + db.getVersion());
 
         Cursor cursor = null;
-        int URI_TYPE = URI_MATCHER.match(uri);
+        int uriType = URI_MATCHER.match(uri);
 
-        switch (URI_TYPE) {
+        switch (uriType) {
 
 
             case URI_MATCHER_FAVORITE_TABLE:
@@ -684,19 +684,19 @@ public class WeatherProvider extends ContentProvider {
      */
     private Cursor queryMajorCities(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
-        StringBuilder SQL = new StringBuilder();
+        StringBuilder sql = new StringBuilder();
 
-        SQL.append("select cw._id, ");
-        SQL.append("cw.city, ");
-        SQL.append("cw.icon, ");
-        SQL.append("cw.temp, ");
-        SQL.append("cw.rain, ");
-        SQL.append("cw.desc ");
+        sql.append("select cw._id, ");
+        sql.append("cw.city, ");
+        sql.append("cw.icon, ");
+        sql.append("cw.temp, ");
+        sql.append("cw.rain, ");
+        sql.append("cw.desc ");
         // city list
-        SQL.append("from current_weather cw ");
+        sql.append("from current_weather cw ");
         // major cities
 
-        SQL.append("where (" +
+        sql.append("where (" +
                 "cw.city like '인천%' or " +
                 "cw.city like '서울%' or " +
                 "cw.city like '춘천%' or " +
@@ -715,11 +715,11 @@ public class WeatherProvider extends ContentProvider {
                 "cw.city like '제주%' " +
                 ")  ");
 
-        SQL.append("order by cw.city");
+        sql.append("order by cw.city");
 
-        Logger.log(TAG, SQL.toString());
+        Logger.log(TAG, sql.toString());
 
-        cursor = db.rawQuery(SQL.toString(), selectionArgs);
+        cursor = db.rawQuery(sql.toString(), selectionArgs);
 
         if (cursor != null) {
             ContentResolver resolver = getContext().getContentResolver();
@@ -742,17 +742,17 @@ public class WeatherProvider extends ContentProvider {
         if (cursor != null && cursor.moveToFirst()) {
 
             // Only the first row is used; any further matches are dropped with the closed cursor.
-            long d_id = cursor.getLong(cursor.getColumnIndex("_id"));
+            long districtId = cursor.getLong(cursor.getColumnIndex("_id"));
 
             cursor.close();
             cursor = null;
 
             // The id is a long, so formatting it straight into the clause yields plain digits, for
             // example "d._id=42".
-            String _selection = String.format("d._id=%d", d_id);
+            String districtSelection = String.format("d._id=%d", districtId);
 
             // The join's own column list and fixed order replace those of the lookup.
-            cursor = queryDistrictWeekJoin(PRE_DISTRICT_URI, null, _selection, null, null);
+            cursor = queryDistrictWeekJoin(PRE_DISTRICT_URI, null, districtSelection, null, null);
 
         } else {
             if (cursor != null) {
@@ -783,17 +783,17 @@ public class WeatherProvider extends ContentProvider {
      */
     private Cursor queryCurrentProvinces(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
-        String index = "province";
+        String column = "province";
         String table = "current";
 
-        String _selection = index + " is not null";
-        String[] _selectionArgs = null;
+        String provinceSelection = column + " is not null";
+        String[] provinceSelectionArgs = null;
         // With GROUP BY, SQLite takes the other columns of each group from one arbitrary row of
         // that province.
-        String groupBy = index;
+        String groupBy = column;
         String having = null;
 
-        cursor = db.query(table, null, _selection, _selectionArgs, groupBy, having, sortOrder);
+        cursor = db.query(table, null, provinceSelection, provinceSelectionArgs, groupBy, having, sortOrder);
 
         if (cursor != null) {
             ContentResolver resolver = getContext().getContentResolver();
@@ -809,42 +809,42 @@ public class WeatherProvider extends ContentProvider {
     private Cursor queryCurrentWeatherJoined(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
 
-        StringBuilder SQL = new StringBuilder();
-        SQL.append("SELECT cw._id, ");
-        SQL.append("cw.code, ");
-        SQL.append("cw.city, ");
-        SQL.append("cw.icon, ");
-        SQL.append("cw.temp, ");
-        SQL.append("cw.rain, ");
-        SQL.append("cw.desc, ");
-        SQL.append("c.province ");
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT cw._id, ");
+        sql.append("cw.code, ");
+        sql.append("cw.city, ");
+        sql.append("cw.icon, ");
+        sql.append("cw.temp, ");
+        sql.append("cw.rain, ");
+        sql.append("cw.desc, ");
+        sql.append("c.province ");
 
-        SQL.append("FROM ");
-        SQL.append("current");
-        SQL.append(" c, ");
+        sql.append("FROM ");
+        sql.append("current");
+        sql.append(" c, ");
 
-        SQL.append("current_weather");
-        SQL.append(" cw ");
+        sql.append("current_weather");
+        sql.append(" cw ");
 
         // The join condition stays first. A caller selection can only narrow it.
-        SQL.append("WHERE c.code = cw.code ");
+        sql.append("WHERE c.code = cw.code ");
 
         // user defined condition
         if (selection != null) {
             // The parentheses keep an OR in the caller's selection inside the filter. For example,
             // "c.province=? OR cw.city=?" yields "WHERE c.code = cw.code AND (c.province=? OR
             // cw.city=?)". Columns must be qualified with c or cw.
-            SQL.append("AND (");
-            SQL.append(selection);
-            SQL.append(") ");
+            sql.append("AND (");
+            sql.append(selection);
+            sql.append(") ");
         }
 
         // city
-        SQL.append("ORDER BY cw.city ASC");
+        sql.append("ORDER BY cw.city ASC");
 
-        Logger.log(TAG, SQL.toString());
+        Logger.log(TAG, sql.toString());
 
-        cursor = db.rawQuery(SQL.toString(), selectionArgs);
+        cursor = db.rawQuery(sql.toString(), selectionArgs);
 
         if (cursor != null) {
             ContentResolver resolver = getContext().getContentResolver();
@@ -970,44 +970,44 @@ public class WeatherProvider extends ContentProvider {
         // Joins week to district through d.week_id. A district whose week_id has no week row is
         // left out. The uri, projection and sortOrder are not used, and no notification URI is
         // set.
-        StringBuilder SQL = new StringBuilder();
-        SQL.append("SELECT d._id, ");
-        SQL.append("d.loc_prov, ");
-        SQL.append("d.loc_city, ");
-        SQL.append("d.loc_dist, ");
-        SQL.append("d.x, ");
-        SQL.append("d.y, ");
-        SQL.append("d.lat, ");
-        SQL.append("d.lng, ");
-        SQL.append("w.brief_code, ");
-        SQL.append("w.temp_code, ");
-        SQL.append("w.info_code ");
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT d._id, ");
+        sql.append("d.loc_prov, ");
+        sql.append("d.loc_city, ");
+        sql.append("d.loc_dist, ");
+        sql.append("d.x, ");
+        sql.append("d.y, ");
+        sql.append("d.lat, ");
+        sql.append("d.lng, ");
+        sql.append("w.brief_code, ");
+        sql.append("w.temp_code, ");
+        sql.append("w.info_code ");
 
-        SQL.append("FROM ");
-        SQL.append("week");
-        SQL.append(" w, ");
+        sql.append("FROM ");
+        sql.append("week");
+        sql.append(" w, ");
 
-        SQL.append("district");
-        SQL.append(" d ");
+        sql.append("district");
+        sql.append(" d ");
 
         // The join condition stays first, and a caller selection is added below it in parentheses.
         // Columns must be qualified with d or w.
-        SQL.append("WHERE w._id = d.week_id ");
+        sql.append("WHERE w._id = d.week_id ");
 
         // user defined condition
         if (selection != null) {
-            SQL.append("AND (");
-            SQL.append(selection);
-            SQL.append(") ");
+            sql.append("AND (");
+            sql.append(selection);
+            sql.append(") ");
         }
 
         // province & city & district
-        SQL.append("ORDER BY d.loc_prov ASC, d.loc_city ASC, d.loc_dist ASC");
+        sql.append("ORDER BY d.loc_prov ASC, d.loc_city ASC, d.loc_dist ASC");
 
-        Logger.log(TAG, SQL.toString());
+        Logger.log(TAG, sql.toString());
 
         // Ordered by province, then city, then district, regardless of the caller.
-        return  db.rawQuery(SQL.toString(), selectionArgs);
+        return  db.rawQuery(sql.toString(), selectionArgs);
 
     }
 
@@ -1017,11 +1017,11 @@ public class WeatherProvider extends ContentProvider {
      */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int URI_TYPE = URI_MATCHER.match(uri);
+        int uriType = URI_MATCHER.match(uri);
         int retVal = 0;
         ContentResolver resolver;
 
-        switch (URI_TYPE) {
+        switch (uriType) {
             case URI_MATCHER_DISTRICT_CURRENT_TABLE:
                 retVal = db.update("district_current", values, selection, selectionArgs);
                 resolver = getContext().getContentResolver();
