@@ -170,29 +170,29 @@ public class WeatherProvider extends ContentProvider {
         // Any other URI returns null without touching the database.
         int uriType = URI_MATCHER.match(uri);
 
-        Uri retUri = null;
+        Uri resultUri = null;
 
         switch (uriType) {
             case URI_MATCHER_FAVORITE_TABLE:
-                retUri = insertFavorite(uri, values);
+                resultUri = insertFavorite(uri, values);
                 break;
             case URI_MATCHER_APPWIDGET_TABLE:
-                retUri = insertWidget(uri, values);
+                resultUri = insertWidget(uri, values);
                 break;
             case URI_MATCHER_ICON_TABLE:
-                retUri = insertIcon(uri, values);
+                resultUri = insertIcon(uri, values);
                 break;
             case URI_MATCHER_SYSTEM_TABLE:
                 // An insert on the system URI is a command rather than a row: the values are
                 // ignored and the result is always null.
-                retUri = upgradeDatabaseVersion();
+                resultUri = upgradeDatabaseVersion();
                 break;
             case URI_MATCHER_TEMPERATURE_HISTORY_TABLE:
-                retUri = insertTemperatureHistory(uri, values);
+                resultUri = insertTemperatureHistory(uri, values);
                 break;
         }
 
-        return retUri;
+        return resultUri;
     }
 
     private Uri insertTemperatureHistory(Uri uri, ContentValues values) {
@@ -200,8 +200,8 @@ public class WeatherProvider extends ContentProvider {
         // No change notification is sent for this insert, unlike insertIcon and insertFavorite.
         // Observers of TEMPERATURE_HISTORY_URI are told only by update and delete.
         rowId = db.insert("temperature_history", null, values);
-        Uri retUri = (rowId == -1) ? null : ContentUris.withAppendedId(TEMPERATURE_HISTORY_URI, rowId);
-        return retUri;
+        Uri resultUri = (rowId == -1) ? null : ContentUris.withAppendedId(TEMPERATURE_HISTORY_URI, rowId);
+        return resultUri;
     }
 
     /**
@@ -225,13 +225,13 @@ public class WeatherProvider extends ContentProvider {
     private Uri insertWidget(Uri uri, ContentValues values) {
         long rowId = -1;
         rowId = db.insert("widgets", null, values);
-        Uri retUri = (rowId == -1) ? null : ContentUris.withAppendedId(APPWIDGET_URI, rowId);
-        return retUri;
+        Uri resultUri = (rowId == -1) ? null : ContentUris.withAppendedId(APPWIDGET_URI, rowId);
+        return resultUri;
     }
 
     private Uri insertIcon(Uri uri, ContentValues values) {
         long rowId = db.insert("icons", null, values);
-        Uri retUri = (rowId == -1) ? null : ContentUris.withAppendedId(ICON_URI, rowId);
+        Uri resultUri = (rowId == -1) ? null : ContentUris.withAppendedId(ICON_URI, rowId);
 
         // Observers are notified only when a row was actually inserted. A failed insert, rowId -1,
         // returns null and stays silent.
@@ -240,18 +240,18 @@ public class WeatherProvider extends ContentProvider {
             resolver.notifyChange(ICON_URI, null);
         }
 
-        return retUri;
+        return resultUri;
     }
 
     private Uri insertFavorite(Uri uri, ContentValues values) {
         long rowId = db.insert("favorite", null, values);
-        Uri retUri = (rowId == -1) ? null : ContentUris.withAppendedId(FAVORITE_URI, rowId);
+        Uri resultUri = (rowId == -1) ? null : ContentUris.withAppendedId(FAVORITE_URI, rowId);
 
         if (rowId != -1) {
             ContentResolver resolver = getContext().getContentResolver();
             resolver.notifyChange(FAVORITE_URI, null);
         }
-        return retUri;
+        return resultUri;
     }
 
     /**
@@ -261,7 +261,7 @@ public class WeatherProvider extends ContentProvider {
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
         int uriType = URI_MATCHER.match(uri);
-        int retValue = 0;
+        int storedCount = 0;
         String tableName = null;
 
         // A null or empty array is rejected outright instead of returning 0, so callers must guard
@@ -307,7 +307,7 @@ public class WeatherProvider extends ContentProvider {
 
         // URIs with no table mapping return 0 before a transaction is opened. A new table needs a
         // case in this first switch and a matching case in the second one.
-        if (TextUtils.isEmpty(tableName)) {return retValue;}
+        if (TextUtils.isEmpty(tableName)) {return storedCount;}
 
         try {
 
@@ -320,7 +320,7 @@ public class WeatherProvider extends ContentProvider {
                     for (ContentValues value : values) {
                         // Icons are inserted without a key check, so sending the same icon twice
                         // stores two rows.
-                        if (db.insert(tableName, null, value) != -1) {retValue++;}
+                        if (db.insert(tableName, null, value) != -1) {storedCount++;}
                     }
                     break;
 
@@ -330,13 +330,13 @@ public class WeatherProvider extends ContentProvider {
                     for (ContentValues value : values) {
                         // District tables are keyed by xpos, ypos and sequence, so a second value
                         // with the same triple overwrites the first instead of adding a row.
-                        if (upsertByPosition(tableName, value)) {retValue++;}
+                        if (upsertByPosition(tableName, value)) {storedCount++;}
                     }
                     break;
 
                 case URI_MATCHER_CURRENT_TABLE:
                     for (ContentValues value : values) {
-                        if (upsertByCode(tableName, value)) {retValue++;}
+                        if (upsertByCode(tableName, value)) {storedCount++;}
                     }
                     break;
 
@@ -346,7 +346,7 @@ public class WeatherProvider extends ContentProvider {
                     for (ContentValues value : values) {
                         // Null entries in the array are skipped here and do not count toward the
                         // result.
-                        if (value != null && upsertByCodeSequence(tableName, value)) {retValue++;}
+                        if (value != null && upsertByCodeSequence(tableName, value)) {storedCount++;}
                     }
                     break;
             }
@@ -359,14 +359,14 @@ public class WeatherProvider extends ContentProvider {
         } catch (SQLiteException e) {
             e.printStackTrace();
             // The whole array is rolled back, so nothing counts as stored.
-            retValue = 0;
+            storedCount = 0;
         } finally {
             // Always reached, so the transaction is closed even when a row fails. It commits only
             // if setTransactionSuccessful ran.
             db.endTransaction();
         }
 
-        return retValue;
+        return storedCount;
     }
 
     /**
@@ -492,25 +492,25 @@ public class WeatherProvider extends ContentProvider {
     }
 
     private int deleteTemperatureHistory(Uri uri, String selection, String[] selectionArgs) {
-        int retVal = 0;
+        int deleted = 0;
 
-        retVal = db.delete("temperature_history", selection, selectionArgs);
+        deleted = db.delete("temperature_history", selection, selectionArgs);
 
         ContentResolver resolver = getContext().getContentResolver();
         resolver.notifyChange(uri, null);
 
-        return retVal;
+        return deleted;
     }
 
     private int deleteIcon(Uri uri, String selection, String[] selectionArgs) {
-        int retVal = 0;
+        int deleted = 0;
 
-        retVal = db.delete("icons", selection, selectionArgs);
+        deleted = db.delete("icons", selection, selectionArgs);
 
         ContentResolver resolver = getContext().getContentResolver();
         resolver.notifyChange(uri, null);
 
-        return retVal;
+        return deleted;
     }
 
     /**
@@ -521,7 +521,7 @@ public class WeatherProvider extends ContentProvider {
     }
 
     private int deleteFavorite(Uri uri, String selection, String[] selectionArgs) {
-        int retVal = 0;
+        int deleted = 0;
 
         // Segment 1 is the digits matched by favorite/#, so _id is always numeric here.
         String id = uri.getPathSegments().get(1);
@@ -535,12 +535,12 @@ public class WeatherProvider extends ContentProvider {
                 String.format("%s AND %s", selectCurrent, selection)
                   : selectCurrent;
 
-        retVal = db.delete("favorite", whereClause, selectionArgs);
+        deleted = db.delete("favorite", whereClause, selectionArgs);
 
         ContentResolver resolver = getContext().getContentResolver();
         resolver.notifyChange(uri, null);
 
-        return retVal;
+        return deleted;
     }
 
     /**
@@ -548,9 +548,9 @@ public class WeatherProvider extends ContentProvider {
      * removes every row.
      */
     private int deleteFromTable(String tableName, String selection, String[] selectionArgs) {
-        int retVal = 0;
-        retVal = db.delete(tableName, selection, selectionArgs);
-        return retVal;
+        int deleted = 0;
+        deleted = db.delete(tableName, selection, selectionArgs);
+        return deleted;
     }
 
     /**
@@ -1018,43 +1018,43 @@ public class WeatherProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int uriType = URI_MATCHER.match(uri);
-        int retVal = 0;
+        int updated = 0;
         ContentResolver resolver;
 
         switch (uriType) {
             case URI_MATCHER_DISTRICT_CURRENT_TABLE:
-                retVal = db.update("district_current", values, selection, selectionArgs);
+                updated = db.update("district_current", values, selection, selectionArgs);
                 resolver = getContext().getContentResolver();
                 // Notification always goes to the fixed table URI, even when zero rows changed.
                 resolver.notifyChange(DISTRICT_CURRENT_URI, null);
                 break;
 
             case URI_MATCHER_FAVORITE_TABLE:
-                retVal = db.update("favorite", values, selection, selectionArgs);
+                updated = db.update("favorite", values, selection, selectionArgs);
                 resolver = getContext().getContentResolver();
                 resolver.notifyChange(FAVORITE_URI, null);
                 break;
 
             case URI_MATCHER_ICON_TABLE:
-                retVal = db.update("icons", values, selection, selectionArgs);
+                updated = db.update("icons", values, selection, selectionArgs);
                 resolver = getContext().getContentResolver();
                 resolver.notifyChange(ICON_URI, null);
                 break;
 
             case URI_MATCHER_APPWIDGET_TABLE:
-                retVal = db.update("widgets", values, selection, selectionArgs);
+                updated = db.update("widgets", values, selection, selectionArgs);
                 resolver = getContext().getContentResolver();
                 resolver.notifyChange(APPWIDGET_URI, null);
                 break;
 
             case URI_MATCHER_TEMPERATURE_HISTORY_TABLE:
-                retVal = db.update("temperature_history", values, selection, selectionArgs);
+                updated = db.update("temperature_history", values, selection, selectionArgs);
                 resolver = getContext().getContentResolver();
                 resolver.notifyChange(TEMPERATURE_HISTORY_URI, null);
                 break;
         }
 
-        return retVal;
+        return updated;
     }
 
     /**
