@@ -196,12 +196,10 @@ public class WeatherProvider extends ContentProvider {
     }
 
     private Uri insertTemperatureHistory(Uri uri, ContentValues values) {
-        long rowId = -1;
         // No change notification is sent for this insert, unlike insertIcon and insertFavorite.
         // Observers of TEMPERATURE_HISTORY_URI are told only by update and delete.
-        rowId = db.insert("temperature_history", null, values);
-        Uri resultUri = (rowId == -1) ? null : ContentUris.withAppendedId(TEMPERATURE_HISTORY_URI, rowId);
-        return resultUri;
+        long rowId = db.insert("temperature_history", null, values);
+        return (rowId == -1) ? null : ContentUris.withAppendedId(TEMPERATURE_HISTORY_URI, rowId);
     }
 
     /**
@@ -223,10 +221,8 @@ public class WeatherProvider extends ContentProvider {
     }
 
     private Uri insertWidget(Uri uri, ContentValues values) {
-        long rowId = -1;
-        rowId = db.insert("widgets", null, values);
-        Uri resultUri = (rowId == -1) ? null : ContentUris.withAppendedId(APPWIDGET_URI, rowId);
-        return resultUri;
+        long rowId = db.insert("widgets", null, values);
+        return (rowId == -1) ? null : ContentUris.withAppendedId(APPWIDGET_URI, rowId);
     }
 
     private Uri insertIcon(Uri uri, ContentValues values) {
@@ -548,9 +544,7 @@ public class WeatherProvider extends ContentProvider {
      * removes every row.
      */
     private int deleteFromTable(String tableName, String selection, String[] selectionArgs) {
-        int deleted = 0;
-        deleted = db.delete(tableName, selection, selectionArgs);
-        return deleted;
+        return db.delete(tableName, selection, selectionArgs);
     }
 
     /**
