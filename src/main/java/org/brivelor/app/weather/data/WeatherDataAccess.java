@@ -164,20 +164,20 @@ public class WeatherDataAccess
      */
     public static void setDefaultLocation(ContentResolver resolver, long defaultId, long newDefaultId)
     {
-        ContentValues values = new ContentValues();
-        values.put("def_loc", 0);
+        ContentValues clearValues = new ContentValues();
+        clearValues.put("def_loc", 0);
 
         // Clears def_loc on every row except the pinned row (2), so the pinned location keeps its
         // mark. The new default then gets 1. This order matters: clearing after setting would wipe
         // the new default.
-        String selection = String.format("%s<>%d", "def_loc",
+        String clearSelection = String.format("%s<>%d", "def_loc",
                 2);
-        resolver.update(WeatherProvider.FAVORITE_URI, values, selection, null);
+        resolver.update(WeatherProvider.FAVORITE_URI, clearValues, clearSelection, null);
 
-        ContentValues values2 = new ContentValues();
-        values2.put("def_loc", 1);
-        String selection2 = String.format("_id=%d", newDefaultId);
-        resolver.update(WeatherProvider.FAVORITE_URI, values2, selection2, null);
+        ContentValues defaultValues = new ContentValues();
+        defaultValues.put("def_loc", 1);
+        String defaultSelection = String.format("_id=%d", newDefaultId);
+        resolver.update(WeatherProvider.FAVORITE_URI, defaultValues, defaultSelection, null);
 
     }
 
@@ -631,11 +631,11 @@ public class WeatherDataAccess
     public static ArrayList<DailyForecast> getForecastPairs(ContentResolver resolver,
             String infoCode, String tempCode)
     {
-        String selection = String.format("%s=?", "code");
-        String[] selectionArgs = { infoCode };
+        String infoSelection = String.format("%s=?", "code");
+        String[] infoSelectionArgs = { infoCode };
 
-        String selection2 = String.format("%s=?", "code");
-        String[] selectionArgs2 = { tempCode };
+        String tempSelection = String.format("%s=?", "code");
+        String[] tempSelectionArgs = { tempCode };
 
         String sortOrder = "sequence";
         Cursor weatherCursor = null;
@@ -644,9 +644,9 @@ public class WeatherDataAccess
         ArrayList<DailyForecast> forecasts = new ArrayList<DailyForecast>();
         try
         {
-            weatherCursor = resolver.query(WeatherProvider.WEEK_INFO_URI, null, selection, selectionArgs,
+            weatherCursor = resolver.query(WeatherProvider.WEEK_INFO_URI, null, infoSelection, infoSelectionArgs,
                     sortOrder);
-            tempCursor = resolver.query(WeatherProvider.WEEK_TEMP_URI, null, selection2, selectionArgs2,
+            tempCursor = resolver.query(WeatherProvider.WEEK_TEMP_URI, null, tempSelection, tempSelectionArgs,
                     sortOrder);
             // Empty list when either query returns null or anything throws.
             if ((weatherCursor != null) && (tempCursor != null))
@@ -1374,12 +1374,12 @@ public class WeatherDataAccess
 
         String dateToday = DateUtil.addDaysToDate(gridData.reportDate, 0);
         String dateYesterday = DateUtil.addDaysToDate(gridData.reportDate, -1);
-        String dateYesterday2 = DateUtil.addDaysToDate(gridData.reportDate, -2);
+        String dateBeforeYesterday = DateUtil.addDaysToDate(gridData.reportDate, -2);
         String dateTomorrow = DateUtil.addDaysToDate(gridData.reportDate, 1);
-        String dateTomorrow2 = DateUtil.addDaysToDate(gridData.reportDate, 2);
+        String dateAfterTomorrow = DateUtil.addDaysToDate(gridData.reportDate, 2);
 
         Logger.log(TAG, "====================================================");
-        Logger.log(TAG, "Before yesterday : " + dateYesterday2);
+        Logger.log(TAG, "Before yesterday : " + dateBeforeYesterday);
         Logger.log(TAG, "Yesterday : " + dateYesterday);
         Logger.log(TAG, "Today : " + dateToday);
         Logger.log(TAG, "Tomorrow : " + dateTomorrow);
@@ -1403,7 +1403,7 @@ public class WeatherDataAccess
 
         if (day2Item != null)
         {
-            saveTemperatureDay(resolver, xpos, ypos, dateTomorrow2, 2);
+            saveTemperatureDay(resolver, xpos, ypos, dateAfterTomorrow, 2);
         }
 
         // True whenever gridData is present, even if no day was written.
@@ -1629,16 +1629,16 @@ public class WeatherDataAccess
         }
 
         // Still not available, try to get info from hourly forecast
-        Cursor cursor2 = resolver.query(WeatherProvider.DISTRICT_FORECAST_URI, columns, selection, selectionParams,
+        Cursor forecastCursor = resolver.query(WeatherProvider.DISTRICT_FORECAST_URI, columns, selection, selectionParams,
                 "_id ASC LIMIT 1");
-        if ((cursor2 != null) && (cursor2.getCount() != 0))
+        if ((forecastCursor != null) && (forecastCursor.getCount() != 0))
         {
             result = true;
         }
 
-        if (cursor2 != null)
+        if (forecastCursor != null)
         {
-            cursor2.close();
+            forecastCursor.close();
         }
         if (result == true)
         {
