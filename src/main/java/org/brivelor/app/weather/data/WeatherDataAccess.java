@@ -830,7 +830,7 @@ public class WeatherDataAccess
 
         // The pinned row is the one with def_loc 2. When it exists it is overwritten in place, so
         // there is never more than one pinned row written by this method.
-        long currentId = getDefaultLocationId(resolver);
+        long currentId = getCurrentLocationId(resolver);
         if (currentId == -1)
         {
             // No location pinned, do insert
@@ -849,7 +849,7 @@ public class WeatherDataAccess
      * Fetching location id of the pinned location (def_loc = 2).
      * @return the id, or -1 if there is none
      */
-    public static long getDefaultLocationId(ContentResolver cr)
+    public static long getCurrentLocationId(ContentResolver cr)
     {
         // Only the first row with def_loc 2 is read when several exist.
         String selection = String.format("%s=?", "def_loc");
