@@ -1212,7 +1212,7 @@ public class WeatherDataAccess
     {
         // Stays -1 when no item has a data time. The station's old rows are still deleted in that
         // case.
-        long currentTime = -1;
+        long savedTime = -1;
         try
         {
             // An empty list returns before the delete, so the stored rows are kept. A null list
@@ -1236,7 +1236,7 @@ public class WeatherDataAccess
                 {
                     values[0] = info.toContentValues(station);
 
-                    currentTime = info.getTimeMillis();
+                    savedTime = info.getTimeMillis();
                     resolver.bulkInsert(AirProvider.AIRINFO_URI, values);
                     // Only the first item with a data time is saved.
                     break;
@@ -1250,7 +1250,7 @@ public class WeatherDataAccess
                 ex.printStackTrace();
             }
         }
-        return currentTime;
+        return savedTime;
     }
 
     public static String getStationNameForDistrict(ContentResolver resolver, String province, String city,
