@@ -58,24 +58,24 @@ public class WeatherDbHelper extends SQLiteOpenHelper {
      */
     public static void resetLocationCodes(SQLiteDatabase db) {
         try {
-            ContentValues cv = new ContentValues();
-            cv.put("week_id", 3);
-            int rowCount1 = db.update("district", cv, "loc_prov=? and loc_city=?", new String[] {"경기도", "광주시"});
-            Logger.log(DATABASE_NAME, "District : " + rowCount1);
+            ContentValues districtValues = new ContentValues();
+            districtValues.put("week_id", 3);
+            int districtCount = db.update("district", districtValues, "loc_prov=? and loc_city=?", new String[] {"경기도", "광주시"});
+            Logger.log(DATABASE_NAME, "District : " + districtCount);
 
-            ContentValues cv2 = new ContentValues();
-            cv2.put("temp_code", "11B20601");
-            cv2.put("brief_code", "109");
-            cv2.put("info_code", "11B00000");
-            int rowCount2 = db.update("favorite", cv2, "loc_prov=? and loc_city=?", new String[] {"경기도", "광주시"});
-            Logger.log(DATABASE_NAME, "Favorite : " + rowCount2);
+            ContentValues favoriteValues = new ContentValues();
+            favoriteValues.put("temp_code", "11B20601");
+            favoriteValues.put("brief_code", "109");
+            favoriteValues.put("info_code", "11B00000");
+            int favoriteCount = db.update("favorite", favoriteValues, "loc_prov=? and loc_city=?", new String[] {"경기도", "광주시"});
+            Logger.log(DATABASE_NAME, "Favorite : " + favoriteCount);
 
-            ContentValues cv3 = new ContentValues();
-            cv3.put("temp_code", "11B20601");
-            cv3.put("brief_code", "109");
-            cv3.put("info_code", "11B00000");
-            int rowCount3 = db.update("widgets", cv3, "loc_prov=? and loc_city=?", new String[] {"경기도", "광주시"});
-            Logger.log(DATABASE_NAME, "Widget : " + rowCount3);
+            ContentValues widgetValues = new ContentValues();
+            widgetValues.put("temp_code", "11B20601");
+            widgetValues.put("brief_code", "109");
+            widgetValues.put("info_code", "11B00000");
+            int widgetCount = db.update("widgets", widgetValues, "loc_prov=? and loc_city=?", new String[] {"경기도", "광주시"});
+            Logger.log(DATABASE_NAME, "Widget : " + widgetCount);
         } catch (Exception err) {
             err.printStackTrace();
         }
