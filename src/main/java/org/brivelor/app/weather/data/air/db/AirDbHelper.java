@@ -48,6 +48,6 @@ public class AirDbHelper extends SQLiteOpenHelper {
 		if (AppConfig.debug) Log.e("[AirDBHelper]", "<<<<<<<<< Database Handler Open..... >>>>>>");
 		// Write-ahead logging is turned off only on API 16 and above, where
 		// disableWriteAheadLogging exists.
-		if (Build.VERSION.SDK_INT >= 16) db.disableWriteAheadLogging();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) db.disableWriteAheadLogging();
 	}
 }
