@@ -181,7 +181,7 @@ public class AirProvider extends ContentProvider {
 	public int bulkInsert(final Uri uri, final ContentValues[] values) {
 		
 		String table = null;
-		final int matcher = uriMatcher.match(uri);
+		final int uriType = uriMatcher.match(uri);
 		// This check runs before the URI is examined, so an empty or null array throws even for
 		// URIs that would insert nothing.
 		if (values == null || values.length == 0) {
@@ -189,7 +189,7 @@ public class AirProvider extends ContentProvider {
 		}
 
 		int insertedCount = 0;
-		switch (matcher) {
+		switch (uriType) {
 		case 4 :
 			table = "airdata";
 			insertedCount = insertBatch(uri, table, values);
