@@ -215,18 +215,18 @@ public class AirDustInfo {
      */
     public static int computeGrade( String value, String grade, double[] breaks )
     {
-        double dValue = NumberParser.parseDouble( value, -1.0 );
-        int    dGrade = NumberParser.parseOrDefault( grade, 0 );
-        if( dValue == -1 )
+        double reading = NumberParser.parseDouble( value, -1.0 );
+        int    serverGrade = NumberParser.parseOrDefault( grade, 0 );
+        if( reading == -1 )
             return 0;
-        return ( dGrade == 0 )? findGradeIndex( dValue, breaks ) : dGrade;
+        return ( serverGrade == 0 )? findGradeIndex( reading, breaks ) : serverGrade;
     }
     
     /**
      * Keys are the tag names. The pm25 keys come from the parser constants, so these columns
      * follow those tags. The station name goes under "station".
      */
-    public ContentValues toContentValues( String staName )
+    public ContentValues toContentValues( String stationName )
     {
         ContentValues values = new ContentValues();
         values.put( "dataTime", dataTime );
@@ -246,7 +246,7 @@ public class AirDustInfo {
         values.put( AirXmlParser.pm25GradeTag, pm25Grade );
         values.put( "khaiGrade", khaiGrade );
     
-        values.put( "station", staName );
+        values.put( "station", stationName );
         return values;
     }
     
