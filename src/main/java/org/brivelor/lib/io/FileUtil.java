@@ -183,10 +183,10 @@ public class FileUtil {
         if(srcFolderFiles == null) return false;
         for(File srcFolderFile : srcFolderFiles) {
             if(srcFolderFile.isDirectory()) {
-                String srcIdx = srcFolderFile.getAbsolutePath();
-                String destIdx = String.format("%s/%s", toAbsolutePath, srcFolderFile.getName());
-                succeeded &= copyDirectory(srcIdx, destIdx);
-                Logger.log(TAG, srcIdx + " ----> " + destIdx);
+                String srcPath = srcFolderFile.getAbsolutePath();
+                String destPath = String.format("%s/%s", toAbsolutePath, srcFolderFile.getName());
+                succeeded &= copyDirectory(srcPath, destPath);
+                Logger.log(TAG, srcPath + " ----> " + destPath);
             } else {
                 // Files keep their names; the result is false if any copy failed, but the
                 // remaining entries are still copied.

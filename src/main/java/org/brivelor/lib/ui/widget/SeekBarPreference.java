@@ -53,13 +53,13 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     protected View onCreateDialogView() {
         LinearLayout.LayoutParams params;
         LinearLayout layout = new LinearLayout(this.context);
-        float padding;
+        float scaledDensity;
 
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        padding = this.context.getResources().getDisplayMetrics().scaledDensity;
+        scaledDensity = this.context.getResources().getDisplayMetrics().scaledDensity;
         // Padding is 8 scaled pixels on each side, so a scaledDensity of 2.0 gives 16 px.
-        layout.setPadding(((int) (8 * padding)), ((int) (8 * padding)), ((int) (8 * padding)), ((int) (8 * padding)));
+        layout.setPadding(((int) (8 * scaledDensity)), ((int) (8 * scaledDensity)), ((int) (8 * scaledDensity)), ((int) (8 * scaledDensity)));
 
         // Message
         this.messageView = new TextView(this.context);
@@ -73,7 +73,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         this.monitorBox.setGravity(Gravity.CENTER_HORIZONTAL);
         this.monitorBox.setTextSize(24);
         this.monitorBox.setTextColor(0xFF33b5e5);
-        this.monitorBox.setPadding(((int) (8 * padding)), ((int) (8 * padding)), ((int) (8 * padding)), ((int) (8 * padding)));
+        this.monitorBox.setPadding(((int) (8 * scaledDensity)), ((int) (8 * scaledDensity)), ((int) (8 * scaledDensity)), ((int) (8 * scaledDensity)));
 
         if (this.offsetMode == true) {
             // In offset mode the display is centred on zero: progress 0 shows -100, 100 shows 0
@@ -137,16 +137,16 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
     @Override
     public void onProgressChanged(SeekBar seek, int value, boolean fromTouch) {
-        String t;
+        String text;
 
         if (this.offsetMode == true) {
             // Same offset as the initial text: with max 200, progress 150 shows 50.
-            t = String.format("%d", value - (this.maxValue / 2));
+            text = String.format("%d", value - (this.maxValue / 2));
         } else {
-            t = String.valueOf(value);
+            text = String.valueOf(value);
         }
 
-        this.monitorBox.setText(this.suffix == null ? t : t.concat(this.suffix));
+        this.monitorBox.setText(this.suffix == null ? text : text.concat(this.suffix));
 
         if (shouldPersist()) {
             // Every move is written at once, including drags made before the dialog is confirmed

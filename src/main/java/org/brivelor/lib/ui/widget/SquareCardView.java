@@ -15,14 +15,14 @@ public class SquareCardView extends FrameLayout {
     // Measures with the width spec for both dimensions so the view stays square
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // These two hold spec modes, not sizes.
-        int width = MeasureSpec.getMode(widthMeasureSpec);
-        int height = MeasureSpec.getMode(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, width);
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth * 3/ 4, height);
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, widthMode);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth * 3/ 4, heightMode);
 
         // Passing the width spec twice makes the height equal the width under the same mode.
         super.onMeasure(widthMeasureSpec, widthMeasureSpec);
