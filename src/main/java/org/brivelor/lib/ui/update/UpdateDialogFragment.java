@@ -43,18 +43,18 @@ public class UpdateDialogFragment extends DialogFragment{
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Assumes arguments were set by newInstance; without them this throws.
         int title = getArguments().getInt("title");
-        String title_str = getArguments().getString("title_string");
+        String titleText = getArguments().getString("title_string");
 
         int style = getArguments().getInt("style");
         int dialogId = getArguments().getInt("dialog_id");
-        String html_path = getArguments().getString("path_html");
+        String htmlPath = getArguments().getString("path_html");
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View dialoglayout = inflater.inflate(R.layout.dialog_app_update, null);
-        WebView webview = (WebView) dialoglayout.findViewById(R.id.webview);
+        View dialogLayout = inflater.inflate(R.layout.dialog_app_update, null);
+        WebView webview = (WebView) dialogLayout.findViewById(R.id.webview);
         // The path goes unchanged to loadUrl, so it must be a full URL the WebView can load.
-        webview.loadUrl(html_path);
+        webview.loadUrl(htmlPath);
 
         AlertDialog.Builder dialogBuilder;
         // -1 selects the builder constructor that takes no theme.
@@ -65,14 +65,14 @@ public class UpdateDialogFragment extends DialogFragment{
         }
 
         dialogBuilder.setCancelable(false);
-        dialogBuilder.setView(dialoglayout);
+        dialogBuilder.setView(dialogLayout);
         dialogBuilder.setCancelable(false);
 
         // The int title is only used when title_string is null or empty, and -1 means none.
-        if (TextUtils.isEmpty(title_str)) {
+        if (TextUtils.isEmpty(titleText)) {
             if (title != -1) dialogBuilder.setTitle(title);
         } else {
-            dialogBuilder.setTitle(title_str);
+            dialogBuilder.setTitle(titleText);
         }
 
         dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
