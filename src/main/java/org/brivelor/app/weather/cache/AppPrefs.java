@@ -163,8 +163,7 @@ public class AppPrefs {
         int diff = pctSz - 100;
         // The cast keeps the division in floating point; integer division would turn 85 into -1
         // instead of -1.5.
-        float ret = (float) diff / 10;
-        return ret;
+        return (float) diff / 10;
     }
 
     /**
@@ -338,8 +337,7 @@ public class AppPrefs {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String themeTypeString = sp.getString(key, "7");
 
-        int defaultType = 7;
-        return NumberParser.parseOrDefault(themeTypeString, defaultType);
+        return NumberParser.parseOrDefault(themeTypeString, 7);
     }
 
     public static boolean isNotificationIconHidden(Context context) {

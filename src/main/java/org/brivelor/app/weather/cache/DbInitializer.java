@@ -128,8 +128,7 @@ public class DbInitializer {
                 }
             }
             // This empty insert on SYSTEM_URI is made even when no file needed copying.
-            Uri uri = WeatherProvider.SYSTEM_URI;
-            context.getContentResolver().insert(uri, null);
+            context.getContentResolver().insert(WeatherProvider.SYSTEM_URI, null);
         } catch (Exception e) {
             // Any exception, including one partway through a copy, makes the result false for the
             // whole run.

@@ -133,9 +133,7 @@ public class WeatherTimeCache {
     long now = calendar.getTimeInMillis();
 
     // 62 minutes is 3,720,000 ms.
-    long offset = 1000 * 60 * 62; // 62 minutes
-
-    return now - last > offset;
+    return now - last > 1000 * 60 * 62;
   }
 
   /**

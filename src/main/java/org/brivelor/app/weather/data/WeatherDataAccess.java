@@ -1175,10 +1175,8 @@ public class WeatherDataAccess
                 if (cursor.moveToFirst())
                 {
                     coords = new GeoData();
-                    double lat = cursor.getDouble(cursor.getColumnIndex("lat"));
-                    double lng = cursor.getDouble(cursor.getColumnIndex("lng"));
-                    coords.lat = lat;
-                    coords.lng = lng;
+                    coords.lat = cursor.getDouble(cursor.getColumnIndex("lat"));
+                    coords.lng = cursor.getDouble(cursor.getColumnIndex("lng"));
                 }
             }
             else

@@ -5,8 +5,7 @@ public class DecimalFormatter {
 	public static String formatOneDecimal(String numValue) {
 		// "2.46" gives "2.5". Null or unparsable text gives null.
 		try {
-			double f = Double.parseDouble(numValue);
-			return String.format("%.1f", f);
+			return String.format("%.1f", Double.parseDouble(numValue));
 
 		} catch (Exception e) {
 			return null;
