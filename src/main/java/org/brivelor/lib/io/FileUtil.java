@@ -218,8 +218,8 @@ public class FileUtil {
         return created;
     }
 
-    public static boolean saveStream(InputStream input, String tmpPath, String filename) {
-        if(!TextUtils.isEmpty(tmpPath) && !TextUtils.isEmpty(filename)) {
+    public static boolean saveStream(InputStream input, String dirPath, String filename) {
+        if(!TextUtils.isEmpty(dirPath) && !TextUtils.isEmpty(filename)) {
 
             if(input == null) {
                 Log.e(TAG, "Input stream should not be null");
@@ -231,10 +231,10 @@ public class FileUtil {
             String path;
             // Prevents a doubled slash: "/sdcard/tmp" and "/sdcard/tmp/" both give
             // "/sdcard/tmp/a.png".
-            if(!tmpPath.endsWith("/")) {
-                path = String.format("%s/%s", tmpPath, filename);
+            if(!dirPath.endsWith("/")) {
+                path = String.format("%s/%s", dirPath, filename);
             } else {
-                path = String.format("%s%s", tmpPath, filename);
+                path = String.format("%s%s", dirPath, filename);
             }
 
             // Closing bis also closes the caller's input stream.

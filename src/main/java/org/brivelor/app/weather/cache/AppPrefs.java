@@ -52,8 +52,8 @@ public class AppPrefs {
 
     public static boolean isWidgetManualUpdate(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String manualUpdt = context.getString(R.string.key_widget_manual_update);
-        return sp.getBoolean(manualUpdt, false);
+        String key = context.getString(R.string.key_widget_manual_update);
+        return sp.getBoolean(key, false);
     }
 
     public static boolean isDbInitialized(Context context) {
@@ -272,8 +272,8 @@ public class AppPrefs {
     public static boolean isDefaultIconType(Context context) {
         String key = "default_icon_type";
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String iType = sp.getString(key, "0");
-        return "0".equals(iType);
+        String iconType = sp.getString(key, "0");
+        return "0".equals(iconType);
     }
 
     /**
@@ -283,8 +283,8 @@ public class AppPrefs {
     public static boolean isNotificationTextColorUsed(Context context) {
         String key = "notification_text_color_set";
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean boolVal = sp.getBoolean(key, false);
-        return (!boolVal && SdkVersion.isAtLeast21) || boolVal;
+        boolean colorSet = sp.getBoolean(key, false);
+        return (!colorSet && SdkVersion.isAtLeast21) || colorSet;
     }
 
     public static boolean isWeekWeatherUsed(Context context) {

@@ -1738,11 +1738,11 @@ public class WeatherDataAccess
                         useWhoGuideline ? AirDustInfo.whoPm25Breaks : AirDustInfo.pm25Breaks);
             }
         }
-        catch (Exception ignored) // NOSONAR
+        catch (Exception ex) // NOSONAR
         {
             if (AppConfig.debug)
             {
-                ignored.printStackTrace();
+                ex.printStackTrace();
             }
             snapshot = null; // Set to null because of exception
         }

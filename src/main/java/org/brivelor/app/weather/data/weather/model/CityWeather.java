@@ -44,17 +44,17 @@ public class CityWeather {
                 // "2" until another "1" replaces it.
                 previousCode = code;
             }else if ("2".equals(code.dailySeq)) {
-                ContentValues temp = code.toContentValues();
+                ContentValues values = code.toContentValues();
                 // "code" and "city_code" both hold cityCode.
-                temp.put("code", cityCode);
-                temp.put("area_code", areaCode);
-                temp.put("city_code", cityCode);
+                values.put("code", cityCode);
+                values.put("area_code", areaCode);
+                values.put("city_code", cityCode);
                 // Take over the preceding entry's code and description when its code compares greater.
                 if (previousCode != null && previousCode.weatherCode.compareTo(code.weatherCode) > 0) {
-                    temp.put("weather_code", previousCode.weatherCode);
-                    temp.put("weather_desc", previousCode.weatherDesc);
+                    values.put("weather_code", previousCode.weatherCode);
+                    values.put("weather_desc", previousCode.weatherDesc);
                 }
-                cv[index++] = temp;
+                cv[index++] = values;
             }
         }
         return cv;
