@@ -911,7 +911,7 @@ public class WeatherDataAccess
         if ((cursor != null) && cursor.moveToNext())
         {
             int count = cursor.getInt(0);
-            result = (count > 0) ? true : false;
+            result = count > 0;
         }
         if (cursor != null)
         {

@@ -106,7 +106,7 @@ public class DailyForecast {
             }
 
             if(highValid) {
-                sb.append(highValid ? maxTemp : "·").append(highValid ? "°" : "");
+                sb.append(maxTemp).append("°");
             }
 
             return sb.toString();
@@ -121,9 +121,7 @@ public class DailyForecast {
 
         if(!isValid) return "·";
 
-        int temp = WeatherUtils.parseRoundedInt(isLow
-                ? (isValid ? lowTemp : "") : (isValid ? highTemp : "")
-        );
+        int temp = WeatherUtils.parseRoundedInt(isLow ? lowTemp : highTemp);
         StringBuilder sb = new StringBuilder();
 
         if(isValid) {
