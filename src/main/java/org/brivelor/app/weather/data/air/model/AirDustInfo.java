@@ -178,7 +178,6 @@ public class AirDustInfo {
                     int year = cal.get( Calendar.YEAR );
                     int month = cal.get( Calendar.MONTH );
                     month += 1;
-                    day = cal.get( Calendar.DATE );
                     if( LogSettings.verbose )
                         Log.d( ">>>>> AirDustInfo <<<<<", String.format("%d-%02d-%02d", year, month, day) );
                 }
