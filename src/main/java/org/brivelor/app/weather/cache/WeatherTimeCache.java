@@ -33,11 +33,11 @@ public class WeatherTimeCache {
    * Invalid input is dropped without writing. baseTime must be exactly 12 characters even though
    * parseTime only reads the first ten.
    */
-  public static void saveCurrentTime(Context context, String district, String cityName, String baseTime, String shortTime) {
+  public static void saveCurrentTime(Context context, String xPos, String yPos, String baseTime, String reportKind) {
     if (context == null ||
-        TextUtils.isEmpty(district) ||
-        TextUtils.isEmpty(cityName) ||
-        TextUtils.isEmpty(shortTime) ||
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos) ||
+        TextUtils.isEmpty(reportKind) ||
         TextUtils.isEmpty(baseTime) ||
         baseTime.length() != 12) {
       return;
@@ -45,10 +45,10 @@ public class WeatherTimeCache {
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
 
-    // Key layout is current_<shortTime>_<district>_<city>. Readers that repeat CURRENT_WEATHER_KEY
-    // only find entries saved with shortTime "current"; getCurrentShortDate reads those saved with
+    // Key layout is current_<reportKind>_<xPos>_<yPos>. Readers that repeat CURRENT_WEATHER_KEY
+    // only find entries saved with reportKind "current"; getCurrentShortDate reads those saved with
     // "short".
-    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, shortTime, district, cityName);
+    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, reportKind, xPos, yPos);
 
     SharedPreferences.Editor edit = sp.edit();
     edit.putLong(key, parseTime(baseTime));
@@ -56,10 +56,10 @@ public class WeatherTimeCache {
     edit.commit();
   }
 
-  public static void saveDistrictTime(Context context, String district, String cityName, String baseTime) {
+  public static void saveDistrictTime(Context context, String xPos, String yPos, String baseTime) {
     if (context == null ||
-        TextUtils.isEmpty(district) ||
-        TextUtils.isEmpty(cityName) ||
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos) ||
         TextUtils.isEmpty(baseTime) ||
         baseTime.length() != 12) {
       return;
@@ -67,7 +67,7 @@ public class WeatherTimeCache {
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
 
-    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, district, cityName);
+    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, xPos, yPos);
 
     SharedPreferences.Editor edit = sp.edit();
     edit.putLong(key, parseTime(baseTime));
@@ -155,17 +155,17 @@ public class WeatherTimeCache {
 
   /**
    * Unlike the save methods, which return silently on bad input, the readers throw
-   * IllegalArgumentException. time is put into the key unchecked.
+   * IllegalArgumentException. reportKind is put into the key unchecked.
    */
-  public static boolean isCurrentStale(Context context, String districtId, String cityName, String time) {
+  public static boolean isCurrentStale(Context context, String xPos, String yPos, String reportKind) {
     if (context == null ||
-        TextUtils.isEmpty(districtId) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, time, districtId, cityName);
+    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, reportKind, xPos, yPos);
     long last = sp.getLong(key, -1);
 
     Calendar calendar = Calendar.getInstance(Locale.KOREA);
@@ -175,15 +175,15 @@ public class WeatherTimeCache {
     return now - last > 1000 * 60 * 92;
   }
 
-  public static boolean isDistrictStale(Context context, String districtId, String cityName) {
+  public static boolean isDistrictStale(Context context, String xPos, String yPos) {
     if (context == null ||
-        TextUtils.isEmpty(districtId) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, districtId, cityName);
+    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, xPos, yPos);
     long last = sp.getLong(key, -1);
 
     Calendar calendar = Calendar.getInstance(Locale.KOREA);
@@ -212,17 +212,17 @@ public class WeatherTimeCache {
   }
 
   /**
-   * Returns null when nothing was saved for this id and city.
+   * Returns null when nothing was saved for this grid position.
    */
-  public static String getCurrentDateLabel(Context context, String id, String cityName) {
+  public static String getCurrentDateLabel(Context context, String xPos, String yPos) {
     if (context == null ||
-        TextUtils.isEmpty(id) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, CURRENT_WEATHER_KEY, id, cityName);
+    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, CURRENT_WEATHER_KEY, xPos, yPos);
     long time = sp.getLong(key, -1);
 
     if (time == -1) {
@@ -236,15 +236,15 @@ public class WeatherTimeCache {
     return DateFormat.format("MMMM dd EEEE", time).toString();
   }
 
-  public static boolean isWinterSeason(Context context, String id, String cityName) {
+  public static boolean isWinterSeason(Context context, String xPos, String yPos) {
     if (context == null ||
-        TextUtils.isEmpty(id) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, CURRENT_WEATHER_KEY, id, cityName);
+    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, CURRENT_WEATHER_KEY, xPos, yPos);
     long time = sp.getLong(key, -1);
 
     if (time == -1) {
@@ -260,15 +260,15 @@ public class WeatherTimeCache {
     return month >= 11 || month <= 3;
   }
 
-  public static String getDistrictDateLabel(Context context, String id, String cityName) {
+  public static String getDistrictDateLabel(Context context, String xPos, String yPos) {
     if (context == null ||
-        TextUtils.isEmpty(id) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, id, cityName);
+    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, xPos, yPos);
     long time = sp.getLong(key, -1);
 
     if (time == -1) {
@@ -319,15 +319,15 @@ public class WeatherTimeCache {
     return value;
   }
 
-  public static String getDistrictDate(Context context, String districtId, String cityName, int delta) {
+  public static String getDistrictDate(Context context, String xPos, String yPos, int delta) {
     if (context == null ||
-        TextUtils.isEmpty(districtId) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, districtId, cityName);
+    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, xPos, yPos);
     long time = sp.getLong(key, -1);
     if (time == -1) {
       return null;
@@ -347,15 +347,15 @@ public class WeatherTimeCache {
     return DateFormat.format("MMMM dd EEEE", calendar.getTimeInMillis()).toString();
   }
 
-  public static String getDistrictShortDate(Context context, String districtId, String cityName, int delta) {
+  public static String getDistrictShortDate(Context context, String xPos, String yPos, int delta) {
     if (context == null ||
-        TextUtils.isEmpty(districtId) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, districtId, cityName);
+    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, xPos, yPos);
     long time = sp.getLong(key, -1);
     if (time == -1) {
       return null;
@@ -369,15 +369,15 @@ public class WeatherTimeCache {
     return DateFormat.format("M.d EEE", calendar.getTimeInMillis()).toString();
   }
 
-  public static String getCurrentShortDate(Context context, String districtId, String cityName, int delta) {
+  public static String getCurrentShortDate(Context context, String xPos, String yPos, int delta) {
     if (context == null ||
-        TextUtils.isEmpty(districtId) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, SHORT_WEATHER_KEY, districtId, cityName);
+    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, SHORT_WEATHER_KEY, xPos, yPos);
     long time = sp.getLong(key, -1);
     if (time == -1) {
       return null;
@@ -421,15 +421,15 @@ public class WeatherTimeCache {
     return calendar;
   }
 
-  public static Calendar getDistrictCalendar(Context context, String districtId, String cityName) {
+  public static Calendar getDistrictCalendar(Context context, String xPos, String yPos) {
     if (context == null ||
-        TextUtils.isEmpty(districtId) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, districtId, cityName);
+    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, xPos, yPos);
     long time = sp.getLong(key, -1);
 
     if (time == -1) {
@@ -442,15 +442,15 @@ public class WeatherTimeCache {
     return calendar;
   }
 
-  public static String getCurrentHourLabel(Context context, String districtId, String cityName) {
+  public static String getCurrentHourLabel(Context context, String xPos, String yPos) {
     if (context == null ||
-        TextUtils.isEmpty(districtId) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, CURRENT_WEATHER_KEY, districtId, cityName);
+    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, CURRENT_WEATHER_KEY, xPos, yPos);
     long time = sp.getLong(key, -1);
     if (time == -1) {
       return null;
@@ -460,15 +460,15 @@ public class WeatherTimeCache {
     return DateFormat.format("aa h:30", time).toString();
   }
 
-  public static boolean isNightCurrent(Context context, String districtId, String cityName) {
+  public static boolean isNightCurrent(Context context, String xPos, String yPos) {
     if (context == null ||
-        TextUtils.isEmpty(districtId) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, CURRENT_WEATHER_KEY, districtId, cityName);
+    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, CURRENT_WEATHER_KEY, xPos, yPos);
     long time = sp.getLong(key, -1);
 
     if (time == -1) {
@@ -499,15 +499,15 @@ public class WeatherTimeCache {
     return (hour >= 18 && hour <= 24) || (hour >= 0 && hour < 6);
   }
 
-  public static String getCurrentHourText(Context context, String districtId, String cityName) {
+  public static String getCurrentHourText(Context context, String xPos, String yPos) {
     if (context == null ||
-        TextUtils.isEmpty(districtId) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, CURRENT_WEATHER_KEY, districtId, cityName);
+    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, CURRENT_WEATHER_KEY, xPos, yPos);
     long time = sp.getLong(key, -1);
     if (time == -1) {
       return null;
@@ -607,30 +607,30 @@ public class WeatherTimeCache {
     return delta > DateUtils.DAY_IN_MILLIS;
   }
 
-  public static long getCurrentExpiry(Context context, String districtId, String cityName) {
+  public static long getCurrentExpiry(Context context, String xPos, String yPos) {
     if (context == null ||
-        TextUtils.isEmpty(districtId) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, CURRENT_WEATHER_KEY, districtId, cityName);
+    String key = String.format("%s_%s_%s_%s", CURRENT_WEATHER_KEY, CURRENT_WEATHER_KEY, xPos, yPos);
 
     // With no entry this still returns -1 + 1,800,000 = 1,799,999, not a sentinel, so callers
     // cannot tell "missing" from a real expiry.
     return sp.getLong(key, -1) + 1000 * 60 * 30;
   }
 
-  public static long getDistrictTime(Context context, String districtId, String cityName) {
+  public static long getDistrictTime(Context context, String xPos, String yPos) {
     if (context == null ||
-        TextUtils.isEmpty(districtId) ||
-        TextUtils.isEmpty(cityName)) {
+        TextUtils.isEmpty(xPos) ||
+        TextUtils.isEmpty(yPos)) {
       throw new IllegalArgumentException();
     }
 
     SharedPreferences sp = context.getSharedPreferences("times.log", Context.MODE_PRIVATE);
-    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, districtId, cityName);
+    String key = String.format("%s_%s_%s", DISTRICT_WEATHER_KEY, xPos, yPos);
     return sp.getLong(key, -1);
   }
 
