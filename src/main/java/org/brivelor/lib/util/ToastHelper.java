@@ -17,14 +17,14 @@ public class ToastHelper {
     }
 
     /**
-     * message is a string resource id; an unknown id throws NotFoundException, and the method
+     * messageId is a string resource id; an unknown id throws NotFoundException, and the method
      * returns null.
      */
-    public static Toast showToast(Context context, int message) {
+    public static Toast showToast(Context context, int messageId) {
         if(context == null) return null;
 
         try {
-            Toast toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(context.getApplicationContext(), messageId, Toast.LENGTH_SHORT);
             toast.show();
             return toast;
         } catch (Resources.NotFoundException e) {
