@@ -555,12 +555,12 @@ public class WeatherTimeCache {
       int month = today.get(Calendar.MONTH);
       today.add(Calendar.DATE, 1);
       month = today.get(Calendar.MONTH) + 1;
-      int realday = today.get(Calendar.DATE);
+      int day = today.get(Calendar.DATE);
 
-      if (realday == 1) {
-        labels[i] = String.format("%d.%d / %s", month, realday, getWeekdayName(today.get(Calendar.DAY_OF_WEEK)));
+      if (day == 1) {
+        labels[i] = String.format("%d.%d / %s", month, day, getWeekdayName(today.get(Calendar.DAY_OF_WEEK)));
       } else {
-        labels[i] = String.format("%d / %s", realday, getWeekdayName(today.get(Calendar.DAY_OF_WEEK)));
+        labels[i] = String.format("%d / %s", day, getWeekdayName(today.get(Calendar.DAY_OF_WEEK)));
       }
     }
 
