@@ -4,12 +4,13 @@ import android.annotation.TargetApi;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 
 public class WidgetCategories {
     private static final String tag = "a";
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean isKeyguardWidget(Context context, int appWidgetId) {
 
         // Host categories exist only from API 16, so older devices always report false.

@@ -3,6 +3,7 @@ package org.brivelor.lib.util;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.util.Log;
@@ -44,7 +45,7 @@ public class BitmapCache {
         };
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static int getBitmapSize(Bitmap bitmap) {
         // getByteCount exists from API 12 and getAllocationByteCount from API 19; the latter
         // includes any larger reused buffer.
