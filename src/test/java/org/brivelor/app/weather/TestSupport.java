@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.brivelor.app.weather.cache.DbInitializer;
 import org.brivelor.app.weather.data.DbPaths;
+import org.brivelor.app.weather.data.weather.local.Favorite;
 import org.brivelor.lib.ui.ReflectivePreferenceFragment;
 import org.brivelor.weather.R;
 import org.robolectric.annotation.Implementation;
@@ -79,6 +80,17 @@ public final class TestSupport {
     public static void copyDatabases(Context context) throws Exception {
         resetDbPaths();
         DbInitializer.copyDatabases(context);
+    }
+
+    /** A favourite in Seoul's Jongno-gu, in the given district and grid cell; not yet stored. */
+    public static Favorite seoulFavorite(String dist, String x, String y) {
+        Favorite favorite = new Favorite();
+        favorite.locProv = "서울특별시";
+        favorite.locCity = "종로구";
+        favorite.locDist = dist;
+        favorite.xPos = x;
+        favorite.yPos = y;
+        return favorite;
     }
 
     /** JobIntentService keeps the first test's JobScheduler for each service. */

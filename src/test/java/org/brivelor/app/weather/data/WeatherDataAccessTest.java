@@ -36,12 +36,7 @@ public class WeatherDataAccessTest {
     }
 
     private static Favorite place(String dist, String x, String y) {
-        Favorite favorite = new Favorite();
-        favorite.locProv = "서울특별시";
-        favorite.locCity = "종로구";
-        favorite.locDist = dist;
-        favorite.xPos = x;
-        favorite.yPos = y;
+        Favorite favorite = TestSupport.seoulFavorite(dist, x, y);
         favorite.briefCode = "109";
         return favorite;
     }

@@ -17,7 +17,6 @@ import java.util.Locale;
 
 import org.brivelor.app.weather.TestSupport;
 import org.brivelor.app.weather.data.WeatherDataAccess;
-import org.brivelor.app.weather.data.weather.local.Favorite;
 import org.brivelor.app.weather.data.weather.model.ForecastDetail;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class RainAlarmNotifierTest {
 
     private static void addFavorite(ContentResolver resolver, String dist, String x, String y) {
-        Favorite favorite = new Favorite();
-        favorite.locProv = "서울특별시";
-        favorite.locCity = "종로구";
-        favorite.locDist = dist;
-        favorite.xPos = x;
-        favorite.yPos = y;
-        WeatherDataAccess.insertLocation(resolver, favorite.toContentValues(false));
+        WeatherDataAccess.insertLocation(resolver, TestSupport.seoulFavorite(dist, x, y).toContentValues(false));
     }
 
     @Test

@@ -88,12 +88,7 @@ public class LocationActivityTest {
     }
 
     private long addFavorite(String dist, String x) {
-        Favorite favorite = new Favorite();
-        favorite.locProv = "서울특별시";
-        favorite.locCity = "종로구";
-        favorite.locDist = dist;
-        favorite.xPos = x;
-        favorite.yPos = "127";
+        Favorite favorite = TestSupport.seoulFavorite(dist, x, "127");
         return ContentUris.parseId(WeatherDataAccess.insertLocation(resolver, favorite.toContentValues(false)));
     }
 

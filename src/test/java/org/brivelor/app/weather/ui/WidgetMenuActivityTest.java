@@ -59,12 +59,7 @@ public class WidgetMenuActivityTest {
 
     @Test
     public void newWidgetIsWrittenWithChosenPlaceAndColoursAndReturnsItsId() {
-        Favorite place = new Favorite();
-        place.locProv = "서울특별시";
-        place.locCity = "종로구";
-        place.locDist = "사직동";
-        place.xPos = "60";
-        place.yPos = "127";
+        Favorite place = TestSupport.seoulFavorite("사직동", "60", "127");
         long placeId = ContentUris.parseId(
                 WeatherDataAccess.insertLocation(app.getContentResolver(), place.toContentValues(false)));
         ShadowActivity shadow = shadowOf(activity);

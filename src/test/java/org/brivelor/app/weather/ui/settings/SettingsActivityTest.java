@@ -57,11 +57,7 @@ public class SettingsActivityTest {
 
     @Test
     public void notificationSwitchPostsOrCancelsItAndSetsTheAlarm() {
-        Favorite place = new Favorite();
-        place.locProv = "서울특별시";
-        place.locDist = "사직동";
-        place.xPos = "60";
-        place.yPos = "127";
+        Favorite place = TestSupport.seoulFavorite("사직동", "60", "127");
         WeatherDataAccess.insertLocation(app.getContentResolver(), place.toContentValues(false));
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
